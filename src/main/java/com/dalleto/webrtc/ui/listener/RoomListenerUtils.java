@@ -1,0 +1,8 @@
+package com.dalleto.webrtc.ui.listener;
+
+/**
+ * Declares no members.
+ */
+public class RoomListenerUtils {
+
+}

@@ -1,0 +1,7 @@
+package com.snail.jj.block.chat.presenter;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ChatVideoCallPresenter{
+}

@@ -1,0 +1,7 @@
+package com.snail.jj.block.contacts.event;
+
+/**
+ * Carries no fields, so receivers can only react to its arrival.
+ */
+public class CompanyReadEvent {
+}

@@ -1,0 +1,182 @@
+package com.snail.jj.block.personal.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.snail.http.api.server.JJService;
+import com.snail.http.base.ResultSubscriber;
+import com.snail.jj.R;
+import com.snail.jj.block.ActivityTrans;
+import com.snail.jj.block.BaseFragmentActivity;
+import com.snail.jj.block.actionbar.ActionbarMenuType;
+import com.snail.jj.net.product.bean.BaseResultBean;
+import com.snail.jj.utils.SpUserUtils;
+import com.snail.jj.utils.ToastUtil;
+
+/**
+ * Settings screen for message notifications. Three toggles are saved on the server, while the
+ * vibration toggle is stored locally only.
+ */
+public class NewsSetupActivity extends BaseFragmentActivity implements View.OnClickListener {
+
+    private ImageView mImageView_btn1;
+    private ImageView mImageView_btn2;
+    private ImageView mImageView_btn3;
+    private ImageView mImageView_btn4;
+    private LinearLayout mLinearLayout_part2;
+    private LinearLayout mImageView_btn5;
+
+    private final int REQUST_CODE_GET_DISTURB = 1111;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ac_newsetup);
+        initActionbar();
+        init();
+    }
+
+    private void init() {
+        mImageView_btn1 = findViewById(R.id.news_setup_radio1);
+        mImageView_btn4 = findViewById(R.id.news_setup_radio4);
+
+        mImageView_btn2 = findViewById(R.id.news_setup_radio2);
+        mImageView_btn3 = findViewById(R.id.news_setup_radio3);
+        mImageView_btn5 = findViewById(R.id.news_setup_radio5);
+        mLinearLayout_part2 = findViewById(R.id.news_setup_part2);
+
+        mImageView_btn1.setOnClickListener(this);
+        mImageView_btn4.setOnClickListener(this);
+        mImageView_btn2.setOnClickListener(this);
+        mImageView_btn3.setOnClickListener(this);
+        mImageView_btn5.setOnClickListener(this);
+
+        // Each key defaults to true when nothing is stored, so a fresh account shows every toggle
+        // on.
+        boolean set1 = (boolean)SpUserUtils.getInstance().get("key_news_tip",true);
+        boolean set2 = (boolean)SpUserUtils.getInstance().get("key_show_news_detail",true);
+        boolean set3 = (boolean)SpUserUtils.getInstance().get("key_warning_tone", true);
+        boolean set4 = (boolean)SpUserUtils.getInstance().get("key_vibration_tip", true);
+        mImageView_btn1.setSelected(set1);
+        mImageView_btn4.setSelected(set2);
+        mImageView_btn2.setSelected(set3);
+        mImageView_btn3.setSelected(set4);
+        // The part2 group is shown only while the notice tip toggle is on.
+        mLinearLayout_part2.setVisibility(set1 ? View.VISIBLE : View.GONE);
+    }
+
+    private void initActionbar() {
+        this.initActionbarView();
+        this.setActionbarMenuType(ActionbarMenuType.TEXT);
+        this.setActionbarBackText("");
+        this.setActionbarMenuText("");
+        this.setActionbarTitle(getString(R.string.newsetup_title));
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.news_setup_radio1:
+                // The button is not flipped here. The request carries the opposite of the current
+                // state, and the view changes only in onSuccess, so a failed request leaves the
+                // toggle as it was.
+                setAppSettings(mImageView_btn1.isSelected() ? "n" : "y",null,null, null);
+                break;
+            case R.id.news_setup_radio4:
+                setAppSettings(null,mImageView_btn4.isSelected() ? "n" : "y", null, null);
+                break;
+            case R.id.news_setup_radio2:
+                setAppSettings(null, null, mImageView_btn2.isSelected() ? "n" : "y", null);
+                break;
+            case R.id.news_setup_radio3:
+                // Vibration makes no server call: it flips at once and is saved straight away.
+                mImageView_btn3.setSelected(!mImageView_btn3.isSelected());
+                SpUserUtils.getInstance().put("key_vibration_tip", mImageView_btn3.isSelected(), true);
+                break;
+            case R.id.news_setup_radio5:
+                ActivityTrans.startActivityRightIn(this, new Intent(this, NewMessageDisturbActivity.class));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Each argument is "y" or "n". Null or empty means keep the current button state. The disturb
+     * value falls back to the stored key_message_disturb, default "0". Privacy is read from
+     * storage as "1" or "0", so every call sends the full set of settings.
+     */
+    final private void setAppSettings(final String noti, final String notif, final String sou,
+            final String dstT) {
+        String noticeTip = TextUtils.isEmpty(noti) ? (mImageView_btn1.isSelected()) ? "y" : "n" : noti;
+        String detailTip = TextUtils.isEmpty(notif) ? (mImageView_btn4.isSelected()) ? "y" : "n" : notif;
+        String voice = TextUtils.isEmpty(sou) ? (mImageView_btn2.isSelected()) ? "y" : "n" : sou;
+        String disturb = TextUtils.isEmpty(dstT) ? ((String) SpUserUtils.getInstance().get(
+                "key_message_disturb","0")) : dstT;
+
+        String privacy = SpUserUtils.getInstance().getPrivacy() ? "1" : "0";
+
+        JJService.setAppSettings(noticeTip, detailTip, voice, disturb,privacy, new ResultSubscriber<BaseResultBean>(this) {
+            @Override
+            public void onStart() {
+                super.onStart();
+                // The dialog opened here is closed in onCompleted.
+                initProgressDialog(true);
+            }
+
+            @Override
+            public void onSuccess(BaseResultBean baseResultBean) {
+                if (baseResultBean != null) {
+                    if (BaseResultBean.RESULT_OK.equals(baseResultBean.getCode())) {
+                        // States are applied only after the server returns RESULT_OK, and "y" is
+                        // matched case-insensitively.
+                        mImageView_btn1.setSelected("y".equalsIgnoreCase(noticeTip) ? true : false);
+                        mImageView_btn4.setSelected("y".equalsIgnoreCase(detailTip) ? true : false);
+
+                        mImageView_btn2.setSelected("y".equalsIgnoreCase(voice) ? true : false);
+                        mLinearLayout_part2.setVisibility(mImageView_btn1.isSelected() ? View.VISIBLE : View.GONE);
+                        // This must run after the buttons are updated, because updateAppSetDb
+                        // reads their selected states.
+                        updateAppSetDb(disturb);
+                    } else {
+                        ToastUtil.getInstance().showToastBottom(NewsSetupActivity.this,
+                                baseResultBean.getCodeInfo());
+                    }
+                } else {
+                    // A null body is treated as a failed setting.
+                    ToastUtil.getInstance().showToastBottom(NewsSetupActivity.this, R.string.set_error);
+                }
+            }
+
+            @Override
+            public void onError(com.tamic.novate.Throwable e) {
+                super.onError(e);
+                ToastUtil.getInstance().showToastBottom(NewsSetupActivity.this, R.string.set_error);
+            }
+
+            @Override
+            public void onCompleted() {
+                super.onCompleted();
+                initProgressDialog(false);
+            }
+        });
+    }
+
+    /**
+     * 更新APP设置
+     */
+    private void updateAppSetDb(String disturb) {
+        SpUserUtils.getInstance().put("key_news_tip", mImageView_btn1.isSelected(),
+                false);
+        SpUserUtils.getInstance().put("key_show_news_detail",
+                mImageView_btn4.isSelected(), false);
+        SpUserUtils.getInstance().put("key_warning_tone",
+                mImageView_btn2.isSelected(), false);
+        SpUserUtils.getInstance().put("key_message_disturb", disturb, true);
+    }
+
+}

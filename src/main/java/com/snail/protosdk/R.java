@@ -1,0 +1,8 @@
+package com.snail.protosdk;
+
+public final class R {
+
+  private R() {
+    // Prevents instantiation.
+  }
+}
