@@ -28,7 +28,7 @@ public class TRoomAttr {
     /**
      * get all attr
      */
-    public HashMap getVluses(){
+    public HashMap<String, String> getVluses(){
         // Returns that same live map as a raw HashMap.
         return m_values;
     }

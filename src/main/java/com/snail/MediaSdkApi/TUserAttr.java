@@ -27,7 +27,7 @@ public class TUserAttr {
         return  m_strClientId;
     }
 
-    public HashMap getVluses(){
+    public HashMap<String, String> getVluses(){
         return  m_values;
     }
 }

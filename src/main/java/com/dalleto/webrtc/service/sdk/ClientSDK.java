@@ -349,7 +349,7 @@ public class ClientSDK implements ClientOperator, PeerManeger.CameraEvents, Medi
 
     @Override
     public void sendMsg(String targetId, String msg, int type, String extendMsg) {
-        peerManeger.SendMSG(stringFormat(msg), type, requireClientId(targetId), stringFormat(extendMsg));
+        peerManeger.SendMSG(requireClientId(targetId), type, stringFormat(msg), stringFormat(extendMsg));
     }
 
     @Override

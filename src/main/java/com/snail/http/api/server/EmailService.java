@@ -11,7 +11,7 @@ import com.snail.http.client.ClientType;
 import com.snail.http.client.OtherClient;
 import com.snail.http.client.SSOClient;
 import com.snail.jj.base.AppUrl;
-import com.snail.jj.utils.stream.Base64Tools;
+import com.snail.jj.utils.Base64Tools;
 import com.tamic.novate.Novate;
 
 import java.io.UnsupportedEncodingException;

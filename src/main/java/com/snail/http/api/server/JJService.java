@@ -24,7 +24,7 @@ import com.snail.jj.net.product.bean.ResultBean;
 import com.snail.jj.net.product.bean.SearchUserBean;
 import com.snail.jj.utils.AccountUtils;
 import com.snail.jj.utils.SpUserUtils;
-import com.snail.jj.utils.stream.Base64Tools;
+import com.snail.jj.utils.Base64Tools;
 import com.tamic.novate.Novate;
 
 import java.io.UnsupportedEncodingException;

@@ -8,7 +8,7 @@ import com.snail.http.client.ClientFactory;
 import com.snail.http.client.ClientType;
 import com.snail.http.client.SSOClient;
 import com.snail.jj.utils.SpUserUtils;
-import com.snail.jj.utils.stream.Base64Tools;
+import com.snail.jj.utils.Base64Tools;
 import com.tamic.novate.Novate;
 
 import java.io.UnsupportedEncodingException;

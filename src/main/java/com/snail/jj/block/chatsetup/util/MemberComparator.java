@@ -2,7 +2,7 @@ package com.snail.jj.block.chatsetup.util;
 
 import com.snail.jj.block.chatsetup.ui.HeadMemParam;
 import com.snail.jj.chatsdk.OnlineCacheManager;
-import com.snail.jj.utils.pinyin.PinYin;
+import com.snail.jj.block.contacts.pinyinsearch.util.PinyinUtil;
 
 import java.util.Comparator;
 
@@ -37,7 +37,7 @@ public class MemberComparator implements Comparator<HeadMemParam> {
             boolean o2Offline = OnlineCacheManager.getInstance().isOffline(o2.getUserId(), false);
             if (o2Offline) {
                 // Two offline members fall back to pinyin order, the same as two online ones.
-                return PinYin.getPinYin(o1.getmName()).compareTo(PinYin.getPinYin(o2.getmName()));
+                return PinyinUtil.getPinYin(o1.getmName()).compareTo(PinyinUtil.getPinYin(o2.getmName()));
             } else {
                 return 1;
             }
@@ -47,7 +47,7 @@ public class MemberComparator implements Comparator<HeadMemParam> {
         if (o2Offline) {
             return -1;
         }
-        return PinYin.getPinYin(o1.getmName()).compareTo(PinYin.getPinYin(o2.getmName()));
+        return PinyinUtil.getPinYin(o1.getmName()).compareTo(PinyinUtil.getPinYin(o2.getmName()));
     }
 
 

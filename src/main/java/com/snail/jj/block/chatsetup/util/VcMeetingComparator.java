@@ -1,7 +1,7 @@
 package com.snail.jj.block.chatsetup.util;
 
 import com.snail.jj.block.chat.voiceconference.bean.VCHeadMemParam;
-import com.snail.jj.utils.pinyin.PinYin;
+import com.snail.jj.block.contacts.pinyinsearch.util.PinyinUtil;
 
 import java.util.Comparator;
 
@@ -24,7 +24,7 @@ public class VcMeetingComparator implements Comparator<VCHeadMemParam> {
         // Otherwise ascending by function value, e.g. 1 before 3 since 1 - 3 = -2; equal values go
         // by name pinyin.
         if (o1.getFuction() == o2.getFuction()) {
-            return PinYin.getPinYin(o1.getmName()).compareTo(PinYin.getPinYin(o2.getmName()));
+            return PinyinUtil.getPinYin(o1.getmName()).compareTo(PinyinUtil.getPinYin(o2.getmName()));
         } else {
             return o1.getFuction() - o2.getFuction();
         }

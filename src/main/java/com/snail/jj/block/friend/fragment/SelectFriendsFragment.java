@@ -29,6 +29,7 @@ import com.snail.jj.widget.pinyinsort.SideBar;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Friend picker page: friends sorted by pinyin letter with a letter side bar and a search header.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.snail.jj.base.Constants;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.block.contacts.pinyinsearch.model.PinyinUnit;
 import com.snail.jj.block.personal.ui.bean.DetailTabBean;
 import com.snail.jj.net.product.bean.EmpExtBean;

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.snail.jj.base.Constants;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.net.product.bean.EntInfoBean;
 import com.snail.jj.net.product.bean.EntyBean;
 import com.snail.jj.xmpp.bean.BaseSQLBean;

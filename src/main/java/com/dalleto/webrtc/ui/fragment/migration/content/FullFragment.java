@@ -18,7 +18,7 @@ import com.dalleto.webrtc.ui.base.activity.common.BaseActivity;
 import com.dalleto.webrtc.ui.bean.PeerConnectionBean;
 import com.dalleto.webrtc.ui.bean.UserMettingStatus;
 import com.dalleto.webrtc.ui.component.SlantedTextView;
-import com.dalleto.webrtc.ui.component.XCRoundRectImageView;
+import com.snail.jj.widget.XCRoundRectImageView;
 import com.dalleto.webrtc.ui.fragment.migration.UserFragmentMigration;
 import com.dalleto.webrtc.ui.listener.GestureViewManager;
 import com.dalleto.webrtc.utils.GloalApp;

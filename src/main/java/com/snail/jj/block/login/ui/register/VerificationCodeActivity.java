@@ -107,7 +107,9 @@ public class VerificationCodeActivity extends BaseFragmentActivity
             setActionbarMenuVisibility(View.GONE);
             setActionbarTitle(getString(R.string.system_setup_phone_code));
         }else{
-            getActionBar().hide();//隐藏原有的ActionBar
+            if (getActionBar() != null) {
+                getActionBar().hide();//隐藏原有的ActionBar
+            }
         }
     }
 

@@ -20,7 +20,7 @@ import com.snail.jj.block.oa.snail.bean.SignInfo;
 import com.snail.jj.utils.AccountUtils;
 import com.snail.jj.utils.DateUtil;
 import com.snail.jj.utils.StringUtil;
-import com.snail.jj.utils.pinyin.PinYin;
+import com.snail.jj.block.contacts.pinyinsearch.util.PinyinUtil;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class ResultOfScanActivity extends BaseFragmentActivity {
 
         for (OAEmployee entityTemp : getList) {
             String empName = entityTemp.getEmpName();
-            String pinyinTemp = PinYin.getPinYin(empName);
+            String pinyinTemp = PinyinUtil.getPinYin(empName);
             entityTemp.setPinyin(pinyinTemp);
             if (StringUtil.isAlpha(empName)) {
                 selfList.add(entityTemp);

@@ -120,6 +120,7 @@ public class PersonSetupActivity extends BaseFragmentActivity implements View.On
         });
         save = (Button) findViewById(R.id.save);
         save.setOnClickListener(this);
+        findViewById(R.id.personalsetup_workspace).setOnClickListener(this);
         mImageView_email1_delete = (ImageView) findViewById(R.id.personalsetup_email_delete);
         mImageView_email1_delete.setOnClickListener(this);
         editTextChangedListener(mEditText_email);
@@ -180,6 +181,9 @@ public class PersonSetupActivity extends BaseFragmentActivity implements View.On
                 return;
             }
             mPresenter.onImage();
+        } else if (id == R.id.personalsetup_workspace) {
+            ActivityTrans.startActivityForResultRightIn(this, new Intent(this, WorkSpaceSelectActivity.class),
+                    WorkSpaceSelectActivity.EDIT_WORKSPACE_KEY);
         } else if (id == R.id.save) {
             // An empty field is sent as "" and skips verification. A non-empty one is saved
             // trimmed, only after verifyEmail passes.

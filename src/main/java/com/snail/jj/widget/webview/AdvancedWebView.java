@@ -3,6 +3,7 @@ package com.snail.jj.widget.webview;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.snail.jj.block.BaseFragmentActivity;
@@ -13,7 +14,7 @@ import com.snail.jj.net.product.bean.CooperateCompanyBean;
  * webview 包装
  */
 
-class LocWebView extends WebView {
+public class AdvancedWebView extends WebView {
     /**
      * One bridge object is exposed under six JavaScript names, so pages using any of them reach
      * the same methods.
@@ -21,24 +22,42 @@ class LocWebView extends WebView {
     private FormJSInterface jsInterface;
     private String entId;
     private android.os.Handler handler;
+    private CustomWebChromeClient customWebChromeClient;
 
-    public LocWebView(Context context) {
+    public AdvancedWebView(Context context) {
         super(context);
         init(context);
     }
 
-    public LocWebView(Context context, AttributeSet attrs) {
+    public AdvancedWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
 
-    public LocWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public AdvancedWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
     }
 
     private void init(Context context) {
         initSetting();
+        setWebChromeClient(new CustomWebChromeClient(context));
+    }
+
+    @Override
+    public void setWebChromeClient(WebChromeClient client) {
+        super.setWebChromeClient(client);
+        if (client instanceof CustomWebChromeClient) {
+            customWebChromeClient = (CustomWebChromeClient) client;
+        }
+    }
+
+    public CustomWebChromeClient getCustomWebChromeClient() {
+        return customWebChromeClient;
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        jsInterface.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void setCooperateCompanyBean(CooperateCompanyBean bean) {

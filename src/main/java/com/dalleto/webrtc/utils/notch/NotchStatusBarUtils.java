@@ -1,0 +1,10 @@
+package com.dalleto.webrtc.utils.notch;
+
+import android.content.Context;
+
+public class NotchStatusBarUtils {
+    public static int getStatusBarHeight(Context context) {
+        int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+    }
+}

@@ -1,0 +1,7 @@
+package com.snail.jj.event;
+
+/**
+ * 表单合并信息获取失败
+ */
+public class FormMergeInfoErrorEvent {
+}

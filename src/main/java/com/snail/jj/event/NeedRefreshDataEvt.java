@@ -1,0 +1,7 @@
+package com.snail.jj.event;
+
+/**
+ * 表单数据需要重新加载
+ */
+public class NeedRefreshDataEvt {
+}

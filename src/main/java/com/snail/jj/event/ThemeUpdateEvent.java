@@ -1,0 +1,7 @@
+package com.snail.jj.event;
+
+/**
+ * 主题已更新
+ */
+public class ThemeUpdateEvent {
+}

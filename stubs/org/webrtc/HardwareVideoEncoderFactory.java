@@ -1,0 +1,7 @@
+// Stand-in for the WebRTC Android library (org.webrtc, the media SDK's fork): only the members the code calls; carries no audio or video.
+package org.webrtc;
+
+/** No hardware codecs on this host. */
+public class HardwareVideoEncoderFactory implements VideoEncoderFactory {
+    public static boolean bIsSupportH264HardEnc() { return false; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the WebRTC Android library (org.webrtc.audio): only the members the code calls; carries no audio.
+package org.webrtc.audio;
+
+public interface AudioDeviceModule {
+    long getNativeAudioDeviceModulePointer();
+
+    void release();
+
+    void setSpeakerMute(boolean mute);
+
+    void setMicrophoneMute(boolean mute);
+}

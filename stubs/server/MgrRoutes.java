@@ -1,0 +1,194 @@
+/*
+ * Part of the backend stand-in (StubServer): the mgr.jj host. Office apps of the enterprise, app
+ * usage records, enterprise themes, inviting people into the enterprise and answering invitations.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import server.StubServer.Req;
+
+import static server.StubServer.env;
+import static server.StubServer.ok;
+import static server.StubServer.route;
+
+final class MgrRoutes {
+
+    private MgrRoutes() {
+    }
+
+    static void register() {
+        Store s = Store.get();
+        route("POST", "mobile/get/app.wn", req -> {
+            Store.User u = req.user();
+            JsonObject o = ok();
+            JsonArray ents = new JsonArray();
+            if (u != null && u.isEmployee()) {
+                JsonObject e = new JsonObject();
+                e.addProperty("entId", s.enterpriseId());
+                e.addProperty("entName", s.enterprise.entName);
+                e.add("apps", s.doc("apps"));
+                ents.add(e);
+            }
+            o.add("entApps", ents);
+            return o;
+        });
+        route("POST", "mobile/get/ent/app.wn", req -> {
+            if (!s.enterpriseId().equals(req.p("entId"))) {
+                return env("-2", "企业不存在");
+            }
+            JsonObject o = ok();
+            o.add("apps", s.doc("apps"));
+            return o;
+        });
+        route("POST", "mobile/save/app/user/record.wn", req -> {
+            Store.User u = req.user();
+            if (u == null) {
+                return env("-1", "未登录");
+            }
+            JsonObject r = record(u.userId, req.p("record", "[]"));
+            s.settings(u.userId, "mgr").add("record", r);
+            JsonObject o = ok();
+            o.add("record", r);
+            return o;
+        });
+        route("POST", "mobile/get/app/user/record.wn", req -> {
+            Store.User u = req.user();
+            if (u == null) {
+                return env("-1", "未登录");
+            }
+            JsonObject o = ok();
+            JsonElement r = s.settings(u.userId, "mgr").get("record");
+            o.add("record", r == null ? record(u.userId, "[]") : r);
+            return o;
+        });
+        route("POST", "mobile/get/theme.wn", MgrRoutes::theme);
+        route("POST", "mobile/set/theme.wn", req -> {
+            String entId = req.p("entId");
+            if (!s.enterpriseId().equals(entId)) {
+                return env("-2", "企业不存在");
+            }
+            s.settings(req.p("userId"), "mgr").addProperty("themeEnt", entId);
+            return ok();
+        });
+        route("POST", "mobile/create/ent.wn", req -> env("-1", "暂不支持创建企业"));
+        route("POST", "mobile/invite.wn", MgrRoutes::invite);
+        route("POST", "mobile/invite/reply.wn", req -> {
+            Store.User u = s.user(req.p("userId"));
+            JsonObject invites = s.settings("server", "invites");
+            if (u == null || !invites.has(u.mobile) || !s.enterpriseId().equals(req.p("entId"))) {
+                return env("-2", "邀请不存在");
+            }
+            JsonObject inv = invites.getAsJsonObject(u.mobile);
+            invites.remove(u.mobile);
+            if ("accept".equalsIgnoreCase(req.p("reply")) && !u.isEmployee()) {
+                u.empId = "e" + s.newId().substring(0, 10);
+                u.deptIds.clear();
+                u.deptIds.add(inv.get("deptId").getAsString());
+                if (u.name == null || u.name.isEmpty()) {
+                    u.name = inv.get("name").getAsString();
+                }
+                s.touch(u);
+            }
+            return ok();
+        });
+        route("POST", "mobile/invite/delete.wn", req -> {
+            Store.User admin = s.user(req.p("userId"));
+            if (admin == null || !admin.manager) {
+                return env("-3", "没有权限");
+            }
+            JsonObject invites = s.settings("server", "invites");
+            for (String mobile : invites.keySet()) {
+                if (invites.getAsJsonObject(mobile).get("empId").getAsString().equals(req.p("empId"))) {
+                    invites.remove(mobile);
+                    return ok();
+                }
+            }
+            return env("-2", "邀请不存在");
+        });
+    }
+
+    private static JsonObject record(String userId, String record) {
+        JsonObject r = new JsonObject();
+        r.addProperty("SRecordId", userId + "-apps");
+        r.addProperty("SUserId", userId);
+        r.addProperty("SType", "1");
+        r.addProperty("SRecord", record);
+        r.addProperty("SOperateTime", OrgRoutes.now());
+        return r;
+    }
+
+    private static Object theme(Req req) {
+        Store s = Store.get();
+        String userId = req.p("userId");
+        JsonObject ents = s.doc("themes").getAsJsonObject();
+        JsonArray list = new JsonArray();
+        JsonObject current = null;
+        String chosen = OrgRoutes.str(s.settings(userId, "mgr"), "themeEnt", s.enterpriseId());
+        Store.User u = s.user(userId);
+        if (u != null && u.isEmployee()) {
+            JsonObject t = ents.getAsJsonObject(s.enterpriseId());
+            JsonObject x = new JsonObject();
+            x.addProperty("SEntId", s.enterpriseId());
+            x.addProperty("SEntName", s.enterprise.entName);
+            x.add("SThemeColour", t.get("colour"));
+            x.add("SAppStartPage169", t.get("startPage169"));
+            x.add("SAppStartPage43", t.get("startPage43"));
+            list.add(x);
+            if (s.enterpriseId().equals(chosen)) {
+                current = x;
+            }
+        }
+        JsonObject o = ok();
+        o.add("themeEnt", current);
+        o.add("ents", list);
+        return o;
+    }
+
+    /** An enterprise manager invites people by mobile number into a department. */
+    private static Object invite(Req req) {
+        Store s = Store.get();
+        Store.User admin = s.user(req.p("userId"));
+        if (admin == null || !admin.manager || !s.enterpriseId().equals(req.p("entId"))) {
+            return env("-3", "没有权限");
+        }
+        if (s.dept(req.p("deptId")) == null) {
+            return env("-2", "部门不存在");
+        }
+        JsonElement users = req.json.get("users");
+        JsonArray emps = new JsonArray();
+        JsonArray errors = new JsonArray();
+        JsonObject invites = s.settings("server", "invites");
+        if (users != null && users.isJsonArray()) {
+            for (JsonElement e : users.getAsJsonArray()) {
+                JsonObject x = e.getAsJsonObject();
+                String mobile = OrgRoutes.str(x, "smobile", "");
+                Store.User u = s.account(mobile);
+                if (!mobile.matches("\\d{6,15}") || (u != null && u.isEmployee())) {
+                    errors.add(mobile);
+                    continue;
+                }
+                JsonObject inv = new JsonObject();
+                inv.addProperty("empId", "i" + s.newId().substring(0, 10));
+                inv.addProperty("name", OrgRoutes.str(x, "sname", mobile));
+                inv.addProperty("deptId", req.p("deptId"));
+                inv.addProperty("inviter", admin.userId);
+                inv.addProperty("time", OrgRoutes.now());
+                invites.add(mobile, inv);
+                JsonObject emp = new JsonObject();
+                emp.add("SEmpId", inv.get("empId"));
+                emp.add("SEmpName", inv.get("name"));
+                emp.addProperty("SPhone", mobile);
+                emp.addProperty("SStatus", "n");
+                emp.addProperty("SUserId", u == null ? "" : u.userId);
+                emps.add(emp);
+            }
+        }
+        JsonObject o = emps.size() == 0 ? env("-4", "没有可邀请的号码") : ok();
+        o.add("emps", emps);
+        o.add("errorMobile", errors);
+        return o;
+    }
+}

@@ -1,0 +1,746 @@
+/*
+ * Part of the backend stand-in (StubServer): the org.jj host. Organisation sync (the user's
+ * enterprises and friends, full and incremental enterprise data, friend enterprises), user
+ * profiles and search, friend requests, remarks, frequent contacts, app/chat/group settings,
+ * privacy, invitation codes, meeting appointments, PC QR login, app versions.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import server.StubServer.Req;
+
+import static server.StubServer.env;
+import static server.StubServer.ok;
+import static server.StubServer.route;
+
+final class OrgRoutes {
+
+    private OrgRoutes() {
+    }
+
+    static void register() {
+        Store s = Store.get();
+
+        // ---- organisation sync ----
+        route("*", "orgs/getUserOrg.wn", req -> {
+            String account = "2".equals(req.p("accountType")) ? req.p("email") : req.p("mobileNo");
+            Store.User u = s.account(account);
+            if (u == null) {
+                u = req.user();
+            }
+            if (u == null) {
+                return env("-6", "用户不存在");
+            }
+            JsonObject o = ok();
+            JsonArray ents = new JsonArray();
+            if (u.isEmployee()) {
+                ents.add(userEnt(u));
+            }
+            o.add("userEnts", ents);
+            JsonArray friends = new JsonArray();
+            for (String id : s.friendsOf(u.userId)) {
+                Store.User f = s.user(id);
+                if (f != null) {
+                    JsonObject fo = friend(f);
+                    fo.addProperty("SAnotherStatus", "y");
+                    fo.addProperty("SRemark", remarks(u.userId).has(id) ? remarks(u.userId).get(id).getAsString() : "");
+                    friends.add(fo);
+                }
+            }
+            o.add("friends", friends);
+            JsonArray entFriends = new JsonArray();
+            for (JsonElement e : s.doc("partners").getAsJsonArray()) {
+                JsonObject p = e.getAsJsonObject();
+                if (contains(p.getAsJsonArray("visibleTo"), u.userId)) {
+                    JsonObject fe = new JsonObject();
+                    fe.addProperty("entFriendId", p.get("entId").getAsString());
+                    fe.addProperty("status", "y");
+                    entFriends.add(fe);
+                }
+            }
+            o.add("entFriends", entFriends);
+            o.addProperty("time", String.valueOf(s.orgTime()));
+            return o;
+        });
+        route("*", "orgs/getEntOrg.wn", req -> entOrg(req.p("entId"), 0));
+        route("*", "redis/getEntOrg.wn", req -> {
+            long since;
+            try {
+                since = Long.parseLong(req.p("time", ""));
+            } catch (NumberFormatException e) {
+                return env("-19", "组织数据已过期");
+            }
+            return entOrg(req.p("entId"), since);
+        });
+        route("*", "orgs/getEntFriendEmps.wn", req -> {
+            JsonObject p = partner(req.p("entId"));
+            if (p == null) {
+                return env("-2", "企业不存在");
+            }
+            JsonObject o = ok();
+            JsonArray emps = new JsonArray();
+            for (JsonElement e : p.getAsJsonArray("members")) {
+                JsonObject m = e.getAsJsonObject();
+                JsonObject x = new JsonObject();
+                x.addProperty("userId", m.get("userId").getAsString());
+                x.addProperty("empName", m.get("empName").getAsString());
+                x.addProperty("status", "y");
+                emps.add(x);
+            }
+            o.add("entFriendEmps", emps);
+            o.addProperty("time", String.valueOf(s.orgTime()));
+            return o;
+        });
+
+        // ---- users ----
+        route("POST", "users/queryUserInfo.wn", req -> userInfo(s.user(req.p("userId"))));
+        route("POST", "users/searchUser.wn", req -> userInfo(s.account(req.p("mobileNo"))));
+        route("POST", "users/modify/user.wn", req -> {
+            Store.User u = s.user(req.p("user"));
+            if (u == null) {
+                return env("-6", "用户不存在");
+            }
+            if (req.p("name") != null) {
+                u.name = req.p("name");
+            }
+            if (req.p("email") != null) {
+                u.email = req.p("email");
+            }
+            if (req.p("signature") != null) {
+                u.signature = req.p("signature");
+            }
+            if (req.p("avatar") != null) {
+                u.avatar = req.p("avatar");
+                u.avatarMd5 = req.p("avatarMD5");
+            }
+            s.touch(u);
+            return ok();
+        });
+        route("POST", "users/modify/avatar.wn", req -> {
+            Store.User u = s.user(req.p("user"));
+            if (u == null) {
+                return env("-6", "用户不存在");
+            }
+            u.avatar = req.p("avatar");
+            s.touch(u);
+            JsonObject o = ok();
+            o.addProperty("SAvatar", u.avatar);
+            return o;
+        });
+        route("GET", "users/isEmployee.wn", req -> {
+            Store.User owner = invitationOwner(req.p("mobile"));
+            JsonObject o = owner == null ? env("-33", "邀请码错误") : ok();
+            o.addProperty("result", owner != null);
+            return o;
+        });
+        route("GET", "users/getInvitationCode.wn", req -> {
+            Store.User u = s.user(req.p("userId"));
+            if (u == null) {
+                return env("-6", "用户不存在");
+            }
+            JsonObject code = new JsonObject();
+            code.addProperty("invitationCode", invitationCode(u));
+            code.addProperty("invitationCodeQR", "jj://invite?code=" + invitationCode(u));
+            JsonObject o = ok();
+            o.add("invitationCode", code);
+            return o;
+        });
+
+        // ---- friends ----
+        route("POST", "friends/notify.wn", req -> {
+            String sender = req.p("sender");
+            String receiver = req.p("receiver");
+            if (s.user(sender) == null || s.user(receiver) == null) {
+                return env("-6", "用户不存在");
+            }
+            JsonObject pending = s.settings(receiver, "friendRequests");
+            switch (req.p("type", "")) {
+                case "1":
+                    if (s.areFriends(sender, receiver)) {
+                        return env("-5", "已经是好友");
+                    }
+                    pending.addProperty(sender, req.p("content", ""));
+                    return ok();
+                case "2":
+                    // the receiver of the request answers: status y accepts
+                    JsonObject mine = s.settings(sender, "friendRequests");
+                    if (!mine.has(receiver)) {
+                        return env("-4", "没有好友申请");
+                    }
+                    mine.remove(receiver);
+                    if ("y".equalsIgnoreCase(req.p("status", "y"))) {
+                        s.addFriend(sender, receiver);
+                        s.touchOrg();
+                    }
+                    return ok();
+                case "4":
+                    s.removeFriend(sender, receiver);
+                    s.touchOrg();
+                    return ok();
+                default:
+                    return env("-4", "参数不完整");
+            }
+        });
+        route("POST", "friends/addFriendNotify.wn", req -> {
+            String phone = req.p("receivePhone");
+            if (phone == null || phone.isEmpty() || s.user(req.p("sender")) == null) {
+                return env("-4", "参数不完整");
+            }
+            Store.User to = s.account(phone);
+            if (to != null) {
+                s.settings(to.userId, "friendRequests").addProperty(req.p("sender"), req.p("content", ""));
+            }
+            return ok();
+        });
+        route("POST", "friends/queryFrequenter.wn", req -> {
+            String user = req.p("user");
+            JsonObject o = ok();
+            JsonArray data = new JsonArray();
+            JsonObject fr = s.settings(user, "frequent");
+            for (String k : fr.keySet()) {
+                JsonObject id = new JsonObject();
+                id.addProperty("SFrequenterUserId", k);
+                id.addProperty("SUserId", user);
+                JsonObject d = new JsonObject();
+                d.addProperty("SStatus", fr.get(k).getAsString());
+                d.add("id", id);
+                data.add(d);
+            }
+            o.add("data", data);
+            return o;
+        });
+        route("POST", "friends/modifyFrequenter.wn", req -> {
+            if (s.user(req.p("frequenter")) == null) {
+                return env("-6", "用户不存在");
+            }
+            s.settings(req.p("user"), "frequent").addProperty(req.p("frequenter"), yn(req.p("status")));
+            return ok();
+        });
+        route("POST", "remark/getUserRemarks.wn", req -> {
+            JsonObject o = ok();
+            JsonArray list = new JsonArray();
+            JsonObject r = remarks(req.p("userId"));
+            for (String k : r.keySet()) {
+                JsonObject x = new JsonObject();
+                x.addProperty("remarkUserId", k);
+                x.addProperty("remark", r.get(k).getAsString());
+                list.add(x);
+            }
+            o.add("userRemarks", list);
+            return o;
+        });
+        route("POST", "remark/modifyUserRemark.wn", req -> {
+            if (s.user(req.p("remarkUserId")) == null) {
+                return env("-6", "用户不存在");
+            }
+            remarks(req.p("userId")).addProperty(req.p("remarkUserId"), req.p("remark", ""));
+            return ok();
+        });
+
+        // ---- settings ----
+        route("POST", "app/getAppSet.wn", req -> {
+            String userId = req.p("userId");
+            JsonObject set = s.settings(userId, "app");
+            JsonObject d = new JsonObject();
+            d.addProperty("SUserId", userId);
+            d.addProperty("SNotify", str(set, "notify", "y"));
+            d.addProperty("SNotifyDetail", str(set, "notifyDetail", "y"));
+            d.addProperty("SSound", str(set, "sound", "y"));
+            d.addProperty("SDisturbType", str(set, "dsturbType", "0"));
+            d.addProperty("SPrivacyType", str(set, "privacyType", "0"));
+            d.addProperty("SNeedUploadLog", "n");
+            JsonArray data = new JsonArray();
+            data.add(d);
+            JsonObject o = ok();
+            o.add("data", data);
+            return o;
+        });
+        route("POST", "app/appSet.wn", req -> {
+            JsonObject set = s.settings(req.p("userId"), "app");
+            for (String k : new String[]{"notify", "notifyDetail", "sound", "dsturbType", "privacyType"}) {
+                if (req.p(k) != null) {
+                    set.addProperty(k, req.p(k));
+                }
+            }
+            return ok();
+        });
+        route("POST", "chat/getChatCfg.wn", req -> {
+            String userId = req.p("userId");
+            JsonObject cfg = s.settings(userId, "chat");
+            JsonArray data = new JsonArray();
+            for (String chatId : cfg.keySet()) {
+                JsonObject c = cfg.getAsJsonObject(chatId);
+                JsonObject id = new JsonObject();
+                id.addProperty("SChatId", chatId);
+                id.addProperty("SUserId", userId);
+                JsonObject d = new JsonObject();
+                d.addProperty("SFwdnd", str(c, "fwd", "n"));
+                d.addProperty("STop", str(c, "top", "n"));
+                d.addProperty("SType", str(c, "type", "1"));
+                d.add("id", id);
+                data.add(d);
+            }
+            JsonObject o = ok();
+            o.add("data", data);
+            return o;
+        });
+        route("POST", "chat/modifyChatFwd.wn", req -> chatCfg(req, "fwd", req.p("fwdStatus")));
+        route("POST", "chat/modifyChatTop.wn", req -> chatCfg(req, "top", req.p("topStatus")));
+        route("POST", "groups/getAllGroup.wn", req -> {
+            JsonObject o = ok();
+            JsonArray data = new JsonArray();
+            for (Store.Group g : s.groupsOf(req.p("userId"))) {
+                data.add(group(g, "y"));
+            }
+            o.add("data", data);
+            return o;
+        });
+        route("POST", "groups/getGroupCollect.wn", req -> {
+            JsonObject col = s.settings(req.p("userId"), "groupCollect");
+            JsonArray data = new JsonArray();
+            for (String gid : col.keySet()) {
+                Store.Group g = s.group(gid);
+                if (g != null) {
+                    data.add(group(g, col.get(gid).getAsString()));
+                }
+            }
+            JsonObject o = ok();
+            o.add("data", data);
+            return o;
+        });
+        route("POST", "groups/modifyGroupCollect.wn", req -> {
+            Store.Group g = s.group(req.p("groupId"));
+            if (g == null) {
+                return env("-2", "群组不存在");
+            }
+            s.settings(req.p("userId"), "groupCollect").addProperty(g.groupId, yn(req.p("status")));
+            return ok();
+        });
+        route("POST", "privacy/getSet.wn", req -> {
+            String userId = req.p("userId");
+            JsonObject p = s.settings(userId, "privacy");
+            JsonObject data = new JsonObject();
+            data.addProperty("SUserId", userId);
+            data.addProperty("SPrivacyType", str(p, "privacyType", "0"));
+            JsonArray ents = new JsonArray();
+            JsonArray set = p.has("entPrivacy") ? p.getAsJsonArray("entPrivacy") : new JsonArray();
+            for (JsonElement e : set) {
+                JsonObject x = e.getAsJsonObject();
+                JsonObject y = new JsonObject();
+                y.addProperty("SEntId", str(x, "entId", ""));
+                y.addProperty("SOpen", str(x, "open", "1"));
+                y.addProperty("SShowEnt", str(x, "showEnt", "1"));
+                y.addProperty("SShowPost", str(x, "showPost", "1"));
+                ents.add(y);
+            }
+            data.add("LEntPrivacy", ents);
+            JsonObject o = ok();
+            o.add("data", data);
+            return o;
+        });
+        route("POST", "privacy/set.wn", req -> {
+            JsonObject p = s.settings(req.p("userId"), "privacy");
+            p.addProperty("privacyType", req.p("privacyType", "0"));
+            JsonElement ents = req.json.get("entPrivacy");
+            if (ents != null && ents.isJsonArray()) {
+                p.add("entPrivacy", ents);
+            }
+            return ok();
+        });
+
+        // ---- meetings, QR login, voice notify ----
+        route("POST", "meeting/saveAppointment.wn", req -> {
+            Store.User u = req.user();
+            if (req.p("subject") == null || req.p("beginTime") == null) {
+                return env("-4", "参数不完整");
+            }
+            JsonObject all = s.settings("server", "appointments");
+            String key = req.p("roomKey");
+            if (key == null || key.isEmpty()) {
+                key = s.newId();
+            }
+            JsonObject a = new JsonObject();
+            a.addProperty("roomKey", key);
+            a.addProperty("subject", req.p("subject"));
+            a.addProperty("meetingType", req.p("meetingType"));
+            a.addProperty("beginTime", req.p("beginTime"));
+            a.addProperty("creator", u == null ? null : u.userId);
+            a.add("members", req.json.has("members") ? req.json.get("members") : new JsonArray());
+            all.add(key, a);
+            JsonObject o = ok();
+            o.addProperty("roomKey", key);
+            return o;
+        });
+        route("POST", "meeting/cancelAppointment.wn", req -> {
+            JsonObject all = s.settings("server", "appointments");
+            String key = req.p("roomKey");
+            if (key == null || !all.has(key)) {
+                return env("-2", "预约不存在");
+            }
+            all.remove(key);
+            return ok();
+        });
+        route("GET", "chat/usingNewMeetingSDK.wn", req -> {
+            JsonObject o = ok();
+            o.addProperty("data", "y");
+            return o;
+        });
+        route("POST", "web/QRLogin4APP.wn", req -> {
+            Store.User u = req.user();
+            String temp = req.p("tempToken");
+            if (u == null) {
+                return env("-1", "未登录");
+            }
+            if (temp == null || temp.isEmpty()) {
+                return env("-4", "二维码无效");
+            }
+            s.settings("server", "qrLogins").addProperty(temp, u.userId);
+            return ok();
+        });
+        route("POST", "unicom/voiceNotify.wn", req -> {
+            Store.User to = s.account(req.p("mobileNo"));
+            if (to == null) {
+                return env("-6", "用户不存在");
+            }
+            String callId = s.newId();
+            JsonObject call = new JsonObject();
+            call.addProperty("callId", callId);
+            call.addProperty("state", "notified");
+            call.addProperty("duration", "0");
+            s.settings("server", "calls").add(callId, call);
+            JsonObject o = ok();
+            o.addProperty("callId", callId);
+            return o;
+        });
+        route("POST", "unicom/callDetail.wn", req -> {
+            JsonObject calls = s.settings("server", "calls");
+            String id = req.p("callId");
+            if (id == null || !calls.has(id)) {
+                return env("-2", "呼叫不存在");
+            }
+            JsonObject o = ok();
+            for (String k : calls.getAsJsonObject(id).keySet()) {
+                o.add(k, calls.getAsJsonObject(id).get(k));
+            }
+            return o;
+        });
+
+        // ---- versions ----
+        route("POST", "app/queryAppInfo.wn", req -> {
+            JsonObject v = s.doc("version").getAsJsonObject();
+            JsonObject data = new JsonObject();
+            data.addProperty("NId", 1);
+            data.addProperty("SUpdateDate", v.get("date").getAsString());
+            data.add("SVersionNo", v.get("versionNo"));
+            data.add("SFileUrl", v.get("fileUrl"));
+            data.add("SUpdateDesc", v.get("desc"));
+            data.add("SVersionName", v.get("versionName"));
+            data.add("SShowVersion", v.get("versionName"));
+            data.addProperty("isForceUpdate", newer(v, req.p("versionNo")) && v.get("force").getAsBoolean());
+            JsonObject o = ok();
+            o.add("Data", data);
+            return o;
+        });
+        route("POST", "app/queryGrayTestAppInfo.wn", req -> {
+            JsonObject v = s.doc("version").getAsJsonObject();
+            JsonObject o = ok();
+            JsonObject gray = v.getAsJsonObject("gray");
+            Store.User u = s.account(req.p("phone"));
+            if (u == null) {
+                u = s.account(req.p("email"));
+            }
+            // only the users on the gray list get the test version, and only when it is newer
+            if (u != null && contains(gray.getAsJsonArray("users"), u.userId) && newer(gray, req.p("versionNo"))) {
+                JsonObject ver = new JsonObject();
+                ver.addProperty("NId", 2);
+                ver.addProperty("isForceUpdate", false);
+                ver.add("SBeginTime", gray.get("begin"));
+                ver.add("SEndTime", gray.get("end"));
+                ver.add("SFileUrl", gray.get("fileUrl"));
+                ver.add("SShowVersion", gray.get("versionName"));
+                ver.add("SUpdateDesc", gray.get("desc"));
+                ver.add("SVersionName", gray.get("versionName"));
+                ver.add("SVersionNo", gray.get("versionNo"));
+                o.add("version", ver);
+            }
+            return o;
+        });
+        route("GET", "app/getMsgSaveDays.wn", req -> {
+            JsonObject o = ok();
+            o.add("SaveDays", s.doc("version").getAsJsonObject().get("msgSaveDays"));
+            return o;
+        });
+    }
+
+    // ---- helpers (also used by the other areas' routes) ----
+
+    static boolean contains(JsonArray a, String v) {
+        if (a != null) {
+            for (JsonElement e : a) {
+                if (e.getAsString().equals(v)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static String str(JsonObject o, String k, String def) {
+        JsonElement e = o.get(k);
+        return e == null || e.isJsonNull() ? def : e.getAsString();
+    }
+
+    /** "y"/"n" from the several ways the app says yes (y, 1, true). */
+    static String yn(String v) {
+        return v != null && ("y".equalsIgnoreCase(v) || "1".equals(v) || "true".equalsIgnoreCase(v)) ? "y" : "n";
+    }
+
+    private static boolean newer(JsonObject v, String clientVersion) {
+        try {
+            return v.get("versionNo").getAsDouble() > Double.parseDouble(clientVersion);
+        } catch (Exception e) {
+            return true;
+        }
+    }
+
+    private static JsonObject remarks(String userId) {
+        return Store.get().settings(userId, "remarks");
+    }
+
+    private static Object chatCfg(Req req, String key, String value) {
+        String chatId = req.p("chatId");
+        if (chatId == null || chatId.isEmpty()) {
+            return env("-4", "参数不完整");
+        }
+        JsonObject cfg = Store.get().settings(req.p("userId"), "chat");
+        if (!cfg.has(chatId)) {
+            cfg.add(chatId, new JsonObject());
+        }
+        JsonObject c = cfg.getAsJsonObject(chatId);
+        c.addProperty(key, yn(value));
+        c.addProperty("type", req.p("type", "1"));
+        return ok();
+    }
+
+    private static JsonObject group(Store.Group g, String status) {
+        JsonObject o = new JsonObject();
+        o.addProperty("groupId", g.groupId);
+        o.addProperty("groupCreator", g.ownerId);
+        o.addProperty("groupName", g.name);
+        o.addProperty("status", status);
+        o.addProperty("createDate", g.createDate);
+        return o;
+    }
+
+    private static JsonObject partner(String entId) {
+        for (JsonElement e : Store.get().doc("partners").getAsJsonArray()) {
+            if (e.getAsJsonObject().get("entId").getAsString().equals(entId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static String invitationCode(Store.User u) {
+        return String.format(Locale.ROOT, "%06d", Math.abs(u.userId.hashCode()) % 1000000);
+    }
+
+    /** The user whose invitation code this is, or null. */
+    static Store.User invitationOwner(String code) {
+        if (code == null) {
+            return null;
+        }
+        for (Store.User u : Store.get().users()) {
+            if (invitationCode(u).equals(code.trim())) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private static Object userInfo(Store.User u) {
+        if (u == null) {
+            return env("-6", "用户不存在");
+        }
+        JsonObject o = ok();
+        o.add("userInfo", friend(u));
+        return o;
+    }
+
+    /** A user as the org host describes a person (OrganUserBean.FriendsBean). */
+    static JsonObject friend(Store.User u) {
+        Store s = Store.get();
+        JsonObject o = new JsonObject();
+        o.addProperty("SUserId", u.userId);
+        o.addProperty("SName", u.name);
+        o.addProperty("SNickname", u.nickname);
+        o.addProperty("SMobile", u.mobile);
+        o.addProperty("SPrivateMail", u.email);
+        o.addProperty("SSignature", u.signature);
+        o.addProperty("SAvatar", u.avatar);
+        o.addProperty("SAvatarMd5", u.avatarMd5);
+        o.addProperty("SSex", u.sex);
+        o.addProperty("SBirthday", u.birthday);
+        o.addProperty("SNowAddress", u.address);
+        o.addProperty("SStatus", u.status);
+        o.addProperty("SPrivacyType", str(s.settings(u.userId, "privacy"), "privacyType", "0"));
+        o.addProperty("SCompany", u.isEmployee() ? s.enterprise.entName : "");
+        JsonArray ents = new JsonArray();
+        if (u.isEmployee()) {
+            JsonObject e = new JsonObject();
+            e.addProperty("SEntId", s.enterpriseId());
+            e.addProperty("SEntName", s.enterprise.entName);
+            e.addProperty("SEmpName", u.name);
+            e.addProperty("SPost", u.post);
+            e.addProperty("SStatus", u.status);
+            ents.add(e);
+        }
+        o.add("entInfo", ents);
+        return o;
+    }
+
+    private static JsonObject userEnt(Store.User u) {
+        Store.Enterprise e = Store.get().enterprise;
+        JsonObject o = new JsonObject();
+        o.addProperty("SEntId", e.entId);
+        o.addProperty("SEntName", e.entName);
+        o.addProperty("SAddress", e.address);
+        o.addProperty("SBusiness", e.business);
+        o.addProperty("SConnectPerson", e.connectPerson);
+        o.addProperty("SConnectPhone", e.connectPhone);
+        o.addProperty("SCreater", e.creater);
+        o.addProperty("SEntCode", e.entCode);
+        o.addProperty("SEntNumber", e.entNumber);
+        o.addProperty("SJoinTime", "2020-01-01 09:00:00");
+        o.addProperty("SExitTime", "");
+        o.addProperty("SStatus", u.status);
+        o.addProperty("SUserId", u.userId);
+        o.addProperty("isPrivate", e.isPrivate);
+        return o;
+    }
+
+    /**
+     * The enterprise's organisation: departments, employees, their departments, service numbers and
+     * managers, all (since 0) or those changed after the given time.
+     */
+    private static Object entOrg(String entId, long since) {
+        Store s = Store.get();
+        if (entId == null || !entId.equals(s.enterpriseId())) {
+            return env("-2", "企业不存在");
+        }
+        Store.Enterprise e = s.enterprise;
+        JsonObject ent = new JsonObject();
+        ent.addProperty("SEntId", e.entId);
+        ent.addProperty("SEntName", e.entName);
+        ent.addProperty("SAddress", e.address);
+        ent.addProperty("SStatus", "y");
+        ent.addProperty("SOpen", "1");
+        ent.addProperty("SShowEnt", "1");
+        ent.addProperty("SShowPost", "1");
+        JsonArray depts = new JsonArray();
+        for (Store.Dept d : s.departments()) {
+            if (d.modified > since || since == 0) {
+                JsonObject o = new JsonObject();
+                o.addProperty("SDeptId", d.deptId);
+                o.addProperty("SDeptName", d.name);
+                o.addProperty("SDeptCode", d.code);
+                o.addProperty("SParentId", d.parentId);
+                o.addProperty("SStruct", d.struct);
+                o.addProperty("NOrder", d.order);
+                o.addProperty("SLeaderId", d.leaderId);
+                o.addProperty("SEmpId", d.leaderId);
+                o.addProperty("SEntId", e.entId);
+                o.addProperty("SLabelIndex", d.order);
+                o.addProperty("SStatus", d.status);
+                o.add("deptExtends", new JsonArray());
+                depts.add(o);
+            }
+        }
+        JsonArray emps = new JsonArray();
+        JsonArray empDepts = new JsonArray();
+        JsonArray managers = new JsonArray();
+        for (Store.User u : s.employees()) {
+            if (since != 0 && u.modified <= since) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("SEmpId", u.empId);
+            o.addProperty("SUserId", u.userId);
+            o.addProperty("SEmpName", u.name);
+            o.addProperty("SShowName", u.name);
+            o.addProperty("SEmpNo", u.empNo);
+            o.addProperty("SEmpPost", u.post);
+            o.addProperty("SEmpMail", u.email);
+            o.addProperty("SPhone", u.mobile);
+            o.addProperty("SPhoneExt", u.phoneExt);
+            o.addProperty("SSex", u.sex);
+            o.addProperty("SBirthday", u.birthday);
+            o.addProperty("SAddress", u.address);
+            o.addProperty("SAvatar", u.avatar);
+            o.addProperty("SEntId", e.entId);
+            o.addProperty("SLeader", u.manager ? "y" : "n");
+            o.addProperty("SStatus", u.status);
+            o.add("empExtends", new JsonArray());
+            emps.add(o);
+            List<String> ds = u.deptIds;
+            for (int i = 0; i < ds.size(); i++) {
+                Store.Dept d = s.dept(ds.get(i));
+                JsonObject x = new JsonObject();
+                x.addProperty("SEmpId", u.empId);
+                x.addProperty("SDeptId", ds.get(i));
+                x.addProperty("SStruct", d == null ? ds.get(i) : d.struct);
+                x.addProperty("NOrder", String.valueOf(i + 1));
+                x.addProperty("SStatus", u.status);
+                x.addProperty("isMain", i == 0);
+                empDepts.add(x);
+            }
+            if (u.manager) {
+                JsonObject m = new JsonObject();
+                m.addProperty("SEmpId", u.empId);
+                m.addProperty("SEntId", e.entId);
+                m.addProperty("SStatus", "y");
+                managers.add(m);
+            }
+        }
+        JsonArray services = new JsonArray();
+        if (since == 0) {
+            for (Store.ServiceNumber n : s.serviceNumbers) {
+                JsonObject o = new JsonObject();
+                o.addProperty("SUserId", n.userId);
+                o.addProperty("SShowName", n.showName);
+                o.addProperty("SAccount", n.account);
+                o.addProperty("SAvatar", n.avatar);
+                o.addProperty("SMail", n.mail);
+                o.addProperty("SStatus", "y");
+                o.addProperty("SSignature", n.signature);
+                o.addProperty("entId", e.entId);
+                o.addProperty("entName", e.entName);
+                services.add(o);
+            }
+        }
+        ent.add("depts", depts);
+        ent.add("emps", emps);
+        ent.add("empDepts", empDepts);
+        ent.add("services", services);
+        ent.add("entManagers", managers);
+        ent.add("empTemplates", new JsonArray());
+        ent.add("publicCodes", new JsonArray());
+        JsonObject o = ok();
+        o.add("ents", ent);
+        o.add("customType", new JsonArray());
+        o.addProperty("time", String.valueOf(s.orgTime()));
+        return o;
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
+    }
+}

@@ -1,0 +1,348 @@
+/*
+ * State of the backend stand-in (StubServer): the enterprise, its departments, the users (employees
+ * and outside users with accounts and passwords), friendships, group chats, service numbers, and
+ * per-user settings. Seeded from stubs/server/data/*.json at start, kept in memory, changed by writes.
+ * Other areas' server files (IM routing, meeting rooms) read it through the public accessors.
+ */
+package server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class Store {
+
+    public static final class Enterprise {
+        public String entId;
+        public String entName;
+        public String address;
+        public String entCode;
+        public String entNumber;
+        public String creater;
+        public String business;
+        public String connectPerson;
+        public String connectPhone;
+        public boolean isPrivate;
+        public String oaDomain;
+    }
+
+    public static final class Dept {
+        public String deptId;
+        public String name;
+        public String code;
+        public String parentId;
+        public String struct;
+        public String order;
+        public String leaderId;
+        public String status = "y";
+        /** time of the last change (0 = seeded), for incremental org sync */
+        public long modified;
+    }
+
+    /** A user with an account; an employee of the enterprise when empId is set. */
+    public static final class User {
+        public String userId;
+        public String mobile;
+        public String email;
+        public String password;
+        public String name;
+        public String nickname;
+        public String sex;
+        public String signature;
+        public String avatar;
+        public String avatarMd5;
+        public String birthday;
+        public String address;
+        public String securityMobile;
+        public String empId;
+        public String empNo;
+        public String post;
+        public String phoneExt;
+        public List<String> deptIds = new ArrayList<>();
+        public boolean manager;
+        public String status = "y";
+        /** time of the last change (0 = seeded), for incremental org sync */
+        public long modified;
+
+        public boolean isEmployee() {
+            return empId != null && !empId.isEmpty();
+        }
+    }
+
+    public static final class Group {
+        public String groupId;
+        public String name;
+        public String ownerId;
+        public List<String> members = new ArrayList<>();
+        public String status = "y";
+        public String createDate;
+    }
+
+    public static final class ServiceNumber {
+        public String userId;
+        public String showName;
+        public String account;
+        public String avatar;
+        public String mail;
+        public String signature;
+    }
+
+    private static Store instance;
+
+    public final Enterprise enterprise;
+    private final Map<String, Dept> depts = new LinkedHashMap<>();
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, Group> groups = new LinkedHashMap<>();
+    public final List<ServiceNumber> serviceNumbers;
+    /** userId -> friend userIds (both directions stored). */
+    private final Map<String, List<String>> friends = new LinkedHashMap<>();
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** "account|type" -> code sent by SMS or mail. */
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** free-form documents (forms, apps, canteen, forum, ...) loaded from data/NAME.json on first use. */
+    private final Map<String, JsonElement> docs = new ConcurrentHashMap<>();
+    /** per-user key/value settings (app settings, privacy, chat top, ...), each area names its keys. */
+    private final Map<String, JsonObject> settings = new ConcurrentHashMap<>();
+    /** Version of the organisation data; bumped by every write that changes it. */
+    private long orgTime = System.currentTimeMillis();
+    private final Random random = new Random();
+
+    public static synchronized Store get() {
+        if (instance == null) {
+            instance = new Store(new File(StubServer.baseDir(), "stubs/server/data"));
+        }
+        return instance;
+    }
+
+    private Store(File dir) {
+        this.dir = dir;
+        enterprise = StubServer.GSON.fromJson(read("enterprise"), Enterprise.class);
+        for (Dept d : StubServer.GSON.<List<Dept>>fromJson(read("departments"), new TypeToken<List<Dept>>() {
+        }.getType())) {
+            depts.put(d.deptId, d);
+        }
+        for (User u : StubServer.GSON.<List<User>>fromJson(read("users"), new TypeToken<List<User>>() {
+        }.getType())) {
+            users.put(u.userId, u);
+        }
+        for (List<String> pair : StubServer.GSON.<List<List<String>>>fromJson(read("friends"),
+                new TypeToken<List<List<String>>>() {
+                }.getType())) {
+            addFriend(pair.get(0), pair.get(1));
+        }
+        for (Group g : StubServer.GSON.<List<Group>>fromJson(read("groups"), new TypeToken<List<Group>>() {
+        }.getType())) {
+            groups.put(g.groupId, g);
+        }
+        serviceNumbers = StubServer.GSON.fromJson(read("services"), new TypeToken<List<ServiceNumber>>() {
+        }.getType());
+    }
+
+    private final File dir;
+
+    private String read(String name) {
+        try {
+            return new String(Files.readAllBytes(new File(dir, name + ".json").toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException("stub server data missing: " + name + ".json in " + dir, e);
+        }
+    }
+
+    // ---- enterprise and organisation ----
+
+    public String enterpriseId() {
+        return enterprise.entId;
+    }
+
+    public synchronized List<Dept> departments() {
+        return new ArrayList<>(depts.values());
+    }
+
+    public synchronized Dept dept(String deptId) {
+        return depts.get(deptId);
+    }
+
+    public synchronized List<User> users() {
+        return new ArrayList<>(users.values());
+    }
+
+    public synchronized List<User> employees() {
+        List<User> list = new ArrayList<>();
+        for (User u : users.values()) {
+            if (u.isEmployee()) {
+                list.add(u);
+            }
+        }
+        return list;
+    }
+
+    public synchronized User user(String userId) {
+        return userId == null ? null : users.get(userId);
+    }
+
+    /** By mobile number, e-mail or user id. */
+    public synchronized User account(String account) {
+        if (account == null || account.isEmpty()) {
+            return null;
+        }
+        for (User u : users.values()) {
+            if (account.equals(u.mobile) || account.equalsIgnoreCase(String.valueOf(u.email))
+                    || account.equals(u.userId)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public synchronized User employee(String empId) {
+        for (User u : users.values()) {
+            if (empId != null && empId.equals(u.empId)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public synchronized void addUser(User u) {
+        users.put(u.userId, u);
+        touch(u);
+    }
+
+    public synchronized long orgTime() {
+        return orgTime;
+    }
+
+    public synchronized void touchOrg() {
+        orgTime = Math.max(orgTime + 1, System.currentTimeMillis());
+    }
+
+    /** Marks a user's data as changed now (profile, department, status). */
+    public synchronized void touch(User u) {
+        touchOrg();
+        u.modified = orgTime;
+    }
+
+    public String newId() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    // ---- friends ----
+
+    public synchronized List<String> friendsOf(String userId) {
+        List<String> l = friends.get(userId);
+        return l == null ? Collections.emptyList() : new ArrayList<>(l);
+    }
+
+    public synchronized boolean areFriends(String a, String b) {
+        return friendsOf(a).contains(b);
+    }
+
+    public synchronized void addFriend(String a, String b) {
+        friends.computeIfAbsent(a, k -> new ArrayList<>());
+        friends.computeIfAbsent(b, k -> new ArrayList<>());
+        if (!friends.get(a).contains(b)) {
+            friends.get(a).add(b);
+        }
+        if (!friends.get(b).contains(a)) {
+            friends.get(b).add(a);
+        }
+    }
+
+    public synchronized void removeFriend(String a, String b) {
+        if (friends.containsKey(a)) {
+            friends.get(a).remove(b);
+        }
+        if (friends.containsKey(b)) {
+            friends.get(b).remove(a);
+        }
+    }
+
+    // ---- groups ----
+
+    public synchronized List<Group> groups() {
+        return new ArrayList<>(groups.values());
+    }
+
+    public synchronized Group group(String groupId) {
+        return groups.get(groupId);
+    }
+
+    public synchronized List<Group> groupsOf(String userId) {
+        List<Group> list = new ArrayList<>();
+        for (Group g : groups.values()) {
+            if (g.members.contains(userId)) {
+                list.add(g);
+            }
+        }
+        return list;
+    }
+
+    public synchronized void putGroup(Group g) {
+        groups.put(g.groupId, g);
+    }
+
+    public synchronized void removeGroup(String groupId) {
+        groups.remove(groupId);
+    }
+
+    // ---- sessions and codes ----
+
+    /** Issues a ticket for the user; the ticket is what the app sends back as its token header. */
+    public String login(User u) {
+        String t = "TGT-" + newId();
+        tokens.put(t, u.userId);
+        return t;
+    }
+
+    public User userByToken(String token) {
+        if (token == null) {
+            return null;
+        }
+        String id = tokens.get(token);
+        // OA calls send the ticket or the user id itself
+        return user(id != null ? id : token);
+    }
+
+    /** A fresh 6-digit code for the account and purpose (what an SMS or mail would carry). */
+    public String issueCode(String account, String type) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(account + "|" + type, code);
+        StubServer.log("code for " + account + " (" + type + "): " + code);
+        return code;
+    }
+
+    public String code(String account, String type) {
+        return codes.get(account + "|" + type);
+    }
+
+    public boolean checkCode(String account, String type, String code) {
+        String c = codes.get(account + "|" + type);
+        return c != null && c.equals(code);
+    }
+
+    // ---- documents and settings ----
+
+    /** The mutable document data/NAME.json (forms, apps, canteen, forum, ...). */
+    public JsonElement doc(String name) {
+        return docs.computeIfAbsent(name, n -> JsonParser.parseString(read(n)));
+    }
+
+    /** The user's settings object for an area (created empty). */
+    public JsonObject settings(String userId, String area) {
+        return settings.computeIfAbsent(userId + "|" + area, k -> new JsonObject());
+    }
+}
