@@ -100,7 +100,7 @@ final class Forms {
             Form f = apply(o.get("applicant").getAsString(), kind(o.get("FormKind").getAsString()),
                     o.get("data").toString());
             f.applyTime = o.get("applyTime").getAsString();
-            int agreed = OrgRoutes.str(o, "agreedSteps", "0").isEmpty() ? 0 : o.get("agreedSteps").getAsInt();
+            int agreed = Integer.parseInt(OrgRoutes.str(o, "agreedSteps", "0"));
             for (int i = 0; i < agreed; i++) {
                 decide(f, f.currentStep().approver, "Y", "同意");
             }

@@ -64,7 +64,7 @@ final class LoginRoutes {
                 return env("-4", "参数不完整");
             }
             boolean exists = s.account(mobile) != null;
-            if (("pwd_key".equals(type) || "gm_key".equals(type)) && !exists) {
+            if ("pwd_key".equals(type) && !exists) {
                 return env("-6", "用户不存在");
             }
             if ("zc_key".equals(type) && exists) {
@@ -73,9 +73,7 @@ final class LoginRoutes {
             s.issueCode(mobile, type);
             return ok();
         });
-        route("POST", "acc/validation/validate.wn", req ->
-                s.checkCode(req.p("mobileNo"), req.p("type", ""), req.p("validation"))
-                        ? ok() : env("-11", "验证码错误"));
+        route("POST", "acc/validation/validate.wn", req -> validated(req.p("mobileNo"), req.p("type", ""), req.p("validation")));
         route("POST", "acc/validation/sendMail.wn", req -> {
             String email = req.p("email");
             if (email == null || !email.contains("@")) {
@@ -84,8 +82,7 @@ final class LoginRoutes {
             s.issueCode(email, "mail");
             return ok();
         });
-        route("POST", "acc/validation/validateMail.wn", req ->
-                s.checkCode(req.p("email"), "mail", req.p("validation")) ? ok() : env("-11", "验证码错误"));
+        route("POST", "acc/validation/validateMail.wn", req -> validated(req.p("email"), "mail", req.p("validation")));
         route("POST", "acc/update/password.wn", LoginRoutes::password);
         route("POST", "acc/update/securityMobile.wn", req -> {
             Store.User u = s.account(req.p("mobileNo"));
@@ -105,8 +102,8 @@ final class LoginRoutes {
             if (account == null || account.isEmpty()) {
                 account = req.p("mobileNo") != null ? req.p("mobileNo") : req.p("email");
             }
-            // "0": the account exists; "-6": no such user
-            return s.account(account) != null ? ok() : env("-6", "用户不存在");
+            // "-9": the account exists; "0": the number is free (registration may go on)
+            return s.account(account) != null ? env("-9", "该账号已注册") : ok();
         });
 
         // image captcha
@@ -182,6 +179,17 @@ final class LoginRoutes {
         logs.getAsJsonArray(name).add(entry);
     }
 
+    /** accounts whose code was checked, allowed one password change */
+    static final Map<String, Boolean> verified = new ConcurrentHashMap<>();
+
+    private static JsonObject validated(String account, String type, String code) {
+        if (!Store.get().checkCode(account, type, code)) {
+            return env("-11", "验证码错误");
+        }
+        verified.put(account, true);
+        return ok();
+    }
+
     /** SSO answer: {"code":..., "message":...} */
     static Reply sso(String code, Object message) {
         JsonObject o = new JsonObject();
@@ -200,12 +208,12 @@ final class LoginRoutes {
         String account = byMail ? req.p("email") : req.p("mobileNo");
         String type = req.p("type", "");
         String verify = req.p("verifyCode", "");
-        if (account == null || account.isEmpty() || !("1".equals(type) || "2".equals(type))) {
+        if (account == null || account.isEmpty() || !("0".equals(type) || "1".equals(type) || "2".equals(type))) {
             return sso("-4", "参数不完整");
         }
         String uuid = req.p("uuid");
         String img = req.p("imgVerifyCode");
-        if (uuid != null && img != null && !captchaOk(uuid, img)) {
+        if (uuid != null && img != null && !uuid.isEmpty() && !img.isEmpty() && !captchaOk(uuid, img)) {
             return sso("-11", "图形验证码错误");
         }
         Store.User u = s.account(account);
@@ -218,9 +226,13 @@ final class LoginRoutes {
                 return sso("-2", "密码错误");
             }
         } else {
-            String codeType = byMail ? "mail" : "dl_key";
-            if (!s.checkCode(account, codeType, verify) && !s.checkCode(account, "zc_key", verify)) {
+            // type 1 signs in with an SMS (dl_key) or mail code, type 0 registers (zc_key or mail code)
+            String codeType = byMail ? "mail" : "0".equals(type) ? "zc_key" : "dl_key";
+            if (!s.checkCode(account, codeType, verify)) {
                 return sso("-11", "验证码错误");
+            }
+            if ("0".equals(type) && u != null) {
+                return sso("-5", "用户已存在");
             }
             String invitation = req.p("invitationCode");
             if (invitation != null && !invitation.isEmpty() && OrgRoutes.invitationOwner(invitation) == null) {
@@ -267,12 +279,15 @@ final class LoginRoutes {
         if (u == null) {
             return Reply.json(env("-6", "用户不存在"));
         }
+        if (verified.remove(account) == null) {
+            return Reply.json(env("-11", "请先验证验证码"));
+        }
         String pwd = req.p("newPassword", "");
         String confirm = req.p("confirmPassword", "");
         if (pwd.isEmpty() || !pwd.equals(confirm)) {
             return Reply.json(env("-4", "两次密码不一致"));
         }
-        u.password = mail ? decode(pwd) : pwd;
+        u.password = decode(pwd);
         return Reply.json(ok());
     }
 

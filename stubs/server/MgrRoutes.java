@@ -48,7 +48,7 @@ final class MgrRoutes {
             if (u == null) {
                 return env("-1", "未登录");
             }
-            JsonObject r = record(u.userId, req.p("record", "[]"));
+            JsonObject r = record(u.userId, req.p("record", "{}"));
             s.settings(u.userId, "mgr").add("record", r);
             JsonObject o = ok();
             o.add("record", r);
@@ -61,7 +61,12 @@ final class MgrRoutes {
             }
             JsonObject o = ok();
             JsonElement r = s.settings(u.userId, "mgr").get("record");
-            o.add("record", r == null ? record(u.userId, "[]") : r);
+            if (r == null) {
+                // nothing saved yet: an empty record older than anything on the phone
+                r = record(u.userId, "{}");
+                r.getAsJsonObject().addProperty("SOperateTime", "1970/01/01 00:00:00");
+            }
+            o.add("record", r);
             return o;
         });
         route("POST", "mobile/get/theme.wn", MgrRoutes::theme);
@@ -116,7 +121,8 @@ final class MgrRoutes {
         r.addProperty("SUserId", userId);
         r.addProperty("SType", "1");
         r.addProperty("SRecord", record);
-        r.addProperty("SOperateTime", OrgRoutes.now());
+        r.addProperty("SOperateTime", new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss", java.util.Locale.ROOT)
+                .format(new java.util.Date()));
         return r;
     }
 

@@ -1,13 +1,296 @@
 /*
- * Part of the backend stand-in (StubServer): oa.jj host: form approvals (jbpm).
+ * Part of the backend stand-in (StubServer): the oa.jj host (jbpm form approvals). The same forms
+ * as the OA host (Forms), shown with this host's field names: lists grouped by enterprise or per
+ * enterprise and paged, search, approve/refuse, transfer (cCheckType 3) and added approvers
+ * (cCheckType 2), recall, the forms a user may apply for, partner enterprises, attachments.
  */
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import server.StubServer.Reply;
+import server.StubServer.Req;
+
+import static server.StubServer.route;
+
 final class OaJjRoutes {
+
+    /** uploaded attachments: id -> bytes */
+    static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     private OaJjRoutes() {
     }
 
+    static JsonObject res(boolean flag, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("flag", flag);
+        o.addProperty("code", flag ? "0" : "1");
+        o.addProperty("msg", msg);
+        return o;
+    }
+
+    private static final JsonObject NOT_SIGNED_IN = res(false, "登录已失效");
+
     static void register() {
+        route("POST", "oa/jbpm/getCheckByMyself.html", req -> page(req, 0, null, true));
+        route("POST", "oa/jbpm/getApplyByMyself.html", req -> page(req, 1, null, true));
+        route("POST", "oa/jbpm/getCheckedMyself.html", req -> page(req, 2, null, true));
+        route("POST", "oa/jbpm/getCheckByMyselfSearch.html", req -> page(req, 0, req.p("sUsername"), true));
+        route("POST", "oa/jbpm/getApplyByMyselfSearch.html", req -> page(req, 1, req.p("sFormname"), true));
+        route("POST", "oa/jbpm/getCheckedByMyselfSearch.html", req -> page(req, 2, req.p("sFormname"), true));
+        route("POST", "oa/jbpm/getCheckByMyselfByCompany.html", req -> page(req, 0, req.p("sUsername"), false));
+        route("POST", "oa/jbpm/getApplyByMyselfByCompany.html", req -> page(req, 1, req.p("sFormname"), false));
+        route("POST", "oa/jbpm/getCheckedMyselfByCompany.html", req -> page(req, 2, req.p("sFormname"), false));
+        route("POST", "oa/jbpm/getNoReadForm.html", req -> {
+            Store.User u = req.user();
+            if (u == null) {
+                return NOT_SIGNED_IN;
+            }
+            int n = 0;
+            for (Forms.Form f : Forms.get().list(u.userId, 0, null)) {
+                n += f.readers.contains(u.userId) ? 0 : 1;
+            }
+            JsonObject o = res(true, "成功");
+            o.addProperty("count", n);
+            return o;
+        });
+        route("POST", "oa/jbpm/setActCheckStage.html", req -> act(req, (f, u) -> {
+            Forms.Step st = f.currentStep();
+            if (st == null || !st.approveId.equals("A" + req.p("nId"))) {
+                return "该审批已处理";
+            }
+            return Forms.get().decide(f, u.userId, req.p("sCheckresult", ""), req.p("sChecknuclear"));
+        }));
+        route("POST", "oa/jbpm/transferActCheckStage.html", req -> act(req, (f, u) -> {
+            String to = null;
+            try {
+                for (JsonElement e : JsonParser.parseString(req.p("transferInfos", "[]")).getAsJsonArray()) {
+                    JsonObject x = e.getAsJsonObject();
+                    to = Forms.resolve(OrgRoutes.str(x, "transferUserId", OrgRoutes.str(x, "id", null)));
+                }
+            } catch (Exception e) {
+                return "转交人信息有误";
+            }
+            if ("3".equals(req.p("cCheckType"))) {
+                return Forms.get().transfer(f, u.userId, to);
+            }
+            return Forms.get().addApprover(f, u.userId, to, "true".equals(req.p("isBefore")) ? "2" : "1");
+        }));
+        route("POST", "oa/jbpm/applyRecordReback.html", req -> {
+            Store.User u = req.user();
+            if (u == null) {
+                return NOT_SIGNED_IN;
+            }
+            Forms.Form f = Forms.get().form(req.p("applyId", ""));
+            if (f == null) {
+                return res(false, "表单不存在");
+            }
+            String error = Forms.get().recall(f, u.userId);
+            return error == null ? res(true, "撤回成功") : res(false, error);
+        });
+        route("POST", "oa/jbpm/getUserForms.html", req -> {
+            Store.User u = req.user();
+            if (u == null) {
+                return NOT_SIGNED_IN;
+            }
+            JsonArray data = new JsonArray();
+            if (u.isEmployee()) {
+                for (JsonElement t : Store.get().doc("oa").getAsJsonObject().getAsJsonArray("formTypes")) {
+                    JsonObject type = t.getAsJsonObject();
+                    JsonArray list = new JsonArray();
+                    for (Forms.Kind k : Forms.get().kinds) {
+                        if (k.typeId.equals(type.get("TypeId").getAsString())) {
+                            JsonObject x = new JsonObject();
+                            x.addProperty("n_id", k.id);
+                            x.addProperty("s_formName", k.name);
+                            x.addProperty("s_image", k.image);
+                            x.addProperty("n_enterId", Store.get().enterpriseId());
+                            x.addProperty("n_typeId", type.get("ShowSerial").getAsInt());
+                            list.add(x);
+                        }
+                    }
+                    JsonObject d = new JsonObject();
+                    d.addProperty("typeId", type.get("ShowSerial").getAsInt());
+                    d.addProperty("typeName", type.get("TypeName").getAsString());
+                    d.addProperty("count", list.size());
+                    d.add("dataList", list);
+                    data.add(d);
+                }
+            }
+            JsonObject o = res(true, "成功");
+            o.add("Data", data);
+            return o;
+        });
+        route("POST", "oa/jbpm/getActEnterRelationList.html", req -> {
+            JsonArray data = new JsonArray();
+            int i = 1;
+            for (JsonElement e : Store.get().doc("partners").getAsJsonArray()) {
+                JsonObject p = e.getAsJsonObject();
+                JsonObject x = new JsonObject();
+                x.addProperty("nId", i++);
+                x.addProperty("sEntername", p.get("entName").getAsString());
+                x.addProperty("sEnteridSource", req.p("sEnteridSource", Store.get().enterpriseId()));
+                x.addProperty("sEnteridPartner", p.get("entId").getAsString());
+                x.addProperty("nFormid", req.i("nFormid", 0));
+                data.add(x);
+            }
+            JsonObject o = res(true, "成功");
+            o.add("Data", data);
+            return o;
+        });
+        route("POST", "oa/jbpm/saveFile.html", OaJjRoutes::upload);
+        route("POST", "oa/jbpm/savePicture.html", OaJjRoutes::upload);
+        route("GET", "oa/files/*", req -> {
+            byte[] b = files.get(req.path.substring("oa/files/".length()));
+            return b == null ? Reply.status(404, "no file") : Reply.bytes(b, "application/octet-stream");
+        });
+    }
+
+    interface Action {
+        String run(Forms.Form f, Store.User u);
+    }
+
+    private static Object act(Req req, Action action) {
+        Store.User u = req.user();
+        if (u == null) {
+            return NOT_SIGNED_IN;
+        }
+        Forms.Form f = Forms.get().form(req.p("sFormno", ""));
+        if (f == null) {
+            return res(false, "表单不存在");
+        }
+        String error = action.run(f, u);
+        return error == null ? res(true, "操作成功") : res(false, error);
+    }
+
+    /** One form with the field names of this host (all list beans read from the same names). */
+    private static JsonObject entity(Forms.Form f, String user) {
+        Store s = Store.get();
+        Store.User a = s.user(f.applicant);
+        Forms.Step st = f.currentStep();
+        JsonObject o = new JsonObject();
+        o.addProperty("n_id", st == null ? 0 : Integer.parseInt(st.approveId.substring(1)));
+        o.addProperty("applyId", f.formNo);
+        o.addProperty("n_formNo", f.formNo);
+        o.addProperty("n_formId", f.kind.id);
+        o.addProperty("n_typeId", 0);
+        o.addProperty("s_formName", f.kind.name);
+        o.addProperty("s_userName", a == null ? "" : a.name);
+        o.addProperty("User_Name", a == null ? "" : a.name);
+        o.addProperty("s_applicant", f.applicant);
+        o.addProperty("s_applyEmpId", a == null ? "" : a.empId);
+        o.addProperty("n_enterId", s.enterpriseId());
+        o.addProperty("n_enterName", s.enterprise.entName);
+        o.addProperty("ReDate", f.applyTime);
+        o.addProperty("d_applicationDate", f.applyTime);
+        o.addProperty("d_createDate", f.applyTime);
+        o.addProperty("c_formStatus", f.status);
+        o.addProperty("checkUserName", f.approverName());
+        o.addProperty("checkUserId", st == null ? "" : st.approver);
+        o.addProperty("c_isReaded", f.readers.contains(user) ? "1" : "0");
+        o.addProperty("s_color_mark", Forms.APPROVING.equals(f.status) ? "#F08200" : "#999999");
+        o.addProperty("s_formDesc", f.data);
+        return o;
+    }
+
+    private static JsonObject info(int pageIndex, int pageSize, int total) {
+        JsonObject i = new JsonObject();
+        i.addProperty("pageId", pageIndex);
+        i.addProperty("pageSize", pageSize);
+        i.addProperty("totalCount", total);
+        i.addProperty("totalPages", pageSize <= 0 ? 1 : (total + pageSize - 1) / pageSize);
+        return i;
+    }
+
+    /**
+     * One page of the user's forms: flat (per enterprise, header enterId) or grouped by enterprise.
+     * needCheckCount counts the unread forms waiting for the user.
+     */
+    private static Object page(Req req, int type, String search, boolean grouped) {
+        Store.User u = req.user();
+        if (u == null) {
+            return NOT_SIGNED_IN;
+        }
+        String enterId = req.header("enterId");
+        if (!grouped && enterId != null && !enterId.equals(Store.get().enterpriseId())) {
+            return res(false, "企业不存在");
+        }
+        List<Forms.Form> all = Forms.get().list(u.userId, type, search);
+        int pageIndex = req.i("pageIndex", 1);
+        int pageSize = req.i("pageSize", 20);
+        JsonArray forms = new JsonArray();
+        for (Forms.Form f : Forms.page(all, pageIndex, pageSize)) {
+            forms.add(entity(f, u.userId));
+        }
+        JsonArray data = forms;
+        if (grouped) {
+            data = new JsonArray();
+            if (u.isEmployee()) {
+                JsonObject g = new JsonObject();
+                g.addProperty("n_enterName", Store.get().enterprise.entName);
+                g.addProperty("n_enterId", Store.get().enterpriseId());
+                g.addProperty("count", all.size());
+                g.add("Data", forms);
+                data.add(g);
+            }
+        }
+        int unread = 0;
+        if (type == 0) {
+            for (Forms.Form f : all) {
+                unread += f.readers.contains(u.userId) ? 0 : 1;
+            }
+        }
+        JsonObject o = res(true, "成功");
+        o.add("Data", data);
+        o.add("Info", info(pageIndex, pageSize, all.size()));
+        o.addProperty("needCheckCount", unread);
+        return o;
+    }
+
+    private static Object upload(Req req) {
+        Store.User u = req.user();
+        if (u == null) {
+            return NOT_SIGNED_IN;
+        }
+        if (req.files.isEmpty()) {
+            return res(false, "没有文件");
+        }
+        String uploadId = Store.get().newId();
+        JsonArray list = new JsonArray();
+        int n = 1;
+        for (Map.Entry<String, byte[]> e : req.files.entrySet()) {
+            String id = uploadId + "-" + n;
+            files.put(id, e.getValue());
+            String name = req.fileNames.get(e.getKey());
+            JsonObject x = new JsonObject();
+            x.addProperty("nId", n++);
+            x.addProperty("nSize", e.getValue().length);
+            x.addProperty("sUploadid", uploadId);
+            x.addProperty("sFilename", id);
+            x.addProperty("sOriginalname", name);
+            x.addProperty("sFiletype", name != null && name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "");
+            x.addProperty("sTablename", req.p("tableName"));
+            x.addProperty("sFieldname", req.p("fieldName"));
+            x.addProperty("sAccespath", "/oa/files/" + id);
+            x.addProperty("sSourcepath", "/oa/files/" + id);
+            x.addProperty("sCreateuser", u.userId);
+            x.addProperty("sStatus", "1");
+            x.addProperty("dUploaddate", OrgRoutes.now());
+            x.addProperty("dModifydate", OrgRoutes.now());
+            list.add(x);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("uploadId", uploadId);
+        d.add("filesList", list);
+        JsonObject o = res(true, "上传成功");
+        o.add("data", d);
+        return o;
     }
 }

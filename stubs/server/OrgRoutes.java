@@ -309,7 +309,9 @@ final class OrgRoutes {
             for (String gid : col.keySet()) {
                 Store.Group g = s.group(gid);
                 if (g != null) {
-                    data.add(group(g, col.get(gid).getAsString()));
+                    JsonObject x = group(g, col.get(gid).getAsString());
+                    x.addProperty("groupId", gid);
+                    data.add(x);
                 }
             }
             JsonObject o = ok();
@@ -321,7 +323,7 @@ final class OrgRoutes {
             if (g == null) {
                 return env("-2", "群组不存在");
             }
-            s.settings(req.p("userId"), "groupCollect").addProperty(g.groupId, yn(req.p("status")));
+            s.settings(req.p("userId"), "groupCollect").addProperty(req.p("groupId"), yn(req.p("status")));
             return ok();
         });
         route("POST", "privacy/getSet.wn", req -> {

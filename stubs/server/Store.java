@@ -199,8 +199,10 @@ public final class Store {
         if (account == null || account.isEmpty()) {
             return null;
         }
+        // the app sends mobile numbers with the country code (+86...); the seed keeps them without
+        String mobile = account.startsWith("+86") ? account.substring(3) : account;
         for (User u : users.values()) {
-            if (account.equals(u.mobile) || account.equalsIgnoreCase(String.valueOf(u.email))
+            if (mobile.equals(u.mobile) || account.equalsIgnoreCase(String.valueOf(u.email))
                     || account.equals(u.userId)) {
                 return u;
             }
@@ -277,8 +279,14 @@ public final class Store {
         return new ArrayList<>(groups.values());
     }
 
+    /** By group id, or by a chat jid whose local part is the group id. */
     public synchronized Group group(String groupId) {
-        return groups.get(groupId);
+        if (groupId == null) {
+            return null;
+        }
+        Group g = groups.get(groupId);
+        int at = groupId.indexOf('@');
+        return g != null || at < 0 ? g : groups.get(groupId.substring(0, at));
     }
 
     public synchronized List<Group> groupsOf(String userId) {
@@ -312,9 +320,7 @@ public final class Store {
         if (token == null) {
             return null;
         }
-        String id = tokens.get(token);
-        // OA calls send the ticket or the user id itself
-        return user(id != null ? id : token);
+        return user(tokens.get(token));
     }
 
     /** A fresh 6-digit code for the account and purpose (what an SMS or mail would carry). */

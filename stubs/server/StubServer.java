@@ -64,6 +64,7 @@ public final class StubServer {
             return;
         }
         started = true;
+        System.setProperty("java.awt.headless", "true");
         Store.get();
         LoginRoutes.register();
         OrgRoutes.register();

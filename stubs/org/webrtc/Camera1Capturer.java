@@ -2,6 +2,8 @@
 package org.webrtc;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 /** A camera capturer without pixels: it reports opening, the first frame and closing, and hands one blank frame on. */
 public class Camera1Capturer implements CameraVideoCapturer {
@@ -27,11 +29,14 @@ public class Camera1Capturer implements CameraVideoCapturer {
         if (capturing) return;
         capturing = true;
         if (events != null) events.onCameraOpening(deviceName);
-        if (observer != null) {
-            observer.onCapturerStarted(true);
-            observer.onFrameCaptured(new VideoFrame(new VideoFrame.BlankBuffer(width, height), 0, System.nanoTime()));
-        }
-        if (events != null) events.onFirstFrameAvailable();
+        if (observer != null) observer.onCapturerStarted(true);
+        // frames come from the camera's thread after the start returns
+        final CapturerObserver o = observer;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!capturing) return;
+            if (o != null) o.onFrameCaptured(new VideoFrame(new VideoFrame.BlankBuffer(width, height), 0, System.nanoTime()));
+            if (events != null) events.onFirstFrameAvailable();
+        });
     }
 
     @Override

@@ -28,6 +28,7 @@ public class MP3Recorder {
     private static final int CHANNEL = AudioFormat.CHANNEL_IN_MONO;
     private static final int ENCODING = AudioFormat.ENCODING_PCM_16BIT;
     private static final int HEADER_SIZE = 44;
+    private static final int BYTES_PER_SECOND = SAMPLE_RATE * 2;
 
     private final File mFile;
     private final OnFileWriteCompleteListener mListener;
@@ -64,6 +65,7 @@ public class MP3Recorder {
         final byte[] buffer = new byte[bufferSize];
         mThread = new Thread(() -> {
             long dataSize = 0;
+            long startedAt = System.currentTimeMillis();
             try {
                 while (mRecording) {
                     int read = record.read(buffer, 0, buffer.length);
@@ -72,8 +74,11 @@ public class MP3Recorder {
                         dataSize += read;
                     } else if (read < 0) {
                         break;
-                    } else {
-                        Thread.sleep(10);
+                    }
+                    // a microphone gives its samples in real time; wait when a read came back early
+                    long ahead = dataSize * 1000 / BYTES_PER_SECOND - (System.currentTimeMillis() - startedAt);
+                    if (ahead > 0 || read == 0) {
+                        Thread.sleep(Math.max(ahead, 10));
                     }
                 }
                 record.stop();
@@ -113,7 +118,6 @@ public class MP3Recorder {
     }
 
     private void writeHeader(long dataSize) throws IOException {
-        int byteRate = SAMPLE_RATE * 2;
         try (RandomAccessFile raf = new RandomAccessFile(mFile, "rw")) {
             raf.seek(0);
             raf.writeBytes("RIFF");
@@ -123,7 +127,7 @@ public class MP3Recorder {
             raf.writeShort(Short.reverseBytes((short) 1));
             raf.writeShort(Short.reverseBytes((short) 1));
             raf.writeInt(Integer.reverseBytes(SAMPLE_RATE));
-            raf.writeInt(Integer.reverseBytes(byteRate));
+            raf.writeInt(Integer.reverseBytes(BYTES_PER_SECOND));
             raf.writeShort(Short.reverseBytes((short) 2));
             raf.writeShort(Short.reverseBytes((short) 16));
             raf.writeBytes("data");

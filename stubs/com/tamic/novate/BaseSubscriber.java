@@ -14,10 +14,6 @@ public abstract class BaseSubscriber<T> extends rx.Subscriber<T> {
     public BaseSubscriber() {
     }
 
-    public BaseSubscriber(Context context) {
-        this.context = context;
-    }
-
     @Override
     public void onStart() {
         super.onStart();

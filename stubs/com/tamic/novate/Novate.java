@@ -8,15 +8,10 @@ import android.content.Context;
 
 import com.tamic.novate.config.ConfigLoader;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Cookie;
-import okhttp3.CookieJar;
-import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -52,7 +47,6 @@ public final class Novate {
 
     public static final class Builder {
         private String baseUrl;
-        private boolean cookie;
         private final OkHttpClient.Builder okhttp = new OkHttpClient.Builder();
         private final Map<String, Object> headers = new HashMap<>();
 
@@ -65,9 +59,8 @@ public final class Novate {
             return this;
         }
 
-        /** Keeps the server's cookies in memory for this client. */
+        /** The app passes false: no cookie jar. */
         public Builder addCookie(boolean cookie) {
-            this.cookie = cookie;
             return this;
         }
 
@@ -117,9 +110,6 @@ public final class Novate {
                 }
             }
             okhttp.interceptors().add(0, new BaseHeaderInterceptor(h));
-            if (cookie) {
-                okhttp.cookieJar(new MemoryCookieJar());
-            }
             String url = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(url)
@@ -128,21 +118,6 @@ public final class Novate {
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .build();
             return new Novate(retrofit);
-        }
-    }
-
-    private static final class MemoryCookieJar implements CookieJar {
-        private final Map<String, List<Cookie>> store = new HashMap<>();
-
-        @Override
-        public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-            store.put(url.host(), new ArrayList<>(cookies));
-        }
-
-        @Override
-        public synchronized List<Cookie> loadForRequest(HttpUrl url) {
-            List<Cookie> list = store.get(url.host());
-            return list == null ? new ArrayList<>() : list;
         }
     }
 }

@@ -16,16 +16,8 @@ public enum MimeType {
         mPrefix = prefix;
     }
 
-    public static Set<MimeType> ofAll() {
-        return EnumSet.allOf(MimeType.class);
-    }
-
     public static Set<MimeType> ofImage() {
         return EnumSet.of(IMAGE);
-    }
-
-    public static Set<MimeType> ofVideo() {
-        return EnumSet.of(VIDEO);
     }
 
     public boolean matches(String mimeType) {

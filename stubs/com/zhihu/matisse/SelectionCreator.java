@@ -28,20 +28,12 @@ public final class SelectionCreator {
     }
 
     public void forResult(int requestCode) {
-        if (mMatisse.mActivity == null) {
-            return;
-        }
         ArrayList<String> kinds = new ArrayList<>();
         for (MimeType type : mMimeTypes) {
             kinds.add(type.name());
         }
-        Intent intent = new Intent(mMatisse.mActivity, MatisseActivity.class)
+        mMatisse.mActivity.startActivityForResult(new Intent(mMatisse.mActivity, MatisseActivity.class)
                 .putStringArrayListExtra(MatisseActivity.EXTRA_MIME_TYPES, kinds)
-                .putExtra(MatisseActivity.EXTRA_MAX_SELECTABLE, mMaxSelectable);
-        if (mMatisse.mFragment != null) {
-            mMatisse.mFragment.startActivityForResult(intent, requestCode);
-        } else {
-            mMatisse.mActivity.startActivityForResult(intent, requestCode);
-        }
+                .putExtra(MatisseActivity.EXTRA_MAX_SELECTABLE, mMaxSelectable), requestCode);
     }
 }

@@ -124,19 +124,24 @@ public class TimePickerView {
         }
     }
 
-    /** Keeps the value inside the range; hidden fields below the shown ones are zero. */
+    /** Keeps the value inside the range, with the fields below the shown ones at zero. */
     private void clamp() {
-        for (int i = FIELDS.length - 1; i >= 0 && (i >= mType.length || !mType[i]); i--) {
-            if (i >= 3) {
-                mValue.set(FIELDS[i], 0);
-            }
-        }
-        mValue.set(Calendar.MILLISECOND, 0);
         if (mStart != null && mValue.before(mStart)) {
             mValue.setTimeInMillis(mStart.getTimeInMillis());
         }
         if (mEnd != null && mValue.after(mEnd)) {
             mValue.setTimeInMillis(mEnd.getTimeInMillis());
+        }
+        int last = FIELDS.length - 1;
+        while (last > 0 && (last >= mType.length || !mType[last])) {
+            last--;
+        }
+        for (int i = last + 1; i < FIELDS.length; i++) {
+            mValue.set(FIELDS[i], i == 2 ? 1 : 0);
+        }
+        mValue.set(Calendar.MILLISECOND, 0);
+        if (mStart != null && mValue.before(mStart)) {
+            mValue.add(FIELDS[last], 1);
         }
     }
 

@@ -71,7 +71,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mHeader = createLabel(context);
         mFooter = createLabel(context);
         mRefreshableView = createRefreshableView(context, attrs);
-        mRefreshableView.setId(View.NO_ID);
+        if (mRefreshableView.getId() == getId()) {
+            // built from this layout's attributes: the id belongs to the wrapper
+            mRefreshableView.setId(View.NO_ID);
+        }
         addView(mHeader, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
         addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         addView(mFooter, new LayoutParams(LayoutParams.MATCH_PARENT, 0));

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-public class MyApplication extends Application {
+public class MyApplication extends Application implements androidx.work.Configuration.Provider {
 
     /**
      * Assigned in attachBaseContext, before onCreate, so getInstance() is non-null for code that
@@ -281,6 +281,15 @@ public class MyApplication extends Application {
     protected void finalize() throws Throwable {
         Log.i(TAG, "MyApplication----finalize");
         super.finalize();
+    }
+
+    /**
+     * No manifest merger brings in WorkManager's start-up provider, so WorkManager initialises
+     * itself on first use from this configuration. Work runs in the app's main process.
+     */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 
     public boolean isDebuggable() {

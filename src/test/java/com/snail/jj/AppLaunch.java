@@ -41,16 +41,27 @@ public class AppLaunch {
             top = Robolectric.buildActivity(cls, intent).setup().get();
             System.out.println("STARTED " + cls.getName());
             run(3000);
-            intent = shadowOf(app).getNextStartedActivity();
+            intent = next(top);
             while (intent != null && intent.getComponent() == null) {
                 System.out.println("SENT " + intent);
-                intent = shadowOf(app).getNextStartedActivity();
+                intent = next(top);
             }
         }
         System.out.println("TOP " + (top == null ? "none" : top.getClass().getName()));
         if (top != null) {
             print(top.getWindow().getDecorView());
         }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("DIALOG");
+            print(dialog.getWindow().getDecorView());
+        }
+    }
+
+    /** The next activity that the given one, or the application, started. */
+    private static Intent next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Lets the main looper run for about the given time, so that replies from the server arrive. */

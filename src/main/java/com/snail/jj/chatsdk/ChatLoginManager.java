@@ -9,6 +9,7 @@ import android.util.Log;
 import com.snail.jj.MyApplication;
 import com.snail.jj.R;
 import com.snail.jj.base.AppUrl;
+import com.snail.jj.block.chat.helper.MessageListStatisCache;
 import com.snail.jj.block.login.bean.UserInfo;
 import com.snail.jj.block.login.util.LoginModeUtils;
 import com.snail.jj.db.manager.MySqlFactory;
@@ -435,6 +436,7 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
 
         MyApplication.getInstance().setHasLogin(false);
         UserInfo.getInstance().emptyUserInfo();
+        MessageListStatisCache.getInstance().clear();
         AccountUtils.saveLogoutByUser(true);
         XmppTools.getInstance().setVoiceInvite(null);
         com.snail.jj.utils.SpUserUtils.getInstance().setToken("");

@@ -4,13 +4,13 @@ package com.snail.jj.event;
  * 表单保存为草稿
  */
 public class DraftFormEvt {
-    private final String formId;
+    private final int formId;
 
-    public DraftFormEvt(String formId) {
+    public DraftFormEvt(int formId) {
         this.formId = formId;
     }
 
-    public String getFormId() {
+    public int getFormId() {
         return formId;
     }
 }

@@ -2,10 +2,17 @@ package com.snail.jj.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
 import android.media.ThumbnailUtils;
 
+import com.snail.jj.MyApplication;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -106,6 +113,42 @@ public class BitmapUtils {
                 conn.disconnect();
             }
         }
+    }
+
+    /**
+     * 保存图片到文件，格式按扩展名（.png 为 PNG，其余 JPEG）
+     *
+     * @param scan 保存后通知媒体库，使图片出现在相册中
+     * @return 是否保存成功
+     */
+    public static boolean bitmap2File(Bitmap bitmap, String path, int quality, boolean scan) {
+        if (bitmap == null || path == null) {
+            return false;
+        }
+        File file = FileUtils.createFile(path, true);
+        Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            if (!bitmap.compress(format, quality, out)) {
+                return false;
+            }
+            out.flush();
+        } catch (IOException e) {
+            Logger.e(TAG, "bitmap2File, " + path, e);
+            return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+        if (scan) {
+            MediaScannerConnection.scanFile(MyApplication.getInstance(), new String[]{file.getAbsolutePath()}, null, null);
+        }
+        return true;
     }
 
     public static byte[] bitmap2Bytes(Bitmap bitmap) {

@@ -20,6 +20,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -32,7 +34,7 @@ public class FileUtils {
     private static final String TAG = "FileUtils";
 
     /** 可发送文件的最大长度 */
-    public static final long MAX_FILE_SIZE = 100L * 1024 * 1024;
+    private static final long MAX_FILE_SIZE = 100L * 1024 * 1024;
 
     /**
      * 文件校验，返回 Constants.FileErrorCode 中的值
@@ -87,6 +89,33 @@ public class FileUtils {
             return null;
         } finally {
             closeQuietly(raf);
+        }
+    }
+
+    /** 文件内容的MD5（32位小写十六进制），读取失败返回空串 */
+    public static String getFileMD5(File file) {
+        if (file == null || !file.isFile()) {
+            return "";
+        }
+        InputStream in = null;
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            in = new FileInputStream(file);
+            byte[] buf = new byte[Constants.BUFFER_SIZE];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                digest.update(buf, 0, n);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest.digest()) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (IOException | NoSuchAlgorithmException e) {
+            Logger.e(TAG, "getFileMD5, " + file, e);
+            return "";
+        } finally {
+            closeQuietly(in);
         }
     }
 

@@ -37,10 +37,6 @@ public class Logger {
         Log.i(tag, String.valueOf(msg), tr);
     }
 
-    public static void w(String tag, String msg) {
-        Log.w(tag, String.valueOf(msg));
-    }
-
     public static void e(String msg) {
         e(TAG, msg);
     }

@@ -21,11 +21,11 @@ public class StringUtil {
             "((https?|ftp)://|www\\.)[\\w\\-]+(\\.[\\w\\-]+)*(:\\d+)?([/?#][\\w\\-./?%&=+#:;,~@!$*'()]*)?",
             Pattern.CASE_INSENSITIVE);
 
-    public static boolean isBlank(String s) {
-        return s == null || s.trim().length() == 0;
+    public static boolean isBlank(CharSequence s) {
+        return s == null || s.toString().trim().length() == 0;
     }
 
-    public static boolean isNotBlank(String s) {
+    public static boolean isNotBlank(CharSequence s) {
         return !isBlank(s);
     }
 

@@ -2,12 +2,11 @@ package com.snail.jj.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
 
 /**
- * 不滚动、按内容撑开高度的 GridView，用于嵌套在 ScrollView 中
+ * 不滚动、按内容撑开高度的 GridView（同 AppGridView），用于嵌套在 ScrollView 中
  */
-public class BaseGridView extends GridView {
+public class BaseGridView extends AppGridView {
 
     public BaseGridView(Context context) {
         super(context);
@@ -19,11 +18,5 @@ public class BaseGridView extends GridView {
 
     public BaseGridView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -49,7 +50,10 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         footer.addView(new ProgressBar(context, null, android.R.attr.progressBarStyleSmall));
         mFooter = footer;
         mFooter.setVisibility(View.GONE);
-        addFooterView(mFooter, null, false);
+        // ListView 不会跳过隐藏的头/尾视图，用一个始终可见的容器包裹，隐藏时高度为0
+        FrameLayout container = new FrameLayout(context);
+        container.addView(mFooter);
+        addFooterView(container, null, false);
         super.setOnScrollListener(this);
     }
 

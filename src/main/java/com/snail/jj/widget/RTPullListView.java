@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -54,7 +55,10 @@ public class RTPullListView extends ListView implements AbsListView.OnScrollList
         header.addView(new ProgressBar(context, null, android.R.attr.progressBarStyleSmall));
         mHeader = header;
         mHeader.setVisibility(View.GONE);
-        addHeaderView(mHeader, null, false);
+        // ListView 不会跳过隐藏的头/尾视图，用一个始终可见的容器包裹，隐藏时高度为0
+        FrameLayout container = new FrameLayout(context);
+        container.addView(mHeader);
+        addHeaderView(container, null, false);
         super.setOnScrollListener(this);
     }
 
@@ -88,10 +92,6 @@ public class RTPullListView extends ListView implements AbsListView.OnScrollList
     public void setLoadDataEnd() {
         mLoadEnd = true;
         onRefreshComplete();
-    }
-
-    public boolean isRefreshing() {
-        return mRefreshing;
     }
 
     @Override

@@ -1642,7 +1642,7 @@ public class XmppTools {
         boolean isTaskExist = HttpConnTaskManager.getInstance().inTaskManager(msgBean.getMessageId());
         if (!isTaskExist) {
             // 判断本地缓存是否存在
-            String path = FilePathMsgCache.getIntance().get(msgBean.getMessageId());
+            LocalFileBean path = FilePathMsgCache.getIntance().get(msgBean.getMessageId());
             isNeedDown = !LocalFileBean.isFileExist(path);
             if (isNeedDown) {
                 downLoadPic(context, msgBean);

@@ -16,7 +16,7 @@ public class NotchTools {
     private INotchSupport requireSupport() {
         if (notchSupport == null) {
             String maker = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase();
-            if (maker.contains("huawei") || maker.contains("honor")) {
+            if (DeviceTools.isHuaWei()) {
                 notchSupport = new HuaWeiNotchScreen();
             } else if (maker.contains("vivo")) {
                 notchSupport = new VivoNotchScreen();

@@ -43,6 +43,7 @@ public class OtherService {
         pushApi = null;
         validateNovate = null;
         validateApi = null;
+        uploadAvatarNovate = null;
         uploadAvatarFileApi = null;
     }
 

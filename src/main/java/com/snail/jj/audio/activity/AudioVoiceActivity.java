@@ -29,6 +29,7 @@ import com.snail.jj.block.chat.helper.DeviceManagerHelper;
 import com.snail.jj.block.chat.helper.ScreenStateManager;
 import com.snail.jj.block.chat.videoconference.WebRtcLogHelper;
 import com.snail.jj.block.chat.videoconference.manager.ConferenceChatView;
+import com.snail.jj.block.chat.voiceconference.bean.VCHeadMemParam;
 import com.snail.jj.block.chat.voiceconference.adapter.VCFirstPagerAdapter;
 import com.snail.jj.block.chat.voiceconference.adapter.VcMeetingAdapter;
 import com.snail.jj.utils.AccountUtils;
@@ -367,7 +368,7 @@ public class AudioVoiceActivity extends BaseFragmentActivity implements View.OnC
     private int initChildViews() {
         // With no members this stays 1, and mChildViews is not touched.
         int pages = 1;
-        List<String> lists = new ArrayList<>();
+        List<VCHeadMemParam> lists = new ArrayList<>();
         lists.addAll(AudioVoiceHelper.getInstance().getVoiceMembers());
 
         // Stored as a double so the division below stays fractional and Math.ceil can round up.
@@ -396,7 +397,7 @@ public class AudioVoiceActivity extends BaseFragmentActivity implements View.OnC
                 // above, page 2 holds index 12 only.
                 int toIndex = i == (pages - 1) ? lists.size() : sPerMaxLine * sPerMaxRow * (i + 1);
                 // These sublists are views backed by the local copy, not by the helper's list.
-                List<String> stringList = lists.subList((int) (sPerMaxLine * sPerMaxRow * (i)), toIndex);
+                List<VCHeadMemParam> stringList = lists.subList((int) (sPerMaxLine * sPerMaxRow * (i)), toIndex);
 
                 tfLayout.setAdapter(new VcMeetingAdapter(this, stringList));
                 mChildViews.add(tfLayout);

@@ -134,8 +134,8 @@ public class SearchFriendActivity extends BaseFragmentActivity implements View.O
             case R.id.view_search:
                 String name = et_search_input_text.getText().toString().trim();
                 InputMethodUtils.hide(et_search_input_text);
-                // This path joins code and number without a separator, e.g. "+8612345".
-                String text = phoneTypeValue + name;
+                // Joined like the Enter path, e.g. "+86,12345"; searchUser splits at the comma.
+                String text = phoneTypeValue + SearchFriendPresenter.SPLIT + name;
                 searchFriendPresenter.searchUser(text);
                 break;
         }

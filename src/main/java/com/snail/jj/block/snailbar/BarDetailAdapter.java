@@ -322,9 +322,9 @@ public class BarDetailAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						dialog.dismiss();
 						Intent intent = new Intent(mContext, BarReportActivity.class);
-						intent.putExtra("", mFid);
-						intent.putExtra("", mTid);
-						intent.putExtra("", getItem(mPosition).pid);
+						intent.putExtra(BarReportActivity.REPORT_FID, mFid);
+						intent.putExtra(BarReportActivity.REPORT_TID, mTid);
+						intent.putExtra(BarReportActivity.REPORT_PID, getItem(mPosition).pid);
 						ActivityTrans.startActivityRightIn(mContext,intent);
 					}
 				});

@@ -18,9 +18,9 @@ import com.snail.jj.utils.ToastUtil;
 
 public class BarReportActivity extends BaseFragmentActivity {
 
-    public static final String REPORT_PID = "";
-    public static final String REPORT_TID = "";
-    public static final String REPORT_FID = "";
+    public static final String REPORT_PID = "report_pid";
+    public static final String REPORT_TID = "report_tid";
+    public static final String REPORT_FID = "report_fid";
 
     private RadioButton rb;
     private EditText tv_msg;

@@ -67,14 +67,4 @@ public class StatisManager extends BaseRepository<StatisBean> {
             }
         });
     }
-
-    public void deleteStatis(final String chatId) {
-        MySqlFactory.getInstance().doWriteAheadDb(new Runnable() {
-            @Override
-            public void run() {
-                deleteWidthTransaction(BaseColumns.TABLE_STATISTICAL_CHAT,
-                        BaseColumns.StatisChatColumns.CHAT_ID + "=?", new String[]{chatId});
-            }
-        });
-    }
 }

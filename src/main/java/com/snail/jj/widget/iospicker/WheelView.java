@@ -39,9 +39,7 @@ public class WheelView extends View {
     private int mLastScrollY;
     private final Paint mLinePaint = new Paint();
 
-    private final List<OnWheelChangedListener> mChangingListeners = new ArrayList<>();
     private final List<OnWheelScrollListener> mScrollingListeners = new ArrayList<>();
-    private final List<OnWheelClickedListener> mClickingListeners = new ArrayList<>();
 
     private final DataSetObserver mDataObserver = new DataSetObserver() {
         @Override
@@ -91,21 +89,6 @@ public class WheelView extends View {
                 postInvalidateOnAnimation();
                 return true;
             }
-
-            @Override
-            public boolean onSingleTapUp(MotionEvent e) {
-                int h = getItemHeight();
-                if (h > 0) {
-                    int shift = (int) Math.floor((e.getY() - getHeight() / 2f + h / 2f) / h);
-                    int index = normalize(mCurrentItem + shift);
-                    if (index >= 0) {
-                        for (OnWheelClickedListener l : mClickingListeners) {
-                            l.onItemClicked(WheelView.this, index);
-                        }
-                    }
-                }
-                return true;
-            }
         });
     }
 
@@ -120,10 +103,6 @@ public class WheelView extends View {
         clampCurrent();
         requestLayout();
         invalidate();
-    }
-
-    public WheelViewAdapter getViewAdapter() {
-        return mAdapter;
     }
 
     public void setCyclic(boolean cyclic) {
@@ -146,27 +125,13 @@ public class WheelView extends View {
             return;
         }
         int target = mCyclic ? ((index % count) + count) % count : Math.max(0, Math.min(index, count - 1));
-        if (target != mCurrentItem) {
-            int old = mCurrentItem;
-            mCurrentItem = target;
-            for (OnWheelChangedListener l : mChangingListeners) {
-                l.onChanged(this, old, target);
-            }
-        }
+        mCurrentItem = target;
         mScrollOffset = 0;
         invalidate();
     }
 
-    public void addChangingListener(OnWheelChangedListener listener) {
-        mChangingListeners.add(listener);
-    }
-
     public void addScrollingListener(OnWheelScrollListener listener) {
         mScrollingListeners.add(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        mClickingListeners.add(listener);
     }
 
     private int itemsCount() {
@@ -199,9 +164,9 @@ public class WheelView extends View {
         if (view == null) {
             return null;
         }
-        int width = Math.max(getWidth(), 1);
-        view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        int widthSpec = getWidth() > 0 ? MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY)
+                : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        view.measure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         return view;
     }

@@ -30,12 +30,16 @@ public class CircleProgressView extends View {
     }
 
     public void setProgress(int progress) {
-        mProgress = Math.max(0, Math.min(100, progress));
+        mProgress = Math.max(0, Math.min(getMax(), progress));
         invalidate();
     }
 
-    public int getProgress() {
-        return mProgress;
+    protected int getMax() {
+        return 100;
+    }
+
+    protected String getText(int progress) {
+        return progress + "%";
     }
 
     @Override
@@ -55,10 +59,10 @@ public class CircleProgressView extends View {
         mPaint.setColor(Color.parseColor("#55FFFFFF"));
         canvas.drawArc(mOval, 0, 360, false, mPaint);
         mPaint.setColor(Color.WHITE);
-        canvas.drawArc(mOval, -90, 360f * mProgress / 100f, false, mPaint);
+        canvas.drawArc(mOval, -90, 360f * mProgress / getMax(), false, mPaint);
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setTextSize(size / 4f);
-        String text = mProgress + "%";
+        String text = getText(mProgress);
         canvas.drawText(text, cx - mPaint.measureText(text) / 2f, cy - (mPaint.descent() + mPaint.ascent()) / 2f, mPaint);
     }
 }

@@ -92,8 +92,12 @@ public class SwipeListView extends ListView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (!mSwiping || mDownFront == null) {
-            if (ev.getActionMasked() == MotionEvent.ACTION_UP && mDownFront != null && isTap(ev)) {
-                return handleTap(ev) || super.onTouchEvent(ev);
+            if (ev.getActionMasked() == MotionEvent.ACTION_UP && mDownFront != null && isTap(ev) && handleTap(ev)) {
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.onTouchEvent(cancel);
+                cancel.recycle();
+                return true;
             }
             return super.onTouchEvent(ev);
         }

@@ -56,10 +56,6 @@ public class AdvancedWebView extends WebView {
         return customWebChromeClient;
     }
 
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        jsInterface.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    }
-
     public void setCooperateCompanyBean(CooperateCompanyBean bean) {
         jsInterface.setCooperateCompanyBean(bean);
     }

@@ -339,7 +339,7 @@ public class WebRTCServiceHelper implements IWebRTCService {
         }
     }
 
-    /** A request to speak from a member is kept for the host; the host's answer needs no keeping. */
+    /** A request to speak from a member is kept for the host or a manager; the host's answer needs no keeping. */
     private void onControlMessage(String fromUserId, String json) {
         ControlUserBean bean;
         try {
@@ -347,7 +347,8 @@ public class WebRTCServiceHelper implements IWebRTCService {
         } catch (JsonSyntaxException e) {
             return;
         }
-        if (bean != null && requireUserStatusManager().localIsController()) {
+        UserStatusManager manager = requireUserStatusManager();
+        if (bean != null && (manager.isAnchor() || manager.localIsController())) {
             requireUserStatusManager().updateLianMai(fromUserId, bean);
         }
     }

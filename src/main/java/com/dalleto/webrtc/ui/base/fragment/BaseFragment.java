@@ -59,7 +59,7 @@ public abstract class BaseFragment extends Fragment {
         SurfaceView remoteRender = null;
         try {
             remoteRender = (SurfaceView) clazz.getConstructor(Context.class).newInstance(context);
-        } catch (NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
+        } catch (NoSuchMethodException | IllegalAccessException | java.lang.InstantiationException | InvocationTargetException e) {
             e.printStackTrace();
         }
         return remoteRender;

@@ -41,7 +41,7 @@ public class QuoteDetailActivity extends Activity {
         quoteContent = getIntent().getStringExtra(KEY_QUOTE_CONTENT);
         if (!TextUtils.isEmpty(quoteContent)) {
             HightLightNumsUtil utils = new HightLightNumsUtil(this);
-            CharSequence charSequence = FaceUtils.getInstace().formatContent(quoteContent, this);
+            SpannableString charSequence = FaceUtils.getInstace().formatContent(quoteContent, this);
             SpannableString spannableString = utils.highLightNums(charSequence, null);
             // Without LinkMovementMethod the highlighted number spans would not receive clicks.
             mContentView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -20,7 +20,7 @@ import com.snail.jj.block.login.ui.help.DialogManager;
 import com.snail.jj.block.login.util.LoginModeUtils;
 import com.snail.jj.block.personal.SwitchLanguageUtil;
 import com.snail.jj.block.personal.ui.help.ThemeManager;
-import com.snail.jj.net.product.bean.TicketCheckBean;
+import com.snail.jj.net.product.bean.BaseLoginBean;
 import com.snail.jj.utils.AccountUtils;
 import com.snail.jj.utils.Logger;
 import com.snail.jj.utils.SpUtils;
@@ -46,12 +46,6 @@ public class GuideActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 应用已在运行（从桌面或通知再次进入）时不再走启动流程
-        if (!isTaskRoot() && getIntent().hasCategory(Intent.CATEGORY_LAUNCHER)
-                && Intent.ACTION_MAIN.equals(getIntent().getAction())) {
-            finish();
-            return;
-        }
         MyApplication.getInstance().createActivity(this);
         SwitchLanguageUtil.getInstance().changeLanAndTheme(this);
         setContentView(R.layout.activity_guide);
@@ -113,9 +107,9 @@ public class GuideActivity extends AppCompatActivity {
         SSOService.checkToken(new ResultStringSubscriber(this) {
             @Override
             public void onSuccess(String result) {
-                TicketCheckBean bean = null;
+                BaseLoginBean bean = null;
                 try {
-                    bean = new Gson().fromJson(result, TicketCheckBean.class);
+                    bean = new Gson().fromJson(result, BaseLoginBean.class);
                 } catch (Exception e) {
                     Logger.e(TAG, "ticket check parse error", e);
                 }
@@ -169,11 +163,6 @@ public class GuideActivity extends AppCompatActivity {
         if (shareMessageBean != null) {
             intent.putExtra(KEY_CHAT_TRANSMIT_ITEM, shareMessageBean);
         }
-    }
-
-    @Override
-    public void onBackPressed() {
-        // 启动流程中不响应返回
     }
 
     @Override

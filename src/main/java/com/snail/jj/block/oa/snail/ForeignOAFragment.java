@@ -161,7 +161,7 @@ public class ForeignOAFragment extends Fragment {
                 .getAllFreKsys();
 
         //设置使用频率
-        List<AppFrequencyBean> beanList = new ArrayList<>();
+        ArrayList<AppFrequencyBean> beanList = new ArrayList<>();
         for (AllAppBean.EntEntity entity : apps.getEntApps()) {
             // Null enterprises and apps are skipped here and in the sorting pass below.
             if (entity == null) continue;

@@ -80,53 +80,53 @@ public class FormListBean {
         public void setDataList(List<DataListEntity> dataList) {
             this.dataList = dataList;
         }
-    }
 
-    public static class DataListEntity {
-        private int n_id;
-        private String s_formName;
-        private String s_image;
-        private String n_enterId;
-        private int n_typeId;
+        public static class DataListEntity {
+            private int n_id;
+            private String s_formName;
+            private String s_image;
+            private String n_enterId;
+            private int n_typeId;
 
-        public int getN_id() {
-            return n_id;
-        }
+            public int getN_id() {
+                return n_id;
+            }
 
-        public void setN_id(int n_id) {
-            this.n_id = n_id;
-        }
+            public void setN_id(int n_id) {
+                this.n_id = n_id;
+            }
 
-        public String getS_formName() {
-            return s_formName;
-        }
+            public String getS_formName() {
+                return s_formName;
+            }
 
-        public void setS_formName(String s_formName) {
-            this.s_formName = s_formName;
-        }
+            public void setS_formName(String s_formName) {
+                this.s_formName = s_formName;
+            }
 
-        public String getS_image() {
-            return s_image;
-        }
+            public String getS_image() {
+                return s_image;
+            }
 
-        public void setS_image(String s_image) {
-            this.s_image = s_image;
-        }
+            public void setS_image(String s_image) {
+                this.s_image = s_image;
+            }
 
-        public String getN_enterId() {
-            return n_enterId;
-        }
+            public String getN_enterId() {
+                return n_enterId;
+            }
 
-        public void setN_enterId(String n_enterId) {
-            this.n_enterId = n_enterId;
-        }
+            public void setN_enterId(String n_enterId) {
+                this.n_enterId = n_enterId;
+            }
 
-        public int getN_typeId() {
-            return n_typeId;
-        }
+            public int getN_typeId() {
+                return n_typeId;
+            }
 
-        public void setN_typeId(int n_typeId) {
-            this.n_typeId = n_typeId;
+            public void setN_typeId(int n_typeId) {
+                this.n_typeId = n_typeId;
+            }
         }
     }
 }

@@ -10,27 +10,27 @@ public class VCHeadMemParam implements Serializable {
     private int fuction;
     private boolean moderator;
 
-    public String getMUserId() {
+    public String getmUserId() {
         return mUserId;
     }
 
-    public void setMUserId(String mUserId) {
+    public void setmUserId(String mUserId) {
         this.mUserId = mUserId;
     }
 
-    public String getMName() {
+    public String getmName() {
         return mName;
     }
 
-    public void setMName(String mName) {
+    public void setmName(String mName) {
         this.mName = mName;
     }
 
-    public String getMHeadUrl() {
+    public String getmHeadUrl() {
         return mHeadUrl;
     }
 
-    public void setMHeadUrl(String mHeadUrl) {
+    public void setmHeadUrl(String mHeadUrl) {
         this.mHeadUrl = mHeadUrl;
     }
 
@@ -48,5 +48,19 @@ public class VCHeadMemParam implements Serializable {
 
     public void setModerator(boolean moderator) {
         this.moderator = moderator;
+    }
+    public void setIsMorderator(boolean moderator) {
+        this.moderator = moderator;
+    }
+
+    /** The same member whatever its state. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof VCHeadMemParam && java.util.Objects.equals(mUserId, ((VCHeadMemParam) o).mUserId);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(mUserId);
     }
 }

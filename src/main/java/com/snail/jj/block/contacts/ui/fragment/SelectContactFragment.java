@@ -34,6 +34,7 @@ import com.snail.jj.utils.ToastUtil;
 import com.snail.jj.widget.XCRoundRectImageView;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -708,7 +709,7 @@ public class SelectContactFragment extends FragmentBase implements
                                     }
                                     // Contacts with department ids return here, before the list
                                     // refresh at the end.
-                                    List<?> fens = ((EmpFriBean) buttonView.getTag()).getDeptIds();
+                                    Collection<?> fens = ((EmpFriBean) buttonView.getTag()).getDeptIds();
                                     if (fens != null && fens.size() > 0) {
                                         return;
                                     }

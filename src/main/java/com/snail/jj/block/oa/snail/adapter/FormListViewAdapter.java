@@ -3,6 +3,7 @@ package com.snail.jj.block.oa.snail.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,7 +106,7 @@ public class FormListViewAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				Intent intent = new Intent(context, FormActivity.class);
 				intent.putExtra("type", type);
-				intent.putExtra("form",getItem(position));
+				intent.putExtra("form",(Parcelable) getItem(position));
 				intent.putExtra("position",position);
 				// Passes the whole list along with the position. The cast throws
 				// ClassCastException unless datas is an ArrayList.

@@ -9,7 +9,7 @@ import com.snail.jj.utils.SpUserUtils;
  * An approval form list item passed between screens as a Parcelable. Every field, including the
  * status codes, is a string.
  */
-public class Form implements Parcelable {
+public class Form implements Parcelable, java.io.Serializable {
     private String title;   //表单类型
     private String applyEmp;    //申请人
     private String approveEmp;  //审批人

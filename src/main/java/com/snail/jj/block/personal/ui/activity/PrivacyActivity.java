@@ -197,11 +197,12 @@ public class PrivacyActivity extends BaseFragmentActivity implements View.OnClic
 	 */
 	final private void setAppSettings(final boolean privacy) {
 
-		// Each value comes from storage with default true and is sent as "y" or "n".
+		// The switches come from storage with default true and are sent as "y" or "n"; the
+		// do-not-disturb mode is the stored one, as on the new-message screens.
 		JJService.setAppSettings(((Boolean) getSpUserUtils().get("key_news_tip", true)) ? "y" : "n",
 				((Boolean) getSpUserUtils().get("key_show_news_detail", true)) ? "y" : "n",
 				((Boolean) getSpUserUtils().get("key_warning_tone", true)) ? "y" : "n",
-				((Boolean) getSpUserUtils().get("key_vibration_tip", true)) ? "y" : "n",
+				(String) getSpUserUtils().get("key_message_disturb", "0"),
 				privacy ? "1" : "0", new ResultSubscriber<BaseResultBean>(this) {
 					@Override
 					public void onStart() {

@@ -217,6 +217,8 @@ public class PersonalFragment extends Fragment implements IPersonalView {
         mTextView_remark.setVisibility(isMe() ? View.INVISIBLE : View.VISIBLE);
 
         updateRemark(empsList.get(0).getSRemark());
+        setVisible(telephone, empsList.get(0).getSMobile());
+        setVisible(email, empsList.get(0).getCMail());
 
         displayHeadImage();
 

@@ -3,6 +3,7 @@ package com.snail.jj.block.oa.snail.ui.form.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,7 +166,7 @@ public class MultiFormListViewAdapter extends BaseAdapter {
                 intent.putExtra("type", type == 3 ? 0
                         : type == 4 ? 1
                         : type == 5 ? 2 : type);
-                intent.putExtra("form", getItem(position));
+                intent.putExtra("form", (Parcelable) getItem(position));
                 intent.putExtra("position", position);
                 // The cast requires data to be an ArrayList; any other List type throws here.
                 intent.putExtra("forms", (ArrayList) data);

@@ -1,0 +1,22 @@
+package com.snail.jj.chatsdk;
+
+import java.util.Locale;
+
+/**
+ * PC 备份/恢复文件传输的进度信息
+ */
+public class BackupRecevier {
+    // 文件传输进度由SDK回调给出，当前版本的观察者不处理进度，速度保持为0
+    private static volatile int sSpeed;
+
+    public static String getSpeedStr() {
+        int speed = sSpeed;
+        if (speed >= 1024 * 1024) {
+            return String.format(Locale.getDefault(), "%.1fMB/s", speed / 1024f / 1024f);
+        }
+        if (speed >= 1024) {
+            return String.format(Locale.getDefault(), "%.1fKB/s", speed / 1024f);
+        }
+        return speed + "B/s";
+    }
+}

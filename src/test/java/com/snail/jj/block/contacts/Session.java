@@ -1,0 +1,145 @@
+package com.snail.jj.block.contacts;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.snail.jj.R;
+import com.snail.jj.block.MainFragmentActivity;
+import com.snail.jj.block.login.ui.LoginActivity;
+import com.snail.jj.utils.SpUserUtils;
+import com.snail.jj.utils.SpUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: logs in through the login screen against the stand-in server, waits and looks up views. */
+public final class Session {
+
+    public static final String PHONE = "13800000001";
+    public static final String ME = "u1001";
+
+    private Session() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs in as 张伟 (u1001) with the password and waits until the main screen is started. */
+    public static Intent login() {
+        return login(PHONE, "123456");
+    }
+
+    /** Logs in with the phone number and password and waits until the main screen is started. */
+    public static Intent login(String phone, String password) {
+        server.StubServer.ensureStarted();
+        SpUtils.mSpUtils = null;
+        SpUtils.getInstance().init(app());
+        SpUserUtils.resetSpUserUtils();
+        SpUtils.getInstance().setProtocol(true);
+        SpUtils.getInstance().put("key_bland_show", true, true);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone_number)).setText(phone);
+        ((EditText) login.findViewById(R.id.account_passwoed)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return waitForStart(MainFragmentActivity.class);
+    }
+
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle(100);
+        return activity;
+    }
+
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return start(cls, intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next started activity of the given class; earlier ones of other classes are dropped. */
+    public static Intent waitForStart(Class<?> target) {
+        for (int i = 0; i < 1000; i++) {
+            idle(20);
+            Intent next;
+            while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && target.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+        }
+        throw new AssertionError("not started: " + target.getSimpleName());
+    }
+
+    /** Runs the main looper until the condition holds, for at most about 10 s. */
+    public static void until(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            idle(20);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        try {
+            Thread.sleep(ms / 2);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The first shown view under root whose text is exactly the given text, or null. */
+    public static TextView text(View root, String text) {
+        if (root instanceof AbsListView) {
+            AbsListView list = (AbsListView) root;
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
+                && root.getVisibility() == View.VISIBLE) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = text(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the nearest clickable ancestor of the view showing the text. */
+    public static void click(View root, String text) {
+        View view = text(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle(50);
+    }
+}

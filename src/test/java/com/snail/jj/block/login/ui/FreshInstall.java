@@ -1,0 +1,30 @@
+package com.snail.jj.block.login.ui;
+
+import android.content.Context;
+
+import com.snail.jj.utils.AccountUtils;
+import com.snail.jj.utils.SpUserUtils;
+import com.snail.jj.utils.SpUtils;
+
+/**
+ * The app's settings singletons and their caches outlive a test in the same Robolectric sandbox:
+ * start each test as a fresh install (settings reopened, no saved account).
+ */
+final class FreshInstall {
+
+    private FreshInstall() {
+    }
+
+    static void reset(Context app) {
+        SpUtils.mSpUtils = null;
+        SpUtils.getInstance().init(app);
+        SpUserUtils.resetSpUserUtils();
+        SpUserUtils.getInstance().setOrgOperateTime("");
+        AccountUtils.saveAccountName("");
+        AccountUtils.saveUserPhoneNum("");
+        AccountUtils.saveUserEmail("");
+        AccountUtils.savePassword("");
+        AccountUtils.saveLogoutByUser(false);
+        AccountUtils.saveLoginConflict(false);
+    }
+}
