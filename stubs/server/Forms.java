@@ -80,6 +80,16 @@ final class Forms {
         return instance;
     }
 
+    synchronized void reset() {
+        Forms seed = new Forms();
+        kinds.clear();
+        kinds.addAll(seed.kinds);
+        forms.clear();
+        forms.addAll(seed.forms);
+        nextNo = seed.nextNo;
+        nextStep = seed.nextStep;
+    }
+
     private Forms() {
         JsonObject oa = Store.get().doc("oa").getAsJsonObject();
         for (JsonElement e : oa.getAsJsonArray("formKinds")) {

@@ -289,6 +289,31 @@ public final class ImServer {
         }
     }
 
+    /**
+     * A service message (iChatType 10, Base64 JSON content) that the backend itself sends from one
+     * account to another, e.g. the friend-request notices (n_TYPE 4); online push or offline queue.
+     */
+    static void service(String from, String to, JsonObject content) {
+        if (instance == null) {
+            return;
+        }
+        JsonObject msg = new JsonObject();
+        msg.addProperty("iMsgType", 0);
+        msg.addProperty("iChatType", 10);
+        msg.addProperty("uDataLen", 0);
+        msg.addProperty("iPlayDuring", 0);
+        msg.addProperty("lMsgTick", System.currentTimeMillis());
+        msg.addProperty("szMsgId", java.util.UUID.randomUUID().toString());
+        msg.addProperty("szSource", "server");
+        msg.addProperty("szSender", from);
+        msg.addProperty("szRecver", to);
+        msg.addProperty("szTitle", "");
+        msg.addProperty("szThumb", "");
+        msg.addProperty("szUrl", "");
+        msg.addProperty("pContent", java.util.Base64.getEncoder().encodeToString(content.toString().getBytes(StandardCharsets.UTF_8)));
+        instance.deliver(to, msg);
+    }
+
     // ---- messages ----
 
     private void message(Conn c, JsonObject r) {

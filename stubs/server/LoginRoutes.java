@@ -244,8 +244,8 @@ final class LoginRoutes {
                 if (byMail) {
                     u.email = account;
                 } else {
-                    u.mobile = account;
-                    u.securityMobile = account;
+                    u.mobile = account.startsWith("+86") ? account.substring(3) : account;
+                    u.securityMobile = u.mobile;
                 }
                 u.name = "";
                 s.addUser(u);

@@ -168,6 +168,7 @@ final class OrgRoutes {
                         return env("-5", "已经是好友");
                     }
                     pending.addProperty(sender, req.p("content", ""));
+                    friendNotice("invite", sender, receiver, req.p("content", ""));
                     return ok();
                 case "2":
                     // the receiver of the request answers: status y accepts
@@ -176,11 +177,18 @@ final class OrgRoutes {
                         return env("-4", "没有好友申请");
                     }
                     mine.remove(receiver);
-                    if ("y".equalsIgnoreCase(req.p("status", "y"))) {
+                    boolean agree = "y".equalsIgnoreCase(req.p("status", "y"));
+                    if (agree) {
                         s.addFriend(sender, receiver);
                         s.touchOrg();
                     }
-                    return ok();
+                    friendNotice(agree ? "agree" : "refuse", sender, receiver, "");
+                    // the requester, as the answering client stores him (AddFriendInfoBean.friendInfo)
+                    JsonObject info = friend(s.user(receiver));
+                    info.addProperty("SAnotherStatus", "y");
+                    JsonObject answer = ok();
+                    answer.add("friendInfo", info);
+                    return answer;
                 case "4":
                     s.removeFriend(sender, receiver);
                     s.touchOrg();
@@ -197,6 +205,7 @@ final class OrgRoutes {
             Store.User to = s.account(phone);
             if (to != null) {
                 s.settings(to.userId, "friendRequests").addProperty(req.p("sender"), req.p("content", ""));
+                friendNotice("invite", req.p("sender"), to.userId, req.p("content", ""));
             }
             return ok();
         });
@@ -575,6 +584,22 @@ final class OrgRoutes {
         JsonObject o = ok();
         o.add("userInfo", friend(u));
         return o;
+    }
+
+    /** The IM notice of a friend request or answer (ChatExtendBean, n_TYPE 4) to its receiver. */
+    private static void friendNotice(String type, String from, String to, String reason) {
+        Store.User u = Store.get().user(from);
+        JsonObject n = new JsonObject();
+        n.addProperty("n_TYPE", 4);
+        n.addProperty("addFriendType", type);
+        n.addProperty("sender", from);
+        n.addProperty("szUserName", u.name);
+        n.addProperty("szMobileTel", u.mobile);
+        n.addProperty("senderAvatar", u.avatar);
+        n.addProperty("senderAvatarMd5", u.avatarMd5);
+        n.addProperty("senderSex", u.sex);
+        n.addProperty("reson", reason);
+        ImServer.service(from, to, n);
     }
 
     /** A user as the org host describes a person (OrganUserBean.FriendsBean). */

@@ -128,6 +128,26 @@ public final class Store {
         return instance;
     }
 
+    /** Tests only: back to the data files, dropping what earlier tests changed (in place: routes hold this instance). */
+    public static synchronized void reset() {
+        Store s = get();
+        Store seed = new Store(s.dir);
+        synchronized (s) {
+            s.depts.clear();
+            s.depts.putAll(seed.depts);
+            s.users.clear();
+            s.users.putAll(seed.users);
+            s.groups.clear();
+            s.groups.putAll(seed.groups);
+            s.friends.clear();
+            s.friends.putAll(seed.friends);
+            s.docs.clear();
+            s.settings.clear();
+            s.orgTime = System.currentTimeMillis();
+        }
+        Forms.get().reset();
+    }
+
     private Store(File dir) {
         this.dir = dir;
         enterprise = StubServer.GSON.fromJson(read("enterprise"), Enterprise.class);

@@ -252,7 +252,21 @@ public class ShadowMediaNativeSdk {
         pendingRoomAttrs.clear();
         link.send(login);
         loggedIn = true;
+        log("login " + userId + " " + roomId);
         return 0;
+    }
+
+    /** The SDK's own log file (JNI_GetLogFilePathName): a line for each login and logout. */
+    private static void log(String line) {
+        if (workFolder.isEmpty()) {
+            return;
+        }
+        new java.io.File(workFolder).mkdirs();
+        try (java.io.FileWriter out = new java.io.FileWriter(workFolder + "/ProtoSdk.log", true)) {
+            out.write(System.currentTimeMillis() + " " + line + "\n");
+        } catch (IOException e) {
+            // no work folder: the line is dropped
+        }
     }
 
     private static JsonObject json(Map<String, String> m) {
@@ -290,6 +304,7 @@ public class ShadowMediaNativeSdk {
     protected void JNI_Logout(long inst) {
         sendOp("logout");
         loggedIn = false;
+        log("logout");
     }
 
     @Implementation

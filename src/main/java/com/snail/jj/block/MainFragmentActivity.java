@@ -17,6 +17,7 @@ import com.snail.jj.R;
 import com.snail.jj.block.chat.helper.MessageListStatisCache;
 import com.snail.jj.block.chat.ui.ChatListFragment;
 import com.snail.jj.block.chat.ui.ChatTransmitActivity;
+import com.snail.jj.block.contacts.event.CompanyReadEvent;
 import com.snail.jj.block.contacts.ui.fragment.ContactFragment;
 import com.snail.jj.block.main.MainPresenter;
 import com.snail.jj.block.main.MainViewInterface;
@@ -25,11 +26,13 @@ import com.snail.jj.block.oa.snail.OAFragment;
 import com.snail.jj.block.oa.snail.ui.FormParentFragment;
 import com.snail.jj.block.oa.snail.ui.form.FormManager;
 import com.snail.jj.block.personal.ui.fragment.MineFragment;
+import com.snail.jj.broadcast.ReceiverActions;
 import com.snail.jj.event.BusProvider;
 import com.snail.jj.event.FormTabClickEvent;
 import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.Logger;
 import com.snail.jj.xmpp.bean.MessageBean;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -98,6 +101,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements MainVi
         mPresenter.init();
 
         IntentFilter filter = new IntentFilter(Constants.IntentAction.ACTION_MESSAGE_COUNT);
+        filter.addAction(ReceiverActions.ACTION_COMPANY_INVITE);
         registerReceiver(mCountReceiver, filter);
         updateUnreadCount();
         handleIntent(getIntent());
@@ -212,9 +216,19 @@ public class MainFragmentActivity extends BaseFragmentActivity implements MainVi
     private final BroadcastReceiver mCountReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (ReceiverActions.ACTION_COMPANY_INVITE.equals(intent.getAction())) {
+                // 新公司邀请：通讯录选项卡显示红点，通讯录页里读过后清除
+                findViewById(R.id.iv_contact_new).setVisibility(View.VISIBLE);
+                return;
+            }
             updateUnreadCount();
         }
     };
+
+    @Subscribe
+    public void onCompanyRead(CompanyReadEvent event) {
+        findViewById(R.id.iv_contact_new).setVisibility(View.GONE);
+    }
 
     private void updateUnreadCount() {
         int count = MessageListStatisCache.getInstance().getAllUnReadCount();

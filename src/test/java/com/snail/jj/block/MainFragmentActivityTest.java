@@ -3,11 +3,14 @@ package com.snail.jj.block;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.snail.jj.R;
 import com.snail.jj.block.chat.ui.ChatTransmitActivity;
+import com.snail.jj.broadcast.ReceiverActions;
 import com.snail.jj.xmpp.bean.MessageBean;
 
 import org.junit.Test;
@@ -60,5 +63,23 @@ public class MainFragmentActivityTest {
         assertEquals(ChatTransmitActivity.class.getName(), forward.getComponent().getClassName());
         MessageBean sent = forward.getParcelableExtra("key_chat_transmit_item");
         assertEquals("https://www.example.com/a", sent.getContent());
+    }
+
+    @Test
+    public void aCompanyInviteMarksTheContactsTabUntilItIsReadThere() {
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
+                MainFragmentActivity.getMainFragmentIntent(app, 0)).setup().get();
+        View mark = main.findViewById(R.id.iv_contact_new);
+        assertEquals(View.GONE, mark.getVisibility());
+
+        ReceiverActions.sendBroadcast(ReceiverActions.ACTION_COMPANY_INVITE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, mark.getVisibility());
+
+        // the contacts page's new-company row (under the search row) marks the invites read
+        ViewGroup list = main.findViewById(R.id.fragment_contact_expand_list);
+        list.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, mark.getVisibility());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.snail.jj.CacheThreadUtil;
 import com.snail.jj.R;
 import com.snail.jj.block.MainFragmentActivity;
 import com.snail.jj.block.login.ui.LoginActivity;
@@ -29,6 +30,8 @@ public final class Session {
     public static final String PHONE = "13800000001";
     public static final String ME = "u1001";
 
+    private static Application seeded;
+
     private Session() {
     }
 
@@ -44,9 +47,16 @@ public final class Session {
     /** Logs in with the phone number and password and waits until the main screen is started. */
     public static Intent login(String phone, String password) {
         server.StubServer.ensureStarted();
+        if (seeded != app()) {
+            // a test's first login: the stand-in server as seeded, not as an earlier test left it
+            seeded = app();
+            server.Store.reset();
+        }
         SpUtils.mSpUtils = null;
         SpUtils.getInstance().init(app());
         SpUserUtils.resetSpUserUtils();
+        // the cache loader is a singleton that still counts an earlier test's login as loaded
+        CacheThreadUtil.getInstance().reset();
         SpUtils.getInstance().setProtocol(true);
         SpUtils.getInstance().put("key_bland_show", true, true);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

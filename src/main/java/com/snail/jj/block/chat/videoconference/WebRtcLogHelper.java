@@ -47,9 +47,13 @@ public class WebRtcLogHelper implements BugMessageListener,HttpCallback{
         bugMessage = extra;
         bugType = type;
         room_id = SharedPreferencesHelper.getInstance().getString("metting_room_id");
-        // checkTypeStatus is true for types 0, 1, 2, 5 and 7. Those are only stored in the fields
-        // here. Types 3, 4, 6, 8 and any unknown type reach the commit below.
-        if (!checkTypeStatus(type)){
+        // checkTypeStatus is true for types 0, 1, 2, 5 and 7. Those upload the SDK's log file, and
+        // complete() commits them with its link. Types 3, 4, 6, 8 and any unknown type reach the
+        // commit below.
+        if (checkTypeStatus(type)) {
+            webRTCFile = new File(SharedPreferencesHelper.getInstance().getString("key_need_upload_log_webrtc"));
+            upLoadFiles(webRTCFile);
+        } else {
 
             MettingStatus status = new MettingStatus();
             String keyword2 =checkBugKeyWord(type,extra);

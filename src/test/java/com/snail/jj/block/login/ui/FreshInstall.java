@@ -27,4 +27,12 @@ final class FreshInstall {
         AccountUtils.saveLogoutByUser(false);
         AccountUtils.saveLoginConflict(false);
     }
+
+    /** A fresh install, stand-in server up, whose user already agreed to the terms and saw the permission intro. */
+    static void pastIntro(Context app) {
+        server.StubServer.ensureStarted();
+        reset(app);
+        SpUtils.getInstance().setProtocol(true);
+        SpUtils.getInstance().put("key_bland_show", true, true);
+    }
 }

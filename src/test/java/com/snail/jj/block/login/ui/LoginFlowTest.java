@@ -46,11 +46,7 @@ public class LoginFlowTest {
 
     @Before
     public void setUp() {
-        server.StubServer.ensureStarted();
-        FreshInstall.reset(app);
-        SpUtils.getInstance().setProtocol(true);
-        // the permission intro (BlandActivity) was already seen
-        SpUtils.getInstance().put("key_bland_show", true, true);
+        FreshInstall.pastIntro(app);
     }
 
     @Test
@@ -125,13 +121,13 @@ public class LoginFlowTest {
     }
 
     /** Types the account, presses login and waits until the screen of the given class is started. */
-    private Intent submit(Activity login, String phone, String password, Class<?> target) {
+    static Intent submit(Activity login, String phone, String password, Class<?> target) {
         type(login, phone, password);
         login.findViewById(R.id.login).performClick();
         return waitForStart(login, target);
     }
 
-    private static Intent waitForStart(Activity from, Class<?> target) {
+    static Intent waitForStart(Activity from, Class<?> target) {
         for (int i = 0; i < 1000; i++) {
             idle(20);
             Intent next;
@@ -144,7 +140,7 @@ public class LoginFlowTest {
         throw new AssertionError("not started: " + target.getSimpleName());
     }
 
-    private static void idle(long ms) {
+    static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         try {
             Thread.sleep(ms / 2);

@@ -1,0 +1,100 @@
+package com.snail.jj.block.contacts;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.snail.jj.R;
+import com.snail.jj.block.login.ui.help.PhoneLayout;
+import com.snail.jj.block.login.util.LoginModeUtils;
+import com.snail.jj.block.personal.ui.activity.LanguageActivity;
+import com.snail.jj.block.personal.ui.activity.NewMessageDisturbActivity;
+import com.snail.jj.block.personal.ui.activity.NewsSetupActivity;
+import com.snail.jj.block.personal.ui.activity.PrivacyActivity;
+import com.snail.jj.block.personal.ui.activity.SetPhoneNumActivity;
+import com.snail.jj.block.personal.ui.activity.SystemSetupActivity;
+import com.snail.jj.utils.SpUserUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 10: the settings hub and its screens: notices, do-not-disturb, privacy, language, phone, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Test
+    public void noticeSwitchDoNotDisturbLanguageAndLogout() {
+        Session.login();
+        SystemSetupActivity setup = Session.start(SystemSetupActivity.class, new Intent(Session.app(), SystemSetupActivity.class));
+
+        setup.findViewById(R.id.system_new_tip).performClick();
+        NewsSetupActivity news = Session.start(Session.waitForStart(NewsSetupActivity.class));
+        View sound = news.findViewById(R.id.news_setup_radio2);
+        boolean before = sound.isSelected();
+        sound.performClick();
+        Session.until(() -> sound.isSelected() != before);
+        assertEquals(!before, SpUserUtils.getInstance().get("key_warning_tone", true));
+
+        news.findViewById(R.id.news_setup_radio5).performClick();
+        NewMessageDisturbActivity disturb = Session.start(Session.waitForStart(NewMessageDisturbActivity.class));
+        disturb.findViewById(R.id.ly_disturb_open_night).performClick();
+        Session.until(() -> "2".equals(SpUserUtils.getInstance().get("key_message_disturb", "0")));
+        assertEquals(View.VISIBLE, disturb.findViewById(R.id.iv_open_night).getVisibility());
+
+        setup.findViewById(R.id.system_language).performClick();
+        LanguageActivity language = Session.start(Session.waitForStart(LanguageActivity.class));
+        language.findViewById(R.id.radio_english).performClick();
+        language.findViewById(R.id.actionbar_menu_txt).performClick();
+        assertEquals(1, SpUserUtils.getInstance().get("key_language", -1));
+        Session.waitForStart(com.snail.jj.block.MainFragmentActivity.class);
+
+        setup.findViewById(R.id.system_quit).performClick();
+        Session.waitForStart(LoginModeUtils.getLoginPage());
+        assertTrue(setup.isFinishing());
+    }
+
+    @Test
+    public void thePrivacySwitchKeepsTheDoNotDisturbModeOnTheServer() {
+        Session.login();
+        NewMessageDisturbActivity disturb = Session.start(NewMessageDisturbActivity.class,
+                new Intent(Session.app(), NewMessageDisturbActivity.class));
+        disturb.findViewById(R.id.ly_disturb_open).performClick();
+        Session.until(() -> "1".equals(SpUserUtils.getInstance().get("key_message_disturb", "0")));
+
+        PrivacyActivity privacy = Session.start(PrivacyActivity.class, new Intent(Session.app(), PrivacyActivity.class));
+        View open = privacy.findViewById(R.id.iv_public_info);
+        boolean before = open.isSelected();
+        open.performClick();
+        Session.until(() -> open.isSelected() != before);
+        JsonObject settings = server.Store.get().settings(Session.ME, "app");
+        assertEquals(before ? "0" : "1", settings.get("privacyType").getAsString());
+        assertEquals("1", settings.get("dsturbType").getAsString());
+    }
+
+    @Test
+    public void aTakenPhoneNumberShowsTheServersReasonAndAFreeOneAsksToConfirm() {
+        Session.login();
+        SetPhoneNumActivity phone = Session.start(SetPhoneNumActivity.class, new Intent(Session.app(), SetPhoneNumActivity.class));
+        PhoneLayout layout = phone.findViewById(R.id.phone_layout);
+        layout.setPhoneNumber("13800000002");
+        View next = phone.findViewById(R.id.btn_next);
+        Session.until(next::isEnabled);
+        ShadowToast.reset();
+        next.performClick();
+        Session.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("该账号已注册", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_message)).getText().toString());
+
+        layout.setPhoneNumber("13812345678");
+        Session.until(next::isEnabled);
+        next.performClick();
+        Session.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ensure) != null);
+    }
+}
