@@ -129,7 +129,7 @@ public final class Store {
     }
 
     /** Tests only: back to the data files, dropping what earlier tests changed (in place: routes hold this instance). */
-    public static synchronized void reset() {
+    public static void reset() {
         Store s = get();
         Store seed = new Store(s.dir);
         synchronized (s) {

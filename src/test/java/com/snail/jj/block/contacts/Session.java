@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.snail.jj.CacheThreadUtil;
 import com.snail.jj.R;
 import com.snail.jj.block.MainFragmentActivity;
 import com.snail.jj.block.login.ui.LoginActivity;
+import com.snail.jj.utils.AccountUtils;
 import com.snail.jj.utils.SpUserUtils;
 import com.snail.jj.utils.SpUtils;
 
@@ -55,6 +57,10 @@ public final class Session {
         SpUtils.mSpUtils = null;
         SpUtils.getInstance().init(app());
         SpUserUtils.resetSpUserUtils();
+        // AccountUtils keeps the last account in statics that outlive the test: the login screen would offer it again
+        AccountUtils.saveAccountName("");
+        AccountUtils.saveUserPhoneNum("");
+        AccountUtils.savePassword("");
         // the cache loader is a singleton that still counts an earlier test's login as loaded
         CacheThreadUtil.getInstance().reset();
         SpUtils.getInstance().setProtocol(true);
@@ -147,6 +153,15 @@ public final class Session {
             throw new AssertionError("no view shows " + text);
         }
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                // an item of a list or grid: its click is the list's item click
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                if (list.performItemClick(view, position, list.getItemIdAtPosition(position))) {
+                    idle(50);
+                    return;
+                }
+            }
             view = (View) view.getParent();
         }
         view.performClick();

@@ -1,0 +1,61 @@
+package com.snail.jj.block.oa.snail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.snail.jj.base.AppUrl;
+import com.snail.jj.block.contacts.Session;
+import com.snail.jj.block.oa.snail.ui.Canteen.CTMainActivity;
+import com.snail.jj.block.oa.snail.ui.ThirdPartyAppActivity;
+import com.snail.jj.block.oa.snail.ui.WebViewActivity;
+import com.snail.jj.block.snailbar.SnailBarActivity;
+import com.snail.jj.event.OAPowerEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: the office apps tab lists the enterprise's apps; a tap opens the built-in screen or the web app. */
+@RunWith(RobolectricTestRunner.class)
+public class OfficeAppsTest {
+
+    @Test
+    public void appsTabRoutesBuiltInAppsToTheirScreensAndOthersToTheWebApp() {
+        View view = OfficeScreensTest.appsTab(Session.PHONE);
+
+        Session.click(view, "食堂订餐");
+        Session.waitForStart(CTMainActivity.class);
+        Session.click(view, "论坛");
+        Session.waitForStart(SnailBarActivity.class);
+        Session.click(view, "表单审批");
+        Intent web = Session.waitForStart(ThirdPartyAppActivity.class);
+        assertNotNull(web.getExtras());
+        // the ninth app sits in the grid of other apps
+        Session.click(view, "人事异动");
+        Intent hr = Session.waitForStart(WebViewActivity.class);
+        assertEquals(AppUrl.HUMAN_RESOURCE, hr.getStringExtra("url"));
+    }
+
+    @Test
+    public void routerOpensWebPageTypesAndLeavesUnknownAppsToTheCaller() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(OAPowerEvent.isSnailOAEvent("some_web_app", activity));
+        assertFalse(OAPowerEvent.isSnailOAEvent(null, activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        assertTrue(OAPowerEvent.isSnailOAEvent(OAPowerEvent.APP_TIRO_AREA, activity));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(AppUrl.TIRO_AREA, page.getStringExtra("url"));
+        assertEquals(WebViewActivity.TIRO_AREA, page.getIntExtra("type", 0));
+    }
+}
