@@ -137,6 +137,7 @@ public final class StubServer {
             kmf.init(store, PASS.toCharArray());
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
+            warmUp(ssl);
             HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", StubServer::dispatch);
@@ -145,6 +146,24 @@ public final class StubServer {
             servers.add(s);
         } catch (Exception e) {
             log("https port " + port + ": " + e);
+        }
+    }
+
+    /**
+     * The JDK's TLS tables are made once per JVM, on first use, from the first security provider; under
+     * Robolectric that is Conscrypt, which can't make some of them: make them now from the JDK's own.
+     */
+    private static void warmUp(SSLContext ssl) {
+        java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+        if (conscrypt != null) {
+            java.security.Security.removeProvider("Conscrypt");
+        }
+        try {
+            ssl.createSSLEngine();
+        } finally {
+            if (conscrypt != null) {
+                java.security.Security.insertProviderAt(conscrypt, 1);
+            }
         }
     }
 

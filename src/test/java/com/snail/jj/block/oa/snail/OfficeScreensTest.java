@@ -39,12 +39,82 @@ import static org.robolectric.Shadows.shadowOf;
 public class OfficeScreensTest {
 
     @Test
+    public void canteenOrdersAMealChosenInTheOrderDialog() {
+        Session.login();
+        CTMainActivity canteen = Session.start(CTMainActivity.class, new Intent(Session.app(), CTMainActivity.class));
+        // no place saved yet: the place dialog comes first
+        Session.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), canteen.getString(R.string.canteen_171));
+        View root = canteen.getWindow().getDecorView();
+        Session.until(() -> Session.text(root, "红烧肉套餐") != null);
+        assertEquals(View.INVISIBLE, canteen.findViewById(R.id.red_img).getVisibility());
+
+        View row = Session.text(root, "红烧肉套餐");
+        while (row.findViewById(R.id.ct_button) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.ct_button).performClick();
+        Intent choose = Session.waitForStart(CTChooseDialogActivity.class);
+        CTChooseDialogActivity dialog = Session.start(CTChooseDialogActivity.class, choose);
+        dialog.findViewById(R.id.ct_dlg_order_btn).performClick();
+        assertTrue(dialog.isFinishing());
+        shadowOf(canteen).receiveResult(choose, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+        // the order reached the server: the reloaded data carries it and the order tab shows its dot
+        Session.until(() -> canteen.findViewById(R.id.red_img).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void attendanceCountsTheMonthsRecords() {
+        Session.login("13800000003", "123456");
+        SAMainActivity attendance = Session.start(SAMainActivity.class, new Intent(Session.app(), SAMainActivity.class));
+        TextView noCard = attendance.findViewById(R.id.oa_sa_nocard_tv);
+        TextView late = attendance.findViewById(R.id.oa_sa_late_tv);
+        Session.until(() -> noCard.getText().toString().startsWith("1"));
+        assertTrue(late.getText().toString().startsWith("1"));
+    }
+
+    @Test
+    public void noticesListOpensTheArticlePage() {
+        Session.login();
+        NoticeActivity notices = Session.start(NoticeActivity.class, new Intent(Session.app(), NoticeActivity.class));
+        View root = notices.getWindow().getDecorView();
+        Session.until(() -> Session.text(root, "元旦放假通知") != null);
+        Session.click(root, "元旦放假通知");
+        Intent page = Session.waitForStart(WebViewActivity.class);
+        assertTrue(page.getStringExtra("url").contains("article.html"));
+        assertEquals(WebViewActivity.NOTICE, page.getIntExtra("type", 0));
+    }
+
+    @Test
     public void forumThreadShowsItsSubject() {
         Session.login();
         Intent open = new Intent(Session.app(), BarDetailActivity.class).putExtra(BarDetailActivity.KEY_EXTRA_NAME, "101");
         BarDetailActivity thread = Session.start(BarDetailActivity.class, open);
         View root = thread.getWindow().getDecorView();
         Session.until(() -> Session.text(root, "【美食】 园区附近有什么好吃的？") != null);
+    }
+
+    @Test
+    public void scanningATrainingCodeFromTheAppsTabSignsTheTraineeIn() {
+        shadowOf(Session.app()).grantPermissions(Manifest.permission.CAMERA);
+        View apps = appsTab("13800000006");
+        Session.click(apps, "培训签到");
+        Intent scan = Session.waitForStart(MipcaActivityCapture.class);
+        MipcaActivityCapture capture = Session.start(MipcaActivityCapture.class, scan);
+        // what the camera decoder hands over for the training's QR code
+        capture.handleDecode(new Result("TRAIN-2026-12", null, null, BarcodeFormat.QR_CODE), null);
+        ResultOfScanActivity result = Session.start(ResultOfScanActivity.class, Session.waitForStart(ResultOfScanActivity.class));
+        View list = result.findViewById(R.id.result_code_scan);
+        Session.until(() -> list.getVisibility() == View.VISIBLE);
+        assertTrue(Session.text(list, result.getString(R.string.train_sign_result_sucess)) != null);
+    }
+
+    @Test
+    public void selfQueryCardFromTheAppsTabShowsBankAndInsurance() {
+        Session.click(appsTab(Session.PHONE), "个人卡片");
+        SQCMainActivity card = Session.start(SQCMainActivity.class, Session.waitForStart(SQCMainActivity.class));
+        View root = card.getWindow().getDecorView();
+        Session.until(() -> Session.text(root, "招商银行苏州分行") != null);
+        assertTrue(Session.text(root, "医疗保险") != null);
     }
 
     /** Logs in, opens the office apps tab and waits for the enterprise's apps. */
