@@ -78,7 +78,12 @@ final class BbsRoutes {
                 return like(req, u);
             case "threadreport": {
                 JsonObject t = thread(req.p("tid"));
-                if (t == null) {
+                boolean ofThread = false;
+                for (JsonElement p : t == null ? new JsonArray() : t.getAsJsonArray("posts")) {
+                    ofThread |= p.getAsJsonObject().get("pid").getAsString().equals(req.p("pid", ""));
+                }
+                // the post reported must be one of the thread's, in the thread's board
+                if (!ofThread || !t.get("fid").getAsString().equals(req.p("fid", ""))) {
                     return vars(result(false, 2, "帖子不存在"));
                 }
                 JsonObject r = new JsonObject();

@@ -138,14 +138,15 @@ final class OaRoutes {
                 JsonObject o = new JsonObject();
                 o.addProperty("FormApproveId", st.approveId);
                 o.addProperty("Label", st.label);
-                o.addProperty("Editable", false);
+                // an earlier approver's step is one the form can be sent back to
+                o.addProperty("Editable", true);
                 a.add(o);
             }
             Store.User applicant = s.user(f.applicant);
             JsonObject first = new JsonObject();
             first.addProperty("FormApproveId", "0");
             first.addProperty("Label", (applicant == null ? "" : applicant.name) + "（申请人）");
-            first.addProperty("Editable", true);
+            first.addProperty("Editable", false);
             JsonArray all = new JsonArray();
             all.add(first);
             all.addAll(a);
@@ -229,6 +230,10 @@ final class OaRoutes {
         route("GET", "app/approve.html", req -> page(req, "审批"));
         route("GET", "app/applyForm.html", req -> page(req, "申请"));
         route("GET", "oa/resources/form/form.html", req -> page(req, "表单"));
+        route("GET", "app/attachment", req -> {
+            Forms.Form f = forms.form(req.p("formno", ""));
+            return f == null ? Reply.status(404, "附件不存在") : Reply.bytes(f.data.getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
+        });
         route("GET", "app/article.html", req -> {
             for (JsonElement e : s.doc("oa").getAsJsonObject().getAsJsonArray("notices")) {
                 JsonObject n = e.getAsJsonObject();
@@ -470,7 +475,9 @@ final class OaRoutes {
         if (f == null) {
             Forms.Kind k = forms.kind(req.p("formkind", req.p("formId", "")));
             return html(title, k == null ? "<p>表单不存在</p>"
-                    : "<h3>" + esc(k.name) + "</h3><form id=\"apply\"><textarea name=\"reason\"></textarea></form>");
+                    : "<h3>" + esc(k.name) + "</h3><form id=\"apply\"><textarea id=\"reason\"></textarea></form>"
+                    + "<script>function getFormData(){var r=document.getElementById('reason').value;"
+                    + "return r?JSON.stringify({reason:r}):'error:请填写事由';}form.showFootbar();</script>");
         }
         if (u != null) {
             f.readers.add(u.userId);
@@ -483,9 +490,22 @@ final class OaRoutes {
             b.append("<li>").append(esc(st.get("Label").getAsString())).append(" ")
                     .append(esc(st.get("State").getAsString())).append(" ").append(esc(st.get("Content").getAsString())).append("</li>");
         }
-        b.append("</ol><script>function getFormData(){return JSON.stringify({FormNo:'").append(f.formNo)
-                .append("',FormData:document.getElementById('data').textContent});}</script>");
+        b.append("</ol><a href=\"#\" onclick=\"form.showAttachment('").append(f.formNo).append(".txt','")
+                .append(f.data.length()).append("B','").append(attachment(req, f)).append("');return false;\">附件 ")
+                .append(f.formNo).append(".txt</a>");
+        // the footer (agree, refuse, more) is for the current approver only
+        Forms.Step st = f.currentStep();
+        boolean mine = u != null && st != null && st.approver.equals(u.userId);
+        b.append("<script>function getFormData(){return JSON.stringify({FormNo:'").append(f.formNo)
+                .append("',FormData:document.getElementById('data').textContent});}")
+                .append("function getApproveRecordList(){location.reload();}")
+                .append("form.").append(mine ? "showFootbar" : "hideFootbar").append("();</script>");
         return html(title, b.toString());
+    }
+
+    /** The form's attachment: its data as a text file, at this host. */
+    private static String attachment(Req req, Forms.Form f) {
+        return "https://" + req.host + "/app/attachment?formno=" + f.formNo;
     }
 
     static Reply html(String title, String body) {

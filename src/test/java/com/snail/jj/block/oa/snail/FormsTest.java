@@ -1,8 +1,15 @@
 package com.snail.jj.block.oa.snail;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -13,21 +20,37 @@ import com.snail.http.client.ClientFactory;
 import com.snail.jj.R;
 import com.snail.jj.base.AppUrl;
 import com.snail.jj.block.MainFragmentActivity;
+import com.google.gson.Gson;
 import com.snail.jj.block.contacts.Session;
+import com.snail.jj.block.contacts.ui.activity.SelectContactActivity;
 import com.snail.jj.block.main.MainViewpager;
 import com.snail.jj.block.oa.snail.bean.Form;
+import com.snail.jj.block.oa.snail.ui.DownloadActivity;
 import com.snail.jj.block.oa.snail.ui.FormActivity;
+import com.snail.jj.block.oa.snail.ui.OpenOAFile.TbsBrowFileActivity;
+import com.snail.jj.block.oa.snail.ui.FormApplyActivity;
+import com.snail.jj.block.oa.snail.ui.FormListActivity;
+import com.snail.jj.block.oa.snail.ui.FormJSInterface;
 import com.snail.jj.block.oa.snail.ui.FormParentFragment;
 import com.snail.jj.block.oa.snail.ui.FormTabFragment;
 import com.snail.jj.block.oa.snail.ui.form.FormManager;
+import com.snail.jj.db.download.DownloadDB;
+import com.snail.jj.db.organi.test.EmpFriBean;
+import com.snail.jj.service.DownloadService;
 import com.snail.jj.utils.OfficeFormUnCheckCountCache;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,10 +58,14 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: the forms tab lists the forms waiting for me; approving moves a form on to the next approver. */
+/**
+ * Jobs 2 and 3: the forms tab lists the forms waiting for me; on the form page the approver agrees,
+ * refuses, transfers, adds an approver or sends the form back a step.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
 
@@ -99,6 +126,224 @@ public class FormsTest {
 
         Session.login("13800000004", "123456");
         assertNotNull(find(waiting(), "HCM.FORM.21"));
+    }
+
+    @Test
+    public void refusingOnTheFormPageEndsTheForm() {
+        Session.login("13800000002", "123456");
+        FormActivity page = open("HCM.FORM.21");
+        page.findViewById(R.id.form_footbar_refuse).performClick();
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.form_webview));
+        assertEquals("javascript:getFormData(1, undefined, true)", web.getLastEvaluatedJavascript());
+        // what the page's getFormData returns, JSON-encoded by the web view
+        String formNo = form(page).getFormNo();
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue(new Gson().toJson(
+                "{\"FormNo\":\"" + formNo + "\",\"FormData\":\"{}\"}"));
+        Dialog choice = ShadowDialog.getLatestDialog();
+        ((EditText) choice.findViewById(R.id.et_form_choice)).setText("材料不全");
+        choice.findViewById(R.id.tv_ok).performClick();
+        // refused: it never reaches the next approver
+        assertNull(handedOn(page, "HCM.FORM.21", "13800000004"));
+    }
+
+    @Test
+    public void transferringHandsTheFormToThePickedColleague() {
+        Session.login("13800000002", "123456");
+        FormActivity page = open("HCM.FORM.21");
+        more(page, R.id.btn_form_more_turn);
+        pick(page, R.id.form_turn_name, 1018, "e1005", "陈静");
+        assertEquals("陈静", ((TextView) page.findViewById(R.id.form_turn_name)).getText().toString());
+        page.findViewById(R.id.form_turn_submit).performClick();
+        assertNotNull(handedOn(page, "HCM.FORM.21", "13800000005"));
+    }
+
+    @Test
+    public void anApproverAddedBeforeMeDecidesFirstThenTheFormComesBack() {
+        Session.login("13800000002", "123456");
+        FormActivity page = open("HCM.FORM.21");
+        more(page, R.id.btn_form_more_add);
+        // the current approver may add before herself: the server enables that choice
+        Session.until(() -> page.findViewById(R.id.addFormBefore).isEnabled());
+        ((android.widget.RadioButton) page.findViewById(R.id.addFormBefore)).setChecked(true);
+        pick(page, R.id.form_add_name, 1017, "e1001", "张伟");
+        page.findViewById(R.id.form_add_submit).performClick();
+        // she stays on the page, which reloads its approval record
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.form_webview));
+        Session.until(() -> "javascript:getApproveRecordList()".equals(web.getLastLoadedUrl()));
+        assertFalse(page.isFinishing());
+        assertNull(find(waiting(), "HCM.FORM.21"));
+
+        Session.login(Session.PHONE, "123456");
+        Form added = find(waiting(), "HCM.FORM.21");
+        assertNotNull(added);
+        agree(added);
+        Session.login("13800000002", "123456");
+        assertNotNull(find(waiting(), "HCM.FORM.21"));
+    }
+
+    @Test
+    public void sendingBackReturnsTheFormToAnEarlierApprover() {
+        // the expense claim was agreed by 李娜 and waits for 陈静
+        Session.login("13800000005", "123456");
+        FormActivity page = open("FIN.FORM.01");
+        more(page, R.id.btn_form_more_back);
+        View steps = page.findViewById(R.id.form_back_radio_group);
+        Session.until(() -> Session.text(steps, "李娜审批") != null);
+        // the applicant's own step is not one to send back to
+        assertNull(Session.text(steps, "赵磊（申请人）"));
+        ((android.widget.RadioButton) Session.text(steps, "李娜审批")).setChecked(true);
+        ((EditText) page.findViewById(R.id.form_back_edit)).setText("金额有误");
+        page.findViewById(R.id.form_back_submit).performClick();
+        assertNotNull(handedOn(page, "FIN.FORM.01", "13800000002"));
+    }
+
+    @Test
+    public void anAppliedFormWaitsForTheFirstApproverOfItsKind() {
+        Session.login("13800000003", "123456");
+        FormListActivity kinds = Session.start(FormListActivity.class, new Intent(Session.app(), FormListActivity.class));
+        View root = kinds.getWindow().getDecorView();
+        // the kinds come grouped by type, each group closed until its title is tapped
+        Session.until(() -> Session.text(root, "人事类") != null);
+        assertNull(Session.text(root, "加班申请"));
+        Session.click(root, "人事类");
+        Session.until(() -> Session.text(root, "加班申请") != null);
+        Session.click(root, "加班申请");
+        FormApplyActivity apply = Session.start(FormApplyActivity.class, Session.waitForStart(FormApplyActivity.class));
+        WebView webView = apply.findViewById(R.id.web_view);
+        ShadowWebView web = shadowOf(webView);
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("applyForm.html")
+                && web.getLastLoadedUrl().contains("HCM.FORM.30"));
+        // the server grants the kind to her: the apply button comes on
+        Session.until(() -> apply.findViewById(R.id.form_apply).isEnabled());
+        web.getWebChromeClient().onProgressChanged(webView, 100);
+
+        // the page refuses an empty form: nothing is sent
+        apply.findViewById(R.id.form_apply).performClick();
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue(new Gson().toJson("error:请填写事由"));
+        Session.idle(200);
+        assertFalse(apply.isFinishing());
+
+        apply.findViewById(R.id.form_apply).performClick();
+        assertEquals("javascript:getFormData()", web.getLastEvaluatedJavascript());
+        web.getLastEvaluatedJavascriptCallback().onReceiveValue(new Gson().toJson("{\"reason\":\"版本发布\",\"hours\":2}"));
+        Session.until(apply::isFinishing);
+
+        Session.login("13800000002", "123456");
+        Form waiting = find(waiting(), "HCM.FORM.30");
+        assertNotNull(waiting);
+        assertEquals("王芳", waiting.getApplyEmp());
+    }
+
+    @Test
+    public void aFormAttachmentDownloadsAndOpensFromTheDownloadList() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
+        Session.login("13800000002", "123456");
+        FormActivity page = open("HCM.FORM.21");
+        String formNo = form(page).getFormNo();
+        String name = formNo + ".txt";
+        // the page's attachment link hands the file to the bridge
+        String url = host() + "/app/attachment?formno=" + formNo;
+        bridge(page).showAttachment(name, "64B", url);
+        Intent command = shadowOf(Session.app()).getNextStartedService();
+        while (command != null && !"com.snail.service.ACTION_DOWNLOAD_SERVICE".equals(command.getAction())) {
+            command = shadowOf(Session.app()).getNextStartedService();
+        }
+        assertNotNull(command);
+        Robolectric.buildService(DownloadService.class, command).create().startCommand(0, 1);
+        DownloadDB db = new DownloadDB(Session.app());
+        Session.until(() -> {
+            for (java.util.Map<String, Object> f : db.findCompletedFiles()) {
+                if (url.equals(f.get("url"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        // the download button of the form page opens the download list
+        page.getWindow().getDecorView().findViewById(R.id.actionbar_menu_rl).performClick();
+        DownloadActivity downloads = Session.start(DownloadActivity.class, Session.waitForStart(DownloadActivity.class));
+        ListView list = downloads.findViewById(R.id.downloaded_list);
+        Session.until(() -> Session.text(list, name) != null);
+        View row = list.getChildAt(0);
+        tap(list, row.getLeft() + 20, row.getTop() + 20);
+        Intent open = Session.waitForStart(TbsBrowFileActivity.class);
+        File file = new File(open.getStringExtra("key_url"));
+        assertEquals(name, open.getStringExtra("key_file_name"));
+        String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("家中有事"));
+    }
+
+    private static void tap(View view, float x, float y) {
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        Session.idle(50);
+    }
+
+    private static FormJSInterface bridge(FormActivity page) {
+        return (FormJSInterface) shadowOf((WebView) page.findViewById(R.id.form_webview)).getJavascriptInterface("form");
+    }
+
+    /** Opens the waiting form of the kind as the forms list does, its page loaded. */
+    private static FormActivity open(String kind) {
+        ArrayList<Form> all = new ArrayList<>(waiting());
+        Form form = find(all, kind);
+        assertNotNull(form);
+        Intent intent = new Intent(Session.app(), FormActivity.class).putExtra("type", 0).putExtra("form", (android.os.Parcelable) form)
+                .putExtra("position", all.indexOf(form)).putExtra("forms", all);
+        FormActivity page = Session.start(FormActivity.class, intent);
+        WebView web = page.findViewById(R.id.form_webview);
+        ShadowWebView shadow = shadowOf(web);
+        shadow.getWebChromeClient().onProgressChanged(web, 100);
+        // the page's script shows the approver's footer through the bridge
+        ((FormJSInterface) shadow.getJavascriptInterface("form")).showFootbar();
+        Session.idle(50);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.form_footer_bar).getVisibility());
+        return page;
+    }
+
+    /** The page closes, the form left my waiting list; the form as the other user's waiting list has it, or null. */
+    private static Form handedOn(FormActivity page, String kind, String otherPhone) {
+        Session.until(page::isFinishing);
+        assertNull(find(waiting(), kind));
+        Session.login(otherPhone, "123456");
+        return find(waiting(), kind);
+    }
+
+    private static Form form(FormActivity page) {
+        return page.getIntent().getParcelableExtra("form");
+    }
+
+    /** The footer's "more" menu, then one of its entries. */
+    private static void more(FormActivity page, int entry) {
+        page.findViewById(R.id.form_footbar_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+        Session.idle(50);
+    }
+
+    /** Taps the name field and hands back the colleague the contact picker returns. */
+    private static void pick(FormActivity page, int field, int action, String empId, String name) {
+        page.findViewById(field).performClick();
+        Intent picker = Session.waitForStart(SelectContactActivity.class);
+        assertEquals(action, picker.getIntExtra("msg_action_key", 0));
+        EmpFriBean emp = new EmpFriBean();
+        emp.setSEmpId(empId);
+        emp.setSShowName(name);
+        ArrayList<EmpFriBean> picked = new ArrayList<>();
+        picked.add(emp);
+        shadowOf(page).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("type", 0).putExtra("select_form_emp_param_key", picked));
+    }
+
+    private static void agree(Form f) {
+        AtomicReference<String> reply = new AtomicReference<>();
+        OAService.formSubmit(host(), f.getFormKind(), f.getFormNo(), f.getApproveId(), f.getUid(),
+                "同意", null, "Y", "{}", collect(reply));
+        Session.until(() -> reply.get() != null);
+        assertTrue(reply.get(), reply.get().contains("\"Code\":0"));
     }
 
     private static String host() {

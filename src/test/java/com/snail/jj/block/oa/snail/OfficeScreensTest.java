@@ -2,8 +2,11 @@ package com.snail.jj.block.oa.snail;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -12,10 +15,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.snail.jj.R;
+import com.snail.jj.base.AppUrl;
 import com.snail.jj.block.MainFragmentActivity;
 import com.snail.jj.block.main.MainViewpager;
 import com.snail.jj.block.contacts.Session;
 import com.snail.jj.block.oa.snail.ui.Canteen.CTChooseDialogActivity;
+import com.snail.jj.block.oa.snail.ui.FormJSInterface;
 import com.snail.jj.block.oa.snail.ui.Canteen.CTMainActivity;
 import com.snail.jj.block.oa.snail.ui.MipcaActivityCapture;
 import com.snail.jj.block.oa.snail.ui.NoticeActivity;
@@ -24,11 +29,15 @@ import com.snail.jj.block.oa.snail.ui.SelfAttendance.SAMainActivity;
 import com.snail.jj.block.oa.snail.ui.SelfQueryCard.SQCMainActivity;
 import com.snail.jj.block.oa.snail.ui.WebViewActivity;
 import com.snail.jj.block.snailbar.BarDetailActivity;
+import com.snail.jj.block.snailbar.BarReportActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,6 +82,35 @@ public class OfficeScreensTest {
     }
 
     @Test
+    public void officeWifiPickedFromTheScanGoesBackToTheAttendancePage() {
+        Session.login();
+        Intent open = new Intent(Session.app(), WebViewActivity.class).putExtra("url", AppUrl.TIRO_AREA)
+                .putExtra("type", WebViewActivity.TIRO_AREA);
+        WebViewActivity page = Session.start(WebViewActivity.class, open);
+        WebView web = page.findViewById(R.id.web_view);
+        // the page asks for the office Wi-Fi through the bridge, naming its callback
+        ((FormJSInterface) shadowOf(web).getJavascriptInterface("jj")).showWifi("attendance.setWifi");
+        AddWifiActivity scan = Session.start(AddWifiActivity.class, Session.waitForStart(AddWifiActivity.class));
+        WifiManager wifi = (WifiManager) Session.app().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        assertTrue(wifi.isWifiEnabled());
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("SNAIL-OFFICE", "aa:bb:cc:00:00:01", "", -40, 2412),
+                ShadowScanResult.newInstance("SNAIL-GUEST", "aa:bb:cc:00:00:02", "", -60, 2437)));
+        Session.app().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        Session.idle(100);
+        View list = scan.findViewById(R.id.lv_wifi);
+        Session.until(() -> Session.text(list, "SNAIL-OFFICE") != null);
+        assertTrue(!scan.findViewById(R.id.btn_confirm).isEnabled());
+        Session.click(list, "SNAIL-OFFICE");
+        scan.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(scan.isFinishing());
+        Session.idle(100);
+        String call = shadowOf(web).getLastLoadedUrl();
+        assertTrue(call, call.startsWith("javascript:attendance.setWifi(") && call.contains("aa:bb:cc:00:00:01")
+                && !call.contains("SNAIL-GUEST"));
+    }
+
+    @Test
     public void noticesListOpensTheArticlePage() {
         Session.login();
         NoticeActivity notices = Session.start(NoticeActivity.class, new Intent(Session.app(), NoticeActivity.class));
@@ -85,12 +123,30 @@ public class OfficeScreensTest {
     }
 
     @Test
-    public void forumThreadShowsItsSubject() {
+    public void forumThreadShowsItsSubjectAndAReplyIsReportedWithItsBoardThreadAndPost() {
         Session.login();
         Intent open = new Intent(Session.app(), BarDetailActivity.class).putExtra(BarDetailActivity.KEY_EXTRA_NAME, "101");
         BarDetailActivity thread = Session.start(BarDetailActivity.class, open);
         View root = thread.getWindow().getDecorView();
         Session.until(() -> Session.text(root, "【美食】 园区附近有什么好吃的？") != null);
+        Session.until(() -> Session.text(root, "星湖街那家面馆不错。") != null);
+        View row = Session.text(root, "星湖街那家面馆不错。");
+        while (row.findViewById(R.id.iv_more) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.iv_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.phonefrom_email).performClick();
+        Intent report = Session.waitForStart(BarReportActivity.class);
+        assertEquals("11", report.getStringExtra(BarReportActivity.REPORT_FID));
+        assertEquals("101", report.getStringExtra(BarReportActivity.REPORT_TID));
+        assertEquals("1002", report.getStringExtra(BarReportActivity.REPORT_PID));
+
+        BarReportActivity screen = Session.start(BarReportActivity.class, report);
+        Session.text(screen.findViewById(R.id.radioGroup), "广告垃圾").performClick();
+        assertEquals("广告垃圾", ((TextView) screen.findViewById(R.id.tv_msg)).getText().toString());
+        screen.findViewById(R.id.actionbar_menu_txt).performClick();
+        // the stand-in accepts only a post of the thread, in the thread's board
+        Session.until(screen::isFinishing);
     }
 
     @Test

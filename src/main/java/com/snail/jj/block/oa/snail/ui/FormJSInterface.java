@@ -31,6 +31,7 @@ import com.snail.jj.block.contacts.ui.SelectDeptActivity;
 import com.snail.jj.block.contacts.ui.activity.SelectContactActivity;
 import com.snail.jj.block.oa.snail.AddWifiActivity;
 import com.snail.jj.block.personal.SwitchLanguageUtil;
+import com.snail.jj.bus.RxBus;
 import com.snail.jj.db.cache.EmpCache;
 import com.snail.jj.db.organi.test.EmpsBean;
 import com.snail.jj.net.product.bean.CooperateCompanyBean;
@@ -511,6 +512,10 @@ public class FormJSInterface {
 
     @JavascriptInterface
     public void showWifi(String s) {
+        // the Wi-Fi picked on AddWifiActivity goes back to the page's callback s, while the page is open
+        RxBus.getInstance().toObservable(String.class, "selectedWifi").first()
+                .filter(json -> webView != null)
+                .subscribe(json -> callJsFunction(s, json));
         Intent intent = new Intent(activity, AddWifiActivity.class);
         activity.startActivity(intent);
     }
