@@ -200,6 +200,10 @@ public final class ImServer {
             case "reportRoom":
                 reportRoom(c, str(r, "room"), str(r, "info"), r.get("start").getAsBoolean());
                 break;
+            case "fileSend":
+            case "fileRecv":
+                PcTransfer.handle(c, op, r);
+                break;
             case "queryRoom":
                 queryRoom(c, str(r, "room"));
                 break;

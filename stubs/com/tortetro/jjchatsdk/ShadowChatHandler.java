@@ -24,6 +24,12 @@ import org.robolectric.annotation.Resetter;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import server.ImServerClient;
 
@@ -42,6 +48,8 @@ public class ShadowChatHandler {
     private static int logLevel = ChatProxy.ELogLevelInfo;
     private static volatile int netStatus = ChatProxy.ENetStatusIdle;
     private static volatile ImServerClient client;
+    /** transfer name -> {local path, start ms} */
+    private static final Map<String, Object[]> transfers = new ConcurrentHashMap<>();
 
     @Resetter
     public static synchronized void reset() {
@@ -271,10 +279,31 @@ public class ShadowChatHandler {
         return request(c -> c.send(o));
     }
 
-    /** There is no PC client on this machine to take a transfer: accepted, nothing follows. */
+    /**
+     * The phone side of a transfer with the account's PC client (kept by the IM server): sends the
+     * file at the given path, or receives the PC's file into it. Done or failed comes back through
+     * OnFileTransProcess.
+     */
     @Implementation
-    protected static int FileTransferAccept(String from, String to, String uniqueName, boolean send) {
-        return client == null ? NO_CONNECT : OK;
+    protected static int FileTransferAccept(String path, String account, String uniqueName, boolean send) {
+        if (path == null || uniqueName == null) {
+            return PARAM_ERROR;
+        }
+        JsonObject o = ImServerClient.op(send ? "fileSend" : "fileRecv");
+        o.addProperty("name", uniqueName);
+        if (send) {
+            try {
+                o.addProperty("data", Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get(path))));
+            } catch (IOException e) {
+                return PARAM_ERROR;
+            }
+        }
+        transfers.put(uniqueName, new Object[]{path, System.currentTimeMillis()});
+        int rc = request(c -> c.send(o));
+        if (rc != OK) {
+            transfers.remove(uniqueName);
+        }
+        return rc;
     }
 
     @Implementation
@@ -498,6 +527,24 @@ public class ShadowChatHandler {
                 case "roomReport":
                     ChatHandler.OnRoomReportResult(code, s(e, "room"), e.get("start").getAsBoolean());
                     break;
+                case "fileTrans":
+                case "fileData": {
+                    String name = s(e, "name");
+                    Object[] t = transfers.remove(name);
+                    int total = e.has("total") ? e.get("total").getAsInt() : 0;
+                    if (code == 1 && t != null && "fileData".equals(op)) {
+                        try {
+                            Path to = Paths.get((String) t[0]);
+                            Files.createDirectories(to.getParent());
+                            Files.write(to, Base64.getDecoder().decode(s(e, "data")));
+                        } catch (IOException ex) {
+                            code = 0;
+                        }
+                    }
+                    int speed = t == null ? 0 : (int) (total * 1000L / Math.max(1, System.currentTimeMillis() - (long) t[1]));
+                    ChatHandler.OnFileTransProcess(name, total, code == 1 ? total : 0, speed, code == 1 ? 0 : 1);
+                    break;
+                }
                 case "roomQuery":
                     ChatHandler.OnRoomQueryResult(code, s(e, "room"), e.get("online").getAsInt(), e.get("canJoin").getAsBoolean());
                     break;

@@ -1,6 +1,8 @@
 package com.snail.jj.chatsdk;
 
 import android.app.Activity;
+import android.app.IntentService;
+import android.content.Intent;
 
 import com.snail.jj.block.MainFragmentActivity;
 import com.snail.jj.block.chat.helper.MessageListStatisCache;
@@ -12,7 +14,17 @@ import com.snail.jj.utils.SpUserUtils;
 import com.snail.jj.utils.SpUtils;
 import com.snail.jj.xmpp.XmppTools;
 
+import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
 import server.Store;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: the saved session a finished login leaves (account, SSO ticket), then the main screen, which connects the IM. */
 public final class ImSession {
@@ -47,5 +59,52 @@ public final class ImSession {
         // reconnects posted while connecting (activity resumes) have run and found the session up
         Session.idle(300);
         return main;
+    }
+
+    private static final Map<Class<?>, ExecutorService> WORKERS = new HashMap<>();
+    private static final Map<Class<?>, IntentService> SERVICES = new HashMap<>();
+    private static Object servicesOf;
+
+    /**
+     * Robolectric does not run started IntentServices: hands the chat SDK's group services their
+     * queued intents, each service on its own worker thread as the platform does (their handlers
+     * wait for each other's results). Other started services are dropped.
+     */
+    public static void runServices() {
+        if (servicesOf != Session.app()) {
+            servicesOf = Session.app();
+            SERVICES.clear();
+        }
+        Intent next;
+        while ((next = shadowOf(Session.app()).getNextStartedService()) != null) {
+            Class<?> cls = ChatOperateIntentService.class.getName().equals(next.getComponent().getClassName())
+                    ? ChatOperateIntentService.class
+                    : ChatQueryIntentService.class.getName().equals(next.getComponent().getClassName()) ? ChatQueryIntentService.class : null;
+            if (cls == null) {
+                continue;
+            }
+            IntentService service = SERVICES.computeIfAbsent(cls,
+                    c -> Robolectric.buildService(c.asSubclass(IntentService.class)).create().get());
+            Intent intent = next;
+            WORKERS.computeIfAbsent(cls, c -> Executors.newSingleThreadExecutor(r -> {
+                Thread t = new Thread(r, c.getSimpleName());
+                t.setDaemon(true);
+                return t;
+            })).execute(() -> {
+                if (service instanceof ChatOperateIntentService) {
+                    ((ChatOperateIntentService) service).onHandleIntent(intent);
+                } else {
+                    ((ChatQueryIntentService) service).onHandleIntent(intent);
+                }
+            });
+        }
+    }
+
+    /** Runs the main looper and the chat SDK's services until the condition holds (about 10 s at most). */
+    public static void until(BooleanSupplier condition) {
+        Session.until(() -> {
+            runServices();
+            return condition.getAsBoolean();
+        });
     }
 }

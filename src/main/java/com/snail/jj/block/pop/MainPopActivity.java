@@ -483,6 +483,8 @@ public class MainPopActivity extends BaseFragmentActivity {
             webrtc_address_list_str += "172.18.70.30:24002;";
             webrtc_address_list_str += "media.app.example:24002";
             SharedPreferencesHelper.getInstance().putString("webrtc_address_list", webrtc_address_list_str);
+            webrtc_id_address_list.clear();
+            webrtc_id_address_list.addAll(Arrays.asList(webrtc_address_list_str.split(";")));
         }
 
         // The adapter is rebuilt on every call, since refreshData calls this method again after

@@ -43,9 +43,9 @@ public class WebRTCConfigHelper {
         this.webrtc_address = webrtc_address;
     }
 
-    /** The stored key, passed on as it is; none is built in. */
+    /** The stored key, passed on as it is ("DEFAULT" included, as the settings list holds it); none is built in. */
     public String getWebrtc_auth_key() {
-        return isDefault(webrtc_auth_key) ? "" : webrtc_auth_key;
+        return webrtc_auth_key == null ? "" : webrtc_auth_key;
     }
 
     public void setWebrtc_auth_key(String webrtc_auth_key) {

@@ -10,6 +10,7 @@ import android.view.SurfaceView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.dalleto.webrtc.service.manager.BugMessageManager;
 import com.dalleto.webrtc.service.manager.UserStatusManager;
 import com.dalleto.webrtc.service.sdk.ClientSDK;
 import com.dalleto.webrtc.service.sdk.bean.LoginResultBean;
@@ -176,11 +177,13 @@ public class WebRTCServiceHelper implements IWebRTCService {
         }
     }
 
+    /** Leaves the room; the meeting's problem monitor is closed so that the next login registers its own. */
     @Override
     public void loginOut() {
         if (clientSDK != null) {
             clientSDK.loginOut();
         }
+        BugMessageManager.getInstance().clear();
     }
 
     @Override

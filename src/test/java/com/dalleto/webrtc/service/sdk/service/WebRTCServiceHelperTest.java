@@ -204,6 +204,56 @@ public class WebRTCServiceHelperTest {
         assertEquals(1, helper.requireMediaCapture());
     }
 
+    @Test
+    public void handingOverTheHostAndTheManagersMovesTheRolesAndAnEmptyRefusalIsNoOne() throws Exception {
+        joinAs("u1001", "room-roles");
+        helper.updateRoomAttr("master", "u1001");
+        RemoteMember lina = remote("u1002").join("room-roles", "李娜", "av");
+        remote("u1003").join("room-roles", "王芳", "av");
+        RemoteMember.pumpUntil(() -> events.added.contains("u1003") && helper.requireUserStatusManager().isAnchor());
+
+        // a new manager list demotes whoever it no longer names
+        lina.roomAttr("manager", "u1002,u1003");
+        RemoteMember.pumpUntil(() -> helper.requireUserStatusManager().isManager("u1003"));
+        lina.roomAttr("manager", "u1003");
+        RemoteMember.pumpUntil(() -> !helper.requireUserStatusManager().isManager("u1002"));
+        assertEquals(2, helper.requireUserStatusManager().searchUserInRoom("u1002").getRole());
+        assertTrue(helper.requireUserStatusManager().isManager("u1003"));
+
+        // a new host demotes the old one
+        lina.roomAttr("master", "u1002");
+        RemoteMember.pumpUntil(() -> "u1002".equals(helper.requireUserStatusManager().getAnchor()));
+        assertFalse(helper.requireUserStatusManager().isAnchor());
+        assertEquals(2, helper.requireUserStatusManager().searchUserInRoom("u1001").getRole());
+
+        lina.roomAttr("refusal", "u1004,u1005");
+        RemoteMember.pumpUntil(() -> events.room.getRefuse() != null && events.room.getRefuse().size() == 2);
+        lina.roomAttr("refusal", "");
+        RemoteMember.pumpUntil(() -> events.room.getRefuse() != null && events.room.getRefuse().isEmpty());
+    }
+
+    @Test
+    public void aDroppedMemberIsBrokenAndLeavingIsConfirmedAndTheNextMeetingStartsClean() throws Exception {
+        joinAs("u1001", "room-drop");
+        RemoteMember lina = remote("u1002").join("room-drop", "李娜", "av");
+        RemoteMember.pumpUntil(() -> events.added.contains("u1002"));
+
+        // her link goes without a logout
+        lina.close();
+        RemoteMember.pumpUntil(() -> events.broken.contains("u1002"));
+
+        helper.loginOut();
+        RemoteMember.pumpUntil(() -> events.loggedOut);
+        helper.releaseSDK();
+        helper.disposed();
+
+        // the next meeting registers its own problem monitor: no error for the login
+        events.success = null;
+        started = false;
+        joinAs("u1001", "room-drop-2");
+        assertTrue(events.finished.isEmpty());
+    }
+
     private static class Recorder implements NotifyListener {
         LoginResultBean success;
         LoginResultBean failed;
@@ -214,16 +264,18 @@ public class WebRTCServiceHelperTest {
         final List<String> messages = new ArrayList<>();
         final List<String> videoTracks = new ArrayList<>();
         final List<String> firstFrames = new ArrayList<>();
+        final List<String> broken = new ArrayList<>();
+        final List<String> finished = new ArrayList<>();
         RoomStatusBean room;
         UserStatusBean userStatus;
         boolean loggedOut;
 
         @Override public void onSuccess(LoginResultBean result) { success = result; }
         @Override public void onFailed(LoginResultBean result) { failed = result; }
-        @Override public void onFinished(int errCode, String info) { }
+        @Override public void onFinished(int errCode, String info) { finished.add(errCode + ":" + info); }
         @Override public void onLeaved(UserStatusBean leaved) { this.leaved.add(leaved.getUserId()); }
         @Override public void onAdded(UserStatusBean added) { this.added.add(added.getUserId()); }
-        @Override public void onBroken(UserStatusBean broken) { }
+        @Override public void onBroken(UserStatusBean broken) { this.broken.add(broken.getUserId()); }
         @Override public void onUserStatus(UserStatusBean statusBean) { userStatus = statusBean; }
         @Override public void onRoomStatus(RoomStatusBean roomStatusBean) { room = roomStatusBean; }
         @Override public void onWaitting(UserStatusBean wattings) { waiting.add(wattings.getUserId()); }

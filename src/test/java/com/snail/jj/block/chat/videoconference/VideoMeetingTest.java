@@ -9,16 +9,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.dalleto.webrtc.service.manager.BugMessageManager;
 import com.dalleto.webrtc.service.sdk.service.WebRTCServiceHelper;
+import com.dalleto.webrtc.ui.fragment.RoleFragment;
 import com.dalleto.webrtc.ui.fragment.migration.UserFragmentMigration;
 import com.snail.jj.block.MainFragmentActivity;
 import com.snail.jj.block.chat.presenter.ChatDetailPresenter;
 import com.snail.jj.block.chat.ui.ChatDetailActivity;
+import com.snail.jj.block.chat.voiceconference.VCSelectEmpActivity;
 import com.snail.jj.block.contacts.Session;
+import com.snail.jj.block.contacts.ui.activity.SelectContactActivity;
 import com.snail.jj.utils.AccountUtils;
 import com.snail.jj.utils.SpUtils;
 import com.snail.jj.utils.VideoConferenceUtils;
@@ -67,6 +72,7 @@ public class VideoMeetingTest {
     @Before
     public void setUp() {
         signIn();
+        XmppTools.getInstance().setVoiceInvite(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.INTERNET,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -93,12 +99,35 @@ public class VideoMeetingTest {
         return r;
     }
 
+    /** A meeting from that chat that 李娜 is in, with the local user made host by the room. */
+    private VideoChattingActivity hostWithLina(String chatJid, String roomId) throws Exception {
+        RemoteMember lina = remote("u1002").join(roomId, "李娜", "av");
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        join(chat, chatJid, roomId);
+        VideoChattingActivity call = open(chat);
+        RemoteMember.pumpUntil(() -> WebRTCServiceHelper.getInstance().requireUserStatusManager().isUserOnlineInRoom("u1002"));
+        lina.roomAttr("master", "u1001");
+        RemoteMember.pumpUntil(() -> WebRTCServiceHelper.getInstance().requireUserStatusManager().isAnchor());
+        return call;
+    }
+
     /** The call screen the app asked to start, started. */
     private VideoChattingActivity open(Activity from) {
         Intent call = shadowOf(from).getNextStartedActivity();
         assertNotNull(call);
         assertEquals(VideoChattingActivity.class.getName(), call.getComponent().getClassName());
         return Robolectric.buildActivity(VideoChattingActivity.class, call).setup().get();
+    }
+
+    /** The invite row's "join": the invite is kept for the chat, then the room it names is entered. */
+    private static void join(Activity chat, String chatJid, String roomId) {
+        com.snail.jj.xmpp.bean.VoiceInvite invite = new com.snail.jj.xmpp.bean.VoiceInvite();
+        invite.setInviterJid(chatJid);
+        invite.setChatJid(chatJid);
+        invite.setRoomId(roomId);
+        invite.setType("video");
+        XmppTools.getInstance().setVoiceInvite(invite);
+        VideoConferenceUtils.callVideoMeeting(chat, chatJid, roomId);
     }
 
     private static String room(Activity a) {
@@ -121,11 +150,44 @@ public class VideoMeetingTest {
     }
 
     @Test
+    public void aGroupChatsMeetingInvitesTheMembersPickedFromTheGroup() throws Exception {
+        XmppTools.getInstance().chatLogout();
+        com.snail.jj.chatsdk.ChatLoginManager.getInstance().logoutByUser();
+        Session.start(MainFragmentActivity.class, Session.login());
+        Session.until(() -> com.snail.jj.chatsdk.ChatLoginManager.getInstance().isIMConnected()
+                && com.snail.jj.chatsdk.ChatClientManager.getInstance().getStatus() == 2);
+        server.Store.Group g = new server.Store.Group();
+        g.groupId = "group_u1001_video";
+        g.name = "项目组";
+        g.ownerId = "u1001";
+        g.members.addAll(java.util.Arrays.asList("u1001", "u1002", "u1003"));
+        server.Store.get().putGroup(g);
+        ChatDetailActivity chat = Session.start(ChatDetailActivity.class, ChatDetailPresenter.goToChatDetail(g.groupId, g.name, 0));
+        com.snail.jj.chatsdk.ImSession.until(() -> com.snail.jj.block.chat.helper.GroupChatCacheManager.getInstance().get(g.groupId) != null);
+
+        // 发起视频会议 in a group chat asks which members to call
+        ((GridView) chat.findViewById(com.snail.jj.R.id.gv_more)).performItemClick(null, 4, 4);
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(VCSelectEmpActivity.class.getName(), pick.intent.getComponent().getClassName());
+        VCSelectEmpActivity picker = Session.start(VCSelectEmpActivity.class, pick.intent);
+        ListView members = picker.findViewById(com.snail.jj.R.id.lv_chat_voice_select);
+        Session.until(() -> Session.text(members, "王芳") != null);
+        rowOf(members, "王芳").performClick();
+        picker.findViewById(com.snail.jj.R.id.btn_voice_select_start).performClick();
+        assertTrue(picker.isFinishing());
+
+        shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        VideoChattingActivity call = Session.start(VideoChattingActivity.class, Session.waitForStart(VideoChattingActivity.class));
+        String roomId = room(call);
+        RemoteMember.pumpUntil(() -> Integer.valueOf(MeetingServer.WAITING).equals(MeetingServer.members(roomId).get("u1003")));
+        assertTrue(!MeetingServer.members(roomId).containsKey("u1002"));
+    }
+
+    @Test
     public void acceptingAnInviteJoinsTheSameRoom() throws Exception {
         RemoteMember lina = remote("u1002").join("rtc-invite-1", "李娜", "av");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        // the invite message's "join" runs this with the room it names
-        VideoConferenceUtils.callVideoMeeting(chat, "u1002", "rtc-invite-1");
+        join(chat, "u1002", "rtc-invite-1");
         open(chat);
 
         RemoteMember.pumpUntil(() -> Integer.valueOf(MeetingServer.ONLINE).equals(MeetingServer.members("rtc-invite-1").get("u1001")));
@@ -137,7 +199,7 @@ public class VideoMeetingTest {
     public void muteIsSeenByTheOtherMember() throws Exception {
         RemoteMember lina = remote("u1002").join("rtc-controls-1", "李娜", "av");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        VideoConferenceUtils.callVideoMeeting(chat, "u1002", "rtc-controls-1");
+        join(chat, "u1002", "rtc-controls-1");
         VideoChattingActivity call = open(chat);
         RemoteMember.pumpUntil(() -> WebRTCServiceHelper.getInstance().requireUserStatusManager().isUserOnlineInRoom("u1002"));
 
@@ -154,37 +216,78 @@ public class VideoMeetingTest {
 
     @Test
     public void hostMutesAMemberFromTheMemberPanel() throws Exception {
-        RemoteMember lina = remote("u1002").join("rtc-host-1", "李娜", "av");
+        VideoChattingActivity call = hostWithLina("u1002", "rtc-host-1");
+
+        call.toggleRoleLayers(true, RoleFragment.ROLE_MEMBER_MANAGER);
+        idle();
+        memberRow(call, "李娜").findViewById(com.dalleto.webrtc.R.id.user_mute_status).performClick();
+        RemoteMember.pumpUntil(() -> "u1002".equals(MeetingServer.roomAttrs("rtc-host-1").get("banAudio")));
+    }
+
+    @Test
+    public void theHostMakesACoHostAndOnHangingUpHandsTheHostOver() throws Exception {
+        VideoChattingActivity call = hostWithLina("group_pass", "rtc-pass-1");
+
+        // the member panel's manager switch makes her co-host
+        call.toggleRoleLayers(true, RoleFragment.ROLE_MEMBER_MANAGER);
+        idle();
+        memberRow(call, "李娜").findViewById(com.dalleto.webrtc.R.id.user_manager_status).performClick();
+        RemoteMember.pumpUntil(() -> "u1002".equals(MeetingServer.roomAttrs("rtc-pass-1").get("manager")));
+        call.toggleRoleLayers(false, RoleFragment.ROLE_MEMBER_MANAGER);
+        idle();
+
+        // the host hanging up with others in the room picks who takes over, and leaves
+        call.findViewById(com.dalleto.webrtc.R.id.button_call_disconnect).performClick();
+        idle();
+        memberRow(call, "李娜").performClick();
+        idle();
+        popup(call).findViewById(com.dalleto.webrtc.R.id.sure).performClick();
+        RemoteMember.pumpUntil(() -> "u1002".equals(MeetingServer.roomAttrs("rtc-pass-1").get("master")));
+        assertEquals("", MeetingServer.roomAttrs("rtc-pass-1").get("manager"));
+        RemoteMember.pumpUntil(() -> Integer.valueOf(MeetingServer.LEFT).equals(MeetingServer.members("rtc-pass-1").get("u1001")));
+    }
+
+    @Test
+    public void aColleagueWhoDeclinedShowsSoAndTheHostInvitesHerAgainFromThePicker() throws Exception {
+        Session.start(MainFragmentActivity.class, Session.login());
+        RemoteMember lina = remote("u1002").join("rtc-add-1", "李娜", "av");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        VideoConferenceUtils.callVideoMeeting(chat, "u1002", "rtc-host-1");
+        join(chat, "group_add", "rtc-add-1");
         VideoChattingActivity call = open(chat);
         RemoteMember.pumpUntil(() -> WebRTCServiceHelper.getInstance().requireUserStatusManager().isUserOnlineInRoom("u1002"));
-        lina.roomAttr("master", "u1001");
-        RemoteMember.pumpUntil(() -> WebRTCServiceHelper.getInstance().requireUserStatusManager().isAnchor());
 
-        call.toggleRoleLayers(true, 2);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-        androidx.recyclerview.widget.RecyclerView members = call.findViewById(com.dalleto.webrtc.R.id.role_containor);
-        members.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-        members.layout(0, 0, 480, 800);
-        android.view.View linaRow = null;
-        for (int i = 0; i < members.getChildCount(); i++) {
-            android.widget.TextView name = members.getChildAt(i).findViewById(com.dalleto.webrtc.R.id.user_name);
-            if (name != null && "李娜".contentEquals(name.getText())) {
-                linaRow = members.getChildAt(i);
-            }
+        // a decline reaches the meeting as the room's list of those who refused
+        lina.roomAttr("refusal", "u1003");
+        UserFragmentMigration users = (UserFragmentMigration) call.getFragmentManager().findFragmentByTag("CallPhoneGroupFragment");
+        RemoteMember.pumpUntil(() -> users.memberOperatorHelper.searchUserBean("u1003") != null
+                && "user_refuse".equals(users.memberOperatorHelper.searchUserBean("u1003").getOnlineState()));
+
+        call.findViewById(com.dalleto.webrtc.R.id.addMembers).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(call).getNextStartedActivityForResult();
+        assertEquals(1021, pick.intent.getIntExtra("msg_action_key", 0));
+        ActivityController<SelectContactActivity> pickerScreen = Robolectric.buildActivity(SelectContactActivity.class, pick.intent).setup();
+        SelectContactActivity picker = pickerScreen.get();
+        Session.click(picker.findViewById(com.snail.jj.R.id.select_contact_content), "蜗牛示例科技有限公司");
+        Session.until(() -> picker.findViewById(com.snail.jj.R.id.organization_structure_list) != null);
+        ListView list = picker.findViewById(com.snail.jj.R.id.organization_structure_list);
+        for (String row : new String[]{"研发部", "移动开发组", "王芳"}) {
+            Session.until(() -> Session.text(list, row) != null);
+            clickRow(list, row);
         }
-        assertNotNull(linaRow);
-        linaRow.findViewById(com.dalleto.webrtc.R.id.user_mute_status).performClick();
-        RemoteMember.pumpUntil(() -> "u1002".equals(MeetingServer.roomAttrs("rtc-host-1").get("banAudio")));
+        picker.findViewById(com.snail.jj.R.id.select_contact_bottom_ok).performClick();
+        Session.until(picker::isFinishing);
+        pickerScreen.pause().stop().destroy();
+
+        shadowOf(call).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        RemoteMember.pumpUntil(() -> Integer.valueOf(MeetingServer.WAITING).equals(MeetingServer.members("rtc-add-1").get("u1003")));
+        assertEquals("", MeetingServer.roomAttrs("rtc-add-1").get("refusal"));
     }
 
     @Test
     public void memberViewsGoFromGridToGalleryToFullScreenAndBackAndTheHudShowsTheLink() throws Exception {
         remote("u1002").join("rtc-views-1", "李娜", "av");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        VideoConferenceUtils.callVideoMeeting(chat, "group_views", "rtc-views-1");
+        join(chat, "group_views", "rtc-views-1");
         VideoChattingActivity call = open(chat);
         RemoteMember.pumpUntil(() -> WebRTCServiceHelper.getInstance().requireUserStatusManager().isUserOnlineInRoom("u1002"));
         UserFragmentMigration users = (UserFragmentMigration) call.getFragmentManager().findFragmentByTag("CallPhoneGroupFragment");
@@ -220,7 +323,7 @@ public class VideoMeetingTest {
     public void screenShareOnAndOffAndTheFloatWindowAndPictureInPictureInTheBackground() throws Exception {
         remote("u1002").join("rtc-share-1", "李娜", "av");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        VideoConferenceUtils.callVideoMeeting(chat, "u1002", "rtc-share-1");
+        join(chat, "u1002", "rtc-share-1");
         Intent start = shadowOf(chat).getNextStartedActivity();
         ActivityController<VideoChattingActivity> controller = Robolectric.buildActivity(VideoChattingActivity.class, start).setup();
         VideoChattingActivity call = controller.get();
@@ -258,7 +361,7 @@ public class VideoMeetingTest {
     public void theMeetingLogReportsTheLoginAndALoginElsewhereToTheLogServer() throws Exception {
         remote("u1002").join("rtc-log-1", "李娜", "av");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        VideoConferenceUtils.callVideoMeeting(chat, "u1002", "rtc-log-1");
+        join(chat, "u1002", "rtc-log-1");
         open(chat);
         // WebRtcLogHelper hears BugMessageManager's login report and commits it
         RemoteMember.pumpUntil(() -> committed("rtc-log-1") != null);
@@ -270,6 +373,27 @@ public class VideoMeetingTest {
         remote("u1001").join("rtc-log-1", "张伟", "av");
         RemoteMember.pumpUntil(() -> committed("rtc-log-1", "exception") != null);
         assertTrue(committed("rtc-log-1", "exception").get("keyWord2").getAsString().contains("异地登录"));
+    }
+
+    @Test
+    public void aMeetingLeftWithoutHangingUpIsReportedWithTheSdkLogAtTheNextMeeting() throws Exception {
+        remote("u1002").join("rtc-crash-1", "李娜", "av");
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        join(chat, "u1002", "rtc-crash-1");
+        open(chat);
+        RemoteMember.pumpUntil(() -> committed("rtc-crash-1") != null);
+
+        // the app dies here, without hanging up (its memory goes with it): the next meeting reports it with the SDK's log
+        BugMessageManager.getInstance().clear();
+        XmppTools.getInstance().setVoiceInvite(null);
+        join(chat, "u1002", "rtc-crash-2");
+        open(chat);
+        String[] link = new String[1];
+        RemoteMember.pumpUntil(() -> (link[0] = sdkLogLink()) != null);
+        try (java.io.InputStream in = new java.net.URL(link[0]).openStream()) {
+            String log = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(log.contains("login u1001 rtc-crash-1"));
+        }
     }
 
     /** The link to the SDK log file that the latest committed problem report carries, or null. */
@@ -304,6 +428,47 @@ public class VideoMeetingTest {
             }
         }
         return null;
+    }
+
+    /** The row of the host panel (opened with toggleRoleLayers) that shows that name. */
+    private static View memberRow(Activity call, String name) {
+        androidx.recyclerview.widget.RecyclerView members = call.findViewById(com.dalleto.webrtc.R.id.role_containor);
+        members.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        members.layout(0, 0, 480, 800);
+        for (int i = 0; i < members.getChildCount(); i++) {
+            TextView shown = members.getChildAt(i).findViewById(com.dalleto.webrtc.R.id.user_name);
+            if (shown != null && name.contentEquals(shown.getText())) {
+                return members.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for " + name);
+    }
+
+    /** The confirmation popup the host's choices show. */
+    private static View popup(Activity call) {
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(call.getWindowManager())).getViews()) {
+            if (v.findViewById(com.dalleto.webrtc.R.id.lianmai_request_content) != null) {
+                return v;
+            }
+        }
+        throw new AssertionError("no popup");
+    }
+
+    /** The list's row that shows the text. */
+    private static View rowOf(ListView list, String text) {
+        View row = Session.text(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    private static void clickRow(ListView list, String text) {
+        View row = rowOf(list, text);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Session.idle(100);
     }
 
     private static boolean floatWindowShown(Activity call) {

@@ -1,0 +1,52 @@
+/*
+ * Part of the IM stand-in (ImServer): the PC client's side of the phone <-> PC file transfer that
+ * libjjchatsdk's FileTransferAccept carries (the chat backup). It keeps, per account, the last
+ * file the phone sent to the PC, and hands it back when the phone asks to receive one.
+ * Requests: fileSend {name, data (Base64)}, fileRecv {name}. Replies: fileTrans {name, code, total}
+ * (sent), fileData {name, code, total, data} (received); code 1 ok, 0 the PC side holds no file.
+ */
+package server;
+
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.google.gson.JsonObject;
+
+public final class PcTransfer {
+
+    /** account -> the bytes of the last file its phone sent to the PC */
+    private static final Map<String, byte[]> files = new HashMap<>();
+
+    private PcTransfer() {
+    }
+
+    static void handle(ImServer.Conn c, String op, JsonObject r) {
+        String name = ImServer.str(r, "name");
+        if ("fileSend".equals(op)) {
+            byte[] data = Base64.getDecoder().decode(ImServer.str(r, "data"));
+            synchronized (files) {
+                files.put(c.uid, data);
+            }
+            c.send(ImServer.event("fileTrans").put("name", name).put("code", 1).put("total", data.length));
+            return;
+        }
+        byte[] data;
+        synchronized (files) {
+            data = files.get(c.uid);
+        }
+        ImServer.Ev reply = ImServer.event("fileData").put("name", name).put("code", data == null ? 0 : 1)
+                .put("total", data == null ? 0 : data.length);
+        if (data != null) {
+            reply.put("data", Base64.getEncoder().encodeToString(data));
+        }
+        c.send(reply);
+    }
+
+    /** What the PC side holds for the account, or null. */
+    public static byte[] file(String uid) {
+        synchronized (files) {
+            return files.get(uid);
+        }
+    }
+}
