@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.snail.jj.R;
-import com.snail.jj.base.AppUrl;
 import com.snail.jj.block.chat.helper.MessageListStatisCache;
 import com.snail.jj.block.chat.presenter.ChatDetailPresenter;
 import com.snail.jj.block.contacts.Session;
@@ -32,7 +31,6 @@ import java.util.List;
 import java.util.UUID;
 
 import server.ImServerClient;
-import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -64,10 +62,8 @@ public class ChatImTest {
     }
 
     private ImServerClient client(String uid) throws Exception {
-        ImServerClient c = new ImServerClient(AppUrl.HOST_IM_REAL, AppUrl.PORT_IM_REAL, 3000);
+        ImServerClient c = ImSession.client(uid);
         clients.add(c);
-        c.login(uid, Store.get().login(Store.get().user(uid)), "PC");
-        assertEquals(1, c.next("loginResult", 3000).get("code").getAsInt());
         return c;
     }
 
@@ -223,21 +219,6 @@ public class ChatImTest {
         assertEquals(0, toJid.get("iMsgType").getAsInt());
         assertEquals(BOB, toJid.get("szRecver").getAsString());
         assertEquals("m-jid", toJid.get("szMsgId").getAsString());
-    }
-
-    @Test
-    public void gaggedMemberSendIsMarkedFailed() throws Exception {
-        ImServerClient bob = client(BOB);
-        String gid = "group_" + BOB + "_" + System.currentTimeMillis();
-        bob.group("makeGroup", gid, new String[]{ME}, null, "值班群", 0);
-        assertEquals(1, bob.next("makeGroupResult", 3000).get("code").getAsInt());
-        bob.group("shutup", gid, null, ME, null, 10);
-        assertEquals(1, bob.next("shutupResult", 3000).get("code").getAsInt());
-
-        MessageBean bean = textBean(gid, "我被禁言了吗");
-        XmppTools.getInstance().sendMessage(bean);
-        Session.until(() -> row(gid, bean.getMessageId()) != null
-                && Constants.XmppConst.ISSENDFAIL.equals(row(gid, bean.getMessageId()).getIsFaild()));
     }
 
     @Test

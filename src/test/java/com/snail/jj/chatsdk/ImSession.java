@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
+import com.snail.jj.base.AppUrl;
 import com.snail.jj.block.MainFragmentActivity;
 import com.snail.jj.block.chat.helper.MessageListStatisCache;
 import com.snail.jj.block.contacts.Session;
@@ -22,6 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import server.ImServerClient;
 import server.Store;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +62,34 @@ public final class ImSession {
         // reconnects posted while connecting (activity resumes) have run and found the session up
         Session.idle(300);
         return main;
+    }
+
+    /**
+     * A full login as 张伟 through the login screen (the enterprises, colleagues and friends are
+     * downloaded), then the main screen, connected to the IM server.
+     */
+    public static MainFragmentActivity login() {
+        server.StubServer.ensureStarted();
+        XmppTools.getInstance().chatLogout();
+        ChatLoginManager.getInstance().logoutByUser();
+        MessageListStatisCache.getInstance().clear();
+        MainFragmentActivity main = Session.start(MainFragmentActivity.class, Session.login());
+        Session.until(() -> ChatLoginManager.getInstance().isIMConnected()
+                && ChatClientManager.getInstance().getStatus() == 2);
+        Session.idle(300);
+        return main;
+    }
+
+    /** A second IM client (as a PC would be) logged in as the account; the caller closes it. */
+    public static ImServerClient client(String uid) throws Exception {
+        ImServerClient c = new ImServerClient(AppUrl.HOST_IM_REAL, AppUrl.PORT_IM_REAL, 3000);
+        c.login(uid, Store.get().login(Store.get().user(uid)), "PC");
+        JsonObject result = c.next("loginResult", 3000);
+        if (result == null || result.get("code").getAsInt() != 1) {
+            c.close();
+            throw new AssertionError("client login " + uid + ": " + result);
+        }
+        return c;
     }
 
     private static final Map<Class<?>, ExecutorService> WORKERS = new HashMap<>();

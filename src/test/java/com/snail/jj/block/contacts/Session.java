@@ -11,10 +11,13 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.snail.jj.CacheThreadUtil;
 import com.snail.jj.R;
 import com.snail.jj.block.MainFragmentActivity;
+import com.snail.jj.block.chat.helper.GroupChatCacheManager;
 import com.snail.jj.block.login.ui.LoginActivity;
+import com.snail.jj.db.cache.FriEntCache;
 import com.snail.jj.utils.AccountUtils;
 import com.snail.jj.utils.SpUserUtils;
 import com.snail.jj.utils.SpUtils;
@@ -22,6 +25,11 @@ import com.snail.jj.utils.SpUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -48,11 +56,9 @@ public final class Session {
 
     /** Logs in with the phone number and password and waits until the main screen is started. */
     public static Intent login(String phone, String password) {
-        server.StubServer.ensureStarted();
         if (seeded != app()) {
             // a test's first login: the stand-in server as seeded, not as an earlier test left it
-            seeded = app();
-            server.Store.reset();
+            resetServer();
         }
         SpUtils.mSpUtils = null;
         SpUtils.getInstance().init(app());
@@ -63,6 +69,11 @@ public final class Session {
         AccountUtils.savePassword("");
         // the cache loader is a singleton that still counts an earlier test's login as loaded
         CacheThreadUtil.getInstance().reset();
+        // and so are the user and group caches: a fresh start has none (it fetches the own profile, signature included)
+        FriEntCache.getInstance().clear();
+        if (GroupChatCacheManager.getInstance().getCache() != null) {
+            GroupChatCacheManager.getInstance().getCache().clear();
+        }
         SpUtils.getInstance().setProtocol(true);
         SpUtils.getInstance().put("key_bland_show", true, true);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -70,6 +81,24 @@ public final class Session {
         ((EditText) login.findViewById(R.id.account_passwoed)).setText(password);
         login.findViewById(R.id.login).performClick();
         return waitForStart(MainFragmentActivity.class);
+    }
+
+    /** The stand-in server as seeded; a test that changes it before its first login calls this first. */
+    public static void resetServer() {
+        server.StubServer.ensureStarted();
+        seeded = app();
+        server.Store.reset();
+    }
+
+    /** Posts the JSON body to the stand-in server as another client would; returns the HTTP status. */
+    public static int post(String url, JsonObject body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return c.getResponseCode();
     }
 
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -1,11 +1,13 @@
 package com.snail.jj.block.chat.servenum;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.snail.jj.R;
+import com.snail.jj.block.ActivityTrans;
 import com.snail.jj.block.BaseFragmentActivity;
 import com.snail.jj.block.actionbar.ActionbarMenuType;
 import com.snail.jj.db.cache.ServerNumCache;
@@ -44,6 +46,14 @@ public class ChatServeNumActivity extends BaseFragmentActivity {
 	private void initAdapter() {
 		findViewById(R.id.title).setVisibility(View.GONE);
 		findViewById(R.id.empty).setVisibility(View.GONE);
+		// 搜索栏：搜索服务号
+		findViewById(R.id.chat_search).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ActivityTrans.startActivityRightIn(ChatServeNumActivity.this,
+						new Intent(ChatServeNumActivity.this, ChatServeNumSearchActivity.class));
+			}
+		});
 		mLv_Chat = (PullToRefreshListView) findViewById(R.id.lv_chat_main);
 		mLv_Chat.setMode(PullToRefreshBase.Mode.DISABLED);
 		mLv_Chat.setShowIndicator(false);

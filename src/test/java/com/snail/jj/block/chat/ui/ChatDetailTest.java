@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.snail.jj.R;
-import com.snail.jj.base.AppUrl;
 import com.snail.jj.block.MainFragmentActivity;
 import com.snail.jj.block.chat.helper.MessageListStatisCache;
 import com.snail.jj.block.chat.presenter.ChatDetailPresenter;
@@ -16,6 +15,7 @@ import com.snail.jj.block.contacts.Session;
 import com.snail.jj.block.friend.util.FriendOperateUtil;
 import com.snail.jj.chatsdk.ChatClientManager;
 import com.snail.jj.chatsdk.ChatLoginManager;
+import com.snail.jj.chatsdk.ImSession;
 import com.snail.jj.db.manager.MySqlFactory;
 import com.snail.jj.service.DownloadService;
 import com.snail.jj.utils.Base64Tools;
@@ -46,11 +46,11 @@ import java.util.List;
 import java.util.UUID;
 
 import server.ImServerClient;
-import server.Store;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,20 +69,11 @@ public class ChatDetailTest {
 
     @Before
     public void loginAndConnect() throws Exception {
-        server.StubServer.ensureStarted();
-        XmppTools.getInstance().chatLogout();
-        ChatLoginManager.getInstance().logoutByUser();
-        MessageListStatisCache.getInstance().clear();
-        main = Session.start(MainFragmentActivity.class, Session.login());
-        Session.until(() -> ChatLoginManager.getInstance().isIMConnected()
-                && ChatClientManager.getInstance().getStatus() == 2);
+        main = ImSession.login();
         // the friend list is downloaded after the login
         Session.until(() -> FriendOperateUtil.judgeChat(BOB));
-        Session.idle(300);
-        bob = new ImServerClient(AppUrl.HOST_IM_REAL, AppUrl.PORT_IM_REAL, 3000);
+        bob = ImSession.client(BOB);
         clients.add(bob);
-        bob.login(BOB, Store.get().login(Store.get().user(BOB)), "PC");
-        assertEquals(1, bob.next("loginResult", 3000).get("code").getAsInt());
     }
 
     @After
@@ -198,6 +189,26 @@ public class ChatDetailTest {
 
         bob.message(UUID.randomUUID().toString(), ME, 0, 0, "", "", 0, 0, Base64Tools.encode("好呀"));
         Session.until(() -> Session.text(chat.findViewById(R.id.lv_chat), "好呀") != null);
+    }
+
+    @Test
+    public void textToSomeoneWhoIsNotAFriendIsNotSentAndAsksForFriendValidation() throws Exception {
+        // 李娜 (u1002) is neither a colleague nor a friend of 孙丽
+        XmppTools.getInstance().chatLogout();
+        ChatLoginManager.getInstance().logoutByUser();
+        Session.start(MainFragmentActivity.class, Session.login("13800000002", "123456"));
+        Session.until(() -> ChatLoginManager.getInstance().isIMConnected()
+                && ChatClientManager.getInstance().getStatus() == 2);
+        Activity chat = openChatWithBob();
+        ((EditText) chat.findViewById(R.id.et_content)).setText("还记得我吗");
+        chat.findViewById(R.id.btn_send).performClick();
+
+        String tip = chat.getString(R.string.cant_not_send_message_tip) + chat.getString(R.string.friend_validate);
+        Session.until(() -> Session.text(chat.findViewById(R.id.lv_chat), tip) != null);
+        MessageBean sent = MySqlFactory.getInstance().getChatManager().queryMessageListDescByTableName(BOB).get(0);
+        assertEquals("还记得我吗", sent.getContent());
+        assertEquals(Constants.XmppConst.ISSENDFAIL, sent.getIsFaild());
+        assertNull(bob.next("push", 200));
     }
 
     /** A small JPEG on the device's storage. */
@@ -332,10 +343,8 @@ public class ChatDetailTest {
 
     @Test
     public void receivedMessageIsForwardedToAnotherChatFromItsMenu() throws Exception {
-        ImServerClient lina = new ImServerClient(AppUrl.HOST_IM_REAL, AppUrl.PORT_IM_REAL, 3000);
+        ImServerClient lina = ImSession.client("u1002");
         clients.add(lina);
-        lina.login("u1002", Store.get().login(Store.get().user("u1002")), "PC");
-        assertEquals(1, lina.next("loginResult", 3000).get("code").getAsInt());
         // 李娜's chat is among the recent ones
         lina.message(UUID.randomUUID().toString(), ME, 0, 0, "", "", 0, 0, Base64Tools.encode("在吗"));
         Session.until(() -> MessageListStatisCache.getInstance().getStatisBean("u1002") != null);

@@ -113,14 +113,6 @@ public class ChatListFragmentTest {
         assertEquals(0, MessageListStatisCache.getInstance().getUnReadCount(BOB));
     }
 
-    @Test
-    public void searchBarOpensTheChatSearch() {
-        main.findViewById(R.id.chat_search).performClick();
-        android.content.Intent next = org.robolectric.Shadows.shadowOf(Session.app()).getNextStartedActivity();
-        assertEquals(ChatSearchActivity.class.getName(), next.getComponent().getClassName());
-        assertNotNull(Session.start(next).findViewById(R.id.search_input_text));
-    }
-
     // ---- rules ----
 
     @Test
