@@ -183,6 +183,17 @@ final class MgrRoutes {
                 inv.addProperty("inviter", admin.userId);
                 inv.addProperty("time", OrgRoutes.now());
                 invites.add(mobile, inv);
+                if (u != null) {
+                    // a user who has an account hears of it through the IM (ChatExtendBean, n_TYPE 5)
+                    JsonObject n = new JsonObject();
+                    n.addProperty("n_TYPE", 5);
+                    n.addProperty("addCompanyType", "invite");
+                    n.addProperty("sender", admin.userId);
+                    n.addProperty("entID", s.enterpriseId());
+                    n.addProperty("entName", s.enterprise.entName);
+                    n.addProperty("entLogoAvatar", "");
+                    ImServer.service(admin.userId, u.userId, n);
+                }
                 JsonObject emp = new JsonObject();
                 emp.add("SEmpId", inv.get("empId"));
                 emp.add("SEmpName", inv.get("name"));

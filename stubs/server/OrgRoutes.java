@@ -546,6 +546,7 @@ final class OrgRoutes {
         o.addProperty("groupId", g.groupId);
         o.addProperty("groupCreator", g.ownerId);
         o.addProperty("groupName", g.name);
+        o.add("members", StubServer.GSON.toJsonTree(g.members));
         o.addProperty("status", status);
         o.addProperty("createDate", g.createDate);
         return o;

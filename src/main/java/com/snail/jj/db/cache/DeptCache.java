@@ -205,6 +205,9 @@ public class DeptCache {
     public synchronized void update(String compID,List<DeptsBean> list){
         if(list==null || list.isEmpty())
             return;
+        // a company joined since the cache was loaded (an accepted invitation) has no maps yet
+        compDeptIdDept.putIfAbsent(compID, new HashMap<>());
+        compDeptIdSubDeptList.putIfAbsent(compID, new HashMap<>());
 
         for (DeptsBean newBean : list) {
             String deptID = newBean.getSDeptId();

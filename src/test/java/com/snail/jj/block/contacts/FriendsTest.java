@@ -20,11 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,13 +53,7 @@ public class FriendsTest {
         request.addProperty("receiver", Session.ME);
         request.addProperty("type", 1);
         request.addProperty("content", "我是王芳");
-        HttpURLConnection c = (HttpURLConnection) new URL(AppUrl.getBaseUrlOrg() + "/friends/notify.wn").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(request.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        assertEquals(200, Session.post(AppUrl.getBaseUrlOrg() + "/friends/notify.wn", request));
         NewFriendsActivity list = Session.start(NewFriendsActivity.class, new Intent(Session.app(), NewFriendsActivity.class));
         View rows = ((PullToRefreshListView) list.findViewById(R.id.lv_add_friend)).getRefreshableView();
         Session.until(() -> Session.text(rows, "我是王芳") != null);

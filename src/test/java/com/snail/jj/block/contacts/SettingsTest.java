@@ -2,18 +2,25 @@ package com.snail.jj.block.contacts;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.snail.jj.R;
+import com.snail.jj.block.MainFragmentActivity;
 import com.snail.jj.block.login.ui.help.PhoneLayout;
+import com.snail.jj.block.login.ui.register.VerificationCodeActivity;
 import com.snail.jj.block.login.util.LoginModeUtils;
 import com.snail.jj.block.personal.ui.activity.LanguageActivity;
 import com.snail.jj.block.personal.ui.activity.NewMessageDisturbActivity;
 import com.snail.jj.block.personal.ui.activity.NewsSetupActivity;
 import com.snail.jj.block.personal.ui.activity.PrivacyActivity;
+import com.snail.jj.block.personal.ui.activity.SetPasswordActivity;
 import com.snail.jj.block.personal.ui.activity.SetPhoneNumActivity;
+import com.snail.jj.block.personal.ui.activity.SetResultActivity;
 import com.snail.jj.block.personal.ui.activity.SystemSetupActivity;
+import com.snail.jj.block.personal.ui.activity.ThemeSetActivity;
+import com.snail.jj.block.personal.ui.help.ThemeManager;
 import com.snail.jj.utils.SpUserUtils;
 
 import org.junit.Test;
@@ -23,9 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the settings hub and its screens: notices, do-not-disturb, privacy, language, phone, logout. */
+/** Job 10: the settings hub and its screens: notices, do-not-disturb, privacy, language, phone, password, theme, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -53,7 +62,7 @@ public class SettingsTest {
         language.findViewById(R.id.radio_english).performClick();
         language.findViewById(R.id.actionbar_menu_txt).performClick();
         assertEquals(1, SpUserUtils.getInstance().get("key_language", -1));
-        Session.waitForStart(com.snail.jj.block.MainFragmentActivity.class);
+        Session.waitForStart(MainFragmentActivity.class);
 
         setup.findViewById(R.id.system_quit).performClick();
         Session.waitForStart(LoginModeUtils.getLoginPage());
@@ -79,7 +88,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void aTakenPhoneNumberShowsTheServersReasonAndAFreeOneAsksToConfirm() {
+    public void aTakenPhoneNumberShowsTheServersReasonAndAFreeOneGoesToItsSmsCodeCheck() {
         Session.login();
         SetPhoneNumActivity phone = Session.start(SetPhoneNumActivity.class, new Intent(Session.app(), SetPhoneNumActivity.class));
         PhoneLayout layout = phone.findViewById(R.id.phone_layout);
@@ -96,5 +105,57 @@ public class SettingsTest {
         next.performClick();
         Session.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ensure) != null);
+        // confirmed, the new number gets its SMS code check
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ensure).performClick();
+        Intent check = Session.waitForStart(VerificationCodeActivity.class);
+        assertEquals("gs_key", check.getStringExtra("key_verification_code"));
+        assertTrue(check.getStringExtra("key_register_phone_number").endsWith("13812345678"));
+        Session.start(VerificationCodeActivity.class, check);
+    }
+
+    @Test
+    public void thePasswordIsChangedWithAnSmsCodeAndLeadsBackToTheMainScreen() {
+        Session.login();
+        SystemSetupActivity setup = Session.start(SystemSetupActivity.class, new Intent(Session.app(), SystemSetupActivity.class));
+        setup.findViewById(R.id.system_set_password).performClick();
+        Intent toCode = Session.waitForStart(VerificationCodeActivity.class);
+        assertEquals("gm_key", toCode.getStringExtra("key_verification_code"));
+        VerificationCodeActivity code = Session.start(VerificationCodeActivity.class, toCode);
+        View resend = code.findViewById(R.id.resend_verification_code);
+        resend.performClick();
+        Session.until(() -> !resend.isEnabled());
+        ((EditText) code.findViewById(R.id.verification_code)).setText(server.Store.get().code(Session.PHONE, "gm_key"));
+        code.findViewById(R.id.btn_next_step).performClick();
+
+        SetPasswordActivity set = Session.start(Session.waitForStart(SetPasswordActivity.class));
+        ((EditText) set.findViewById(R.id.fet_input1)).setText("abc12345");
+        ((EditText) set.findViewById(R.id.fet_input2)).setText("abc12345");
+        set.findViewById(R.id.btn_next).performClick();
+        SetResultActivity done = Session.start(Session.waitForStart(SetResultActivity.class));
+        assertEquals("abc12345", server.Store.get().user(Session.ME).password);
+        done.findViewById(R.id.submit).performClick();
+        Session.waitForStart(MainFragmentActivity.class);
+    }
+
+    @Test
+    public void anEnterpriseThemeChangedToBlueRestartsTheMainScreenBlue() {
+        Session.start(MainFragmentActivity.class, Session.login());
+        // the login fetched the enterprise's theme: orange
+        Session.until(() -> ThemeManager.getInstance().getTheme() == R.style.OrangeTheme);
+        JsonObject theme = server.Store.get().doc("themes").getAsJsonObject()
+                .getAsJsonObject(server.Store.get().enterpriseId());
+        theme.addProperty("colour", "blue");
+        try {
+            ThemeSetActivity themes = Session.start(ThemeSetActivity.class, new Intent(Session.app(), ThemeSetActivity.class));
+            MainFragmentActivity restarted = Session.start(Session.waitForStart(MainFragmentActivity.class));
+            assertEquals(R.style.BlueTheme, ThemeManager.getInstance().getTheme());
+            assertEquals(R.style.BlueTheme, (int) shadowOf(restarted).callGetThemeResId());
+            assertNotNull(Session.text(themes.findViewById(R.id.lv_theme), "蜗牛示例科技有限公司"));
+        } finally {
+            // back to the enterprise's orange, as later logins find it
+            theme.addProperty("colour", "orange");
+            ThemeManager.getInstance().getThemeByNet();
+            Session.until(() -> ThemeManager.getInstance().getTheme() == R.style.OrangeTheme);
+        }
     }
 }

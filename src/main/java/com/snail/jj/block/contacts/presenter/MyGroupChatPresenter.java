@@ -18,11 +18,12 @@ public class MyGroupChatPresenter {
 
 
     /**
-     * Returns the cached group chats whose isSaveContact is "1". A null cache gives an empty list.
+     * Returns the cached group chats whose isSaveContact is "1"; an empty cache is loaded from the
+     * database first.
      */
     public List<GroupChat> getAllGroupDatas() {
 
-        Map<String, GroupChat> map = GroupChatCacheManager.getInstance().getCache();
+        Map<String, GroupChat> map = GroupChatCacheManager.getInstance().loadAndGetCache();
         List<GroupChat> data = new ArrayList<>();
         if (map != null) {
             for (String key : map.keySet()) {

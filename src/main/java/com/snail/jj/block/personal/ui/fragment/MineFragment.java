@@ -17,6 +17,7 @@ import com.snail.jj.block.friend.MyCaptureActivity;
 import com.snail.jj.block.personal.ui.activity.SystemSetupActivity;
 import com.snail.jj.db.cache.FriEntCache;
 import com.snail.jj.db.organi.test.EmpFriBean;
+import com.snail.jj.db.utils.OrganizeUtils;
 import com.snail.jj.utils.AccountUtils;
 import com.snail.jj.widget.XCRoundRectImageView;
 
@@ -40,6 +41,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.mine_head).setOnClickListener(this);
         view.findViewById(R.id.mine_qrcode).setOnClickListener(this);
         view.findViewById(R.id.mine_setting).setOnClickListener(this);
+        // 组织架构里只有员工信息，签名等个人资料从服务端取一次
+        OrganizeUtils.getInstance().synUser(AccountUtils.getAccountName(), () -> {
+            if (isAdded()) {
+                showSelf();
+            }
+        });
         return view;
     }
 
@@ -47,6 +54,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         // 资料在个人设置里修改后回到这里时重新读取
+        showSelf();
+    }
+
+    private void showSelf() {
         String account = AccountUtils.getAccountName();
         ArrayList<EmpFriBean> self = FriEntCache.getInstance().getFriEmpMsgById(account);
         if (self != null && !self.isEmpty()) {
