@@ -20,6 +20,7 @@ import com.snail.jj.chatsdk.ChatLoginManager;
 import com.snail.jj.db.cache.EmpCache;
 import com.snail.jj.db.cache.EntCache;
 import com.snail.jj.db.manager.MySqlFactory;
+import com.snail.jj.db.utils.DownloadOrgUtil;
 import com.snail.jj.db.manager.MyWorkspaceDbManager;
 import com.snail.jj.net.ws.bean.entity.GetGreenOfficeWorkPlace;
 import com.snail.jj.xmpp.XmppTools;
@@ -78,6 +79,18 @@ public class CompanyTest {
         // her organisation is downloaded again: she is an employee of the enterprise on the phone too
         Session.until(() -> EmpCache.getInstance().getUserIdEmpsCache().containsKey("u2001"));
         assertEquals("蜗牛示例科技有限公司", EntCache.getInstance().getEnty(server.Store.get().enterpriseId()).getSEntName());
+        // the download's last steps go on in the background: let them end, or the next login's download counts them
+        Session.until(() -> downloadStep("sectionCount") > downloadStep("section"));
+    }
+
+    private static int downloadStep(String name) {
+        try {
+            java.lang.reflect.Field field = DownloadOrgUtil.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.getInt(DownloadOrgUtil.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -84,14 +84,7 @@ public class FormsTest {
 
     @Test
     public void formsTabListsWaitingFormsWithUnreadCountAndOpensTheApprovalPage() {
-        MainFragmentActivity main = Session.start(MainFragmentActivity.class, Session.login("13800000005", "123456"));
-        main.findViewById(R.id.tab_form).performClick();
-        Session.idle(200);
-        ViewPager pager = main.findViewById(R.id.main_viewpager);
-        Fragment parent = ((MainViewpager) pager.getAdapter()).getItem(pager.getCurrentItem());
-        assertEquals(FormParentFragment.class, parent.getClass());
-        Session.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.form_container) instanceof FormTabFragment);
-        View root = parent.getView();
+        View root = formsTab("13800000005").getView();
         Session.until(() -> Session.text(root, "费用报销") != null);
         assertTrue(OfficeFormUnCheckCountCache.getFormUnReadCount() > 0);
 
@@ -199,8 +192,13 @@ public class FormsTest {
 
     @Test
     public void anAppliedFormWaitsForTheFirstApproverOfItsKind() {
-        Session.login("13800000003", "123456");
-        FormListActivity kinds = Session.start(FormListActivity.class, new Intent(Session.app(), FormListActivity.class));
+        View tabs = formsTab("13800000003").getView();
+        // the forms tab's apply page, then its button to every kind
+        tabs.findViewById(R.id.tab_form_apply).performClick();
+        Session.idle(200);
+        Session.until(() -> tabs.findViewById(R.id.form_apply_all) != null);
+        tabs.findViewById(R.id.form_apply_all).performClick();
+        FormListActivity kinds = Session.start(FormListActivity.class, Session.waitForStart(FormListActivity.class));
         View root = kinds.getWindow().getDecorView();
         // the kinds come grouped by type, each group closed until its title is tapped
         Session.until(() -> Session.text(root, "人事类") != null);
@@ -273,6 +271,18 @@ public class FormsTest {
         assertEquals(name, open.getStringExtra("key_file_name"));
         String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(text, text.contains("家中有事"));
+    }
+
+    /** Logs in and opens the main screen's forms tab, its lists in place. */
+    private static Fragment formsTab(String phone) {
+        MainFragmentActivity main = Session.start(MainFragmentActivity.class, Session.login(phone, "123456"));
+        main.findViewById(R.id.tab_form).performClick();
+        Session.idle(200);
+        ViewPager pager = main.findViewById(R.id.main_viewpager);
+        Fragment parent = ((MainViewpager) pager.getAdapter()).getItem(pager.getCurrentItem());
+        assertEquals(FormParentFragment.class, parent.getClass());
+        Session.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.form_container) instanceof FormTabFragment);
+        return parent;
     }
 
     private static void tap(View view, float x, float y) {
