@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (StubServer): the form (approval) state shared by the OA hosts.
  * Form kinds with their approval flow come from data/oa.json; applications, approvals, transfers,
- * added approvers, returns and recalls change it. OaRoutes (https OA) and OaJjRoutes (jbpm) show it.
+ * added approvers, returns and recalls change it; drafts wait for their applicant. OaRoutes (https OA)
+ * and OaJjRoutes (jbpm) show it.
  */
 package server;
 
@@ -20,6 +21,7 @@ final class Forms {
     static final String AGREED = "2";
     static final String REFUSED = "0";
     static final String RECALLED = "3";
+    static final String DRAFT = "4";
 
     static final class Kind {
         String kind;
@@ -27,6 +29,8 @@ final class Forms {
         String typeId;
         int id;
         String image;
+        /** the other enterprise whose kind it is; null for the enterprise's */
+        String entId;
         List<String> flow = new ArrayList<>();
     }
 
@@ -100,6 +104,7 @@ final class Forms {
             k.typeId = o.get("FormTypeId").getAsString();
             k.id = o.get("id").getAsInt();
             k.image = OrgRoutes.str(o, "image", "");
+            k.entId = OrgRoutes.str(o, "entId", null);
             for (JsonElement f : o.getAsJsonArray("flow")) {
                 k.flow.add(f.getAsString());
             }
@@ -164,6 +169,28 @@ final class Forms {
         }
         forms.add(0, f);
         return f;
+    }
+
+    /** Saves the applicant's draft: a new one, or the data of a draft or recalled form of his. */
+    synchronized Form draft(String applicant, Kind kind, String data, Form old) {
+        Form f = old != null ? old : apply(applicant, kind, data);
+        f.data = data == null ? "{}" : data;
+        f.status = DRAFT;
+        return f;
+    }
+
+    /** Sends a draft or recalled form (again) to its first approver. */
+    synchronized void submit(Form f, String data) {
+        f.data = data == null ? "{}" : data;
+        f.applyTime = OrgRoutes.now();
+        for (Step s : f.steps) {
+            s.state = "wait";
+            s.content = "";
+        }
+        f.current = 0;
+        f.status = f.steps.isEmpty() ? AGREED : APPROVING;
+        forms.remove(f);
+        forms.add(0, f);
     }
 
     Step step(String approver) {

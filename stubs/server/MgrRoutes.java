@@ -90,6 +90,7 @@ final class MgrRoutes {
             invites.remove(u.mobile);
             if ("accept".equalsIgnoreCase(req.p("reply")) && !u.isEmployee()) {
                 u.empId = "e" + s.newId().substring(0, 10);
+                u.entId = null;
                 u.deptIds.clear();
                 u.deptIds.add(inv.get("deptId").getAsString());
                 if (u.name == null || u.name.isEmpty()) {

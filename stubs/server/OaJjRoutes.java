@@ -2,7 +2,8 @@
  * Part of the backend stand-in (StubServer): the oa.jj host (jbpm form approvals). The same forms
  * as the OA host (Forms), shown with this host's field names: lists grouped by enterprise or per
  * enterprise and paged, search, approve/refuse, transfer (cCheckType 3) and added approvers
- * (cCheckType 2), recall, the forms a user may apply for, partner enterprises, attachments.
+ * (cCheckType 2), recall, the forms a user may apply for, partner enterprises, attachments, and the
+ * form page (form.html) whose script saves drafts and submits applications.
  */
 package server;
 
@@ -101,17 +102,20 @@ final class OaJjRoutes {
                 return NOT_SIGNED_IN;
             }
             JsonArray data = new JsonArray();
-            if (u.isEmployee()) {
+            // the kinds of the user's enterprise, the one the header names
+            Store.Enterprise ent = Store.get().enterpriseOf(u);
+            String enterId = req.header("enterId");
+            if (ent != null && (enterId == null || ent == Store.get().enterprise(enterId))) {
                 for (JsonElement t : Store.get().doc("oa").getAsJsonObject().getAsJsonArray("formTypes")) {
                     JsonObject type = t.getAsJsonObject();
                     JsonArray list = new JsonArray();
                     for (Forms.Kind k : Forms.get().kinds) {
-                        if (k.typeId.equals(type.get("TypeId").getAsString())) {
+                        if (k.typeId.equals(type.get("TypeId").getAsString()) && Store.get().enterprise(k.entId) == ent) {
                             JsonObject x = new JsonObject();
                             x.addProperty("n_id", k.id);
                             x.addProperty("s_formName", k.name);
                             x.addProperty("s_image", k.image);
-                            x.addProperty("n_enterId", Store.get().enterpriseId());
+                            x.addProperty("n_enterId", ent.entId);
                             x.addProperty("n_typeId", type.get("ShowSerial").getAsInt());
                             list.add(x);
                         }
@@ -145,6 +149,24 @@ final class OaJjRoutes {
             o.add("Data", data);
             return o;
         });
+        route("GET", "oa/resources/form/form.html", OaJjRoutes::formPage);
+        route("POST", "oa/jbpm/saveApplyForm.html", req -> apply(req, false));
+        route("POST", "oa/jbpm/submitApplyForm.html", req -> apply(req, true));
+        route("POST", "oa/jbpm/deleteApplyForm.html", req -> {
+            Store.User u = req.user();
+            if (u == null) {
+                return NOT_SIGNED_IN;
+            }
+            Forms forms = Forms.get();
+            synchronized (forms) {
+                Forms.Form f = forms.form(req.p("applyId", ""));
+                if (f == null || !editable(f, u)) {
+                    return res(false, "表单不能删除");
+                }
+                forms.forms.remove(f);
+            }
+            return res(true, "删除成功");
+        });
         route("POST", "oa/jbpm/saveFile.html", OaJjRoutes::upload);
         route("POST", "oa/jbpm/savePicture.html", OaJjRoutes::upload);
         route("GET", "oa/files/*", req -> {
@@ -170,6 +192,90 @@ final class OaJjRoutes {
         return error == null ? res(true, "操作成功") : res(false, error);
     }
 
+    /** The applicant's draft or recalled form: his to change, send or delete. */
+    private static boolean editable(Forms.Form f, Store.User u) {
+        return f.applicant.equals(u.userId) && (Forms.DRAFT.equals(f.status) || Forms.RECALLED.equals(f.status));
+    }
+
+    /**
+     * Saves the user's application as a draft, or submits it to the first approver of its kind: a new
+     * one of a kind of his enterprise (formId), or his draft or recalled form (applyId).
+     */
+    private static Object apply(Req req, boolean submit) {
+        Store.User u = req.user();
+        if (u == null) {
+            return NOT_SIGNED_IN;
+        }
+        Forms forms = Forms.get();
+        Forms.Form old = forms.form(req.p("applyId", ""));
+        Forms.Kind k = old != null ? old.kind : forms.kind(req.p("formId", ""));
+        if (k == null) {
+            return res(false, "表单不存在");
+        }
+        Store.Enterprise ent = Store.get().enterpriseOf(u);
+        if (ent == null || ent != Store.get().enterprise(k.entId)) {
+            return res(false, "没有申请权限");
+        }
+        if (old != null && !editable(old, u)) {
+            return res(false, "表单不能修改");
+        }
+        String data = req.p("formData", "");
+        if (data.isEmpty()) {
+            return res(false, "请填写表单");
+        }
+        Forms.Form f = old;
+        if (!submit) {
+            f = forms.draft(u.userId, k, data, old);
+        } else if (old != null) {
+            forms.submit(old, data);
+        } else {
+            f = forms.apply(u.userId, k, data);
+        }
+        JsonObject o = res(true, submit ? "申请已提交" : "保存成功");
+        o.addProperty("applyId", f.formNo);
+        return o;
+    }
+
+    /**
+     * The form page: a new application of the kind (action apply), the applicant's draft or recalled
+     * form to edit (draft, recall), else the form as the OA host shows it. Its script sends through
+     * the routes above with the token the bridge gives and tells the bridge what happened.
+     */
+    private static Reply formPage(Req req) {
+        Forms forms = Forms.get();
+        Forms.Form f = forms.form(req.p("applyId", ""));
+        String action = req.p("action", "");
+        if (!"apply".equals(action) && (f == null || !Forms.DRAFT.equals(f.status) && !Forms.RECALLED.equals(f.status))) {
+            return OaRoutes.page(req, "表单");
+        }
+        Forms.Kind k = f != null ? f.kind : forms.kind(req.p("formId", ""));
+        if (k == null) {
+            return OaRoutes.html("表单", "<p>表单不存在</p>");
+        }
+        String reason = "";
+        if (f != null) {
+            try {
+                reason = OrgRoutes.str(JsonParser.parseString(f.data).getAsJsonObject(), "reason", "");
+            } catch (Exception e) {
+                reason = "";
+            }
+        }
+        Store.Enterprise ent = Store.get().enterprise(k.entId);
+        String body = "<h3>" + OaRoutes.esc(k.name) + "</h3><textarea id=\"reason\">" + OaRoutes.esc(reason) + "</textarea>"
+                + "<button onclick=\"submitForm()\">提交</button>"
+                + "<script>var applyId='" + (f == null ? "" : f.formNo) + "';"
+                + "function send(path,data,done){var x=new XMLHttpRequest();x.open('POST','/oa/jbpm/'+path);"
+                + "x.setRequestHeader('Content-Type','application/json');x.setRequestHeader('token',form.getToken());"
+                + "x.setRequestHeader('enterId','" + (ent == null ? "" : ent.entId) + "');"
+                + "x.onload=function(){var o=JSON.parse(x.responseText);if(o.flag){done(o);}else{alert(o.msg);}};"
+                + "x.send(JSON.stringify({formId:" + k.id + ",applyId:applyId,formData:data}));}"
+                + "function data(){var r=document.getElementById('reason').value;if(!r){alert('请填写事由');}return r?JSON.stringify({reason:r}):'';}"
+                + "function saveForm(){var d=data();if(d){send('saveApplyForm.html',d,function(o){applyId=o.applyId;form.saveSuccess();});}}"
+                + "function deleteForm(){if(!applyId){form.finish();return;}send('deleteApplyForm.html','',function(){form.finish();});}"
+                + "function submitForm(){var d=data();if(d){send('submitApplyForm.html',d,function(){form.finish();});}}</script>";
+        return OaRoutes.html(k.name, body);
+    }
+
     /** One form with the field names of this host (all list beans read from the same names). */
     private static JsonObject entity(Forms.Form f, String user) {
         Store s = Store.get();
@@ -186,8 +292,9 @@ final class OaJjRoutes {
         o.addProperty("User_Name", a == null ? "" : a.name);
         o.addProperty("s_applicant", f.applicant);
         o.addProperty("s_applyEmpId", a == null ? "" : a.empId);
-        o.addProperty("n_enterId", s.enterpriseId());
-        o.addProperty("n_enterName", s.enterprise.entName);
+        Store.Enterprise ent = s.enterprise(f.kind.entId);
+        o.addProperty("n_enterId", ent.entId);
+        o.addProperty("n_enterName", ent.entName);
         o.addProperty("ReDate", f.applyTime);
         o.addProperty("d_applicationDate", f.applyTime);
         o.addProperty("d_createDate", f.applyTime);
@@ -219,7 +326,8 @@ final class OaJjRoutes {
             return NOT_SIGNED_IN;
         }
         String enterId = req.header("enterId");
-        if (!grouped && enterId != null && !enterId.equals(Store.get().enterpriseId())) {
+        Store.Enterprise ent = Store.get().enterpriseOf(u);
+        if (!grouped && enterId != null && Store.get().enterprise(enterId) != (ent == null ? Store.get().enterprise : ent)) {
             return res(false, "企业不存在");
         }
         List<Forms.Form> all = Forms.get().list(u.userId, type, search);
@@ -232,10 +340,10 @@ final class OaJjRoutes {
         JsonArray data = forms;
         if (grouped) {
             data = new JsonArray();
-            if (u.isEmployee()) {
+            if (ent != null) {
                 JsonObject g = new JsonObject();
-                g.addProperty("n_enterName", Store.get().enterprise.entName);
-                g.addProperty("n_enterId", Store.get().enterpriseId());
+                g.addProperty("n_enterName", ent.entName);
+                g.addProperty("n_enterId", ent.entId);
                 g.addProperty("count", all.size());
                 g.add("Data", forms);
                 data.add(g);

@@ -160,9 +160,11 @@ final class OaRoutes {
         route("GET", "api/ApplyForm/GetFormList", req -> {
             String type = req.p("formTypeId", "");
             JsonArray a = new JsonArray();
-            if (req.user() != null) {
+            Store.User u = req.user();
+            if (u != null) {
                 for (Forms.Kind k : forms.kinds) {
-                    if (type.isEmpty() || type.equals(k.typeId)) {
+                    // the kinds of the user's own enterprise
+                    if ((type.isEmpty() || type.equals(k.typeId)) && java.util.Objects.equals(k.entId, u.entId)) {
                         a.add(kind(k));
                     }
                 }
@@ -229,7 +231,6 @@ final class OaRoutes {
         // web pages the app opens in its web views
         route("GET", "app/approve.html", req -> page(req, "审批"));
         route("GET", "app/applyForm.html", req -> page(req, "申请"));
-        route("GET", "oa/resources/form/form.html", req -> page(req, "表单"));
         route("GET", "app/attachment", req -> {
             Forms.Form f = forms.form(req.p("formno", ""));
             return f == null ? Reply.status(404, "附件不存在") : Reply.bytes(f.data.getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
@@ -467,7 +468,7 @@ final class OaRoutes {
     }
 
     /** The form page: the form's data and approval steps, read from the state. */
-    private static Reply page(Req req, String title) {
+    static Reply page(Req req, String title) {
         Forms forms = Forms.get();
         String no = req.p("formno", req.p("formNo", req.p("applyId", "")));
         Forms.Form f = forms.form(no);

@@ -41,7 +41,7 @@ final class OrgRoutes {
             }
             JsonObject o = ok();
             JsonArray ents = new JsonArray();
-            if (u.isEmployee()) {
+            if (s.enterpriseOf(u) != null) {
                 ents.add(userEnt(u));
             }
             o.add("userEnts", ents);
@@ -620,12 +620,13 @@ final class OrgRoutes {
         o.addProperty("SNowAddress", u.address);
         o.addProperty("SStatus", u.status);
         o.addProperty("SPrivacyType", str(s.settings(u.userId, "privacy"), "privacyType", "0"));
-        o.addProperty("SCompany", u.isEmployee() ? s.enterprise.entName : "");
+        Store.Enterprise ent = s.enterpriseOf(u);
+        o.addProperty("SCompany", ent != null ? ent.entName : "");
         JsonArray ents = new JsonArray();
-        if (u.isEmployee()) {
+        if (ent != null) {
             JsonObject e = new JsonObject();
-            e.addProperty("SEntId", s.enterpriseId());
-            e.addProperty("SEntName", s.enterprise.entName);
+            e.addProperty("SEntId", ent.entId);
+            e.addProperty("SEntName", ent.entName);
             e.addProperty("SEmpName", u.name);
             e.addProperty("SPost", u.post);
             e.addProperty("SStatus", u.status);
@@ -636,7 +637,7 @@ final class OrgRoutes {
     }
 
     private static JsonObject userEnt(Store.User u) {
-        Store.Enterprise e = Store.get().enterprise;
+        Store.Enterprise e = Store.get().enterpriseOf(u);
         JsonObject o = new JsonObject();
         o.addProperty("SEntId", e.entId);
         o.addProperty("SEntName", e.entName);
@@ -661,10 +662,10 @@ final class OrgRoutes {
      */
     private static Object entOrg(String entId, long since) {
         Store s = Store.get();
-        if (entId == null || !entId.equals(s.enterpriseId())) {
+        Store.Enterprise e = entId == null ? null : s.enterprise(entId);
+        if (e == null) {
             return env("-2", "企业不存在");
         }
-        Store.Enterprise e = s.enterprise;
         JsonObject ent = new JsonObject();
         ent.addProperty("SEntId", e.entId);
         ent.addProperty("SEntName", e.entName);
@@ -674,7 +675,7 @@ final class OrgRoutes {
         ent.addProperty("SShowEnt", "1");
         ent.addProperty("SShowPost", "1");
         JsonArray depts = new JsonArray();
-        for (Store.Dept d : s.departments()) {
+        for (Store.Dept d : s.departments(entId)) {
             if (d.modified > since || since == 0) {
                 JsonObject o = new JsonObject();
                 o.addProperty("SDeptId", d.deptId);
@@ -695,7 +696,7 @@ final class OrgRoutes {
         JsonArray emps = new JsonArray();
         JsonArray empDepts = new JsonArray();
         JsonArray managers = new JsonArray();
-        for (Store.User u : s.employees()) {
+        for (Store.User u : s.employees(entId)) {
             if (since != 0 && u.modified <= since) {
                 continue;
             }
@@ -739,7 +740,7 @@ final class OrgRoutes {
             }
         }
         JsonArray services = new JsonArray();
-        if (since == 0) {
+        if (since == 0 && e == s.enterprise) {
             for (Store.ServiceNumber n : s.serviceNumbers) {
                 JsonObject o = new JsonObject();
                 o.addProperty("SUserId", n.userId);

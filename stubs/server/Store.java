@@ -2,6 +2,7 @@
  * State of the backend stand-in (StubServer): the enterprise, its departments, the users (employees
  * and outside users with accounts and passwords), friendships, group chats, service numbers, and
  * per-user settings. Seeded from stubs/server/data/*.json at start, kept in memory, changed by writes.
+ * Other enterprises (data/enterprises.json) hold their own departments and employees, marked by entId.
  * Other areas' server files (IM routing, meeting rooms) read it through the public accessors.
  */
 package server;
@@ -48,12 +49,14 @@ public final class Store {
         public String struct;
         public String order;
         public String leaderId;
+        /** the other enterprise the department belongs to; null for the enterprise */
+        public String entId;
         public String status = "y";
         /** time of the last change (0 = seeded), for incremental org sync */
         public long modified;
     }
 
-    /** A user with an account; an employee of the enterprise when empId is set. */
+    /** A user with an account; an employee of the enterprise when empId is set (of another one when entId is set too). */
     public static final class User {
         public String userId;
         public String mobile;
@@ -73,13 +76,15 @@ public final class Store {
         public String post;
         public String phoneExt;
         public List<String> deptIds = new ArrayList<>();
+        public String entId;
         public boolean manager;
         public String status = "y";
         /** time of the last change (0 = seeded), for incremental org sync */
         public long modified;
 
+        /** An employee of the enterprise (not of another one). */
         public boolean isEmployee() {
-            return empId != null && !empId.isEmpty();
+            return empId != null && !empId.isEmpty() && entId == null;
         }
     }
 
@@ -104,6 +109,8 @@ public final class Store {
     private static Store instance;
 
     public final Enterprise enterprise;
+    /** the other enterprises by id */
+    private final Map<String, Enterprise> others = new LinkedHashMap<>();
     private final Map<String, Dept> depts = new LinkedHashMap<>();
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Group> groups = new LinkedHashMap<>();
@@ -151,6 +158,10 @@ public final class Store {
     private Store(File dir) {
         this.dir = dir;
         enterprise = StubServer.GSON.fromJson(read("enterprise"), Enterprise.class);
+        for (Enterprise e : StubServer.GSON.<List<Enterprise>>fromJson(read("enterprises"), new TypeToken<List<Enterprise>>() {
+        }.getType())) {
+            others.put(e.entId, e);
+        }
         for (Dept d : StubServer.GSON.<List<Dept>>fromJson(read("departments"), new TypeToken<List<Dept>>() {
         }.getType())) {
             depts.put(d.deptId, d);
@@ -188,8 +199,30 @@ public final class Store {
         return enterprise.entId;
     }
 
+    /** The enterprise (null or its id) or another one by id; null when unknown. */
+    public Enterprise enterprise(String entId) {
+        return entId == null || entId.equals(enterpriseId()) ? enterprise : others.get(entId);
+    }
+
+    /** The enterprise the user works for, or null. */
+    public Enterprise enterpriseOf(User u) {
+        return u == null || u.empId == null || u.empId.isEmpty() ? null : enterprise(u.entId);
+    }
+
     public synchronized List<Dept> departments() {
-        return new ArrayList<>(depts.values());
+        return departments(null);
+    }
+
+    /** The departments of the enterprise (null) or of another one. */
+    public synchronized List<Dept> departments(String entId) {
+        String key = entId == null || entId.equals(enterpriseId()) ? null : entId;
+        List<Dept> list = new ArrayList<>();
+        for (Dept d : depts.values()) {
+            if (java.util.Objects.equals(d.entId, key)) {
+                list.add(d);
+            }
+        }
+        return list;
     }
 
     public synchronized Dept dept(String deptId) {
@@ -201,9 +234,15 @@ public final class Store {
     }
 
     public synchronized List<User> employees() {
+        return employees(null);
+    }
+
+    /** The employees of the enterprise (null) or of another one. */
+    public synchronized List<User> employees(String entId) {
+        String key = entId == null || entId.equals(enterpriseId()) ? null : entId;
         List<User> list = new ArrayList<>();
         for (User u : users.values()) {
-            if (u.isEmployee()) {
+            if (u.empId != null && !u.empId.isEmpty() && java.util.Objects.equals(u.entId, key)) {
                 list.add(u);
             }
         }

@@ -131,7 +131,7 @@ public final class ImSession {
         }
     }
 
-    /** Runs the main looper and the chat SDK's services until the condition holds (about 10 s at most). */
+    /** Runs the main looper and the chat SDK's services until the condition holds (about 30 s at most). */
     public static void until(BooleanSupplier condition) {
         Session.until(() -> {
             runServices();

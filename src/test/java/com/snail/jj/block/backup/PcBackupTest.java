@@ -121,7 +121,7 @@ public class PcBackupTest {
         restore.findViewById(R.id.btn_next).performClick();
         File zip = new File(Constants.Files.APP_PATH + "/restore/android_record.zip");
         Session.until(() -> zip.exists() && Arrays.equals(PcTransfer.file(ME), read(zip)));
-        assertTrue(title(restore).startsWith(restore.getString(R.string.backup_restore_title2)));
+        Session.until(() -> title(restore).startsWith(restore.getString(R.string.backup_restore_title2)));
 
         RestoreActivity resume = Session.start(RestoreActivity.class,
                 new Intent(Session.app(), RestoreActivity.class).putExtra("msg_action_key", 3));

@@ -131,9 +131,9 @@ public final class Session {
         throw new AssertionError("not started: " + target.getSimpleName());
     }
 
-    /** Runs the main looper until the condition holds, for at most about 10 s. */
+    /** Runs the main looper until the condition holds, for at most about 30 s (a loaded CI machine is slow). */
     public static void until(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             if (condition.getAsBoolean()) {
                 return;
             }

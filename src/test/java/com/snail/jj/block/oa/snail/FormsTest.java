@@ -21,6 +21,13 @@ import com.snail.jj.R;
 import com.snail.jj.base.AppUrl;
 import com.snail.jj.block.MainFragmentActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.snail.http.api.server.OAJJService;
+import com.snail.http.base.ResultSubscriber;
+import com.snail.jj.block.oa.snail.ui.ApplySelectFormActivity;
+import com.snail.jj.block.oa.snail.ui.FormRequestActivity;
+import com.snail.jj.net.product.bean.WaitApproveFormBean;
 import com.snail.jj.block.contacts.Session;
 import com.snail.jj.block.contacts.ui.activity.SelectContactActivity;
 import com.snail.jj.block.main.MainViewpager;
@@ -51,6 +58,12 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -64,7 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 2 and 3: the forms tab lists the forms waiting for me; on the form page the approver agrees,
- * refuses, transfers, adds an approver or sends the form back a step.
+ * refuses, transfers, adds an approver or sends the form back a step. Job 4: applying, on both OA stacks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
@@ -271,6 +284,90 @@ public class FormsTest {
         assertEquals(name, open.getStringExtra("key_file_name"));
         String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
         assertTrue(text, text.contains("家中有事"));
+    }
+
+    /** JJ-OA (jbpm): a user of another enterprise than the app's own applies from the forms tab's apply button. */
+    @Test
+    public void aJbpmFormSavedAsDraftThenSubmittedWaitsForItsApprover() throws IOException {
+        MainFragmentActivity main = Session.start(MainFragmentActivity.class, Session.login("13700000001", "123456"));
+        main.findViewById(R.id.tab_form).performClick();
+        Session.idle(200);
+        View apply = main.findViewById(R.id.iv_form_apply);
+        assertEquals(View.VISIBLE, apply.getVisibility());
+        apply.performClick();
+        ApplySelectFormActivity select = Session.start(ApplySelectFormActivity.class, Session.waitForStart(ApplySelectFormActivity.class));
+        View kinds = select.getWindow().getDecorView();
+        // the kinds of her enterprise only
+        Session.until(() -> Session.text(kinds, "出差申请") != null);
+        assertNull(Session.text(kinds, "请假申请"));
+        Session.click(kinds, "出差申请");
+
+        FormRequestActivity page = Session.start(FormRequestActivity.class, Session.waitForStart(FormRequestActivity.class));
+        View bar = page.getWindow().getDecorView();
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.web_view));
+        String url = web.getLastLoadedUrl();
+        assertTrue(url, url.contains("/oa/resources/form/form.html") && url.contains("formId=301") && url.contains("action=apply"));
+        String html = get(url);
+        assertTrue(html, html.contains("function saveForm(") && html.contains("function submitForm("));
+        FormJSInterface bridge = (FormJSInterface) web.getJavascriptInterface("form");
+        String entId = page.getIntent().getStringExtra("enter_id");
+
+        // the bar's save runs the page's saveForm(): it saves the draft, then tells the bridge
+        Session.click(bar, page.getString(R.string.store));
+        assertEquals("javascript:saveForm()", web.getLastLoadedUrl());
+        JsonObject saved = script("saveApplyForm.html", bridge.getToken(), entId, "", "{\"reason\":\"客户拜访\"}");
+        assertTrue(saved.toString(), saved.get("flag").getAsBoolean());
+        bridge.saveSuccess();
+        Session.idle(50);
+        assertNotNull(Session.text(bar, page.getString(R.string.delete)));
+
+        // the page's submit sends the draft, then closes the page through the bridge
+        JsonObject sent = script("submitApplyForm.html", bridge.getToken(), entId,
+                saved.get("applyId").getAsString(), "{\"reason\":\"客户拜访\"}");
+        assertTrue(sent.toString(), sent.get("flag").getAsBoolean());
+        bridge.finish();
+        Session.until(page::isFinishing);
+
+        Session.login("13700000002", "123456");
+        AtomicReference<WaitApproveFormBean> waiting = new AtomicReference<>();
+        OAJJService.getWaitApprove(new ResultSubscriber<WaitApproveFormBean>(Session.app()) {
+            @Override
+            public void onSuccess(WaitApproveFormBean data) {
+                waiting.set(data);
+            }
+        });
+        Session.until(() -> waiting.get() != null);
+        WaitApproveFormBean.DataEntity ent = waiting.get().getData().get(0);
+        assertEquals(entId, ent.getN_enterId());
+        WaitApproveFormBean.DataEntity.FormEntity form = ent.getData().get(0);
+        assertEquals("出差申请", form.getS_formName());
+        assertEquals("钱明", form.getS_userName());
+    }
+
+    private static String get(String url) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** What the page's script sends to its host, and the answer. */
+    private static JsonObject script(String path, String token, String entId, String applyId, String formData) throws IOException {
+        JsonObject body = new JsonObject();
+        body.addProperty("formId", 301);
+        body.addProperty("applyId", applyId);
+        body.addProperty("formData", formData);
+        HttpURLConnection c = (HttpURLConnection) new URL(AppUrl.getBaseUrlOa() + "/oa/jbpm/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("token", token);
+        c.setRequestProperty("enterId", entId);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     /** Logs in and opens the main screen's forms tab, its lists in place. */
