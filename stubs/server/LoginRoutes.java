@@ -173,10 +173,12 @@ final class LoginRoutes {
 
     private static void log(Store s, String name, JsonObject entry) {
         JsonObject logs = s.settings("server", "logs");
-        if (!logs.has(name)) {
-            logs.add(name, new JsonArray());
+        synchronized (logs) {
+            if (!logs.has(name)) {
+                logs.add(name, new JsonArray());
+            }
+            logs.getAsJsonArray(name).add(entry);
         }
-        logs.getAsJsonArray(name).add(entry);
     }
 
     /** accounts whose code was checked, allowed one password change */

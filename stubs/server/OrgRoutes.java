@@ -135,10 +135,13 @@ final class OrgRoutes {
             o.addProperty("SAvatar", u.avatar);
             return o;
         });
+        // whether a mobile number already belongs to the enterprise: an employee, or invited by a manager
         route("GET", "users/isEmployee.wn", req -> {
-            Store.User owner = invitationOwner(req.p("mobile"));
-            JsonObject o = owner == null ? env("-33", "邀请码错误") : ok();
-            o.addProperty("result", owner != null);
+            String mobile = req.p("mobile", "");
+            mobile = mobile.startsWith("+86") ? mobile.substring(3) : mobile;
+            Store.User u = s.account(mobile);
+            JsonObject o = ok();
+            o.addProperty("result", u != null && u.isEmployee() || s.settings("server", "invites").has(mobile));
             return o;
         });
         route("GET", "users/getInvitationCode.wn", req -> {

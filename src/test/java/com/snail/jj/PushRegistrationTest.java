@@ -33,9 +33,6 @@ public class PushRegistrationTest {
         assertFalse(id.isEmpty());
         assertEquals(id, JPushUtil.getRegistrationID(app));
 
-        // a fresh start: no chat connection left from an earlier login in this process
-        com.snail.jj.xmpp.XmppTools.getInstance().chatLogout();
-        com.snail.jj.chatsdk.ChatLoginManager.getInstance().logoutByUser();
         Intent main = Session.login();
         Robolectric.buildActivity(MainFragmentActivity.class, main).setup();
 

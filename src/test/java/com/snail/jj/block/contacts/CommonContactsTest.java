@@ -15,7 +15,6 @@ import com.snail.jj.block.contacts.ui.activity.MyGroupActivity;
 import com.snail.jj.block.main.MainViewpager;
 import com.snail.jj.chatsdk.ChatLoginManager;
 import com.snail.jj.utils.Base64Tools;
-import com.snail.jj.xmpp.XmppTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +35,6 @@ public class CommonContactsTest {
         Session.resetServer();
         Store.get().settings(Session.ME, "frequent").addProperty("u1002", "y");
         Store.get().settings(Session.ME, "groupCollect").addProperty("g3001", "y");
-        // an earlier test's IM session is logged out first: this login's main screen connects its own
-        XmppTools.getInstance().chatLogout();
-        ChatLoginManager.getInstance().logoutByUser();
         MainFragmentActivity main = Session.start(MainFragmentActivity.class, Session.login());
         Session.until(() -> ChatLoginManager.getInstance().isIMConnected());
         // 王芳 writes to him: she becomes a recent contact

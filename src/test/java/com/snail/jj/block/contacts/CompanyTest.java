@@ -23,7 +23,6 @@ import com.snail.jj.db.manager.MySqlFactory;
 import com.snail.jj.db.utils.DownloadOrgUtil;
 import com.snail.jj.db.manager.MyWorkspaceDbManager;
 import com.snail.jj.net.ws.bean.entity.GetGreenOfficeWorkPlace;
-import com.snail.jj.xmpp.XmppTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +39,7 @@ public class CompanyTest {
 
     @Test
     public void anInvitedUserJoinsTheCompanyFromTheContactsTab() throws Exception {
-        // 孙丽 (u2001) has an account but belongs to no enterprise; an earlier test's IM session is logged out first
-        XmppTools.getInstance().chatLogout();
-        ChatLoginManager.getInstance().logoutByUser();
+        // 孙丽 (u2001) has an account but belongs to no enterprise
         MainFragmentActivity main = Session.start(MainFragmentActivity.class, Session.login("13900000001", "654321"));
         Session.until(() -> ChatLoginManager.getInstance().isIMConnected());
         main.findViewById(R.id.tab_contact).performClick();

@@ -17,10 +17,12 @@ import com.snail.jj.R;
 import com.snail.jj.block.MainFragmentActivity;
 import com.snail.jj.block.chat.helper.GroupChatCacheManager;
 import com.snail.jj.block.login.ui.LoginActivity;
+import com.snail.jj.chatsdk.ChatLoginManager;
 import com.snail.jj.db.cache.FriEntCache;
 import com.snail.jj.utils.AccountUtils;
 import com.snail.jj.utils.SpUserUtils;
 import com.snail.jj.utils.SpUtils;
+import com.snail.jj.xmpp.XmppTools;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +58,10 @@ public final class Session {
 
     /** Logs in with the phone number and password and waits until the main screen is started. */
     public static Intent login(String phone, String password) {
+        // an IM session left by an earlier test is logged out first, as the user would: a late kick-out
+        // of it by this login would reach the next test
+        XmppTools.getInstance().chatLogout();
+        ChatLoginManager.getInstance().logoutByUser();
         if (seeded != app()) {
             // a test's first login: the stand-in server as seeded, not as an earlier test left it
             resetServer();

@@ -400,12 +400,14 @@ public class VideoMeetingTest {
     private static String sdkLogLink() {
         com.google.gson.JsonObject logs = server.Store.get().settings("server", "logs");
         String link = null;
-        if (logs.has("commitLog")) {
-            for (com.google.gson.JsonElement e : logs.getAsJsonArray("commitLog")) {
-                String message = e.getAsJsonObject().get("message").getAsString();
-                if (message.contains("\"mettingSDKLog\":[\"")) {
-                    link = com.google.gson.JsonParser.parseString(message).getAsJsonObject()
-                            .getAsJsonArray("mettingSDKLog").get(0).getAsString();
+        synchronized (logs) { // the server adds reports from its own threads
+            if (logs.has("commitLog")) {
+                for (com.google.gson.JsonElement e : logs.getAsJsonArray("commitLog")) {
+                    String message = e.getAsJsonObject().get("message").getAsString();
+                    if (message.contains("\"mettingSDKLog\":[\"")) {
+                        link = com.google.gson.JsonParser.parseString(message).getAsJsonObject()
+                                .getAsJsonArray("mettingSDKLog").get(0).getAsString();
+                    }
                 }
             }
         }
