@@ -1,6 +1,7 @@
 /*
- * Part of the backend stand-in (StubServer): the mgr.jj host. Office apps of the enterprise, app
- * usage records, enterprise themes, inviting people into the enterprise and answering invitations.
+ * Part of the backend stand-in (StubServer): the mgr.jj host. Office apps of the enterprise and
+ * their icons, app usage records, enterprise themes, inviting people into the enterprise and
+ * answering invitations.
  */
 package server;
 
@@ -8,6 +9,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import server.StubServer.Reply;
 import server.StubServer.Req;
 
 import static server.StubServer.env;
@@ -42,6 +51,23 @@ final class MgrRoutes {
             JsonObject o = ok();
             o.add("apps", s.doc("apps"));
             return o;
+        });
+        route("GET", "appicon/*", req -> {
+            // an app's icon (its SAvatar path): a solid square, a hue of its own by its place in the list
+            JsonArray apps = s.doc("apps").getAsJsonArray();
+            for (int i = 0; i < apps.size(); i++) {
+                if (req.path.equals("appicon/" + apps.get(i).getAsJsonObject().get("SAppId").getAsString() + ".png")) {
+                    BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+                    Graphics2D g = img.createGraphics();
+                    g.setColor(Color.getHSBColor(i / (float) apps.size(), 0.6f, 0.85f));
+                    g.fillRect(0, 0, 96, 96);
+                    g.dispose();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    ImageIO.write(img, "png", out);
+                    return Reply.bytes(out.toByteArray(), "image/png");
+                }
+            }
+            return Reply.status(404, "no such app");
         });
         route("POST", "mobile/save/app/user/record.wn", req -> {
             Store.User u = req.user();

@@ -2,19 +2,27 @@
  * Part of the backend stand-in (StubServer): the org.jj host. Organisation sync (the user's
  * enterprises and friends, full and incremental enterprise data, friend enterprises), user
  * profiles and search, friend requests, remarks, frequent contacts, app/chat/group settings,
- * privacy, invitation codes, meeting appointments, PC QR login, app versions.
+ * privacy, invitation codes and their QR images, meeting appointments, PC QR login, app versions.
  */
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import javax.imageio.ImageIO;
+
+import server.StubServer.Reply;
 import server.StubServer.Req;
 
 import static server.StubServer.env;
@@ -151,10 +159,16 @@ final class OrgRoutes {
             }
             JsonObject code = new JsonObject();
             code.addProperty("invitationCode", invitationCode(u));
-            code.addProperty("invitationCodeQR", "jj://invite?code=" + invitationCode(u));
+            // a path on this host (the app puts the org base URL in front): the code's QR image
+            code.addProperty("invitationCodeQR", "/users/invitationCodeQR/" + invitationCode(u) + ".png");
             JsonObject o = ok();
             o.add("invitationCode", code);
             return o;
+        });
+        route("GET", "users/invitationCodeQR/*", req -> {
+            String code = req.path.substring(req.path.lastIndexOf('/') + 1).replace(".png", "");
+            return invitationOwner(code) == null ? Reply.status(404, "no such invitation code")
+                    : Reply.bytes(qrPng(code), "image/png");
         });
 
         // ---- friends ----
@@ -566,6 +580,20 @@ final class OrgRoutes {
 
     static String invitationCode(Store.User u) {
         return String.format(Locale.ROOT, "%06d", Math.abs(u.userId.hashCode()) % 1000000);
+    }
+
+    /** A PNG QR code of the text, black on white, as the app's scanner reads it. */
+    static byte[] qrPng(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < m.getHeight(); y++) {
+            for (int x = 0; x < m.getWidth(); x++) {
+                img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     /** The user whose invitation code this is, or null. */
