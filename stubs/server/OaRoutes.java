@@ -61,11 +61,13 @@ final class OaRoutes {
                 return NOT_SIGNED_IN;
             }
             JsonArray data = new JsonArray();
-            if (u.isEmployee()) {
+            // the user's enterprise, when it has form kinds
+            Store.Enterprise ent = s.enterpriseOf(u);
+            if (ent != null && forms.kinds.stream().anyMatch(k -> s.enterprise(k.entId) == ent)) {
                 JsonObject e = new JsonObject();
-                e.addProperty("EntId", s.enterpriseId());
-                e.addProperty("EntName", s.enterprise.entName);
-                e.addProperty("OADomain", s.enterprise.oaDomain);
+                e.addProperty("EntId", ent.entId);
+                e.addProperty("EntName", ent.entName);
+                e.addProperty("OADomain", ent.oaDomain);
                 e.addProperty("AprovePanelIndex", 0);
                 e.addProperty("CanApplyForm", true);
                 e.addProperty("EntTheme", "#F08200");
@@ -357,14 +359,15 @@ final class OaRoutes {
             return NOT_SIGNED_IN;
         }
         JsonArray data = new JsonArray();
-        if (u.isEmployee()) {
+        Store.Enterprise ent = Store.get().enterpriseOf(u);
+        if (ent != null) {
             List<Forms.Form> all = Forms.get().list(u.userId, type, req.p("searchKey"));
             JsonArray a = new JsonArray();
             for (Forms.Form f : Forms.page(all, req.i("pageIndex", 1), req.i("pageSize", 10))) {
                 a.add(row(f, type, u.userId));
             }
             JsonObject e = new JsonObject();
-            e.addProperty("EntId", Store.get().enterpriseId());
+            e.addProperty("EntId", ent.entId);
             e.addProperty("Count", all.size());
             if (type == 0) {
                 e.addProperty("UnreadCount", unread(all, u.userId, 0));

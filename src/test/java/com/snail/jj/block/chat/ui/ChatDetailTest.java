@@ -351,14 +351,7 @@ public class ChatDetailTest {
 
         Activity chat = openChatWithBob();
         bob.message(UUID.randomUUID().toString(), ME, 0, 0, "", "", 0, 0, Base64Tools.encode("会议改到四点"));
-        android.view.View list = chat.findViewById(R.id.lv_chat);
-        Session.until(() -> Session.text(list, "会议改到四点") != null);
-        android.view.View row = Session.text(list, "会议改到四点");
-        while (!row.performLongClick()) {
-            row = (android.view.View) row.getParent();
-        }
-        shadowOf(Session.app()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.tipMenuTrans).performClick();
+        menuOf(chat, "会议改到四点").findViewById(R.id.tipMenuTrans).performClick();
 
         ChatTransmitActivity transmit = Session.start(ChatTransmitActivity.class, Session.waitForStart(ChatTransmitActivity.class));
         android.widget.ListView chats = transmit.findViewById(R.id.lv_chat_main);
@@ -371,6 +364,61 @@ public class ChatDetailTest {
         assertEquals(0, msg.get("iMsgType").getAsInt());
         assertEquals("会议改到四点", Base64Tools.decode(msg.get("pContent").getAsString()));
         Session.until(transmit::isFinishing);
+    }
+
+    /** Long-presses the row showing the text, once it is there, and returns its menu. */
+    private static android.view.View menuOf(Activity chat, String text) {
+        android.view.View list = chat.findViewById(R.id.lv_chat);
+        Session.until(() -> Session.text(list, text) != null);
+        android.view.View row = Session.text(list, text);
+        while (!row.performLongClick()) {
+            row = (android.view.View) row.getParent();
+        }
+        return shadowOf(Session.app()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void receivedTextIsCopiedFromItsMenu() throws Exception {
+        Activity chat = openChatWithBob();
+        bob.message(UUID.randomUUID().toString(), ME, 0, 0, "", "", 0, 0, Base64Tools.encode("会议室在三楼"));
+        menuOf(chat, "会议室在三楼").findViewById(R.id.tipMenuCopy).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("会议室在三楼", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void quoteTravelsWithTheReplyBothWaysAndTellsWhenTheQuotedOneIsWithdrawn() throws Exception {
+        Activity chat = openChatWithBob();
+        String asked = UUID.randomUUID().toString();
+        bob.message(asked, ME, 0, 0, "", "", 0, 0, Base64Tools.encode("明天几点出发"));
+        menuOf(chat, "明天几点出发").findViewById(R.id.tipMenuQuote).performClick();
+        assertEquals("孙丽:明天几点出发", ((android.widget.TextView) chat.findViewById(R.id.tv_quote)).getText().toString());
+        ((EditText) chat.findViewById(R.id.et_content)).setText("八点");
+        chat.findViewById(R.id.btn_send).performClick();
+
+        JsonObject reply = pushed(bob);
+        assertEquals(asked, reply.get("szUrl").getAsString());
+        assertEquals(android.view.View.GONE, chat.findViewById(R.id.view_quote).getVisibility());
+        String replyId = reply.get("szMsgId").getAsString();
+        untilSent(BOB, replyId);
+        android.view.View list = chat.findViewById(R.id.lv_chat);
+        Session.until(() -> Session.text(list, "孙丽:明天几点出发") != null);
+
+        // the friend quotes the reply
+        bob.message(UUID.randomUUID().toString(), ME, 0, 0, "", replyId, 0, 0, Base64Tools.encode("好的"));
+        String mine = XmppTools.getInstance().getNameByPinyin(row(BOB, replyId).getSendJid()) + ":八点";
+        Session.until(() -> Session.text(list, mine) != null);
+
+        // the friend withdraws the question: the reply's quote says so
+        JsonObject cancel = new JsonObject();
+        cancel.addProperty("n_TYPE", 7);
+        cancel.addProperty("messageid", asked);
+        cancel.addProperty("chatid", ME);
+        cancel.addProperty("sender", BOB);
+        cancel.addProperty("senderName", "孙丽");
+        bob.message(UUID.randomUUID().toString(), ME, 0, 10, "", "", 0, 0, Base64Tools.encode(cancel.toString()));
+        Session.until(() -> Session.text(list, chat.getString(R.string.quote_delete)) != null);
     }
 
     /** The list position (headers counted) of the recent chat with the id, or -1. */

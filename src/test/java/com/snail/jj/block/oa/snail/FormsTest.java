@@ -20,6 +20,8 @@ import com.snail.http.client.ClientFactory;
 import com.snail.jj.R;
 import com.snail.jj.base.AppUrl;
 import com.snail.jj.block.MainFragmentActivity;
+import com.snail.jj.block.login.ui.GuideActivity;
+import com.snail.jj.block.login.ui.LoginActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -52,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -289,7 +292,9 @@ public class FormsTest {
     /** JJ-OA (jbpm): a user of another enterprise than the app's own applies from the forms tab's apply button. */
     @Test
     public void aJbpmFormSavedAsDraftThenSubmittedWaitsForItsApprover() throws IOException {
-        MainFragmentActivity main = Session.start(MainFragmentActivity.class, Session.login("13700000001", "123456"));
+        ActivityController<MainFragmentActivity> first = Robolectric.buildActivity(MainFragmentActivity.class,
+                Session.login("13700000001", "123456")).setup();
+        MainFragmentActivity main = first.get();
         main.findViewById(R.id.tab_form).performClick();
         Session.idle(200);
         View apply = main.findViewById(R.id.iv_form_apply);
@@ -327,6 +332,18 @@ public class FormsTest {
         assertTrue(sent.toString(), sent.get("flag").getAsBoolean());
         bridge.finish();
         Session.until(page::isFinishing);
+
+        // a relaunch logs her in by herself and keeps the forms tab with its apply icon (merge info now stored)
+        first.pause().stop().destroy();
+        Robolectric.buildActivity(GuideActivity.class).setup();
+        Session.start(LoginActivity.class, Session.waitForStart(LoginActivity.class));
+        MainFragmentActivity again = Session.start(MainFragmentActivity.class, Session.waitForStart(MainFragmentActivity.class));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tab_form).getVisibility());
+        again.findViewById(R.id.tab_form).performClick();
+        Session.until(() -> again.getSupportFragmentManager().findFragmentById(R.id.form_container) instanceof FormTabFragment);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.iv_form_apply).getVisibility());
+        // her own enterprise's list: the form she sent
+        Session.until(() -> Session.text(again.findViewById(R.id.form_container), "出差申请") != null);
 
         Session.login("13700000002", "123456");
         AtomicReference<WaitApproveFormBean> waiting = new AtomicReference<>();
