@@ -49,7 +49,8 @@ final class BbsRoutes {
 
     private static synchronized Object handle(Req req) {
         Store.User u = req.user();
-        String module = req.p("module", "");
+        // the module is the URL's: a new thread's JSON body carries a module field of its own
+        String module = req.query.getOrDefault("module", req.p("module", ""));
         if (u == null) {
             return vars(result(false, 1, "请先登录"));
         }

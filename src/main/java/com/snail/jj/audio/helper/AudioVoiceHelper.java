@@ -264,7 +264,8 @@ public class AudioVoiceHelper extends ContextWrapper implements XmppBroadcastRec
             }
             initHistoryMessage();
             EmpFriBean empInfo = new Gson().fromJson(AccountUtils.getHeadPic(), EmpFriBean.class);
-            UserInfo userInfo = new UserInfo(AccountUtils.getAccountName(), AccountUtils.getAccountEmpName(), empInfo.getSAvatar(), "", chatId);
+            // the own profile is kept only once the "me" tab has seen it: right after a first login there is none
+            UserInfo userInfo = new UserInfo(AccountUtils.getAccountName(), AccountUtils.getAccountEmpName(), empInfo == null ? "" : empInfo.getSAvatar(), "", chatId);
             WebRTCServiceHelper.getInstance().refreshUserState(userInfo);
             WebRTCServiceHelper.getInstance().init(this, new ServiceListener() {
                 @Override

@@ -138,14 +138,14 @@ public class BarWriteActivity extends BaseFragmentActivity implements XmppBroadc
 
     private void init() {
         mIsReply = getIntent().getIntExtra(INTENT_EXTRA_INT_REPLY, -1);
+        mTid = getIntent().getStringExtra(INTENT_EXTRA_INT_TID);
+        mFid = getIntent().getStringExtra(INTENT_EXTRA_INT_FID);
         if (-1 == mIsReply) {
             getTypes();
             myHandler.sendEmptyMessageDelayed(PERFERENCE, AUTO_SAVE_DELAY);
         } else if (0 != mIsReply) {
             mReplyItem = (BarDetailItem.MainBean.ListBean) getIntent().getSerializableExtra(INTENT_EXTRA_REPLY_ITEM);
         }
-        mTid = getIntent().getStringExtra(INTENT_EXTRA_INT_TID);
-        mFid = getIntent().getStringExtra(INTENT_EXTRA_INT_FID);
         // The draft key is per thread and forum: TAG followed by tid and fid.
         PERFERENCE_KEY = TAG.concat(mTid).concat(mFid);
         Logger.i(TAG, "PERFERENCE_KEY:" + PERFERENCE_KEY);

@@ -4,7 +4,30 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.google.gson.JsonObject;
+import com.snail.jj.R;
+import com.snail.jj.block.MainFragmentActivity;
+import com.snail.jj.block.chat.helper.GroupChatCacheManager;
+import com.snail.jj.block.chat.presenter.ChatDetailPresenter;
+import com.snail.jj.block.chat.ui.ChatDetailActivity;
+import com.snail.jj.block.chat.videoconference.manager.ConferenceChatView;
+import com.snail.jj.block.chat.voiceconference.VCSearchActivity;
+import com.snail.jj.block.chat.voiceconference.VCSelectEmpActivity;
+import com.snail.jj.block.contacts.Session;
+import com.snail.jj.chatsdk.ChatClientManager;
+import com.snail.jj.chatsdk.ChatLoginManager;
+import com.snail.jj.chatsdk.ImSession;
+import com.snail.jj.xmpp.XmppTools;
 import com.snail.jj.audio.helper.AudioVoiceHelper;
 import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean;
 import com.snail.jj.block.chat.voiceconference.bean.VCHeadMemParam;
@@ -19,14 +42,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import server.MeetingServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A voice meeting from a one-to-one chat: start, the invited member joins, then is removed. */
@@ -38,6 +65,8 @@ public class VoiceMeetingTest {
     public void setUp() {
         VideoMeetingTest.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        // a phone, so the earpiece is there besides the speaker
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
     }
 
     @After
@@ -98,5 +127,79 @@ public class VoiceMeetingTest {
                 assertEquals(AudioVoiceHelper.REFUSE, p.getFuction());
             }
         }
+    }
+
+    @Test
+    public void aGroupMeetingInvitesFromTheSearchThenMuteSpeakerChatAndLeave() throws Exception {
+        XmppTools.getInstance().setVoiceInvite(null);
+        XmppTools.getInstance().chatLogout();
+        ChatLoginManager.getInstance().logoutByUser();
+        Session.start(MainFragmentActivity.class, Session.login());
+        Session.until(() -> ChatLoginManager.getInstance().isIMConnected() && ChatClientManager.getInstance().getStatus() == 2);
+        server.Store.Group g = new server.Store.Group();
+        g.groupId = "group_u1001_voice";
+        g.name = "语音组";
+        g.ownerId = "u1001";
+        g.members.addAll(Arrays.asList("u1001", "u1002", "u1003"));
+        server.Store.get().putGroup(g);
+        ChatDetailActivity chat = Session.start(ChatDetailActivity.class, ChatDetailPresenter.goToChatDetail(g.groupId, g.name, 0));
+        ImSession.until(() -> GroupChatCacheManager.getInstance().get(g.groupId) != null);
+
+        // 发起语音会议: the picker's search finds 王芳, the list gives 李娜
+        ((GridView) chat.findViewById(R.id.gv_more)).performItemClick(null, 3, 3);
+        VCSelectEmpActivity picker = Session.start(VCSelectEmpActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
+        ListView members = picker.findViewById(R.id.lv_chat_voice_select);
+        members.getAdapter().getView(0, null, members).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(picker).getNextStartedActivityForResult();
+        VCSearchActivity search = Session.start(VCSearchActivity.class, ask.intent);
+        ((EditText) search.findViewById(R.id.search_input_text)).setText("王芳");
+        ListView found = search.findViewById(R.id.chat_voice_search_list);
+        Session.until(() -> Session.text(found, "王芳") != null);
+        ((CheckBox) row(found, "王芳").findViewById(R.id.voice_list_child_item_ck)).performClick();
+        search.findViewById(R.id.search_cancel).performClick();
+        shadowOf(picker).receiveResult(ask.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        Session.until(() -> Session.text(members, "李娜") != null);
+        row(members, "李娜").performClick();
+        picker.findViewById(R.id.btn_voice_select_start).performClick();
+        AudioVoiceActivity call = Session.start(AudioVoiceActivity.class, shadowOf(picker).getNextStartedActivity());
+        String roomId = AudioVoiceHelper.getInstance().getRoomId();
+        RemoteMember.pumpUntil(() -> Integer.valueOf(MeetingServer.WAITING).equals(MeetingServer.members(roomId).get("u1003"))
+                && MeetingServer.members(roomId).containsKey("u1002"));
+
+        lina = new RemoteMember("u1002").join(roomId, "李娜", "a");
+        RemoteMember.pumpUntil(() -> online("u1002"));
+
+        // mute and speaker
+        call.findViewById(R.id.iv_mic_button).performClick();
+        assertEquals(call.getString(R.string.chat_voice_meeting_button_silenced), ((TextView) call.findViewById(R.id.tv_mic_button)).getText().toString());
+        AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
+        boolean speakerOn = audio.isSpeakerphoneOn();
+        call.findViewById(R.id.iv_hf_button).performClick();
+        assertEquals(!speakerOn, audio.isSpeakerphoneOn());
+
+        // the meeting's chat both ways
+        ((EditText) call.findViewById(R.id.et_content)).setText("大家好");
+        call.findViewById(R.id.btn_send).performClick();
+        JsonObject sent = lina.await(63);
+        assertEquals("大家好", sent.get("data").getAsString());
+        lina.message("", "收到", "李娜");
+        RemoteMember.pumpUntil(() -> {
+            List<ConferenceChatView.ChatMessageBean> shown = AudioVoiceHelper.getInstance().getConferenceMsgList();
+            return !shown.isEmpty() && "收到".equals(shown.get(shown.size() - 1).getContent());
+        });
+
+        // leaving hands the host over and leaves the room
+        call.findViewById(R.id.iv_hangup_button).performClick();
+        RemoteMember.pumpUntil(() -> Integer.valueOf(MeetingServer.LEFT).equals(MeetingServer.members(roomId).get("u1001")));
+        assertTrue(call.isFinishing());
+    }
+
+    /** The list's row that shows the text. */
+    private static View row(ListView list, String text) {
+        View row = Session.text(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 }

@@ -1,8 +1,18 @@
 package com.snail.jj.block.contacts;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -10,21 +20,30 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.snail.jj.R;
 import com.snail.jj.base.AppUrl;
 import com.snail.jj.chatsdk.ChatLoginManager;
+import com.snail.jj.block.contacts.presenter.ContactDetailPresenter;
 import com.snail.jj.block.contacts.ui.activity.ContactDetailActivity;
+import com.snail.jj.block.contacts.ui.activity.MyFriendsActivity;
 import com.snail.jj.block.friend.AddFriendsActivity;
+import com.snail.jj.block.friend.AddressListActivity;
+import com.snail.jj.block.friend.FriendDetailActivity;
 import com.snail.jj.block.friend.NewFriendsActivity;
 import com.snail.jj.block.friend.SearchFriendActivity;
+import com.snail.jj.db.cache.FriOperateCache;
 import com.snail.jj.db.cache.FriendCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: friends: find a friend by number, send a request, accept an incoming one. */
+/** Job 6: friends: find a friend by number, send a request, accept or refuse an incoming one, the phone book. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
@@ -60,5 +79,123 @@ public class FriendsTest {
         Session.click(rows, Session.app().getString(R.string.ct_accept));
         Session.until(() -> FriendCache.getInstance().isFriend("u1003"));
         assertTrue(server.Store.get().areFriends("u1001", "u1003"));
+    }
+
+    @Test
+    public void aRefusedRequestLeavesTheSenderAStranger() throws Exception {
+        Session.start(Session.login());
+        Session.until(() -> ChatLoginManager.getInstance().isIMConnected());
+        JsonObject request = new JsonObject();
+        request.addProperty("sender", "u1004");
+        request.addProperty("receiver", Session.ME);
+        request.addProperty("type", 1);
+        request.addProperty("content", "我是刘洋");
+        assertEquals(200, Session.post(AppUrl.getBaseUrlOrg() + "/friends/notify.wn", request));
+        NewFriendsActivity list = Session.start(NewFriendsActivity.class, new Intent(Session.app(), NewFriendsActivity.class));
+        View rows = ((PullToRefreshListView) list.findViewById(R.id.lv_add_friend)).getRefreshableView();
+        Session.until(() -> Session.text(rows, "我是刘洋") != null);
+        // the request opens its card; 忽略 there refuses it
+        Session.click(rows, "我是刘洋");
+        FriendDetailActivity card = Session.start(Session.waitForStart(FriendDetailActivity.class));
+        card.findViewById(R.id.btn_ignore).performClick();
+        Session.until(() -> !server.Store.get().settings(Session.ME, "friendRequests").has("u1004"));
+        Session.until(() -> "ignore".equals(FriOperateCache.getInstance().getOperateBeanByUserId("u1004").getOperate()));
+        Session.until(() -> Session.text(rows, list.getString(R.string.add_friend_ignore)) != null);
+        assertFalse(FriendCache.getInstance().isFriend("u1004"));
+        assertFalse(server.Store.get().areFriends("u1001", "u1004"));
+    }
+
+    @Test
+    public void thePhoneBookShowsFriendsAndAddsAnAppUser() {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        shadowOf(Session.app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Session.login();
+        NewFriendsActivity friends = Session.start(NewFriendsActivity.class, new Intent(Session.app(), NewFriendsActivity.class));
+        friends.findViewById(R.id.add_address_header).performClick();
+        AddressListActivity book = Session.start(Session.waitForStart(AddressListActivity.class));
+        ListView list = book.findViewById(R.id.country_lvcountry);
+        Session.until(() -> Session.text(list, "钱明") != null);
+        // 孙丽 is already a friend; the others can be added
+        assertEquals(View.VISIBLE, row(list, "孙丽").findViewById(R.id.tv_already_add).getVisibility());
+        assertEquals(View.GONE, row(list, "孙丽").findViewById(R.id.tv_add).getVisibility());
+
+        // a number that has no account
+        ShadowToast.reset();
+        row(list, "路人").findViewById(R.id.tv_add).performClick();
+        String noUser = book.getString(R.string.login_no_user);
+        Session.until(() -> ShadowToast.getLatestToast() != null && noUser.equals(((TextView) ShadowToast.getLatestToast()
+                .getView().findViewById(R.id.tv_toast_message)).getText().toString()));
+
+        // 钱明 uses the app: his card sends the request
+        row(list, "钱明").findViewById(R.id.tv_add).performClick();
+        Intent card = Session.waitForStart(FriendDetailActivity.class);
+        assertTrue(card.getBooleanExtra("s_is_search", false));
+        FriendDetailActivity add = Session.start(card);
+        ((EditText) add.findViewById(R.id.et_verification_message)).setText("我是张伟");
+        add.findViewById(R.id.btn_add_friend).performClick();
+        Session.until(() -> server.Store.get().settings("u3001", "friendRequests").has(Session.ME));
+        assertEquals("我是张伟", server.Store.get().settings("u3001", "friendRequests").get(Session.ME).getAsString());
+    }
+
+    @Test
+    public void aFriendsRemarkNamesHerInTheFriendsList() {
+        Session.login();
+        ContactDetailActivity profile = Session.start(ContactDetailActivity.class, ContactDetailPresenter.goToPersonDetail("u2001"));
+        Session.until(() -> Session.text(profile.findViewById(R.id.activity_contact_detail_content), "孙丽") != null);
+        profile.findViewById(R.id.remark1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.search_input_text)).setText("丽姐");
+        dialog.findViewById(R.id.btn_ensure).performClick();
+        Session.until(() -> "丽姐".equals(FriendCache.getInstance().getFriendInfoByPhone("13900000001").getSRemark()));
+
+        MyFriendsActivity friends = Session.start(MyFriendsActivity.class, new Intent(Session.app(), MyFriendsActivity.class));
+        ListView list = friends.findViewById(R.id.country_lvcountry);
+        Session.until(() -> Session.text(list, "丽姐(孙丽)") != null);
+    }
+
+    private static View row(ListView list, String name) {
+        View view = Session.text(list, name);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The phone's address book: name and number of each entry. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                    ContactsContract.CommonDataKinds.Phone.DATA});
+            cursor.addRow(new Object[]{"孙丽", "139-0000 0001"});
+            cursor.addRow(new Object[]{"钱明", "137 0000 0001"});
+            cursor.addRow(new Object[]{"路人", "13600000009"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

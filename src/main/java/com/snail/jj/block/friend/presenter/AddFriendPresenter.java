@@ -110,7 +110,7 @@ public class AddFriendPresenter {
         });
     }
     
-    private void operateFriend(String targetUserId, int status, String operate) {
+    private void operateFriend(final String targetUserId, int status, final String operate) {
         JJService.operateFriend(targetUserId, status, "", operate, new ResultSubscriber<AddFriendInfoBean>(addFriendView.getContext()) {
             @Override
             public void onStart() {
@@ -122,6 +122,11 @@ public class AddFriendPresenter {
             public void onSuccess(AddFriendInfoBean response) {
                 if (response != null) {
                     if (BaseResultBean.RESULT_OK.equals(response.getCode())) {
+                        if ("n".equals(operate)) {
+                            // a refused request leaves the sender a stranger: only the request is marked
+                            FriOperateCache.getInstance().updateStatus(targetUserId, "ignore");
+                            return;
+                        }
                         FriendsBean friendInfo = response.getFriendInfo();
                         // The returned contact is marked as a friend before it is stored, so the
                         // friend and enterprise caches both hold it as a friend.

@@ -215,6 +215,50 @@ public class VideoMeetingTest {
     }
 
     @Test
+    public void switchCameraSpeakerCameraOffAndHangUp() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(1, back);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        RemoteMember lina = remote("u1002").join("rtc-controls-2", "李娜", "av");
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        join(chat, "u1002", "rtc-controls-2");
+        VideoChattingActivity call = open(chat);
+        RemoteMember.pumpUntil(() -> WebRTCServiceHelper.getInstance().requireUserStatusManager().isUserOnlineInRoom("u1002"));
+        UserFragmentMigration users = (UserFragmentMigration) call.getFragmentManager().findFragmentByTag("CallPhoneGroupFragment");
+
+        // the front camera gives way to the back one
+        int before = WebRTCServiceHelper.getInstance().requireMediaCapture();
+        call.findViewById(com.dalleto.webrtc.R.id.button_call_switch_camera).performClick();
+        assertEquals(before == 1 ? 2 : 1, WebRTCServiceHelper.getInstance().requireMediaCapture());
+
+        // the speaker box switches the sound between speaker and earpiece
+        android.media.AudioManager audio = (android.media.AudioManager) call.getSystemService(android.content.Context.AUDIO_SERVICE);
+        CheckBox speaker = call.findViewById(com.dalleto.webrtc.R.id.speaker_state);
+        boolean speakerOn = audio.isSpeakerphoneOn();
+        speaker.performClick();
+        assertEquals(!speakerOn, audio.isSpeakerphoneOn());
+
+        // camera off: the other member sees the video gone, and so does the member list
+        CheckBox camera = call.findViewById(com.dalleto.webrtc.R.id.capture_state);
+        camera.setPressed(true);
+        camera.performClick();
+        camera.setPressed(false);
+        String medias = "v";
+        for (int i = 0; i < 20 && medias.contains("v"); i++) {
+            com.google.gson.JsonObject e = lina.await(61);
+            medias = e.getAsJsonObject("attrs").get("medias").getAsString();
+        }
+        assertTrue(!medias.contains("v"));
+        assertTrue(!users.memberOperatorHelper.searchUserBean("u1001").getMediaState().contains("v"));
+
+        // hanging up leaves the room
+        call.findViewById(com.dalleto.webrtc.R.id.button_call_disconnect).performClick();
+        RemoteMember.pumpUntil(() -> Integer.valueOf(MeetingServer.LEFT).equals(MeetingServer.members("rtc-controls-2").get("u1001")));
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
     public void hostMutesAMemberFromTheMemberPanel() throws Exception {
         VideoChattingActivity call = hostWithLina("u1002", "rtc-host-1");
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -111,6 +112,39 @@ public class FormsTest {
         FormActivity detail = Session.start(FormActivity.class, open);
         String url = shadowOf((WebView) detail.findViewById(R.id.form_webview)).getLastLoadedUrl();
         assertTrue(url, url.contains("approve.html") && url.contains(form.getApproveId()));
+    }
+
+    @Test
+    public void searchOnTheWaitingListFindsFormsByTitleOrApplicantOnly() {
+        View root = formsTab("13800000002").getView();
+        Session.until(() -> Session.text(root, "请假申请") != null);
+        View list = Session.text(root, "请假申请");
+        while (list.findViewById(R.id.search_bar) == null) {
+            list = (View) list.getParent();
+        }
+        list.findViewById(R.id.search_bar).performClick();
+        Session.idle(100);
+        Dialog search = ShadowDialog.getLatestDialog();
+        EditText input = search.findViewById(R.id.search_input);
+        ListView results = search.findViewById(R.id.lv_form_search);
+        View empty = search.findViewById(R.id.tv_empty_tip);
+
+        input.setText("请假");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Session.until(() -> Session.text(results, "请假申请") != null);
+        // the expense claim she already agreed to is no longer waiting for her
+        input.setText("费用报销");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Session.until(() -> empty.getVisibility() == View.VISIBLE);
+        assertNull(Session.text(results, "费用报销"));
+        input.setText("王芳");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Session.until(() -> Session.text(results, "请假申请") != null);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        Session.click(results, "请假申请");
+        Form form = Session.waitForStart(FormActivity.class).getParcelableExtra("form");
+        assertEquals("HCM.FORM.21", form.getFormKind());
     }
 
     @Test

@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.snail.jj.R;
 import com.snail.jj.base.AppUrl;
 import com.snail.jj.block.contacts.Session;
 import com.snail.jj.block.oa.snail.ui.Canteen.CTMainActivity;
+import com.snail.jj.block.oa.snail.ui.OtherAppActivity;
 import com.snail.jj.block.oa.snail.ui.ThirdPartyAppActivity;
 import com.snail.jj.block.oa.snail.ui.WebViewActivity;
 import com.snail.jj.block.snailbar.SnailBarActivity;
@@ -24,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the office apps tab lists the enterprise's apps; a tap opens the built-in screen or the web app. */
+/** Job 1: the office apps tab lists the enterprise's apps, the rest behind "more"; a tap opens the built-in screen or the web app. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeAppsTest {
 
@@ -43,6 +47,30 @@ public class OfficeAppsTest {
         Session.click(view, "人事异动");
         Intent hr = Session.waitForStart(WebViewActivity.class);
         assertEquals(AppUrl.HUMAN_RESOURCE, hr.getStringExtra("url"));
+    }
+
+    @Test
+    public void moreAppsListsTheAppsBeyondTheTabsGrids() {
+        // an enterprise with more apps than the tab's two grids hold
+        Session.resetServer();
+        JsonArray apps = server.Store.get().doc("apps").getAsJsonArray();
+        String[] names = {"周报", "会议室预订", "报修", "班车"};
+        for (int i = 0; i < names.length; i++) {
+            JsonObject app = apps.get(0).getAsJsonObject().deepCopy();
+            app.addProperty("SAppId", "app_web_" + i);
+            app.addProperty("SAppName", names[i]);
+            apps.add(app);
+        }
+        View view = OfficeScreensTest.appsTab(Session.PHONE);
+        assertNull(Session.text(view, "班车"));
+        Session.click(view, Session.app().getString(R.string.more));
+        OtherAppActivity more = Session.start(OtherAppActivity.class, Session.waitForStart(OtherAppActivity.class));
+        View grid = more.findViewById(R.id.otherAppGridView);
+        Session.until(() -> Session.text(grid, "班车") != null);
+        assertNotNull(Session.text(grid, "人事异动"));
+        assertNull(Session.text(grid, "食堂订餐"));
+        Session.click(grid, "班车");
+        assertNotNull(Session.waitForStart(ThirdPartyAppActivity.class).getExtras());
     }
 
     @Test

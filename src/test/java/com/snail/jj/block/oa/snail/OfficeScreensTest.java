@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,7 +30,10 @@ import com.snail.jj.block.oa.snail.ui.SelfAttendance.SAMainActivity;
 import com.snail.jj.block.oa.snail.ui.SelfQueryCard.SQCMainActivity;
 import com.snail.jj.block.oa.snail.ui.WebViewActivity;
 import com.snail.jj.block.snailbar.BarDetailActivity;
+import com.snail.jj.block.snailbar.BarPostToActivity;
 import com.snail.jj.block.snailbar.BarReportActivity;
+import com.snail.jj.block.snailbar.BarWriteActivity;
+import com.snail.jj.block.snailbar.SnailBarActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 9: canteen ordering, the own attendance, the QR training sign-in, the self query card, the notices and a forum thread. */
+/** Jobs 6 to 9: canteen ordering, the own attendance, the QR training sign-in, the self query card, the notices and the forum. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeScreensTest {
 
@@ -147,6 +151,39 @@ public class OfficeScreensTest {
         screen.findViewById(R.id.actionbar_menu_txt).performClick();
         // the stand-in accepts only a post of the thread, in the thread's board
         Session.until(screen::isFinishing);
+    }
+
+    @Test
+    public void aThreadPostedToABoardShowsInTheBoardsList() {
+        Session.click(appsTab(Session.PHONE), "论坛");
+        SnailBarActivity bar = Session.start(SnailBarActivity.class, Session.waitForStart(SnailBarActivity.class));
+        View top = bar.getWindow().getDecorView();
+        // the forum's categories come as tabs, each with its boards
+        Session.until(() -> Session.text(top, "公司生活") != null);
+        Session.click(top, "公司生活");
+        Session.until(() -> Session.text(top, "【美食】 园区附近有什么好吃的？") != null);
+        assertTrue(Session.text(top, "运动健身") != null);
+
+        top.findViewById(R.id.iv_write).performClick();
+        BarPostToActivity boards = Session.start(BarPostToActivity.class, Session.waitForStart(BarPostToActivity.class));
+        View list = boards.findViewById(R.id.bar_expand_list);
+        Session.click(list, "公司生活");
+        Session.click(list, "吃喝玩乐");
+        BarWriteActivity write = Session.start(BarWriteActivity.class, Session.waitForStart(BarWriteActivity.class));
+        // the board's thread types: one must be picked
+        Session.until(() -> {
+            write.findViewById(R.id.tv_type).performClick();
+            return ShadowDialog.getLatestDialog().findViewById(R.id.gv_types) != null;
+        });
+        Session.click(ShadowDialog.getLatestDialog().findViewById(R.id.gv_types), "活动");
+        ((TextView) write.findViewById(R.id.et_title)).setText("周末羽毛球约起");
+        ListView content = write.findViewById(R.id.ls);
+        Session.text(content, "");
+        ((TextView) content.getChildAt(0).findViewById(R.id.et_content)).setText("周六下午三点园区体育馆，欢迎报名");
+        write.findViewById(R.id.actionbar_menu_txt).performClick();
+        Session.until(write::isFinishing);
+        // the board's list reloads from the server and shows the new thread
+        Session.until(() -> Session.text(top, "【活动】 周末羽毛球约起") != null);
     }
 
     @Test
