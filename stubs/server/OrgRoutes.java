@@ -392,6 +392,7 @@ final class OrgRoutes {
             }
             JsonObject all = s.settings("server", "appointments");
             String key = req.p("roomKey");
+            boolean modify = key != null && all.has(key);
             if (key == null || key.isEmpty()) {
                 key = s.newId();
             }
@@ -403,6 +404,7 @@ final class OrgRoutes {
             a.addProperty("creator", u == null ? null : u.userId);
             a.add("members", req.json.has("members") ? req.json.get("members") : new JsonArray());
             all.add(key, a);
+            appointmentNotice(a, modify ? "modify" : "invite");
             JsonObject o = ok();
             o.addProperty("roomKey", key);
             return o;
@@ -413,7 +415,7 @@ final class OrgRoutes {
             if (key == null || !all.has(key)) {
                 return env("-2", "预约不存在");
             }
-            all.remove(key);
+            appointmentNotice(all.remove(key).getAsJsonObject(), "cancel");
             return ok();
         });
         route("GET", "chat/usingNewMeetingSDK.wn", req -> {
@@ -616,6 +618,42 @@ final class OrgRoutes {
         JsonObject o = ok();
         o.add("userInfo", friend(u));
         return o;
+    }
+
+    /** The meeting assistant's IM notice of a booked, changed or cancelled meeting (ChatExtendBean, n_TYPE 12) to its creator and members. */
+    private static void appointmentNotice(JsonObject a, String optionType) {
+        JsonObject n = new JsonObject();
+        n.addProperty("n_TYPE", 12);
+        n.addProperty("optionType", optionType);
+        n.add("meetingRoomKey", a.get("roomKey"));
+        n.add("subject", a.get("subject"));
+        n.add("meetingType", a.get("meetingType"));
+        n.add("beginTime", a.get("beginTime"));
+        String creator = a.get("creator").isJsonNull() ? null : a.get("creator").getAsString();
+        n.add("creator", meetingMember(creator));
+        JsonArray members = new JsonArray();
+        members.add(meetingMember(creator));
+        for (JsonElement m : a.getAsJsonArray("members")) {
+            if (!m.getAsString().equals(creator)) {
+                members.add(meetingMember(m.getAsString()));
+            }
+        }
+        n.add("members", members);
+        for (JsonElement m : members) {
+            if (m.getAsJsonObject().has("userId")) {
+                ImServer.service("s_f84d705ae09f475d9343623e350fef42", m.getAsJsonObject().get("userId").getAsString(), n);
+            }
+        }
+    }
+
+    private static JsonObject meetingMember(String userId) {
+        JsonObject m = new JsonObject();
+        Store.User u = userId == null ? null : Store.get().user(userId);
+        if (u != null) {
+            m.addProperty("userId", u.userId);
+            m.addProperty("name", u.name);
+        }
+        return m;
     }
 
     /** The IM notice of a friend request or answer (ChatExtendBean, n_TYPE 4) to its receiver. */

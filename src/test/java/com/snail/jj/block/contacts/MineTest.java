@@ -1,9 +1,15 @@
 package com.snail.jj.block.contacts;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,15 +22,26 @@ import com.snail.jj.block.personal.ui.activity.PersonSetupActivity;
 import com.snail.jj.block.personal.ui.activity.SystemSetupActivity;
 import com.snail.jj.block.personal.ui.fragment.MineFragment;
 import com.snail.jj.db.cache.FriEntCache;
+import com.snail.jj.db.organi.test.EmpFriBean;
+import com.snail.jj.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the Mine tab, the own profile with its edit page, my QR code and the way into settings. */
+/** Job 9: the Mine tab, the own profile with its edit page and avatar, my QR code and the way into settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 
@@ -59,5 +76,43 @@ public class MineTest {
 
         mine.onResume();
         assertNotNull(Session.text(view, "周末加班"));
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryIsCroppedUploadedAndBecomesTheOwnAvatar() throws Exception {
+        // the app's file paths keep the storage root of the process's first test, as a phone keeps
+        // its own: this test's storage, and the file provider's cached roots, are that one again
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.Files.APP_PATH).getParentFile().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Session.login();
+        shadowOf(Session.app()).grantPermissions(Manifest.permission.CAMERA);
+        PersonSetupActivity setup = Session.start(PersonSetupActivity.class, new Intent(Session.app(), PersonSetupActivity.class));
+        assertEquals(View.VISIBLE, setup.findViewById(R.id.iv_camera).getVisibility());
+
+        setup.findViewById(R.id.photo_layout).performClick();
+        Session.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), setup.getString(R.string.gallery));
+        Intent pick = shadowOf(setup).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(setup).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+        // the system crop screen writes the square picture where it is told to
+        Intent crop = shadowOf(setup).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            Bitmap.createBitmap(750, 750, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(setup).receiveResult(crop, Activity.RESULT_OK, null);
+
+        Session.until(() -> server.Store.get().user(Session.ME).avatar != null);
+        String avatar = server.Store.get().user(Session.ME).avatar;
+        assertTrue(avatar, avatar.startsWith("/avatar/" + Session.ME + "/"));
+        Session.until(() -> avatar.equals(FriEntCache.getInstance().getFriEmpMsgById(Session.ME).get(0).getSAvatar()));
+        EmpFriBean me = FriEntCache.getInstance().getFriEmpMsgById(Session.ME).get(0);
+        assertEquals(server.Store.get().user(Session.ME).avatarMd5, me.getSAvatarmd5());
+        Session.until(() -> setup.findViewById(R.id.iv_camera).getVisibility() == View.GONE);
     }
 }

@@ -11,6 +11,9 @@ import com.snail.jj.block.MainFragmentActivity;
 import com.snail.jj.block.login.ui.help.PhoneLayout;
 import com.snail.jj.block.login.ui.register.VerificationCodeActivity;
 import com.snail.jj.block.login.util.LoginModeUtils;
+import com.snail.jj.block.oa.snail.ui.WebViewActivity;
+import com.snail.jj.block.personal.ui.activity.AboutActivity;
+import com.snail.jj.block.personal.ui.activity.HelpAndImproveActivity;
 import com.snail.jj.block.personal.ui.activity.LanguageActivity;
 import com.snail.jj.block.personal.ui.activity.NewMessageDisturbActivity;
 import com.snail.jj.block.personal.ui.activity.NewsSetupActivity;
@@ -21,6 +24,8 @@ import com.snail.jj.block.personal.ui.activity.SetResultActivity;
 import com.snail.jj.block.personal.ui.activity.SystemSetupActivity;
 import com.snail.jj.block.personal.ui.activity.ThemeSetActivity;
 import com.snail.jj.block.personal.ui.help.ThemeManager;
+import com.snail.jj.service.SaveLogIntentService;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.SpUserUtils;
 
 import org.junit.Test;
@@ -29,12 +34,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the settings hub and its screens: notices, do-not-disturb, privacy, language, phone, password, theme, logout. */
+/** Job 10: the settings hub and its screens: notices, do-not-disturb, privacy, language, phone, password, theme, about, help, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -157,5 +169,50 @@ public class SettingsTest {
             ThemeManager.getInstance().getThemeByNet();
             Session.until(() -> ThemeManager.getInstance().getTheme() == R.style.OrangeTheme);
         }
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndAgreementAndHelpSendsTheImLogToTheServer() throws IOException {
+        Session.login();
+        SystemSetupActivity setup = Session.start(SystemSetupActivity.class, new Intent(Session.app(), SystemSetupActivity.class));
+        setup.findViewById(R.id.system_about).performClick();
+        AboutActivity about = Session.start(Session.waitForStart(AboutActivity.class));
+        assertTrue(((TextView) about.findViewById(R.id.about_version)).getText().toString().startsWith("v"));
+        about.findViewById(R.id.tv_user_agreement).performClick();
+        Intent agreement = Session.waitForStart(WebViewActivity.class);
+        assertEquals("file:///android_asset/web/agreement.html", agreement.getStringExtra("url"));
+
+        File log = new File(Constants.Files.CHAT_SDK_LOG_PATH, "imLogNew.txt");
+        assertTrue(log.getParentFile().isDirectory() || log.getParentFile().mkdirs());
+        String text = "im log " + System.nanoTime();
+        try (FileOutputStream out = new FileOutputStream(log)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        setup.findViewById(R.id.system_help_improve).performClick();
+        HelpAndImproveActivity help = Session.start(Session.waitForStart(HelpAndImproveActivity.class));
+        ShadowToast.reset();
+        help.findViewById(R.id.tv_send_log).performClick();
+        Session.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(help.getString(R.string.upload_succed),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_message)).getText().toString());
+        // the saved log is handed to the saving service by the address the file server gave it
+        Intent save;
+        while ((save = shadowOf(Session.app()).getNextStartedService()) != null
+                && !SaveLogIntentService.class.getName().equals(save.getComponent().getClassName())) {
+            // an earlier service of the login
+        }
+        assertNotNull(save);
+        try (InputStream in = new URL(save.getStringExtra(SaveLogIntentService.KEY_LOG_URL)).openStream()) {
+            assertEquals(text, new String(readAll(in), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 }
