@@ -167,8 +167,14 @@ public class ChatImTest {
         XmppTools.getInstance().chatLogout();
         ChatLoginManager.getInstance().setDisConnectedState();
         ImServerClient bob = client(BOB);
-        bob.message(UUID.randomUUID().toString(), ME, 0, 0, "", "", 0, 0, Base64Tools.encode("离线留言"));
-        assertEquals(14, bob.next("msgResult", 3000).get("code").getAsInt());
+        // the server drops the session when it reads the logout, on its own thread: until then the message goes out
+        int code = 0;
+        for (int i = 0; i < 20 && code != 14; i++) {
+            bob.message(UUID.randomUUID().toString(), ME, 0, 0, "", "", 0, 0, Base64Tools.encode("离线留言"));
+            code = bob.next("msgResult", 3000).get("code").getAsInt();
+            Session.idle(50);
+        }
+        assertEquals(14, code);
 
         ChatLoginManager.getInstance().postReconnect(0);
         Session.until(() -> ChatLoginManager.getInstance().isIMConnected());
