@@ -60,22 +60,29 @@ public class FriendsTest {
         assertEquals("u2001", profile.getStringExtra("emp_id_key"));
     }
 
-    @Test
-    public void aColleaguesRequestIsAcceptedFromTheNewFriendsList() throws Exception {
-        // the main screen connects 张伟 to the IM
+    /**
+     * 张伟 logs in (the main screen connects him to the IM); the sender's client sends a friend request as
+     * JJService.operateFriend does, and the IM brings it to his new-friends list. Returns the list's rows.
+     */
+    private static View requestShown(String sender, String message) throws Exception {
         Session.start(Session.login());
         Session.until(() -> ChatLoginManager.getInstance().isIMConnected());
-        assertFalse(FriendCache.getInstance().isFriend("u1003"));
-        // 王芳's client sends the request as JJService.operateFriend does; the IM brings it to 张伟
+        assertFalse(FriendCache.getInstance().isFriend(sender));
         JsonObject request = new JsonObject();
-        request.addProperty("sender", "u1003");
+        request.addProperty("sender", sender);
         request.addProperty("receiver", Session.ME);
         request.addProperty("type", 1);
-        request.addProperty("content", "我是王芳");
+        request.addProperty("content", message);
         assertEquals(200, Session.post(AppUrl.getBaseUrlOrg() + "/friends/notify.wn", request));
         NewFriendsActivity list = Session.start(NewFriendsActivity.class, new Intent(Session.app(), NewFriendsActivity.class));
         View rows = ((PullToRefreshListView) list.findViewById(R.id.lv_add_friend)).getRefreshableView();
-        Session.until(() -> Session.text(rows, "我是王芳") != null);
+        Session.until(() -> Session.text(rows, message) != null);
+        return rows;
+    }
+
+    @Test
+    public void aColleaguesRequestIsAcceptedFromTheNewFriendsList() throws Exception {
+        View rows = requestShown("u1003", "我是王芳");
         Session.click(rows, Session.app().getString(R.string.ct_accept));
         Session.until(() -> FriendCache.getInstance().isFriend("u1003"));
         assertTrue(server.Store.get().areFriends("u1001", "u1003"));
@@ -83,24 +90,14 @@ public class FriendsTest {
 
     @Test
     public void aRefusedRequestLeavesTheSenderAStranger() throws Exception {
-        Session.start(Session.login());
-        Session.until(() -> ChatLoginManager.getInstance().isIMConnected());
-        JsonObject request = new JsonObject();
-        request.addProperty("sender", "u1004");
-        request.addProperty("receiver", Session.ME);
-        request.addProperty("type", 1);
-        request.addProperty("content", "我是刘洋");
-        assertEquals(200, Session.post(AppUrl.getBaseUrlOrg() + "/friends/notify.wn", request));
-        NewFriendsActivity list = Session.start(NewFriendsActivity.class, new Intent(Session.app(), NewFriendsActivity.class));
-        View rows = ((PullToRefreshListView) list.findViewById(R.id.lv_add_friend)).getRefreshableView();
-        Session.until(() -> Session.text(rows, "我是刘洋") != null);
+        View rows = requestShown("u1004", "我是刘洋");
         // the request opens its card; 忽略 there refuses it
         Session.click(rows, "我是刘洋");
         FriendDetailActivity card = Session.start(Session.waitForStart(FriendDetailActivity.class));
         card.findViewById(R.id.btn_ignore).performClick();
         Session.until(() -> !server.Store.get().settings(Session.ME, "friendRequests").has("u1004"));
         Session.until(() -> "ignore".equals(FriOperateCache.getInstance().getOperateBeanByUserId("u1004").getOperate()));
-        Session.until(() -> Session.text(rows, list.getString(R.string.add_friend_ignore)) != null);
+        Session.until(() -> Session.text(rows, Session.app().getString(R.string.add_friend_ignore)) != null);
         assertFalse(FriendCache.getInstance().isFriend("u1004"));
         assertFalse(server.Store.get().areFriends("u1001", "u1004"));
     }
