@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.snail.jj.R;
 import com.snail.jj.block.MainFragmentActivity;
@@ -23,8 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import static com.snail.jj.block.login.ui.LoginFlowTest.idle;
+import static com.snail.jj.block.contacts.Session.idle;
 import static com.snail.jj.block.login.ui.LoginFlowTest.submit;
 import static com.snail.jj.block.login.ui.LoginFlowTest.waitForStart;
 import static org.junit.Assert.assertEquals;
@@ -84,9 +86,11 @@ public class RegisterFlowTest {
 
         SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class,
                 waitForStart(code, SetPasswordActivity.class)).setup().get();
-        ((EditText) set.findViewById(R.id.fet_input1)).setText("newpass9");
-        ((EditText) set.findViewById(R.id.fet_input2)).setText("newpass9");
-        set.findViewById(R.id.btn_next).performClick();
+        // a space is no password character: the screen says the rule and keeps the old password
+        newPassword(set, "new pass9");
+        assertEquals(app.getString(R.string.system_setup_password_default), ((TextView) ShadowToast.getLatestToast()
+                .getView().findViewById(R.id.tv_toast_message)).getText().toString());
+        newPassword(set, "newpass9");
         SetResultActivity done = Robolectric.buildActivity(SetResultActivity.class,
                 waitForStart(set, SetResultActivity.class)).setup().get();
         done.findViewById(R.id.submit).performClick();
@@ -146,6 +150,12 @@ public class RegisterFlowTest {
             idle(20);
         }
         return code;
+    }
+
+    private static void newPassword(Activity set, String password) {
+        ((EditText) set.findViewById(R.id.fet_input1)).setText(password);
+        ((EditText) set.findViewById(R.id.fet_input2)).setText(password);
+        set.findViewById(R.id.btn_next).performClick();
     }
 
     private static void type(Activity code, String sms) {

@@ -7,11 +7,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.snail.jj.MyApplication;
 import com.snail.jj.R;
 import com.snail.jj.block.MainFragmentActivity;
 import com.snail.jj.block.contacts.Session;
 import com.snail.jj.block.login.bean.UpdateInfo;
 import com.snail.jj.block.login.download.AppDownLoadManage;
+import com.snail.jj.chatsdk.ChatLoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,17 +24,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the main screen asks the server for a newer version and prompts for the update. */
+/** Job 7: the main screen asks the server for a newer version and prompts for the update, only when it is newer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePromptTest {
 
     @Test
     public void aNewerServerVersionPromptsAndUpdateNowDownloadsIt() {
         Intent main = Session.login();
-        // the server offers its gray test version 3.1 to this user; the app is 1.0.0
         JsonObject gray = server.Store.get().doc("version").getAsJsonObject().getAsJsonObject("gray");
-        gray.addProperty("versionNo", 3.1);
         gray.getAsJsonArray("users").add(Session.ME);
+        // the installed 1.0.0 as the server writes it (1.0) is no update: no prompt once it has answered
+        gray.addProperty("versionNo", 1.0);
+        Session.start(MainFragmentActivity.class, main);
+        Session.until(() -> ChatLoginManager.getInstance().getsGrayIpPort() != null);
+        assertFalse(MyApplication.getInstance().isAppNeedUpdate());
+
+        // the server offers its gray test version 3.1 to this user; the app is 1.0.0
+        gray.addProperty("versionNo", 3.1);
         Session.start(MainFragmentActivity.class, main);
 
         Intent prompt = Session.waitForStart(UpdateDialogActivity.class);
