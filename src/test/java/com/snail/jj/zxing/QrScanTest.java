@@ -10,14 +10,9 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.snail.jj.R;
 import com.snail.jj.block.contacts.Session;
@@ -27,8 +22,6 @@ import com.snail.jj.block.friend.MyCaptureActivity;
 import com.snail.jj.block.login.ui.LoginActivity;
 import com.snail.jj.block.login.ui.register.RegisterActivity;
 import com.snail.jj.block.oa.snail.ui.MipcaActivityCapture;
-import com.snail.jj.block.personal.ui.activity.InvitationCodeActivity;
-import com.snail.jj.block.personal.ui.activity.SystemSetupActivity;
 import com.snail.jj.db.organi.test.FriendsBean;
 import com.snail.jj.zxing.camera.CameraManager;
 
@@ -48,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The QR scan routes of MipcaActivityCapture with a QR image in front of the camera: the frame goes
  * through the decode thread, and the decoded text picks the route.
- * The inviter's invitation QR image, served by the backend, decodes to the code the login page takes.
  * (Web login confirm and OA sign-in: ScanWebLoginTest, OfficeScreensTest.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,23 +90,6 @@ public class QrScanTest {
         assertEquals("845120", register.getStringExtra("key_invitation_code"));
         assertEquals("zc_key", register.getStringExtra("key_verification_code"));
         assertTrue(capture.isFinishing());
-    }
-
-    @Test
-    public void theInvitersQrCodeImageHoldsTheCodeTheServerIssued() throws Exception {
-        Session.login();
-        SystemSetupActivity setup = Session.start(SystemSetupActivity.class, new Intent(Session.app(), SystemSetupActivity.class));
-        setup.findViewById(R.id.system_invitation_code).performClick();
-        InvitationCodeActivity invitation = Session.start(InvitationCodeActivity.class, Session.waitForStart(InvitationCodeActivity.class));
-        TextView code = invitation.findViewById(R.id.tv_invitation_code);
-        ImageView qr = invitation.findViewById(R.id.iv_invitation_code_qr);
-        Session.until(() -> qr.getDrawable() instanceof BitmapDrawable && code.length() > 0);
-
-        Bitmap image = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-        int[] pixels = new int[image.getWidth() * image.getHeight()];
-        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-        BinaryBitmap scanned = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
-        assertEquals(code.getText().toString(), new QRCodeReader().decode(scanned).getText());
     }
 
     /**

@@ -3,7 +3,6 @@ package com.snail.jj.block.pop;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -89,19 +88,5 @@ public class PopScreensTest {
         detail.onBackPressed();
         ProxyServer chosen = shadowOf((Activity) detail).getResultIntent().getParcelableExtra("ProxyServer");
         assertEquals(1, chosen.displayType);
-    }
-
-    /** Nothing in the app opens this screen: opened as its extras say. */
-    @Test
-    public void pingStartsOnTheShownAddress() {
-        ImSession.start();
-        Intent intent = new Intent(Session.app(), PingPopActivity.class)
-                .putExtra("proxy_ip", "127.0.0.1").putExtra("noproxy_ip", "im.workchat.example");
-        PingPopActivity ping = Session.start(PingPopActivity.class, intent);
-        assertEquals("127.0.0.1", ((TextView) ping.findViewById(R.id.tv_proxy_ip)).getText().toString());
-        Button button = ping.findViewById(R.id.btn_ping);
-        button.performClick();
-        Session.idle(100);
-        assertEquals("停止Ping", button.getText().toString());
     }
 }

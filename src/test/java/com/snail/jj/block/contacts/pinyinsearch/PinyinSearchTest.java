@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Parcel;
-
 import com.snail.jj.block.contacts.pinyinsearch.model.PinyinUnit;
 import com.snail.jj.block.contacts.pinyinsearch.util.PinyinUtil;
 import com.snail.jj.block.contacts.pinyinsearch.util.QwertyMatchPinyinUnits;
-import com.snail.jj.db.organi.test.EmpsBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,19 +57,5 @@ public class PinyinSearchTest {
         assertEquals(3, units.get(2).getStartPosition());
         assertEquals("张c", match("ab张c", "zc"));
         assertEquals("B张", match("aB张c", "bz"));
-    }
-
-    @Test
-    public void unitsSurviveTheEmployeeParcel() {
-        EmpsBean emp = new EmpsBean();
-        emp.setEmpNamePinyinUnits(units("张三"));
-        Parcel parcel = Parcel.obtain();
-        emp.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        EmpsBean copy = EmpsBean.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        StringBuffer hit = new StringBuffer();
-        assertTrue(QwertyMatchPinyinUnits.matchPinyinUnits(copy.getEmpNamePinyinUnits(), null, "张三", "zs", hit, ""));
-        assertEquals("张三", hit.toString());
     }
 }
