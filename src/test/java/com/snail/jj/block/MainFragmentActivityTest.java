@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.ViewPager;
 
 import com.snail.jj.R;
-import com.snail.jj.block.chat.ui.ChatTransmitActivity;
 import com.snail.jj.broadcast.ReceiverActions;
-import com.snail.jj.xmpp.bean.MessageBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,15 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What callers ask of the main screen through its intent: the tab to show (-1 keeps it, as does
- * the return from a meeting) and a shared item to forward.
+ * the return from a meeting).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentActivityTest {
@@ -36,7 +32,7 @@ public class MainFragmentActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void intentPicksTheTabOrKeepsItAndForwardsASharedItem() {
+    public void intentPicksTheTabOrKeepsIt() {
         Intent first = MainFragmentActivity.getMainFragmentIntent(app, 0);
         assertTrue((first.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class, first).setup();
@@ -53,16 +49,6 @@ public class MainFragmentActivityTest {
         Intent back = MainFragmentActivity.getMainFragmentIntent(main, 0).putExtra("webrtc.activity.back", true);
         controller.newIntent(back);
         assertEquals(2, pager.getCurrentItem());
-
-        MessageBean item = new MessageBean();
-        item.setType("tran_text");
-        item.setContent("https://www.example.com/a");
-        controller.newIntent(MainFragmentActivity.getMainFragmentIntent(main, -1).putExtra("key_chat_transmit_item", item));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Intent forward = shadowOf(main).getNextStartedActivity();
-        assertEquals(ChatTransmitActivity.class.getName(), forward.getComponent().getClassName());
-        MessageBean sent = forward.getParcelableExtra("key_chat_transmit_item");
-        assertEquals("https://www.example.com/a", sent.getContent());
     }
 
     @Test

@@ -4,7 +4,8 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.snail.http.api.server.JJService;
-import com.snail.http.api.server.SSOServiceTest;
+import com.snail.http.api.server.SSOService;
+import com.snail.http.base.ResultStringSubscriber;
 import com.snail.http.base.ResultSubscriber;
 import com.snail.http.client.ClientFactory;
 import com.snail.jj.MyApplication;
@@ -15,6 +16,7 @@ import com.snail.jj.db.organi.test.EmpsBean;
 import com.snail.jj.net.product.bean.BaseResultBean;
 import com.snail.jj.net.product.bean.SSOLoginBean;
 import com.snail.jj.utils.AccountUtils;
+import com.snail.jj.utils.Base64Tools;
 import com.snail.jj.utils.SpUserUtils;
 
 import org.junit.Before;
@@ -42,7 +44,7 @@ public class OrganizeDownloadThreadTest {
     @Before
     public void signIn() throws Exception {
         server.StubServer.ensureStarted();
-        String json = SSOServiceTest.signIn("13800000005", "123456");
+        String json = signIn("13800000005", "123456");
         SSOLoginBean.MessageBean message = new Gson().fromJson(json, SSOLoginBean.class).getMessage();
         // what LoginPresenter stores after a successful sign-in
         AccountUtils.saveAccountName(message.getUser().getSUserId());
@@ -56,6 +58,34 @@ public class OrganizeDownloadThreadTest {
         SpUserUtils.getInstance().setOrgUpdateStatus(false);
         ClientFactory.clear();
         MySqlFactory.getInstance().reset();
+    }
+
+    /** Signs in the way LoginActivity does for a password: type 2, the Base64 password as verifyCode. */
+    private static String signIn(String mobile, String password) throws Exception {
+        AtomicReference<String> body = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        SSOService.registerSingIn(mobile, "", "2", Base64Tools.encode(password), null, null, null, null,
+                new ResultStringSubscriber(MyApplication.getInstance()) {
+                    @Override
+                    public void onSuccess(String result) {
+                        body.set(result);
+                    }
+
+                    @Override
+                    public void onError(com.tamic.novate.Throwable e) {
+                        error.set(e);
+                    }
+                });
+        long end = System.currentTimeMillis() + 15000;
+        while (body.get() == null && error.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (error.get() != null) {
+            throw new AssertionError("request failed", error.get());
+        }
+        assertNotNull("no answer", body.get());
+        return body.get();
     }
 
     /** What OrganizeUtils does for the user's one enterprise: set the progress sections, then download it. */

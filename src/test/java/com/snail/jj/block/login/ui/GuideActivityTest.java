@@ -2,19 +2,14 @@ package com.snail.jj.block.login.ui;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ClipData;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.snail.jj.MyApplication;
 import com.snail.jj.R;
-import com.snail.jj.block.chat.ui.ChatTransmitActivity;
-import com.snail.jj.sharepage.SharePageActivity;
 import com.snail.jj.utils.AccountUtils;
 import com.snail.jj.utils.SpUserUtils;
 import com.snail.jj.utils.SpUtils;
-import com.snail.jj.xmpp.bean.MessageBean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,33 +83,6 @@ public class GuideActivityTest {
         Intent next = shadowOf(guide).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("key_auto_login", false));
-    }
-
-    @Test
-    public void shareInGoesToTheLoginPageWhenLoggedOutAndToTheForwardScreenWhenLoggedIn() {
-        SpUtils.getInstance().setProtocol(true);
-        Intent send = new Intent(Intent.ACTION_SEND);
-        send.setClipData(ClipData.newPlainText("share", "看看 https://www.example.com/a"));
-        SharePageActivity share = Robolectric.buildActivity(SharePageActivity.class, send).setup().get();
-
-        Intent toGuide = shadowOf(share).getNextStartedActivity();
-        assertEquals(GuideActivity.class.getName(), toGuide.getComponent().getClassName());
-
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, toGuide).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent next = shadowOf(guide).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        MessageBean item = next.getParcelableExtra("key_chat_transmit_item");
-        assertNotNull(item);
-        assertEquals("tran_text", item.getType());
-        assertEquals("https://www.example.com/a", item.getContent());
-
-        // logged in: straight to the forward screen
-        MyApplication.getInstance().setHasLogin(true);
-        share = Robolectric.buildActivity(SharePageActivity.class, send).setup().get();
-        Intent forward = shadowOf(share).getNextStartedActivity();
-        assertEquals(ChatTransmitActivity.class.getName(), forward.getComponent().getClassName());
-        assertNotNull(forward.getParcelableExtra("key_chat_transmit_item"));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.snail.jj.block.login.ui;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,8 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
+import static com.snail.jj.block.contacts.Session.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Phone and password login against the stand-in server, into the main screen; relaunch with the
- * saved account; wrong passwords and the captcha that follows them.
+ * saved account; wrong passwords or an unknown number and the captcha that follows them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
@@ -89,11 +87,12 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheServersErrorAndTheFourthTryAsksForACaptcha() {
+    public void wrongPasswordOrUnknownAccountShowsTheServersErrorAndTheFourthTryAsksForACaptcha() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         for (int i = 0; i < 3; i++) {
             ShadowToast.reset();
-            type(login, PHONE, "wrong-" + i);
+            // the first try is a number the server does not know
+            type(login, i == 0 ? "13912345678" : PHONE, "wrong-" + i);
             login.findViewById(R.id.login).performClick();
             Toast toast = null;
             for (int t = 0; t < 300 && toast == null; t++) {
@@ -102,7 +101,7 @@ public class LoginFlowTest {
             }
             assertNotNull(toast);
             TextView text = toast.getView().findViewById(R.id.tv_toast_message);
-            assertEquals(app.getString(R.string.login_error_3), text.getText().toString());
+            assertEquals(app.getString(i == 0 ? R.string.login_error_4 : R.string.login_error_3), text.getText().toString());
         }
         assertEquals(3, SpUtils.getInstance().getLoginErrorTimes());
 
@@ -138,14 +137,5 @@ public class LoginFlowTest {
             }
         }
         throw new AssertionError("not started: " + target.getSimpleName());
-    }
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        try {
-            Thread.sleep(ms / 2);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

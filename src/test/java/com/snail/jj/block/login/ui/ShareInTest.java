@@ -17,13 +17,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.snail.jj.block.login.ui.LoginFlowTest.idle;
+import static com.snail.jj.block.contacts.Session.idle;
 import static com.snail.jj.block.login.ui.LoginFlowTest.submit;
 import static com.snail.jj.block.login.ui.LoginFlowTest.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: another app shares a link to the app while nobody is logged in; after the login it is forwarded. */
+/**
+ * Job 8: another app shares a link to the app while nobody is logged in; after the login it is forwarded.
+ * Shared again while logged in, it goes straight to the forward screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareInTest {
 
@@ -35,7 +38,7 @@ public class ShareInTest {
     }
 
     @Test
-    public void sharedLinkReachesTheForwardScreenThroughLoginAndTheMainScreen() {
+    public void sharedLinkReachesTheForwardScreenThroughLoginAndTheMainScreenAndDirectlyOnceLoggedIn() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
         send.setClipData(ClipData.newPlainText("share", "周报 https://www.example.com/week"));
         ResolveInfo target = app.getPackageManager().resolveActivity(send, 0);
@@ -51,6 +54,10 @@ public class ShareInTest {
         idle(100);
         MessageBean item = waitForStart(main, ChatTransmitActivity.class).getParcelableExtra("key_chat_transmit_item");
         assertEquals("tran_text", item.getType());
+        assertEquals("https://www.example.com/week", item.getContent());
+
+        share = Robolectric.buildActivity(SharePageActivity.class, send).setup().get();
+        item = waitForStart(share, ChatTransmitActivity.class).getParcelableExtra("key_chat_transmit_item");
         assertEquals("https://www.example.com/week", item.getContent());
     }
 }
