@@ -6,7 +6,6 @@ import com.brivirix.push.jpush.JPushUtil;
 import com.google.gson.JsonElement;
 import com.snail.jj.block.MainFragmentActivity;
 import com.snail.jj.block.contacts.Session;
-import com.snail.jj.service.Looping;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,7 @@ public class PushRegistrationTest {
         // the server keeps the last token per user (an earlier run may have left another one)
         String token = null;
         for (int i = 0; i < 500 && !id.equals(token); i++) {
-            Looping.idle(20);
+            Session.idle(20);
             JsonElement saved = server.Store.get().settings("u1001", "push").get("token");
             token = saved == null ? null : saved.getAsString();
         }

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.snail.jj.MyApplication;
 import com.snail.jj.base.AppUrl;
+import com.snail.jj.block.contacts.Session;
 import com.snail.jj.net.http.HttpCallback;
 import com.snail.jj.net.http.HttpConnTaskManager;
 import com.snail.jj.net.http.bean.HttpEntity;
@@ -108,7 +109,7 @@ public class ChatFileDownloadTest {
 
         HttpEntity done = null;
         for (int i = 0; i < 500 && done == null; i++) {
-            Looping.idle(20);
+            Session.idle(20);
             for (HttpEntity e : completed) {
                 if (key.equals(e.getResult().getBaseKey())) {
                     done = e;

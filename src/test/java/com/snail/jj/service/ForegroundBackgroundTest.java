@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.dalleto.webrtc.utils.helper.ScreenShareStatusHelper;
 import com.snail.jj.MyApplication;
 import com.snail.jj.R;
+import com.snail.jj.block.contacts.Session;
 import com.snail.jj.notification.NotificationHelper;
 
 import org.junit.After;
@@ -87,7 +88,7 @@ public class ForegroundBackgroundTest {
                 shadowOf(service.get()).getLastForegroundNotification().getChannelId());
         Notification share = null;
         for (int i = 0; i < 200 && share == null; i++) {
-            Looping.idle(20);
+            Session.idle(20);
             share = shadowOf(nm).getNotification(0);
         }
         assertNotNull(share);
@@ -102,7 +103,7 @@ public class ForegroundBackgroundTest {
         assertEquals(ALIVE_SERVICE, shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.withIntent(nextService(JJNotificationService.class.getName())).startCommand(0, 2);
         for (int i = 0; i < 200 && !shadowOf(nm).getAllNotifications().isEmpty(); i++) {
-            Looping.idle(20);
+            Session.idle(20);
         }
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         assertTrue(shadowOf(service.get()).isForegroundStopped());

@@ -2,9 +2,8 @@ package com.snail.jj.service;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
-import java.time.Duration;
+import com.snail.jj.block.contacts.Session;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +13,9 @@ public final class Looping {
     private Looping() {
     }
 
-    /** Lets the main looper run for the given time, so that work on other threads can come back. */
+    /** Session.idle; LogUploadTest still calls it here. */
     public static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        try {
-            Thread.sleep(ms / 2);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        Session.idle(ms);
     }
 
     /** The next service the app started with the given class, skipping others; null if none. */

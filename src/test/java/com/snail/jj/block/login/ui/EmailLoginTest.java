@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.snail.jj.block.login.ui.LoginFlowTest.idle;
+import static com.snail.jj.block.contacts.Session.idle;
 import static com.snail.jj.block.login.ui.LoginFlowTest.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
