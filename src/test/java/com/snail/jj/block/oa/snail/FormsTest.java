@@ -44,6 +44,7 @@ import com.snail.jj.block.oa.snail.ui.FormJSInterface;
 import com.snail.jj.block.oa.snail.ui.FormParentFragment;
 import com.snail.jj.block.oa.snail.ui.FormTabFragment;
 import com.snail.jj.block.oa.snail.ui.form.FormManager;
+import com.snail.jj.block.oa.snail.ui.form.adapter.TabFragmentPagerAdapter;
 import com.snail.jj.db.download.DownloadDB;
 import com.snail.jj.db.organi.test.EmpFriBean;
 import com.snail.jj.service.DownloadService;
@@ -112,6 +113,19 @@ public class FormsTest {
         FormActivity detail = Session.start(FormActivity.class, open);
         String url = shadowOf((WebView) detail.findViewById(R.id.form_webview)).getLastLoadedUrl();
         assertTrue(url, url.contains("approve.html") && url.contains(form.getApproveId()));
+    }
+
+    @Test
+    public void theMineAndApprovedPagesLoadWhenFirstShown() {
+        View tabs = formsTab("13800000002").getView();
+        TabFragmentPagerAdapter pages = (TabFragmentPagerAdapter) ((ViewPager) tabs.findViewById(R.id.form_view_pager)).getAdapter();
+        tabs.findViewById(R.id.tab_form_approved).performClick();
+        View approved = pages.getItem(2).getView();
+        Session.until(() -> Session.text(approved, "费用报销") != null && Session.text(approved, "加班申请") != null);
+        // she applied for nothing: her page says so rather than offering more
+        tabs.findViewById(R.id.tab_form_mine).performClick();
+        View mine = pages.getItem(1).getView();
+        Session.until(() -> Session.text(mine, "暂无数据") != null);
     }
 
     @Test

@@ -31,6 +31,8 @@ public class FormTabFragment extends Fragment {
     private RadioGroup mTabs;
     private TabFragmentPagerAdapter mAdapter;
     private boolean isMulti;
+    /** 待批页自己加载，我的、已批页在第一次显示时加载 */
+    private final boolean[] mLoaded = {true, false, false};
 
     public static FormTabFragment newInstance() {
         return new FormTabFragment();
@@ -55,6 +57,10 @@ public class FormTabFragment extends Fragment {
             @Override
             public void onPageSelected(int position) {
                 mTabs.check(TABS[position]);
+                if (position < mLoaded.length && !mLoaded[position]) {
+                    mLoaded[position] = true;
+                    refresh(position);
+                }
             }
         });
         mTabs.setOnCheckedChangeListener((group, checkedId) -> {
