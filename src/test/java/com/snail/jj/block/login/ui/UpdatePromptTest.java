@@ -39,6 +39,7 @@ public class UpdatePromptTest {
         UpdateInfo info = prompt.getParcelableExtra("key_must_update");
         assertEquals(3.1, info.getSVersionNo(), 0.0001);
         UpdateDialogActivity dialog = Session.start(UpdateDialogActivity.class, prompt);
+        assertEquals(dialog.getString(R.string.update_prompt_title), dialog.getActionBar().getTitle().toString());
         TextView content = dialog.findViewById(R.id.update_content);
         assertEquals(dialog.getString(R.string.update_content), content.getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.app_update_btn).getVisibility());
