@@ -107,9 +107,7 @@ public class VerificationCodeActivity extends BaseFragmentActivity
             setActionbarMenuVisibility(View.GONE);
             setActionbarTitle(getString(R.string.system_setup_phone_code));
         }else{
-            if (getActionBar() != null) {
-                getActionBar().hide();//隐藏原有的ActionBar
-            }
+            getActionBar().hide();//隐藏原有的ActionBar
         }
     }
 

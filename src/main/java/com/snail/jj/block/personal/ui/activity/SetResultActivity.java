@@ -47,9 +47,7 @@ public class SetResultActivity extends BaseFragmentActivity implements View.OnCl
         btn_submit = (Button) findViewById(R.id.submit);
         if (TextUtils.isEmpty(newPhoneNum)) {
             // Only the password version hides the action bar entirely.
-            if (getActionBar() != null) {
-                getActionBar().hide();
-            }
+            getActionBar().hide();
             iv_img.setImageResource(R.drawable.icon_password_success);
             ftv_tip.setText(R.string.system_setup_password_succes);
             ftv_tip_number.setVisibility(View.GONE);
