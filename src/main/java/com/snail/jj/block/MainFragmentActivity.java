@@ -176,10 +176,6 @@ public class MainFragmentActivity extends BaseFragmentActivity implements MainVi
         }
     }
 
-    public int getCurrentPosition() {
-        return mViewPager.getCurrentItem();
-    }
-
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);

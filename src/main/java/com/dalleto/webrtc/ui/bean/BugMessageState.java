@@ -41,10 +41,6 @@ public class BugMessageState {
         private int leaveCount;
         private List<OrderState> orderStates = new ArrayList<>();
 
-        public String getRoomID() {
-            return roomID;
-        }
-
         public void setRoomID(String roomID) {
             this.roomID = roomID;
         }
@@ -57,16 +53,8 @@ public class BugMessageState {
             this.userID = userID;
         }
 
-        public boolean isMaster() {
-            return master;
-        }
-
         public void setMaster(boolean master) {
             this.master = master;
-        }
-
-        public boolean isLoginState() {
-            return loginState;
         }
 
         public void setLoginState(boolean loginState) {
@@ -99,10 +87,6 @@ public class BugMessageState {
             private long startTimeStamp;
             private long endTimeStamp;
             private long delayTime;
-
-            public boolean isState() {
-                return state;
-            }
 
             public void setState(boolean state) {
                 this.state = state;

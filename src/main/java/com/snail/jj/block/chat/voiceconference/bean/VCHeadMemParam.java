@@ -26,14 +26,6 @@ public class VCHeadMemParam implements Serializable {
         this.mName = mName;
     }
 
-    public String getmHeadUrl() {
-        return mHeadUrl;
-    }
-
-    public void setmHeadUrl(String mHeadUrl) {
-        this.mHeadUrl = mHeadUrl;
-    }
-
     public int getFuction() {
         return fuction;
     }
@@ -44,10 +36,6 @@ public class VCHeadMemParam implements Serializable {
 
     public boolean isModerator() {
         return moderator;
-    }
-
-    public void setModerator(boolean moderator) {
-        this.moderator = moderator;
     }
     public void setIsMorderator(boolean moderator) {
         this.moderator = moderator;

@@ -36,10 +36,6 @@ public class CanteenOrder implements Parcelable {
         this.name = name;
     }
 
-    public String getMenuId() {
-        return menuId;
-    }
-
     public void setMenuId(String menuId) {
         this.menuId = menuId;
     }
@@ -90,10 +86,6 @@ public class CanteenOrder implements Parcelable {
 
     public void setOrderDate(String orderDate) {
         this.orderDate = orderDate;
-    }
-
-    public String getLocation() {
-        return location;
     }
 
     public void setLocation(String location) {

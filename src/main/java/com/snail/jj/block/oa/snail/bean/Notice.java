@@ -39,16 +39,8 @@ public class Notice {
         this.content = content;
     }
 
-    public boolean isLink() {
-        return link;
-    }
-
     public void setLink(boolean link) {
         this.link = link;
-    }
-
-    public String getLinkAddress() {
-        return linkAddress;
     }
 
     public void setLinkAddress(String linkAddress) {
