@@ -1,5 +1,6 @@
 package com.snail.jj.block.contacts;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -77,8 +78,13 @@ public class SettingsTest {
         Session.waitForStart(MainFragmentActivity.class);
 
         setup.findViewById(R.id.system_quit).performClick();
-        Session.waitForStart(LoginModeUtils.getLoginPage());
+        Intent loginPage = Session.waitForStart(LoginModeUtils.getLoginPage());
         assertTrue(setup.isFinishing());
+        // at the next start the app opens the user's settings again: its login page reads in English
+        SpUserUtils.getInstance().init(Session.app());
+        Activity login = Session.start(loginPage);
+        assertEquals("Log in", ((TextView) login.findViewById(R.id.login)).getText().toString());
+        assertEquals("Enter your password", ((TextView) login.findViewById(R.id.account_passwoed)).getHint().toString());
     }
 
     @Test
