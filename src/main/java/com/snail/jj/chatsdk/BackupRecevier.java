@@ -6,8 +6,8 @@ import java.util.Locale;
  * PC 备份/恢复文件传输的进度信息
  */
 public class BackupRecevier {
-    // 文件传输进度由SDK回调给出，当前版本的观察者不处理进度，速度保持为0
-    private static volatile int sSpeed;
+    // 最近一次文件传输的速度(B/s)，由SDK的传输进度回调写入
+    static volatile int sSpeed;
 
     public static String getSpeedStr() {
         int speed = sSpeed;

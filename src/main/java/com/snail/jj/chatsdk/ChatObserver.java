@@ -101,7 +101,7 @@ class ChatObserver implements IChatObserver {
 
     @Override
     public void OnFileTransProcess(String reqId, int fileLen, int downloadLen, int st, int errorCode) {
-
+        BackupRecevier.sSpeed = st;
     }
 
     @Override

@@ -88,7 +88,8 @@ public class ChatUtils {
         MessageListStatisCache cache = MessageListStatisCache.getInstance();
         for (MessageBean msg : list) {
             String chatJid = msg.getChatJid();
-            if (TextUtils.isEmpty(chatJid)) {
+            // 置顶同步、好友和企业通知等服务消息在会话列表里没有内容，不建会话
+            if (TextUtils.isEmpty(chatJid) || "service".equals(msg.getType()) && TextUtils.isEmpty(getServiceText(msg.getContent()))) {
                 continue;
             }
             StatisBean bean = cache.getStatisInfo(chatJid);
@@ -101,8 +102,10 @@ public class ChatUtils {
                 bean.setChatMessageId(msg.getMessageId());
                 bean.setChatLastestMessageType(getSendState(msg));
             }
-            bean.setChatType(XmppTools.getInstance().isGroupChat(chatJid) ? 0 : 1);
-            if (TextUtils.isEmpty(bean.getChatName())) {
+            boolean group = XmppTools.getInstance().isGroupChat(chatJid);
+            bean.setChatType(group ? 0 : 1);
+            // 群可改名：群会话名每次按群缓存刷新
+            if (TextUtils.isEmpty(bean.getChatName()) || group && !TextUtils.isEmpty(getChatName(chatJid))) {
                 bean.setChatName(getChatName(chatJid));
             }
             changed.put(chatJid, bean);
@@ -157,24 +160,7 @@ public class ChatUtils {
         String text;
         switch (type) {
             case "service":
-                ChatExtendBean extendBean = formatMsgContent(msg.getContent());
-                if (extendBean == null) {
-                    text = "";
-                } else if (extendBean.getN_TYPE() == 3) {
-                    text = app.getString(R.string.chat_list_msg_voice_meeting);
-                } else if (extendBean.getN_TYPE() == 10) {
-                    text = app.getString(R.string.chat_list_msg_video_meeting);
-                } else if (extendBean.getN_TYPE() == 12) {
-                    text = app.getString(R.string.chat_list_msg_reservation_meeting);
-                } else if (extendBean.getN_TYPE() == 0) {
-                    String shareType = extendBean.getShareType();
-                    text = "news".equals(shareType) ? extendBean.getTitle()
-                            : "video".equals(shareType) ? app.getString(R.string.chat_list_msg_video)
-                            : "pic".equals(shareType) ? app.getString(R.string.chat_list_msg_pic)
-                            : "file".equals(shareType) ? app.getString(R.string.chat_list_msg_file) : "";
-                } else {
-                    text = extendBean.getS_TITLE();
-                }
+                text = getServiceText(msg.getContent());
                 break;
             case "voice":
                 text = app.getString(R.string.chat_list_msg_voice);
@@ -210,6 +196,33 @@ public class ChatUtils {
         if (XmppTools.getInstance().isGroupChat(msg.getChatJid()) && !"cleartype".equals(type) && !"readmsg".equals(type)
                 && !TextUtils.isEmpty(msg.getSendJid())) {
             text = FriEntCache.getInstance().getUserName(msg.getSendJid(), false) + ":" + text;
+        }
+        return text;
+    }
+
+    /**
+     * 服务消息在会话列表中显示的文字，没有可显示的为空
+     */
+    private static String getServiceText(String content) {
+        MyApplication app = MyApplication.getInstance();
+        ChatExtendBean extendBean = formatMsgContent(content);
+        String text;
+        if (extendBean == null) {
+            text = "";
+        } else if (extendBean.getN_TYPE() == 3) {
+            text = app.getString(R.string.chat_list_msg_voice_meeting);
+        } else if (extendBean.getN_TYPE() == 10) {
+            text = app.getString(R.string.chat_list_msg_video_meeting);
+        } else if (extendBean.getN_TYPE() == 12) {
+            text = app.getString(R.string.chat_list_msg_reservation_meeting);
+        } else if (extendBean.getN_TYPE() == 0) {
+            String shareType = extendBean.getShareType();
+            text = "news".equals(shareType) ? extendBean.getTitle()
+                    : "video".equals(shareType) ? app.getString(R.string.chat_list_msg_video)
+                    : "pic".equals(shareType) ? app.getString(R.string.chat_list_msg_pic)
+                    : "file".equals(shareType) ? app.getString(R.string.chat_list_msg_file) : "";
+        } else {
+            text = extendBean.getS_TITLE();
         }
         return text;
     }

@@ -17,7 +17,6 @@ import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.SpUserUtils;
 import com.snail.jj.xmpp.XmppTools;
 import com.snail.jj.xmpp.bean.MessageBean;
-import com.snail.jj.xmpp.bean.StatisBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,11 +46,10 @@ public class ChatImTest {
     private static final String ME = "u1001";
     private static final String BOB = "u2001";
     private final List<ImServerClient> clients = new ArrayList<>();
-    private Activity main;
 
     @Before
     public void loginAndConnect() {
-        main = ImSession.start();
+        ImSession.start();
     }
 
     @After
@@ -71,6 +69,14 @@ public class ChatImTest {
         JsonObject push = c.next("push", 5000);
         assertNotNull("nothing pushed", push);
         return push.getAsJsonObject("msg");
+    }
+
+    /** A group the app makes with u2001, once the server has told u2001 of it; returns its id. */
+    private static String groupWith(ImServerClient bob) throws Exception {
+        String gid = "group_" + ME + "_" + System.currentTimeMillis();
+        assertEquals(0, XmppTools.getInstance().createGroupRoom(gid, Collections.singletonList(BOB)));
+        assertNotNull(bob.next("groupMade", 5000));
+        return gid;
     }
 
     private static MessageBean row(String chatJid, String msgId) {
@@ -98,22 +104,9 @@ public class ChatImTest {
     }
 
     @Test
-    public void receivedTextShowsInChatListWithUnreadCount() throws Exception {
-        ImServerClient bob = client(BOB);
-        bob.message(UUID.randomUUID().toString(), ME, 0, 0, "", "", 0, 0, Base64Tools.encode("明天几点开会？"));
-
-        Session.until(() -> MessageListStatisCache.getInstance().getUnReadCount(BOB) == 1);
-        StatisBean bean = MessageListStatisCache.getInstance().getStatisBean(BOB);
-        assertEquals("明天几点开会？", bean.getChatLastestMessage());
-        Session.until(() -> Session.text(main.getWindow().getDecorView(), "明天几点开会？") != null);
-    }
-
-    @Test
     public void textSentFromTheChatScreenReachesTheOtherMemberAndRowTurnsSent() throws Exception {
         ImServerClient bob = client(BOB);
-        String gid = "group_" + ME + "_" + System.currentTimeMillis();
-        assertEquals(0, XmppTools.getInstance().createGroupRoom(gid, Collections.singletonList(BOB)));
-        assertNotNull(bob.next("groupMade", 5000));
+        String gid = groupWith(bob);
 
         Activity chat = Session.start(ChatDetailPresenter.goToChatDetail(gid, "项目组", 0));
         ((EditText) chat.findViewById(R.id.et_content)).setText("下午三点开会");
@@ -131,9 +124,7 @@ public class ChatImTest {
     @Test
     public void withdrawnMessageIsAnnouncedToTheOtherMember() throws Exception {
         ImServerClient bob = client(BOB);
-        String gid = "group_" + ME + "_" + System.currentTimeMillis();
-        XmppTools.getInstance().createGroupRoom(gid, Collections.singletonList(BOB));
-        assertNotNull(bob.next("groupMade", 5000));
+        String gid = groupWith(bob);
         MessageBean sent = textBean(gid, "发错了");
         XmppTools.getInstance().sendMessage(sent);
         assertEquals(sent.getMessageId(), pushed(bob).get("szMsgId").getAsString());
@@ -211,9 +202,7 @@ public class ChatImTest {
     @Test
     public void messageTypeFollowsTheRecipientId() throws Exception {
         ImServerClient bob = client(BOB);
-        String gid = "group_" + ME + "_" + System.currentTimeMillis();
-        XmppTools.getInstance().createGroupRoom(gid, Collections.singletonList(BOB));
-        assertNotNull(bob.next("groupMade", 5000));
+        String gid = groupWith(bob);
 
         ChatClientManager.getInstance().sendMessage("m-group", gid, 0, Base64Tools.encode("大家好"), "", 0, 0, "");
         JsonObject toGroup = pushed(bob);

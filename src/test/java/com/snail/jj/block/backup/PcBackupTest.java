@@ -39,8 +39,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 9 (backup): the chat database to the account's PC client and back, through the SDK's file
- * transfer (the stand-in IM server keeps the PC side). The SDK's transfer callbacks are left empty in
- * ChatObserver, so nothing opens these screens and no "done" step follows a transfer: the screens
+ * transfer (the stand-in IM server keeps the PC side). ChatObserver's transfer callbacks only keep the
+ * speed, so nothing opens these screens and no "done" step follows a transfer: the screens
  * are opened here as the missing starter would, with the step in "msg_action_key".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +82,10 @@ public class PcBackupTest {
         Session.until(() -> PcTransfer.file(ME) != null && PcTransfer.file(ME) != before);
         Session.until(() -> title(backup).startsWith(backup.getString(R.string.backup_restore_t3)));
         assertEquals("B2", SpUserUtils.getInstance().getBackupState());
+        // once the transfer reports back, the backup screen shows its speed
+        Intent again = new Intent(Session.app(), BackupActivity.class).putExtra("msg_action_key", 2);
+        String none = backup.getString(R.string.backup_restore_t3) + "0B/s";
+        Session.until(() -> !none.equals(title(Session.start(BackupActivity.class, again))));
 
         String db = "SelfDb/SnailOA_" + ME + ".db";
         boolean found = false;

@@ -2,6 +2,7 @@ package com.snail.jj.block.chat.presenter;
 
 import android.text.TextUtils;
 
+import com.snail.jj.block.chat.helper.MessageListStatisCache;
 import com.snail.jj.block.chat.ui.IChatSearchView;
 import com.snail.jj.block.contacts.pinyinsearch.model.PinyinUnit;
 import com.snail.jj.block.contacts.pinyinsearch.util.PinyinUtil;
@@ -16,6 +17,7 @@ import com.snail.jj.db.organi.test.EmpsBean;
 import com.snail.jj.utils.Logger;
 import com.snail.jj.xmpp.bean.GroupChat;
 import com.snail.jj.xmpp.bean.MessageBean;
+import com.snail.jj.xmpp.bean.StatisBean;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +26,7 @@ import java.util.Map;
 
 /**
  * Runs the chat search off the UI thread through a query handler, then gives the view the matched
- * employees and group chats, each list capped at 200.
+ * employees and group chats, each list capped at 200, and the chats whose records hold the input.
  */
 public class ChatSearchPresenter {
 	private final static String TAG = "ChatSearchPresenter";
@@ -171,6 +173,16 @@ public class ChatSearchPresenter {
 				}
 				result.put(SEARCH_CHAT_KEY, dbGroupChats);
 				Logger.d(TAG, "Search groupChat spend time:" + (System.currentTimeMillis() - start));
+				// 聊天记录：每个会话一条，命中多条时记条数
+				List<MessageBean> records = new ArrayList<MessageBean>();
+				for (StatisBean statis : MessageListStatisCache.getInstance().getStatisBeanList()) {
+					List<MessageBean> hits = MySqlFactory.getInstance().getChatManager().searchChatContents(statis.getChatJid(), input);
+					if (!hits.isEmpty()) {
+						hits.get(0).setStatisticsNum(hits.size());
+						records.add(hits.get(0));
+					}
+				}
+				result.put(SEARCH_CHAT_CONTENT_KEY, records);
 				// The input is sent with the result so the view knows which query the lists belong
 				// to.
 				result.put(SEARCH_INPUT_KEY, input);

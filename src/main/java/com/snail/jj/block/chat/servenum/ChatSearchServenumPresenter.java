@@ -5,6 +5,7 @@ import com.snail.jj.block.contacts.pinyinsearch.model.PinyinUnit;
 import com.snail.jj.block.contacts.pinyinsearch.util.QwertyMatchPinyinUnits;
 import com.snail.jj.block.contacts.ui.base.CustomQueryHandler;
 import com.snail.jj.db.cache.ServerNumCache;
+import com.snail.jj.db.manager.MySqlFactory;
 import com.snail.jj.db.organi.test.EmpFriBean;
 import com.snail.jj.net.product.bean.ServerNumBean;
 import com.snail.jj.utils.Logger;
@@ -18,7 +19,7 @@ import java.util.Map;
 
 /**
  * Same search flow as ChatSearchPresenter, but it searches only cached service numbers and the
- * result holds only the employee list.
+ * service-number chat records.
  */
 public class ChatSearchServenumPresenter {
 	private final static String TAG = "ChatSearchPresenter";
@@ -113,8 +114,8 @@ public class ChatSearchServenumPresenter {
 
 				Logger.d(TAG, "Search employee spend time:" + (System.currentTimeMillis() - start));
 
-				// No input key is stored, so the view receives a null search input and empty chat
-				// and message lists.
+				result.put(SEARCH_CHAT_CONTENT_KEY, MySqlFactory.getInstance().getChatManager().searchChatServeNumContents(input));
+				result.put(SEARCH_INPUT_KEY, input);
 				return result;
 			}
 			return null;

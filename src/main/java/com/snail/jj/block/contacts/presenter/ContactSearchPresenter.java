@@ -186,9 +186,6 @@ public class ContactSearchPresenter {
                 for (DeptsBean dept : finalDepts) {
 
                     List<PinyinUnit> departmentPinyinUnits = dept.getNamePinyinUnits();
-                    if (departmentPinyinUnits.isEmpty()) {
-                        PinyinUtil.chineseStringToPinyinUnit(dept.getSDeptName(), departmentPinyinUnits);
-                    }
                     StringBuffer matchedDeptName = new StringBuffer();
                     String deptName = dept.getSDeptName();
                     // matchedDeptName receives the matched text. That text becomes the highlight
@@ -284,9 +281,6 @@ public class ContactSearchPresenter {
                     if (employee == null) continue;
 
                     List<PinyinUnit> employeePinyinUnits = employee.getEmpNamePinyinUnits();
-                    if (employeePinyinUnits.isEmpty()) {
-                        PinyinUtil.chineseStringToPinyinUnit(employee.getSShowName(), employeePinyinUnits);
-                    }
                     StringBuffer matchedDeptName = new StringBuffer();
                     String empName = employee.getSShowName();
 
@@ -398,7 +392,8 @@ public class ContactSearchPresenter {
                             if (chat == null) continue;
                             String chatName = chat.getName();
                             // Chat pinyin units are filled from the name here, on every search,
-                            // before matching. Departments and employees fill theirs once, above.
+                            // before matching. Departments and employees use units already held by
+                            // their beans.
                             PinyinUtil.chineseStringToPinyinUnit(chat.getName(),
                                     chat.getNamePinyinUnits());
                             List<PinyinUnit> chatPinyinUnits = chat

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.snail.jj.block.contacts.pinyinsearch.model.PinyinUnit;
+import com.snail.jj.block.contacts.pinyinsearch.util.PinyinUtil;
 import com.snail.jj.xmpp.bean.BaseSQLBean;
 
 import java.util.ArrayList;
@@ -424,6 +425,7 @@ public class DeptsBean implements Parcelable, BaseSQLBean<DeptsBean> {
         if (index >= 0)
             COperaTime = cursor.getString(index);
 
+        PinyinUtil.chineseStringToPinyinUnit(SDeptName, namePinyinUnits);
         return this;
 
     }

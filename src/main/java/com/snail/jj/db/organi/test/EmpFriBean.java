@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.snail.jj.utils.Constants;
 import com.snail.jj.block.contacts.pinyinsearch.model.PinyinUnit;
+import com.snail.jj.block.contacts.pinyinsearch.util.PinyinUtil;
 import com.snail.jj.block.personal.ui.bean.DetailTabBean;
 import com.snail.jj.net.product.bean.EmpExtBean;
 import com.snail.jj.net.product.bean.EntyBean;
@@ -250,6 +251,9 @@ public class EmpFriBean implements Parcelable {
             isEmp = true;
         }
         update(friendsBean);
+        if (EmpNamePinyinUnits.isEmpty()) {
+            PinyinUtil.chineseStringToPinyinUnit(getShowName(), EmpNamePinyinUnits);
+        }
     }
 
     public String getSPrivacyType() {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.snail.jj.block.contacts.pinyinsearch.model.PinyinUnit;
+import com.snail.jj.block.contacts.pinyinsearch.util.PinyinUtil;
 import com.snail.jj.net.product.bean.EmpExtBean;
 import com.snail.jj.xmpp.bean.BaseSQLBean;
 
@@ -582,6 +583,7 @@ public class EmpsBean implements Parcelable,BaseSQLBean<EmpsBean>{
         if (i23>=0) {
             COperaTime = cursor.getString(i23);
         }
+        PinyinUtil.chineseStringToPinyinUnit(getSShowName(), EmpNamePinyinUnits);
         return this;
     }
 

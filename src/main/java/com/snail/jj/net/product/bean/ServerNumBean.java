@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.snail.jj.block.contacts.pinyinsearch.util.PinyinUtil;
 import com.snail.jj.db.organi.test.EmpFriBean;
 import com.snail.jj.xmpp.bean.BaseSQLBean;
 
@@ -258,6 +259,7 @@ public class ServerNumBean implements Parcelable,BaseSQLBean<ServerNumBean> {
         friBean.setSAvatarmd5(SAvatarMd5);
         friBean.setSEmpMail(SMail);
         friBean.setSEntId(entId);
+        PinyinUtil.chineseStringToPinyinUnit(SShowName, friBean.getEmpNamePinyinUnits());
         return friBean;
     }
 }

@@ -3,12 +3,14 @@ package com.snail.jj.block.chat.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.snail.jj.R;
 import com.snail.jj.base.AppUrl;
 import com.snail.jj.block.chat.helper.MessageListStatisCache;
+import com.snail.jj.block.chat.presenter.ChatDetailPresenter;
 import com.snail.jj.block.contacts.Session;
 import com.snail.jj.chatsdk.ImSession;
 import com.snail.jj.utils.Base64Tools;
@@ -19,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -33,6 +37,7 @@ import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The chat tab of the main screen: rows, unread counts, draft, pin and delete. */
@@ -84,14 +89,19 @@ public class ChatListFragmentTest {
     }
 
     @Test
-    public void draftIsShownInsteadOfTheLastMessage() {
-        MessageListStatisCache.getInstance().updateDraft(BOB, "还没写完");
+    public void textLeftTypedInTheChatIsShownAsItsDraft() {
+        ActivityController<ChatDetailActivity> chat = Robolectric.buildActivity(ChatDetailActivity.class,
+                ChatDetailPresenter.goToChatDetail(BOB, "孙丽", 0)).setup();
+        // no snap-chat notice outside that mode
+        assertNull(Session.text(chat.get().getWindow().getDecorView(), main.getString(R.string.snap_chat_notice)));
+        ((EditText) chat.get().findViewById(R.id.et_content)).setText("回头再聊这个");
+        chat.pause().stop();
         View root = main.getWindow().getDecorView();
-        Session.until(() -> Session.text(root, main.getString(R.string.chat_list_draft, "还没写完")) != null);
+        Session.until(() -> Session.text(root, main.getString(R.string.chat_list_draft, "回头再聊这个")) != null);
     }
 
     @Test
-    public void pinFromTheRowMenuMovesTheChatFirst() {
+    public void pinFromTheRowMenuMovesTheChatFirst() throws Exception {
         ListView lv = findList(main.findViewById(R.id.lv_chat_main));
         Session.until(() -> Session.text(lv, "第二条") != null);
         int pos = lv.getHeaderViewsCount();
@@ -99,6 +109,10 @@ public class ChatListFragmentTest {
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, 0, 0);
         Session.until(() -> MessageListStatisCache.getInstance().isTop(BOB));
+        // the pin's sync to the own account, which comes before the next message, makes no row
+        bob.message(UUID.randomUUID().toString(), ImSession.ME, 0, 0, "", "", 0, 0, Base64Tools.encode("第三条"));
+        Session.until(() -> Session.text(lv, "第三条") != null);
+        assertNull(MessageListStatisCache.getInstance().getStatisBean(ImSession.ME));
     }
 
     @Test

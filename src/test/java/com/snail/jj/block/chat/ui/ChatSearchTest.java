@@ -33,8 +33,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Search, logged in as 张伟 (u1001): the chat list's search bar (colleagues, more results), the
- * history of one chat from its set-up screen, and the service numbers from their list.
+ * Search, logged in as 张伟 (u1001): the chat list's search bar (colleagues by pinyin, more results,
+ * chat records), the history of one chat from its set-up screen, and the service numbers from their
+ * list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSearchTest {
@@ -59,10 +60,10 @@ public class ChatSearchTest {
     }
 
     @Test
-    public void colleagueFoundFromTheChatListSearchBarOpensTheChat() {
+    public void colleagueFoundByPinyinInitialsFromTheChatListSearchBarOpensTheChat() {
         main.findViewById(R.id.chat_search).performClick();
         Activity search = Session.start(Session.waitForStart(ChatSearchActivity.class));
-        Session.click(type(search, R.id.chat_search_list, "李娜", "李娜"), "李娜");
+        Session.click(type(search, R.id.chat_search_list, "ln", "李娜"), "李娜");
         assertEquals("u1002", chatOf(Session.waitForStart(ChatDetailActivity.class)));
     }
 
@@ -80,17 +81,37 @@ public class ChatSearchTest {
         assertEquals("u1005", chatOf(Session.waitForStart(ChatDetailActivity.class)));
     }
 
+    /** The account sends the texts to 张伟; returns once the last one is his chat's latest. */
+    private static void received(String uid, String... texts) throws Exception {
+        ImServerClient c = ImSession.client(uid);
+        try {
+            for (String text : texts) {
+                c.message(UUID.randomUUID().toString(), Session.ME, 0, 0, "", "", 0, 0, Base64Tools.encode(text));
+            }
+            String last = texts[texts.length - 1];
+            Session.until(() -> last.equals(MessageListStatisCache.getInstance().getStatisInfo(uid).getChatLastestMessage()));
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void wordInTwoChatsListsBothUnderTheRecordsAndOpensTheChatAtTheMessage() throws Exception {
+        received("u2001", "周报写好了");
+        received("u1002", "周报明天交");
+        main.findViewById(R.id.chat_search).performClick();
+        Activity search = Session.start(Session.waitForStart(ChatSearchActivity.class));
+        View list = type(search, R.id.chat_search_list, "周报", "周报写好了");
+        Session.until(() -> Session.text(list, search.getString(R.string.chat_record)) != null);
+        Session.click(list, "周报明天交");
+        Intent open = Session.waitForStart(ChatDetailActivity.class);
+        assertEquals("u1002", chatOf(open));
+        assertEquals("周报明天交", ((MessageBean) open.getParcelableExtra("key_chat_search_item")).getContent());
+    }
+
     @Test
     public void messageFoundInTheChatHistoryOpensTheChatAtIt() throws Exception {
-        ImServerClient bob = ImSession.client("u2001");
-        try {
-            for (String text : new String[]{"周五一起吃饭吗", "带上报告", "吃饭地点改了"}) {
-                bob.message(UUID.randomUUID().toString(), Session.ME, 0, 0, "", "", 0, 0, Base64Tools.encode(text));
-            }
-            Session.until(() -> "吃饭地点改了".equals(MessageListStatisCache.getInstance().getStatisInfo("u2001").getChatLastestMessage()));
-        } finally {
-            bob.close();
-        }
+        received("u2001", "周五一起吃饭吗", "带上报告", "吃饭地点改了");
         Activity chat = Session.start(ChatDetailPresenter.goToChatDetail("u2001", "孙丽", 0));
         chat.findViewById(R.id.actionbar_menu_img).performClick();
         ShadowActivity.IntentForResult toSetUp = shadowOf(chat).getNextStartedActivityForResult();

@@ -10,6 +10,7 @@ import com.snail.jj.R;
 import com.snail.jj.block.MainFragmentActivity;
 import com.snail.jj.block.chat.helper.GagManager;
 import com.snail.jj.block.chat.helper.GroupChatCacheManager;
+import com.snail.jj.block.chat.helper.MessageListStatisCache;
 import com.snail.jj.block.chat.presenter.ChatDetailPresenter;
 import com.snail.jj.block.chat.ui.ChatDetailActivity;
 import com.snail.jj.block.chat.ui.ChatGroupInputActivity;
@@ -205,6 +206,20 @@ public class GroupSetUpTest {
 
         ImSession.until(() -> !members(gid).contains(ME) && setUp.isFinishing());
         assertEquals(Arrays.asList(LINA, FANG), members(gid));
+    }
+
+    @Test
+    public void renamedGroupKeepsItsNewNameInTheCacheAndItsChatRow() throws Exception {
+        group(ME, LINA);
+        client(LINA).message(UUID.randomUUID().toString(), gid, 1, 0, "", "", 0, 0, Base64Tools.encode("开会了"));
+        ChatSetUpActivity setUp = openSetUp();
+        ImSession.until(() -> MessageListStatisCache.getInstance().getStatisBean(gid) != null);
+        setUp.findViewById(R.id.chatsetup_groupname_linear).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(setUp).getNextStartedActivityForResult();
+        shadowOf(setUp).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtra("key_chatsetup_group_name", "新项目组"));
+        ImSession.until(() -> "新项目组".equals(Store.get().group(gid).name)
+                && "新项目组".equals(GroupChatCacheManager.getInstance().get(gid).getName())
+                && "新项目组".equals(MessageListStatisCache.getInstance().getStatisBean(gid).getChatName()));
     }
 
     @Test
