@@ -48,13 +48,19 @@ public class BaseNotification extends ContextWrapper {
         super(MyApplication.getInstance());
         mNotificationManager = (NotificationManager) MyApplication
                 .getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        groupAtAll = "@" + MyApplication.getInstance().getString(R.string.all_member) + " " + Constants.CHAT_GROUP_AT_SPACE;
+    }
+
+    /**
+     * The own mention prefix; with groupAtAll it lets a muted chat still notify. Read at each
+     * message, since the singleton is built at the first activity start, before any login.
+     */
+    protected String getGroupAt() {
         ArrayList<EmpFriBean> employees = FriEntCache.getInstance().getFriEmpMsgById(AccountUtils.getAccountName());
         if (null != employees && !employees.isEmpty()) {
-            // groupAt stays null when the current account has no record. Both strings are the
-            // mention prefixes that let a muted chat still notify.
             groupAt = "@" + employees.get(0).getOthersName() + " " + Constants.CHAT_GROUP_AT_SPACE;
         }
-        groupAtAll = "@" + MyApplication.getInstance().getString(R.string.all_member) + " " + Constants.CHAT_GROUP_AT_SPACE;
+        return groupAt;
     }
 
     /**

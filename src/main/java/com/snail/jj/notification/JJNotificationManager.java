@@ -31,7 +31,7 @@ public class JJNotificationManager extends BaseNotification {
             return;
         }
         boolean isAtme = false;
-        if (message != null && (message.contains(groupAt) || message.contains(groupAtAll))) {
+        if (message != null && (message.contains(getGroupAt()) || message.contains(groupAtAll))) {
             isAtme = true;
         }
         if (MessageListStatisCache.getInstance().isNoDistrubing(xmppJid) && !isAtme) {//免打扰

@@ -7,7 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.snail.jj.MyApplication;
+import com.snail.jj.block.contacts.Session;
+import com.snail.jj.chatsdk.ImSession;
+import com.snail.jj.utils.Base64Tools;
 import com.snail.jj.utils.AccountUtils;
 import com.snail.jj.utils.SpUserUtils;
 import com.snail.jj.utils.SpUtils;
@@ -22,8 +29,12 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.UUID;
+
+import server.ImServerClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewMessageNotificationTest {
 
     private static final String CHAT = "u1002@im.workchat.example";
+    private static final String CHEN = "u1005";
 
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
     private ShadowNotificationManager notifications;
@@ -55,16 +67,30 @@ public class NewMessageNotificationTest {
     }
 
     @Test
-    public void aBackgroundMessagePostsANotificationThatOpensTheChat() {
-        JJNotificationManager.getInstance().notifyNewMessage(CHAT, "明天上午九点开会", CHAT, false);
+    public void afterAFreshLoginABackgroundMessagePostsANotificationThatOpensTheChat() throws Exception {
+        // as after an install: the login screen is the first started, so the manager is built before the login
+        forget(JJNotificationManager.class);
+        ImSession.login();
+        // the user leaves the app
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
+        }
+        ImServerClient chen = ImSession.client(CHEN);
+        try {
+            chen.message(UUID.randomUUID().toString(), Session.ME, 0, 0, "", "", 0, 0, Base64Tools.encode("明天上午九点开会"));
+            Session.until(() -> !notifications.getAllNotifications().isEmpty());
+        } finally {
+            chen.close();
+        }
 
         Notification n = only();
-        assertEquals("明天上午九点开会", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("陈静:明天上午九点开会", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(NotificationHelper.CHANNEL_NORMAL, n.getChannelId());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals("com.snail.jj.block.chat.ui.ChatDetailActivity", open.getComponent().getClassName());
-        assertEquals(Uri.parse(CHAT), open.getData());
-        assertEquals(CHAT, open.getStringExtra("key_chat_jid"));
+        assertEquals(Uri.parse(CHEN), open.getData());
+        Activity chat = Session.start(open);
+        assertNotNull(Session.text(chat.getWindow().getDecorView(), "陈静"));
     }
 
     @Test
