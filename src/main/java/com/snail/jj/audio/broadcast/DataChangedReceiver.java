@@ -15,7 +15,7 @@ import com.snail.jj.xmpp.bean.MessageBean;
 /**
  * Keeps a running voice meeting in step with the app: messages of the meeting's chat, meeting
  * notices for its room (a refusal, the end, a move to another chat), an answered phone call
- * (the meeting is left) and chat list changes.
+ * (the meeting is left and its screen closed) and chat list changes.
  */
 public class DataChangedReceiver extends BroadcastReceiver {
 
@@ -42,7 +42,11 @@ public class DataChangedReceiver extends BroadcastReceiver {
             }
         } else if (Constants.IntentAction.CALL_STATE_OFFHOOK.equals(action)) {
             if (helper.isCreate()) {
+                // as the hang-up button: the host handed over, the meeting left; destroy() then
+                // closes the screen through the listener's destroyVoice()
+                helper.setMaster();
                 helper.hangUpVoice();
+                helper.destroy();
             }
         } else if (Constants.IntentAction.ACTION_CHAT_LIST_DATA_CHANGED.equals(action)) {
             helper.updateMemberInfo();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.snail.jj.PhoneStateManager;
 import com.snail.jj.R;
 import com.snail.jj.block.MainFragmentActivity;
 import com.snail.jj.block.chat.helper.GroupChatCacheManager;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -127,6 +130,27 @@ public class VoiceMeetingTest {
                 assertEquals(AudioVoiceHelper.REFUSE, p.getFuction());
             }
         }
+    }
+
+    @Test
+    public void anAnsweredPhoneCallLeavesHandsTheHostOverAndClosesTheScreen() throws Exception {
+        // the meeting's singletons still hold an earlier test's application, whose telephony and broadcasts are gone
+        for (Field f : new Field[]{AudioVoiceHelper.class.getDeclaredField("instance"), PhoneStateManager.class.getDeclaredField("mInstance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        AudioVoiceActivity.startActivity(chat, "u1002", null, null);
+        AudioVoiceActivity call = Robolectric.buildActivity(AudioVoiceActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        String roomId = AudioVoiceHelper.getInstance().getRoomId();
+        RemoteMember.pumpUntil(() -> MeetingServer.members(roomId).containsKey("u1002"));
+        lina = new RemoteMember("u1002").join(roomId, "李娜", "a");
+        RemoteMember.pumpUntil(() -> online("u1002"));
+
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        RemoteMember.pumpUntil(() -> Integer.valueOf(MeetingServer.LEFT).equals(MeetingServer.members(roomId).get("u1001")));
+        assertEquals("u1002", MeetingServer.roomAttrs(roomId).get("master"));
+        assertTrue(call.isFinishing());
     }
 
     @Test
