@@ -169,26 +169,27 @@ public class AudioVoiceUtils {
     }
 
     /**
-     * Leaving: the meeting's notice in the chat shows its length; when the last member leaves (or
-     * a one-to-one meeting ends) it is marked ended and the others are told.
+     * Leaving: the meeting's notice in the chat shows its length, or that it was cancelled if it
+     * never connected; when the last member leaves (or a one-to-one meeting ends) it is marked
+     * ended and the others are told.
      */
     public static void sendHangUpMsg(String chatId, String roomId, String roomStartTime, int onlineCount,
                                      List<VCHeadMemParam> members, boolean isSelfHangUp, boolean isMulti) {
         if (TextUtils.isEmpty(chatId) || TextUtils.isEmpty(roomId)) {
             return;
         }
-        String time = TextUtils.isEmpty(roomStartTime) ? "00:00"
-                : showTimeCount(System.currentTimeMillis() - Long.parseLong(roomStartTime));
+        // the start time is set once a second member is online: without it the meeting never connected
+        String text = TextUtils.isEmpty(roomStartTime) ? MyApplication.getInstance().getString(R.string.voice_meeting_cancel)
+                : MyApplication.getInstance().getString(R.string.chat_meeting_voice_finish,
+                showTimeCount(System.currentTimeMillis() - Long.parseLong(roomStartTime)));
         boolean ended = !isMulti || onlineCount <= 1;
         if (ended) {
-            MySqlFactory.getInstance().getChatManager().updateVcRoomkey(chatId, roomId,
-                    MyApplication.getInstance().getString(R.string.voice_meeting_canceled), "voicemeeting", false);
+            MySqlFactory.getInstance().getChatManager().updateVcRoomkey(chatId, roomId, text, "voicemeeting", false);
             if (isSelfHangUp) {
                 sendDestroyIQMsg(chatId, roomId, members, isMulti);
             }
         } else {
-            MySqlFactory.getInstance().getChatManager().updateMessageLastest(chatId, roomId,
-                    MyApplication.getInstance().getString(R.string.chat_meeting_video_finish, time), "voicemeeting", false);
+            MySqlFactory.getInstance().getChatManager().updateMessageLastest(chatId, roomId, text, "voicemeeting", false);
         }
     }
 }

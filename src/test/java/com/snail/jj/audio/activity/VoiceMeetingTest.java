@@ -29,7 +29,10 @@ import com.snail.jj.block.contacts.Session;
 import com.snail.jj.chatsdk.ChatClientManager;
 import com.snail.jj.chatsdk.ChatLoginManager;
 import com.snail.jj.chatsdk.ImSession;
+import com.snail.jj.db.manager.MySqlFactory;
+import com.snail.jj.utils.ChatUtils;
 import com.snail.jj.xmpp.XmppTools;
+import com.snail.jj.xmpp.bean.MessageBean;
 import com.snail.jj.audio.helper.AudioVoiceHelper;
 import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean;
 import com.snail.jj.block.chat.voiceconference.bean.VCHeadMemParam;
@@ -114,7 +117,7 @@ public class VoiceMeetingTest {
     public void aDeclinedInviteIsMarkedForTheRoom() throws Exception {
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         AudioVoiceActivity.startActivity(chat, "u1002", null, null);
-        Robolectric.buildActivity(AudioVoiceActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+        AudioVoiceActivity call = Robolectric.buildActivity(AudioVoiceActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         String roomId = AudioVoiceHelper.getInstance().getRoomId();
         RemoteMember.pumpUntil(() -> MeetingServer.members(roomId).containsKey("u1002"));
 
@@ -130,6 +133,10 @@ public class VoiceMeetingTest {
                 assertEquals(AudioVoiceHelper.REFUSE, p.getFuction());
             }
         }
+
+        // a meeting that never connected ends as cancelled in its chat
+        call.findViewById(R.id.iv_hangup_button).performClick();
+        ImSession.until(() -> call.getString(R.string.voice_meeting_cancel).equals(meetingRow("u1002")));
     }
 
     @Test
@@ -151,6 +158,7 @@ public class VoiceMeetingTest {
         RemoteMember.pumpUntil(() -> Integer.valueOf(MeetingServer.LEFT).equals(MeetingServer.members(roomId).get("u1001")));
         assertEquals("u1002", MeetingServer.roomAttrs(roomId).get("master"));
         assertTrue(call.isFinishing());
+        endsWithItsLength("u1002");
     }
 
     @Test
@@ -216,6 +224,22 @@ public class VoiceMeetingTest {
         call.findViewById(R.id.iv_hangup_button).performClick();
         RemoteMember.pumpUntil(() -> Integer.valueOf(MeetingServer.LEFT).equals(MeetingServer.members(roomId).get("u1001")));
         assertTrue(call.isFinishing());
+        endsWithItsLength(g.groupId);
+    }
+
+    /** The text of the chat's (last) meeting row, as the chat screen loads it. */
+    private static String meetingRow(String chatId) {
+        String text = null;
+        for (MessageBean m : MySqlFactory.getInstance().getChatManager().queryMessgListByTableName(ChatUtils.getChildDbName(chatId))) {
+            text = "voicemeeting".equals(m.getType()) ? m.getContent() : text;
+        }
+        return text;
+    }
+
+    /** Waits until the chat's meeting row reads as a voice meeting's end with its length. */
+    private static void endsWithItsLength(String chatId) {
+        String finish = Session.app().getString(R.string.chat_meeting_voice_finish, "\\d\\d:\\d\\d");
+        ImSession.until(() -> meetingRow(chatId) != null && meetingRow(chatId).matches(finish));
     }
 
     /** The list's row that shows the text. */
