@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.dalleto.webrtc.service.sdk.helper.SharedPreferencesHelper;
 import com.snail.jj.MyApplication;
 import com.snail.jj.base.AppUrl;
 import com.snail.jj.chatsdk.ThreadPoolManager;
@@ -116,7 +117,7 @@ public class UploadLogWorker extends Worker implements HttpCallback {
         upLoadFiles(imLogOld);
 
         //WebRTC日志
-        Object webRTCLog = SpUserUtils.getInstance().get("key_need_upload_log_webrtc", "");
+        Object webRTCLog = getApplicationContext().getSharedPreferences(SharedPreferencesHelper.mTAG, Context.MODE_PRIVATE).getString("key_need_upload_log_webrtc", "");
         webRTCPath = (String)webRTCLog;
         upLoadFiles(new File(webRTCPath));
 

@@ -32,14 +32,15 @@ public class ChatUtils {
     }
 
     /**
-     * key 为 chatJid + CHAT_GROUP_AT_SPACE + msgId，index 0 取 chatJid，1 取 msgId
+     * key 为 chatJid + CHAT_GROUP_AT_SPACE + msgId，index 0 取 chatJid，1 取 msgId；
+     * 没有分隔符的 key（日志上传以文件路径为 key）两者都是 key 本身
      */
     public static String getJidMsgId(String key, int index) {
         if (TextUtils.isEmpty(key)) {
             return "";
         }
         String[] parts = key.split(Constants.CHAT_GROUP_AT_SPACE);
-        return index >= 0 && index < parts.length ? parts[index] : "";
+        return parts.length == 1 ? key : index >= 0 && index < parts.length ? parts[index] : "";
     }
 
     /**

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalleto.webrtc.service.sdk.helper.LogOperatorHelper;
 import com.google.gson.JsonObject;
 import com.snail.jj.R;
 import com.snail.jj.block.MainFragmentActivity;
@@ -40,6 +41,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -172,7 +175,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndAgreementAndHelpSendsTheImLogToTheServer() throws IOException {
+    public void aboutShowsTheVersionAndAgreementAndHelpSendsTheImAndMeetingLogsToTheServer() throws IOException {
         Session.login();
         SystemSetupActivity setup = Session.start(SystemSetupActivity.class, new Intent(Session.app(), SystemSetupActivity.class));
         setup.findViewById(R.id.system_about).performClick();
@@ -184,9 +187,15 @@ public class SettingsTest {
 
         File log = new File(Constants.Files.CHAT_SDK_LOG_PATH, "imLogNew.txt");
         assertTrue(log.getParentFile().isDirectory() || log.getParentFile().mkdirs());
+        // and a meeting's log, whose path the meeting SDK keeps in its own preferences
+        File rtcLog = new File(log.getParentFile(), "ProtoSdklog");
+        LogOperatorHelper.getInstance().initContext(Session.app());
+        LogOperatorHelper.getInstance().saveLogFilePath("key_need_upload_log_webrtc", rtcLog.getAbsolutePath());
         String text = "im log " + System.nanoTime();
-        try (FileOutputStream out = new FileOutputStream(log)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
+        for (File f : new File[]{log, rtcLog}) {
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write((f.getName() + text).getBytes(StandardCharsets.UTF_8));
+            }
         }
         setup.findViewById(R.id.system_help_improve).performClick();
         HelpAndImproveActivity help = Session.start(Session.waitForStart(HelpAndImproveActivity.class));
@@ -195,16 +204,18 @@ public class SettingsTest {
         Session.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(help.getString(R.string.upload_succed),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_message)).getText().toString());
-        // the saved log is handed to the saving service by the address the file server gave it
+        // each saved log is handed to the saving service by the address the file server gave it
+        List<String> saved = new ArrayList<>();
         Intent save;
-        while ((save = shadowOf(Session.app()).getNextStartedService()) != null
-                && !SaveLogIntentService.class.getName().equals(save.getComponent().getClassName())) {
-            // an earlier service of the login
+        while ((save = shadowOf(Session.app()).getNextStartedService()) != null) {
+            // earlier services of the login are passed over
+            if (SaveLogIntentService.class.getName().equals(save.getComponent().getClassName())) {
+                try (InputStream in = new URL(save.getStringExtra(SaveLogIntentService.KEY_LOG_URL)).openStream()) {
+                    saved.add(new String(readAll(in), StandardCharsets.UTF_8));
+                }
+            }
         }
-        assertNotNull(save);
-        try (InputStream in = new URL(save.getStringExtra(SaveLogIntentService.KEY_LOG_URL)).openStream()) {
-            assertEquals(text, new String(readAll(in), StandardCharsets.UTF_8));
-        }
+        assertTrue(saved.toString(), saved.contains(log.getName() + text) && saved.contains(rtcLog.getName() + text));
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

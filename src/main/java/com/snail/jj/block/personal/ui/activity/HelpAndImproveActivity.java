@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalleto.webrtc.service.sdk.helper.SharedPreferencesHelper;
 import com.snail.jj.R;
 import com.snail.jj.base.AppUrl;
 import com.snail.jj.block.BaseFragmentActivity;
@@ -18,7 +19,6 @@ import com.snail.jj.service.SaveLogIntentService;
 import com.snail.jj.utils.AccountUtils;
 import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.Logger;
-import com.snail.jj.utils.SpUserUtils;
 import com.snail.jj.utils.ToastUtil;
 
 import java.io.File;
@@ -80,8 +80,8 @@ public class HelpAndImproveActivity extends BaseFragmentActivity implements Http
         imLogOldFile = new File(folder, "imLogNew.1.txt");
         upLoadFiles(imLogOldFile);
 
-        // Path of the WebRTC log, kept in user prefs under key_need_upload_log_webrtc.
-        String webRtc = (String) SpUserUtils.getInstance().get("key_need_upload_log_webrtc", "");
+        // Path of the WebRTC log, kept by the meeting SDK in its own prefs under key_need_upload_log_webrtc.
+        String webRtc = getSharedPreferences(SharedPreferencesHelper.mTAG, MODE_PRIVATE).getString("key_need_upload_log_webrtc", "");
         webRTCFile = new File(webRtc);
         upLoadFiles(webRTCFile);
     }
