@@ -5,6 +5,8 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +17,22 @@ import static org.robolectric.Shadows.shadowOf;
  * 1-second SDK poll run until a condition holds.
  */
 public class RemoteMember implements AutoCloseable {
+    private static final List<RemoteMember> OPENED = new ArrayList<>();
     public final String userId;
     public String clientId;
     private final MeetingLink link = new MeetingLink("media.app.example:24002");
 
     public RemoteMember(String userId) {
         this.userId = userId;
+        OPENED.add(this);
+    }
+
+    /** Closes every member opened since the last call (a test's tear-down). */
+    public static void closeAll() {
+        for (RemoteMember r : OPENED) {
+            r.close();
+        }
+        OPENED.clear();
     }
 
     public RemoteMember join(String roomId, String name, String medias) throws Exception {

@@ -44,20 +44,19 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import server.MeetingServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Video meetings from the app's screens, logged in, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoMeetingTest {
-    private final List<RemoteMember> remotes = new ArrayList<>();
+    /** 李娜 in the meeting that hostWithLina opens. */
+    private RemoteMember lina;
 
     /** The state a finished login leaves: the account, its name, avatar and password kept. */
     public static void signIn() {
@@ -88,20 +87,12 @@ public class VideoMeetingTest {
         WebRTCServiceHelper.getInstance().loginOut();
         WebRTCServiceHelper.getInstance().releaseSDK();
         WebRTCServiceHelper.getInstance().disposed();
-        for (RemoteMember r : remotes) {
-            r.close();
-        }
-    }
-
-    private RemoteMember remote(String userId) {
-        RemoteMember r = new RemoteMember(userId);
-        remotes.add(r);
-        return r;
+        RemoteMember.closeAll();
     }
 
     /** A meeting from that chat that 李娜 is in, with the local user made host by the room. */
     private VideoChattingActivity hostWithLina(String chatJid, String roomId) throws Exception {
-        RemoteMember lina = remote("u1002").join(roomId, "李娜", "av");
+        lina = new RemoteMember("u1002").join(roomId, "李娜", "av");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         join(chat, chatJid, roomId);
         VideoChattingActivity call = open(chat);
@@ -184,20 +175,24 @@ public class VideoMeetingTest {
     }
 
     @Test
-    public void acceptingAnInviteJoinsTheSameRoom() throws Exception {
-        RemoteMember lina = remote("u1002").join("rtc-invite-1", "李娜", "av");
+    public void joiningAGroupsMeetingEntersTheInvitersRoomAndSeesHerLeave() throws Exception {
+        // 李娜 started it from the group: the group's meeting row joins as join() does (see the README)
+        RemoteMember lina = new RemoteMember("u1002").join("rtc-invite-1", "李娜", "av");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        join(chat, "u1002", "rtc-invite-1");
+        join(chat, "group_invite", "rtc-invite-1");
         open(chat);
 
         RemoteMember.pumpUntil(() -> Integer.valueOf(MeetingServer.ONLINE).equals(MeetingServer.members("rtc-invite-1").get("u1001")));
         RemoteMember.pumpUntil(() -> WebRTCServiceHelper.getInstance().requireUserStatusManager().isUserOnlineInRoom("u1002"));
         assertEquals("u1001", lina.await(52).getAsJsonObject("user").get("key").getAsString());
+
+        lina.leave();
+        RemoteMember.pumpUntil(() -> !WebRTCServiceHelper.getInstance().requireUserStatusManager().isUserOnlineInRoom("u1002"));
     }
 
     @Test
     public void muteIsSeenByTheOtherMember() throws Exception {
-        RemoteMember lina = remote("u1002").join("rtc-controls-1", "李娜", "av");
+        RemoteMember lina = new RemoteMember("u1002").join("rtc-controls-1", "李娜", "av");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         join(chat, "u1002", "rtc-controls-1");
         VideoChattingActivity call = open(chat);
@@ -220,12 +215,14 @@ public class VideoMeetingTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(1, back);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        RemoteMember lina = remote("u1002").join("rtc-controls-2", "李娜", "av");
+        RemoteMember lina = new RemoteMember("u1002").join("rtc-controls-2", "李娜", "av");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         join(chat, "u1002", "rtc-controls-2");
         VideoChattingActivity call = open(chat);
         RemoteMember.pumpUntil(() -> WebRTCServiceHelper.getInstance().requireUserStatusManager().isUserOnlineInRoom("u1002"));
         UserFragmentMigration users = (UserFragmentMigration) call.getFragmentManager().findFragmentByTag("CallPhoneGroupFragment");
+        // the own camera's first frame opens the own tile
+        RemoteMember.pumpUntil(() -> !users.memberOperatorHelper.searchUserBean("u1001").isClosedImageState());
 
         // the front camera gives way to the back one
         int before = WebRTCServiceHelper.getInstance().requireMediaCapture();
@@ -266,6 +263,16 @@ public class VideoMeetingTest {
         idle();
         memberRow(call, "李娜").findViewById(com.dalleto.webrtc.R.id.user_mute_status).performClick();
         RemoteMember.pumpUntil(() -> "u1002".equals(MeetingServer.roomAttrs("rtc-host-1").get("banAudio")));
+
+        // a manager list that no longer names her demotes her, and a new host demotes this one
+        com.dalleto.webrtc.service.manager.UserStatusManager roles = WebRTCServiceHelper.getInstance().requireUserStatusManager();
+        lina.roomAttr("manager", "u1002");
+        RemoteMember.pumpUntil(() -> roles.isManager("u1002"));
+        lina.roomAttr("manager", "");
+        RemoteMember.pumpUntil(() -> !roles.isManager("u1002"));
+        lina.roomAttr("master", "u1002");
+        RemoteMember.pumpUntil(() -> !roles.isAnchor());
+        assertEquals(2, roles.searchUserInRoom("u1001").getRole());
     }
 
     @Test
@@ -294,7 +301,7 @@ public class VideoMeetingTest {
     @Test
     public void aColleagueWhoDeclinedShowsSoAndTheHostInvitesHerAgainFromThePicker() throws Exception {
         Session.start(MainFragmentActivity.class, Session.login());
-        RemoteMember lina = remote("u1002").join("rtc-add-1", "李娜", "av");
+        RemoteMember lina = new RemoteMember("u1002").join("rtc-add-1", "李娜", "av");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         join(chat, "group_add", "rtc-add-1");
         VideoChattingActivity call = open(chat);
@@ -325,11 +332,15 @@ public class VideoMeetingTest {
         shadowOf(call).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         RemoteMember.pumpUntil(() -> Integer.valueOf(MeetingServer.WAITING).equals(MeetingServer.members("rtc-add-1").get("u1003")));
         assertEquals("", MeetingServer.roomAttrs("rtc-add-1").get("refusal"));
+        // the emptied refusal list, heard back from the room (a few SDK polls), marks no one: no member without an id
+        int[] polls = {0};
+        RemoteMember.pumpUntil(() -> polls[0]++ == 3);
+        assertNull(users.memberOperatorHelper.searchUserBean(""));
     }
 
     @Test
     public void memberViewsGoFromGridToGalleryToFullScreenAndBackAndTheHudShowsTheLink() throws Exception {
-        remote("u1002").join("rtc-views-1", "李娜", "av");
+        new RemoteMember("u1002").join("rtc-views-1", "李娜", "av");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         join(chat, "group_views", "rtc-views-1");
         VideoChattingActivity call = open(chat);
@@ -365,7 +376,7 @@ public class VideoMeetingTest {
 
     @Test
     public void screenShareOnAndOffAndTheFloatWindowAndPictureInPictureInTheBackground() throws Exception {
-        remote("u1002").join("rtc-share-1", "李娜", "av");
+        new RemoteMember("u1002").join("rtc-share-1", "李娜", "av");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         join(chat, "u1002", "rtc-share-1");
         Intent start = shadowOf(chat).getNextStartedActivity();
@@ -382,6 +393,7 @@ public class VideoMeetingTest {
         assertEquals(1, ask.requestCode);
         shadowOf(call).receiveResult(ask.intent, Activity.RESULT_OK, new Intent());
         RemoteMember.pumpUntil(() -> "screen".equals(MeetingServer.roomAttrs("rtc-share-1").get("mode")));
+        assertEquals(3, WebRTCServiceHelper.getInstance().requireMediaCapture());
 
         // in the background without picture-in-picture the float window shows the call, back in front it goes
         controller.pause().stop();
@@ -392,6 +404,7 @@ public class VideoMeetingTest {
 
         call.findViewById(com.dalleto.webrtc.R.id.closed_screen_capture).performClick();
         RemoteMember.pumpUntil(() -> "video".equals(MeetingServer.roomAttrs("rtc-share-1").get("mode")));
+        assertEquals(1, WebRTCServiceHelper.getInstance().requireMediaCapture());
 
         // with picture-in-picture, leaving the screen shrinks the call into it
         shadowOf(call.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
@@ -403,7 +416,7 @@ public class VideoMeetingTest {
 
     @Test
     public void theMeetingLogReportsTheLoginAndALoginElsewhereToTheLogServer() throws Exception {
-        remote("u1002").join("rtc-log-1", "李娜", "av");
+        new RemoteMember("u1002").join("rtc-log-1", "李娜", "av");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         join(chat, "u1002", "rtc-log-1");
         open(chat);
@@ -414,14 +427,14 @@ public class VideoMeetingTest {
         assertEquals("u1001", log.get("userId").getAsString());
 
         // the same account entering the room elsewhere is reported as a problem
-        remote("u1001").join("rtc-log-1", "张伟", "av");
+        new RemoteMember("u1001").join("rtc-log-1", "张伟", "av");
         RemoteMember.pumpUntil(() -> committed("rtc-log-1", "exception") != null);
         assertTrue(committed("rtc-log-1", "exception").get("keyWord2").getAsString().contains("异地登录"));
     }
 
     @Test
     public void aMeetingLeftWithoutHangingUpIsReportedWithTheSdkLogAtTheNextMeeting() throws Exception {
-        remote("u1002").join("rtc-crash-1", "李娜", "av");
+        new RemoteMember("u1002").join("rtc-crash-1", "李娜", "av");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         join(chat, "u1002", "rtc-crash-1");
         open(chat);
