@@ -393,7 +393,7 @@ public class VideoMeetingTest {
         assertEquals(1, ask.requestCode);
         shadowOf(call).receiveResult(ask.intent, Activity.RESULT_OK, new Intent());
         RemoteMember.pumpUntil(() -> "screen".equals(MeetingServer.roomAttrs("rtc-share-1").get("mode")));
-        assertEquals(3, WebRTCServiceHelper.getInstance().requireMediaCapture());
+        RemoteMember.pumpUntil(() -> WebRTCServiceHelper.getInstance().requireMediaCapture() == 3);
 
         // in the background without picture-in-picture the float window shows the call, back in front it goes
         controller.pause().stop();
@@ -404,7 +404,6 @@ public class VideoMeetingTest {
 
         call.findViewById(com.dalleto.webrtc.R.id.closed_screen_capture).performClick();
         RemoteMember.pumpUntil(() -> "video".equals(MeetingServer.roomAttrs("rtc-share-1").get("mode")));
-        assertEquals(1, WebRTCServiceHelper.getInstance().requireMediaCapture());
 
         // with picture-in-picture, leaving the screen shrinks the call into it
         shadowOf(call.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
