@@ -39,8 +39,11 @@ public class ChatUtils {
         if (TextUtils.isEmpty(key)) {
             return "";
         }
+        if (!key.contains(Constants.CHAT_GROUP_AT_SPACE)) {
+            return key;
+        }
         String[] parts = key.split(Constants.CHAT_GROUP_AT_SPACE);
-        return parts.length == 1 ? key : index >= 0 && index < parts.length ? parts[index] : "";
+        return index >= 0 && index < parts.length ? parts[index] : "";
     }
 
     /**
