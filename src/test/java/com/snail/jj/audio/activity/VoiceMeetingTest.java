@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.snail.jj.PhoneStateManager;
 import com.snail.jj.R;
 import com.snail.jj.block.MainFragmentActivity;
 import com.snail.jj.block.chat.helper.GroupChatCacheManager;
@@ -27,7 +29,10 @@ import com.snail.jj.block.contacts.Session;
 import com.snail.jj.chatsdk.ChatClientManager;
 import com.snail.jj.chatsdk.ChatLoginManager;
 import com.snail.jj.chatsdk.ImSession;
+import com.snail.jj.db.manager.MySqlFactory;
+import com.snail.jj.utils.ChatUtils;
 import com.snail.jj.xmpp.XmppTools;
+import com.snail.jj.xmpp.bean.MessageBean;
 import com.snail.jj.audio.helper.AudioVoiceHelper;
 import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean;
 import com.snail.jj.block.chat.voiceconference.bean.VCHeadMemParam;
@@ -44,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -111,7 +117,7 @@ public class VoiceMeetingTest {
     public void aDeclinedInviteIsMarkedForTheRoom() throws Exception {
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         AudioVoiceActivity.startActivity(chat, "u1002", null, null);
-        Robolectric.buildActivity(AudioVoiceActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+        AudioVoiceActivity call = Robolectric.buildActivity(AudioVoiceActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         String roomId = AudioVoiceHelper.getInstance().getRoomId();
         RemoteMember.pumpUntil(() -> MeetingServer.members(roomId).containsKey("u1002"));
 
@@ -127,6 +133,32 @@ public class VoiceMeetingTest {
                 assertEquals(AudioVoiceHelper.REFUSE, p.getFuction());
             }
         }
+
+        // a meeting that never connected ends as cancelled in its chat
+        call.findViewById(R.id.iv_hangup_button).performClick();
+        ImSession.until(() -> call.getString(R.string.voice_meeting_cancel).equals(meetingRow("u1002")));
+    }
+
+    @Test
+    public void anAnsweredPhoneCallLeavesHandsTheHostOverAndClosesTheScreen() throws Exception {
+        // the meeting's singletons still hold an earlier test's application, whose telephony and broadcasts are gone
+        for (Field f : new Field[]{AudioVoiceHelper.class.getDeclaredField("instance"), PhoneStateManager.class.getDeclaredField("mInstance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        AudioVoiceActivity.startActivity(chat, "u1002", null, null);
+        AudioVoiceActivity call = Robolectric.buildActivity(AudioVoiceActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        String roomId = AudioVoiceHelper.getInstance().getRoomId();
+        RemoteMember.pumpUntil(() -> MeetingServer.members(roomId).containsKey("u1002"));
+        lina = new RemoteMember("u1002").join(roomId, "李娜", "a");
+        RemoteMember.pumpUntil(() -> online("u1002"));
+
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        RemoteMember.pumpUntil(() -> Integer.valueOf(MeetingServer.LEFT).equals(MeetingServer.members(roomId).get("u1001")));
+        assertEquals("u1002", MeetingServer.roomAttrs(roomId).get("master"));
+        assertTrue(call.isFinishing());
+        endsWithItsLength("u1002");
     }
 
     @Test
@@ -192,6 +224,22 @@ public class VoiceMeetingTest {
         call.findViewById(R.id.iv_hangup_button).performClick();
         RemoteMember.pumpUntil(() -> Integer.valueOf(MeetingServer.LEFT).equals(MeetingServer.members(roomId).get("u1001")));
         assertTrue(call.isFinishing());
+        endsWithItsLength(g.groupId);
+    }
+
+    /** The text of the chat's (last) meeting row, as the chat screen loads it. */
+    private static String meetingRow(String chatId) {
+        String text = null;
+        for (MessageBean m : MySqlFactory.getInstance().getChatManager().queryMessgListByTableName(ChatUtils.getChildDbName(chatId))) {
+            text = "voicemeeting".equals(m.getType()) ? m.getContent() : text;
+        }
+        return text;
+    }
+
+    /** Waits until the chat's meeting row reads as a voice meeting's end with its length. */
+    private static void endsWithItsLength(String chatId) {
+        String finish = Session.app().getString(R.string.chat_meeting_voice_finish, "\\d\\d:\\d\\d");
+        ImSession.until(() -> meetingRow(chatId) != null && meetingRow(chatId).matches(finish));
     }
 
     /** The list's row that shows the text. */
