@@ -34,7 +34,7 @@ public class CommonContactsTest {
         // on another phone 张伟 starred 李娜 and saved 研发部群 to his contacts; the login downloads both
         Session.resetServer();
         Store.get().settings(Session.ME, "frequent").addProperty("u1002", "y");
-        Store.get().settings(Session.ME, "groupCollect").addProperty("g3001", "y");
+        Store.get().settings(Session.ME, "groupCollect").addProperty("group_u1002_1577840400000", "y");
         MainFragmentActivity main = Session.start(MainFragmentActivity.class, Session.login());
         Session.until(() -> ChatLoginManager.getInstance().isIMConnected());
         // 王芳 writes to him: she becomes a recent contact

@@ -39,6 +39,7 @@ public class ContactSearchTest {
 
         input.setText("研发");
         Session.until(() -> Session.text(list, activity.getString(R.string.contact_organizational_structure)) != null);
+        Session.until(() -> Session.text(list, "蜗牛示例科技有限公司/研发部") != null);
 
         input.setText("xyzq");
         Session.until(() -> activity.findViewById(R.id.contact_search_empty).isShown());
