@@ -6,7 +6,6 @@
 package server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
@@ -92,7 +91,7 @@ final class LoginRoutes {
             String sec = req.p("securityMobile");
             if (!s.checkCode(sec, req.p("verifyType", "safe_mobile"), req.p("validation"))
                     && !s.checkCode(sec, "safe_mobile", req.p("validation"))) {
-                return env("-11", "验证码错误");
+                return env("-26", "短信验证码错误");
             }
             u.securityMobile = sec;
             return ok();
@@ -186,7 +185,7 @@ final class LoginRoutes {
 
     private static JsonObject validated(String account, String type, String code) {
         if (!Store.get().checkCode(account, type, code)) {
-            return env("-11", "验证码错误");
+            return "mail".equals(type) ? env("-32", "验证码校验失败") : env("-26", "短信验证码错误");
         }
         verified.put(account, true);
         return ok();
@@ -231,7 +230,7 @@ final class LoginRoutes {
             // type 1 signs in with an SMS (dl_key) or mail code, type 0 registers (zc_key or mail code)
             String codeType = byMail ? "mail" : "0".equals(type) ? "zc_key" : "dl_key";
             if (!s.checkCode(account, codeType, verify)) {
-                return sso("-11", "验证码错误");
+                return byMail ? sso("-32", "验证码校验失败") : sso("-26", "短信验证码错误");
             }
             if ("0".equals(type) && u != null) {
                 return sso("-5", "用户已存在");
@@ -337,9 +336,5 @@ final class LoginRoutes {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
-    }
-
-    static JsonElement tree(Object o) {
-        return StubServer.GSON.toJsonTree(o);
     }
 }

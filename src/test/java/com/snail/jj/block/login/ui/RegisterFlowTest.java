@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.snail.jj.R;
 import com.snail.jj.block.MainFragmentActivity;
@@ -15,6 +16,7 @@ import com.snail.jj.block.personal.ui.activity.SetPasswordActivity;
 import com.snail.jj.block.personal.ui.activity.SetResultActivity;
 import com.snail.jj.block.personal.ui.activity.SystemSetupActivity;
 import com.snail.jj.utils.AccountUtils;
+import com.snail.jj.utils.SpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.snail.jj.block.login.ui.LoginFlowTest.idle;
 import static com.snail.jj.block.login.ui.LoginFlowTest.submit;
@@ -97,7 +100,7 @@ public class RegisterFlowTest {
     }
 
     @Test
-    public void smsCodeLoginOpensTheMainScreen() {
+    public void smsCodeLoginNamesAMistypedCodeAndOpensTheMainScreen() {
         String phone = "13800000001";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_SMS_verification).performClick();
@@ -105,7 +108,19 @@ public class RegisterFlowTest {
         assertEquals("dl_key", toRegister.getStringExtra("key_verification_code"));
 
         VerificationCodeActivity code = codeScreen(toRegister, phone);
-        type(code, server.Store.get().code("+86" + phone, "dl_key"));
+        String sms = server.Store.get().code("+86" + phone, "dl_key");
+        // a mistyped code is named as such and asks for no image captcha on the next try
+        ShadowToast.reset();
+        type(code, String.format("%06d", (Integer.parseInt(sms) + 1) % 1000000));
+        code.findViewById(R.id.btn_next_step).performClick();
+        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+            idle(20);
+        }
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_message);
+        assertEquals(app.getString(R.string.codeinfo_msg_code_error), toast.getText().toString());
+        assertEquals(0, SpUtils.getInstance().getLoginErrorTimes());
+
+        type(code, sms);
         code.findViewById(R.id.btn_next_step).performClick();
         LoginActivity auto = Robolectric.buildActivity(LoginActivity.class,
                 waitForStart(code, LoginActivity.class)).setup().get();
