@@ -104,21 +104,30 @@ final class MgrRoutes {
             s.settings(req.p("userId"), "mgr").addProperty("themeEnt", entId);
             return ok();
         });
-        route("POST", "mobile/create/ent.wn", req -> env("-1", "暂不支持创建企业"));
         route("POST", "mobile/invite.wn", MgrRoutes::invite);
         route("POST", "mobile/invite/reply.wn", req -> {
             Store.User u = s.user(req.p("userId"));
             JsonObject invites = s.settings("server", "invites");
-            if (u == null || !invites.has(u.mobile) || !s.enterpriseId().equals(req.p("entId"))) {
+            Store.Enterprise ent = s.enterprise(req.p("entId"));
+            if (u == null || !invites.has(u.mobile) || ent == null
+                    || !ent.entId.equals(invites.getAsJsonObject(u.mobile).get("entId").getAsString())) {
                 return env("-2", "邀请不存在");
             }
             JsonObject inv = invites.getAsJsonObject(u.mobile);
             invites.remove(u.mobile);
-            if ("accept".equalsIgnoreCase(req.p("reply")) && !u.isEmployee()) {
-                u.empId = "e" + s.newId().substring(0, 10);
-                u.entId = null;
-                u.deptIds.clear();
-                u.deptIds.add(inv.get("deptId").getAsString());
+            if ("accept".equalsIgnoreCase(req.p("reply")) && !s.enterprisesOf(u).contains(ent)) {
+                // the first enterprise is the user's own record; a further one joins beside it
+                Store.Job j = new Store.Job();
+                j.entId = ent == s.enterprise ? null : ent.entId;
+                j.empId = "e" + s.newId().substring(0, 10);
+                j.deptIds.add(inv.get("deptId").getAsString());
+                if (s.enterpriseOf(u) == null) {
+                    u.empId = j.empId;
+                    u.entId = j.entId;
+                    u.deptIds = j.deptIds;
+                } else {
+                    u.jobs.add(j);
+                }
                 if (u.name == null || u.name.isEmpty()) {
                     u.name = inv.get("name").getAsString();
                 }
@@ -184,10 +193,12 @@ final class MgrRoutes {
     private static Object invite(Req req) {
         Store s = Store.get();
         Store.User admin = s.user(req.p("userId"));
-        if (admin == null || !admin.manager || !s.enterpriseId().equals(req.p("entId"))) {
+        Store.Enterprise ent = s.enterpriseOf(admin);
+        if (ent == null || !admin.manager || !ent.entId.equals(req.p("entId"))) {
             return env("-3", "没有权限");
         }
-        if (s.dept(req.p("deptId")) == null) {
+        Store.Dept dept = s.dept(req.p("deptId"));
+        if (dept == null || !s.departments(ent.entId).contains(dept)) {
             return env("-2", "部门不存在");
         }
         JsonElement users = req.json.get("users");
@@ -199,13 +210,14 @@ final class MgrRoutes {
                 JsonObject x = e.getAsJsonObject();
                 String mobile = OrgRoutes.str(x, "smobile", "");
                 Store.User u = s.account(mobile);
-                if (!mobile.matches("\\d{6,15}") || (u != null && u.isEmployee())) {
+                if (!mobile.matches("\\d{6,15}") || (u != null && s.enterprisesOf(u).contains(ent))) {
                     errors.add(mobile);
                     continue;
                 }
                 JsonObject inv = new JsonObject();
                 inv.addProperty("empId", "i" + s.newId().substring(0, 10));
                 inv.addProperty("name", OrgRoutes.str(x, "sname", mobile));
+                inv.addProperty("entId", ent.entId);
                 inv.addProperty("deptId", req.p("deptId"));
                 inv.addProperty("inviter", admin.userId);
                 inv.addProperty("time", OrgRoutes.now());
@@ -216,8 +228,8 @@ final class MgrRoutes {
                     n.addProperty("n_TYPE", 5);
                     n.addProperty("addCompanyType", "invite");
                     n.addProperty("sender", admin.userId);
-                    n.addProperty("entID", s.enterpriseId());
-                    n.addProperty("entName", s.enterprise.entName);
+                    n.addProperty("entID", ent.entId);
+                    n.addProperty("entName", ent.entName);
                     n.addProperty("entLogoAvatar", "");
                     ImServer.service(admin.userId, u.userId, n);
                 }

@@ -49,8 +49,8 @@ final class OrgRoutes {
             }
             JsonObject o = ok();
             JsonArray ents = new JsonArray();
-            if (s.enterpriseOf(u) != null) {
-                ents.add(userEnt(u));
+            for (Store.Enterprise e : s.enterprisesOf(u)) {
+                ents.add(userEnt(u, e));
             }
             o.add("userEnts", ents);
             JsonArray friends = new JsonArray();
@@ -282,7 +282,8 @@ final class OrgRoutes {
             d.addProperty("SSound", str(set, "sound", "y"));
             d.addProperty("SDisturbType", str(set, "dsturbType", "0"));
             d.addProperty("SPrivacyType", str(set, "privacyType", "0"));
-            d.addProperty("SNeedUploadLog", "n");
+            // empty, or the day whose log the server asks the user's phone for (yyyy-MM-dd)
+            d.addProperty("SNeedUploadLog", str(set, "needUploadLog", ""));
             JsonArray data = new JsonArray();
             data.add(d);
             JsonObject o = ok();
@@ -320,15 +321,6 @@ final class OrgRoutes {
         });
         route("POST", "chat/modifyChatFwd.wn", req -> chatCfg(req, "fwd", req.p("fwdStatus")));
         route("POST", "chat/modifyChatTop.wn", req -> chatCfg(req, "top", req.p("topStatus")));
-        route("POST", "groups/getAllGroup.wn", req -> {
-            JsonObject o = ok();
-            JsonArray data = new JsonArray();
-            for (Store.Group g : s.groupsOf(req.p("userId"))) {
-                data.add(group(g, "y"));
-            }
-            o.add("data", data);
-            return o;
-        });
         route("POST", "groups/getGroupCollect.wn", req -> {
             JsonObject col = s.settings(req.p("userId"), "groupCollect");
             JsonArray data = new JsonArray();
@@ -418,11 +410,6 @@ final class OrgRoutes {
             appointmentNotice(all.remove(key).getAsJsonObject(), "cancel");
             return ok();
         });
-        route("GET", "chat/usingNewMeetingSDK.wn", req -> {
-            JsonObject o = ok();
-            o.addProperty("data", "y");
-            return o;
-        });
         route("POST", "web/QRLogin4APP.wn", req -> {
             Store.User u = req.user();
             String temp = req.p("tempToken");
@@ -448,18 +435,6 @@ final class OrgRoutes {
             s.settings("server", "calls").add(callId, call);
             JsonObject o = ok();
             o.addProperty("callId", callId);
-            return o;
-        });
-        route("POST", "unicom/callDetail.wn", req -> {
-            JsonObject calls = s.settings("server", "calls");
-            String id = req.p("callId");
-            if (id == null || !calls.has(id)) {
-                return env("-2", "呼叫不存在");
-            }
-            JsonObject o = ok();
-            for (String k : calls.getAsJsonObject(id).keySet()) {
-                o.add(k, calls.getAsJsonObject(id).get(k));
-            }
             return o;
         });
 
@@ -689,10 +664,10 @@ final class OrgRoutes {
         o.addProperty("SNowAddress", u.address);
         o.addProperty("SStatus", u.status);
         o.addProperty("SPrivacyType", str(s.settings(u.userId, "privacy"), "privacyType", "0"));
-        Store.Enterprise ent = s.enterpriseOf(u);
-        o.addProperty("SCompany", ent != null ? ent.entName : "");
+        List<Store.Enterprise> all = s.enterprisesOf(u);
+        o.addProperty("SCompany", all.isEmpty() ? "" : all.get(0).entName);
         JsonArray ents = new JsonArray();
-        if (ent != null) {
+        for (Store.Enterprise ent : all) {
             JsonObject e = new JsonObject();
             e.addProperty("SEntId", ent.entId);
             e.addProperty("SEntName", ent.entName);
@@ -705,8 +680,7 @@ final class OrgRoutes {
         return o;
     }
 
-    private static JsonObject userEnt(Store.User u) {
-        Store.Enterprise e = Store.get().enterpriseOf(u);
+    private static JsonObject userEnt(Store.User u, Store.Enterprise e) {
         JsonObject o = new JsonObject();
         o.addProperty("SEntId", e.entId);
         o.addProperty("SEntName", e.entName);

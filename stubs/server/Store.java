@@ -2,7 +2,8 @@
  * State of the backend stand-in (StubServer): the enterprise, its departments, the users (employees
  * and outside users with accounts and passwords), friendships, group chats, service numbers, and
  * per-user settings. Seeded from stubs/server/data/*.json at start, kept in memory, changed by writes.
- * Other enterprises (data/enterprises.json) hold their own departments and employees, marked by entId.
+ * Other enterprises (data/enterprises.json) hold their own departments and employees, marked by entId;
+ * a user who accepts an invitation joins a further enterprise beside his own (User.jobs).
  * Other areas' server files (IM routing, meeting rooms) read it through the public accessors.
  */
 package server;
@@ -81,11 +82,33 @@ public final class Store {
         public String status = "y";
         /** time of the last change (0 = seeded), for incremental org sync */
         public long modified;
+        /** the further enterprises the user joined by invitation, beside the one of empId */
+        public List<Job> jobs = new ArrayList<>();
 
-        /** An employee of the enterprise (not of another one). */
+        /** An employee of the enterprise (not only of another one). */
         public boolean isEmployee() {
-            return empId != null && !empId.isEmpty() && entId == null;
+            return empId != null && !empId.isEmpty() && entId == null || jobs.stream().anyMatch(j -> j.entId == null);
         }
+
+        /** The user as the employee of a further enterprise: his record there. */
+        User in(Job j) {
+            User c = StubServer.GSON.fromJson(StubServer.GSON.toJson(this), User.class);
+            c.empId = j.empId;
+            c.entId = j.entId;
+            c.deptIds = j.deptIds;
+            c.empNo = "";
+            c.post = "";
+            c.phoneExt = "";
+            c.manager = false;
+            return c;
+        }
+    }
+
+    /** A user's place in a further enterprise he joined (entId null: the enterprise). */
+    public static final class Job {
+        public String entId;
+        public String empId;
+        public List<String> deptIds = new ArrayList<>();
     }
 
     public static final class Group {
@@ -209,6 +232,18 @@ public final class Store {
         return u == null || u.empId == null || u.empId.isEmpty() ? null : enterprise(u.entId);
     }
 
+    /** Every enterprise the user works for: that of empId first, then those he joined. */
+    public synchronized List<Enterprise> enterprisesOf(User u) {
+        List<Enterprise> list = new ArrayList<>();
+        if (enterpriseOf(u) != null) {
+            list.add(enterpriseOf(u));
+        }
+        for (Job j : u.jobs) {
+            list.add(enterprise(j.entId));
+        }
+        return list;
+    }
+
     public synchronized List<Dept> departments() {
         return departments(null);
     }
@@ -244,6 +279,11 @@ public final class Store {
         for (User u : users.values()) {
             if (u.empId != null && !u.empId.isEmpty() && java.util.Objects.equals(u.entId, key)) {
                 list.add(u);
+            }
+            for (Job j : u.jobs) {
+                if (java.util.Objects.equals(j.entId, key)) {
+                    list.add(u.in(j));
+                }
             }
         }
         return list;
@@ -346,16 +386,6 @@ public final class Store {
         Group g = groups.get(groupId);
         int at = groupId.indexOf('@');
         return g != null || at < 0 ? g : groups.get(groupId.substring(0, at));
-    }
-
-    public synchronized List<Group> groupsOf(String userId) {
-        List<Group> list = new ArrayList<>();
-        for (Group g : groups.values()) {
-            if (g.members.contains(userId)) {
-                list.add(g);
-            }
-        }
-        return list;
     }
 
     public synchronized void putGroup(Group g) {

@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.snail.jj.MyApplication;
+import com.snail.jj.block.contacts.Session;
 import com.snail.jj.utils.AccountUtils;
 import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.SpUserUtils;
@@ -75,13 +76,14 @@ public class LogUploadTest {
         try (FileOutputStream out = new FileOutputStream(log)) {
             out.write(("im log " + System.nanoTime()).getBytes(StandardCharsets.UTF_8));
         }
-        SpUserUtils.getInstance().put("key_need_upload_log", today, true);
+        // the server asks for today's log; the login's settings download brings the flag
+        Session.resetServer();
+        askForTodaysLog();
         useNetwork(ConnectivityManager.TYPE_WIFI);
-
+        Session.login();
+        Session.until(() -> works().size() == 1);
         app.uploadLogWork();
-        app.uploadLogWork();
-        List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag("u1001").get();
-        assertEquals(1, work.size());
+        assertEquals(1, works().size());
 
         Intent save = null;
         for (int i = 0; i < 1500 && save == null; i++) {
@@ -104,15 +106,18 @@ public class LogUploadTest {
     }
 
     @Test
-    public void noWorkIsScheduledWithoutTheServersFlagAndTheWorkNeedsAnUnmeteredNetwork() throws Exception {
-        app.uploadLogWork();
-        assertTrue(WorkManager.getInstance(app).getWorkInfosByTag("u1001").get().isEmpty());
-
-        SpUserUtils.getInstance().put("key_need_upload_log", today, true);
+    public void noWorkIsScheduledUntilTheServerAsksAndTheWorkNeedsAnUnmeteredNetwork() throws Exception {
         useNetwork(ConnectivityManager.TYPE_MOBILE);
-        app.uploadLogWork();
-        List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag("u1001").get();
-        assertEquals(1, work.size());
+        Session.login();
+        Session.until(() -> SpUserUtils.getInstance().getAppSettingTime() > 0);
+        assertTrue(works().isEmpty());
+
+        // the server asks; a week on, the next login downloads the settings again
+        askForTodaysLog();
+        SpUserUtils.getInstance().saveAppOpenTime(0L);
+        Session.login();
+        Session.until(() -> works().size() == 1);
+        List<WorkInfo> work = works();
         // the phone network is metered: the work waits
         Looping.idle(500);
         assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app).getWorkInfoById(work.get(0).getId()).get().getState());
@@ -132,6 +137,18 @@ public class LogUploadTest {
         assertNotNull(event);
         assertEquals(25, event.get("EventId").getAsInt());
         assertEquals("android", event.get("PlateformType").getAsString());
+    }
+
+    private void askForTodaysLog() {
+        server.Store.get().settings("u1001", "app").addProperty("needUploadLog", today);
+    }
+
+    private List<WorkInfo> works() {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosByTag("u1001").get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void useNetwork(int type) {

@@ -17,7 +17,6 @@ import com.snail.jj.block.main.MainViewpager;
 import com.snail.jj.block.personal.ui.activity.PersonSetupActivity;
 import com.snail.jj.block.personal.ui.activity.WorkSpaceSelectActivity;
 import com.snail.jj.chatsdk.ChatLoginManager;
-import com.snail.jj.db.cache.EmpCache;
 import com.snail.jj.db.cache.EntCache;
 import com.snail.jj.db.manager.MySqlFactory;
 import com.snail.jj.db.utils.DownloadOrgUtil;
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: company invitations (an invited user joins the enterprise) and the work place picker. */
@@ -38,21 +38,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class CompanyTest {
 
     @Test
-    public void anInvitedUserJoinsTheCompanyFromTheContactsTab() throws Exception {
-        // 孙丽 (u2001) has an account but belongs to no enterprise
-        MainFragmentActivity main = Session.start(MainFragmentActivity.class, Session.login("13900000001", "654321"));
+    public void anInvitedUserJoinsTheCompanyFromTheContactsTabBesideHisOwn() throws Exception {
+        // 钱明 (u3001) works for another enterprise
+        Intent toMain = Session.login("13700000001", "123456");
+        MainFragmentActivity main = Session.start(MainFragmentActivity.class, toMain);
         Session.until(() -> ChatLoginManager.getInstance().isIMConnected());
-        main.findViewById(R.id.tab_contact).performClick();
-        Session.idle(200);
-        ViewPager pager = main.findViewById(R.id.main_viewpager);
-        Fragment contacts = ((MainViewpager) pager.getAdapter()).getItem(pager.getCurrentItem());
-        LinearLayout list = contacts.getView().findViewById(R.id.fragment_contact_expand_list);
-        assertFalse(server.Store.get().user("u2001").isEmployee());
+        LinearLayout list = contactsTab(main);
+        Session.until(() -> Session.text(list, "示例合作贸易有限公司") != null);
+        assertFalse(server.Store.get().user("u3001").isEmployee());
 
-        // 张伟, the manager, invites her number into 研发部 as the organisation screen does (MgrService.inviteJoinEnterprise)
+        // 张伟, the manager, invites his number into 研发部 as the organisation screen does (MgrService.inviteJoinEnterprise)
         JsonObject user = new JsonObject();
-        user.addProperty("sname", "孙丽");
-        user.addProperty("smobile", "13900000001");
+        user.addProperty("sname", "钱明");
+        user.addProperty("smobile", "13700000001");
         JsonArray users = new JsonArray();
         users.add(user);
         JsonObject invite = new JsonObject();
@@ -71,13 +69,23 @@ public class CompanyTest {
         Session.until(() -> Session.text(rows, "蜗牛示例科技有限公司") != null);
         Session.click(rows, main.getString(R.string.friend_accept));
 
-        Session.until(() -> server.Store.get().user("u2001").isEmployee());
+        Session.until(() -> server.Store.get().user("u3001").isEmployee());
         Session.until(() -> Session.text(rows, main.getString(R.string.friend_accepted)) != null);
-        // her organisation is downloaded again: she is an employee of the enterprise on the phone too
-        Session.until(() -> EmpCache.getInstance().getUserIdEmpsCache().containsKey("u2001"));
-        assertEquals("蜗牛示例科技有限公司", EntCache.getInstance().getEnty(server.Store.get().enterpriseId()).getSEntName());
-        // the download's last steps go on in the background: let them end, or the next login's download counts them
+        // his organisation is downloaded again (let its last steps end, or the next login's download counts them)
         Session.until(() -> downloadStep("sectionCount") > downloadStep("section"));
+        assertEquals("蜗牛示例科技有限公司", EntCache.getInstance().getEnty(server.Store.get().enterpriseId()).getSEntName());
+        // the contacts tab of the main screen opened again lists the new company beside his own
+        LinearLayout again = contactsTab(Session.start(MainFragmentActivity.class, toMain));
+        assertNotNull(Session.text(again, "蜗牛示例科技有限公司"));
+        assertNotNull(Session.text(again, "示例合作贸易有限公司"));
+    }
+
+    private static LinearLayout contactsTab(MainFragmentActivity main) {
+        main.findViewById(R.id.tab_contact).performClick();
+        Session.idle(200);
+        ViewPager pager = main.findViewById(R.id.main_viewpager);
+        Fragment contacts = ((MainViewpager) pager.getAdapter()).getItem(pager.getCurrentItem());
+        return contacts.getView().findViewById(R.id.fragment_contact_expand_list);
     }
 
     private static int downloadStep(String name) {
