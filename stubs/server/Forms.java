@@ -54,6 +54,8 @@ final class Forms {
         final List<Step> steps = new ArrayList<>();
         int current;
         final Set<String> readers = new LinkedHashSet<>();
+        /** the file attached to the form (name, text) as oa.json seeds it; null when none */
+        JsonObject attachment;
 
         Step currentStep() {
             return APPROVING.equals(status) && current < steps.size() ? steps.get(current) : null;
@@ -115,6 +117,7 @@ final class Forms {
             Form f = apply(o.get("applicant").getAsString(), kind(o.get("FormKind").getAsString()),
                     o.get("data").toString());
             f.applyTime = o.get("applyTime").getAsString();
+            f.attachment = o.has("attachment") ? o.getAsJsonObject("attachment") : null;
             int agreed = Integer.parseInt(OrgRoutes.str(o, "agreedSteps", "0"));
             for (int i = 0; i < agreed; i++) {
                 decide(f, f.currentStep().approver, "Y", "同意");
@@ -135,17 +138,6 @@ final class Forms {
         for (Form f : forms) {
             if (String.valueOf(f.formNo).equals(formNo)) {
                 return f;
-            }
-        }
-        return null;
-    }
-
-    synchronized Form formByStep(String approveId) {
-        for (Form f : forms) {
-            for (Step s : f.steps) {
-                if (s.approveId.equals(approveId)) {
-                    return f;
-                }
             }
         }
         return null;
@@ -226,7 +218,13 @@ final class Forms {
         return null;
     }
 
-    synchronized String transfer(Form f, String user, String to) {
+    /** The acting approver's step keeps the reason of his transfer, added approver or send back, and when. */
+    private static void note(Step s, String reason) {
+        s.content = reason == null ? "" : reason;
+        s.time = OrgRoutes.now();
+    }
+
+    synchronized String transfer(Form f, String user, String to, String reason) {
         Step s = f.currentStep();
         if (s == null || !s.approver.equals(user)) {
             return "不是当前审批人";
@@ -235,7 +233,7 @@ final class Forms {
             return "转交人不存在";
         }
         s.state = "transfer";
-        s.time = OrgRoutes.now();
+        note(s, reason);
         Step n = step(to);
         f.steps.add(f.current + 1, n);
         f.current++;
@@ -243,7 +241,7 @@ final class Forms {
     }
 
     /** addType 1 adds after the current step, 2 and 3 before it (the new approver decides first). */
-    synchronized String addApprover(Form f, String user, String who, String addType) {
+    synchronized String addApprover(Form f, String user, String who, String addType, String reason) {
         Step s = f.currentStep();
         if (s == null || !s.approver.equals(user)) {
             return "不是当前审批人";
@@ -251,6 +249,7 @@ final class Forms {
         if (who == null) {
             return "加签人不存在";
         }
+        note(s, reason);
         if ("2".equals(addType) || "3".equals(addType)) {
             f.steps.add(f.current, step(who));
         } else {
@@ -268,16 +267,21 @@ final class Forms {
         return list;
     }
 
-    synchronized String sendBack(Form f, String user, String toApproveId) {
+    /** The steps from the one sent back to are decided again: their state, opinion and time are cleared. */
+    synchronized String sendBack(Form f, String user, String toApproveId, String reason) {
         Step s = f.currentStep();
         if (s == null || !s.approver.equals(user)) {
             return "不是当前审批人";
         }
         for (int i = 0; i < f.current; i++) {
             if (f.steps.get(i).approveId.equals(toApproveId)) {
-                for (int j = i; j <= f.current; j++) {
-                    f.steps.get(j).state = "wait";
+                for (int j = i; j < f.current; j++) {
+                    Step r = f.steps.get(j);
+                    r.state = "wait";
+                    r.content = "";
+                    r.time = "";
                 }
+                note(s, reason);
                 f.current = i;
                 return null;
             }

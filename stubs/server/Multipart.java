@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (StubServer): reads multipart/form-data request bodies
- * (chunked file upload, avatar upload, OA attachments, BBS pictures).
+ * (chunked file upload, avatar upload, BBS pictures).
  */
 package server;
 
@@ -14,7 +14,7 @@ final class Multipart {
     }
 
     static void parse(String contentType, byte[] body, Map<String, String> fields,
-                      Map<String, byte[]> files, Map<String, String> fileNames) {
+                      Map<String, byte[]> files) {
         int b = contentType.indexOf("boundary=");
         if (b < 0) {
             return;
@@ -47,7 +47,6 @@ final class Multipart {
             if (name != null) {
                 if (fileName != null) {
                     files.put(name, data);
-                    fileNames.put(name, fileName);
                 } else {
                     fields.put(name, new String(data, StandardCharsets.UTF_8));
                 }

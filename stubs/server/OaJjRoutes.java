@@ -2,8 +2,8 @@
  * Part of the backend stand-in (StubServer): the oa.jj host (jbpm form approvals). The same forms
  * as the OA host (Forms), shown with this host's field names: lists grouped by enterprise or per
  * enterprise and paged, search, approve/refuse, transfer (cCheckType 3) and added approvers
- * (cCheckType 2), recall, the forms a user may apply for, partner enterprises, attachments, and the
- * form page (form.html) whose script saves drafts and submits applications.
+ * (cCheckType 2), recall, the forms a user may apply for, partner enterprises, and the form page
+ * (form.html) whose script saves drafts and submits applications.
  */
 package server;
 
@@ -13,8 +13,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import server.StubServer.Reply;
 import server.StubServer.Req;
@@ -22,9 +20,6 @@ import server.StubServer.Req;
 import static server.StubServer.route;
 
 final class OaJjRoutes {
-
-    /** uploaded attachments: id -> bytes */
-    static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     private OaJjRoutes() {
     }
@@ -49,19 +44,6 @@ final class OaJjRoutes {
         route("POST", "oa/jbpm/getCheckByMyselfByCompany.html", req -> page(req, 0, req.p("sUsername"), false));
         route("POST", "oa/jbpm/getApplyByMyselfByCompany.html", req -> page(req, 1, req.p("sFormname"), false));
         route("POST", "oa/jbpm/getCheckedMyselfByCompany.html", req -> page(req, 2, req.p("sFormname"), false));
-        route("POST", "oa/jbpm/getNoReadForm.html", req -> {
-            Store.User u = req.user();
-            if (u == null) {
-                return NOT_SIGNED_IN;
-            }
-            int n = 0;
-            for (Forms.Form f : Forms.get().list(u.userId, 0, null)) {
-                n += f.readers.contains(u.userId) ? 0 : 1;
-            }
-            JsonObject o = res(true, "成功");
-            o.addProperty("count", n);
-            return o;
-        });
         route("POST", "oa/jbpm/setActCheckStage.html", req -> act(req, (f, u) -> {
             Forms.Step st = f.currentStep();
             if (st == null || !st.approveId.equals("A" + req.p("nId"))) {
@@ -80,9 +62,9 @@ final class OaJjRoutes {
                 return "转交人信息有误";
             }
             if ("3".equals(req.p("cCheckType"))) {
-                return Forms.get().transfer(f, u.userId, to);
+                return Forms.get().transfer(f, u.userId, to, req.p("sChecknuclear"));
             }
-            return Forms.get().addApprover(f, u.userId, to, "true".equals(req.p("isBefore")) ? "2" : "1");
+            return Forms.get().addApprover(f, u.userId, to, "true".equals(req.p("isBefore")) ? "2" : "1", req.p("sChecknuclear"));
         }));
         route("POST", "oa/jbpm/applyRecordReback.html", req -> {
             Store.User u = req.user();
@@ -166,12 +148,6 @@ final class OaJjRoutes {
                 forms.forms.remove(f);
             }
             return res(true, "删除成功");
-        });
-        route("POST", "oa/jbpm/saveFile.html", OaJjRoutes::upload);
-        route("POST", "oa/jbpm/savePicture.html", OaJjRoutes::upload);
-        route("GET", "oa/files/*", req -> {
-            byte[] b = files.get(req.path.substring("oa/files/".length()));
-            return b == null ? Reply.status(404, "no file") : Reply.bytes(b, "application/octet-stream");
         });
     }
 
@@ -359,46 +335,6 @@ final class OaJjRoutes {
         o.add("Data", data);
         o.add("Info", info(pageIndex, pageSize, all.size()));
         o.addProperty("needCheckCount", unread);
-        return o;
-    }
-
-    private static Object upload(Req req) {
-        Store.User u = req.user();
-        if (u == null) {
-            return NOT_SIGNED_IN;
-        }
-        if (req.files.isEmpty()) {
-            return res(false, "没有文件");
-        }
-        String uploadId = Store.get().newId();
-        JsonArray list = new JsonArray();
-        int n = 1;
-        for (Map.Entry<String, byte[]> e : req.files.entrySet()) {
-            String id = uploadId + "-" + n;
-            files.put(id, e.getValue());
-            String name = req.fileNames.get(e.getKey());
-            JsonObject x = new JsonObject();
-            x.addProperty("nId", n++);
-            x.addProperty("nSize", e.getValue().length);
-            x.addProperty("sUploadid", uploadId);
-            x.addProperty("sFilename", id);
-            x.addProperty("sOriginalname", name);
-            x.addProperty("sFiletype", name != null && name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "");
-            x.addProperty("sTablename", req.p("tableName"));
-            x.addProperty("sFieldname", req.p("fieldName"));
-            x.addProperty("sAccespath", "/oa/files/" + id);
-            x.addProperty("sSourcepath", "/oa/files/" + id);
-            x.addProperty("sCreateuser", u.userId);
-            x.addProperty("sStatus", "1");
-            x.addProperty("dUploaddate", OrgRoutes.now());
-            x.addProperty("dModifydate", OrgRoutes.now());
-            list.add(x);
-        }
-        JsonObject d = new JsonObject();
-        d.addProperty("uploadId", uploadId);
-        d.add("filesList", list);
-        JsonObject o = res(true, "上传成功");
-        o.add("data", d);
         return o;
     }
 }

@@ -81,10 +81,6 @@ final class OaRoutes {
         route("GET", "api/Approve/GetApproveList", req -> list(req, 0));
         route("GET", "api/Approve/GetMyFormList", req -> list(req, 1));
         route("GET", "api/Approve/GetApprovedList", req -> list(req, 2));
-        route("GET", "api/Approve/GetCanContinueApprove", req -> {
-            Store.User u = req.user();
-            return u == null ? NOT_SIGNED_IN : ok(!forms.list(u.userId, 0, null).isEmpty());
-        });
 
         route("POST", "api/ApplyForm/ApplyForm", req -> {
             Store.User u = req.user();
@@ -111,11 +107,11 @@ final class OaRoutes {
         route("POST", "api/Approve/ApproveForm", req -> act(req, (f, u) ->
                 forms.decide(f, u.userId, req.p("ApproveValue", ""), req.p("ApproveContent")), "审批成功"));
         route("POST", "api/Approve/TransferForm", req -> act(req, (f, u) ->
-                forms.transfer(f, u.userId, Forms.resolve(req.p("TransferEmployee"))), "转交成功"));
+                forms.transfer(f, u.userId, Forms.resolve(req.p("TransferEmployee")), req.p("Reason")), "转交成功"));
         route("POST", "api/Approve/AddApprover", req -> act(req, (f, u) ->
-                forms.addApprover(f, u.userId, Forms.resolve(req.p("AddEmployee")), req.p("AddType", "1")), "加签成功"));
+                forms.addApprover(f, u.userId, Forms.resolve(req.p("AddEmployee")), req.p("AddType", "1"), req.p("Reason")), "加签成功"));
         route("POST", "api/Approve/Return", req -> act(req, (f, u) ->
-                forms.sendBack(f, u.userId, req.p("ToFormApproveId")), "退回成功"));
+                forms.sendBack(f, u.userId, req.p("ToFormApproveId"), req.p("Reason")), "退回成功"));
         route("POST", "api/ApplyForm/RecallForm", req -> act(req, (f, u) -> forms.recall(f, u.userId), "撤回成功"));
         route("GET", "api/Approve/AllowAddApproverBefore", req -> {
             Forms.Form f = forms.form(req.p("formNo", ""));
@@ -235,7 +231,8 @@ final class OaRoutes {
         route("GET", "app/applyForm.html", req -> page(req, "申请"));
         route("GET", "app/attachment", req -> {
             Forms.Form f = forms.form(req.p("formno", ""));
-            return f == null ? Reply.status(404, "附件不存在") : Reply.bytes(f.data.getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
+            return f == null || f.attachment == null ? Reply.status(404, "附件不存在")
+                    : Reply.bytes(attachmentBytes(f), "text/plain; charset=utf-8");
         });
         route("GET", "app/article.html", req -> {
             for (JsonElement e : s.doc("oa").getAsJsonObject().getAsJsonArray("notices")) {
@@ -494,9 +491,13 @@ final class OaRoutes {
             b.append("<li>").append(esc(st.get("Label").getAsString())).append(" ")
                     .append(esc(st.get("State").getAsString())).append(" ").append(esc(st.get("Content").getAsString())).append("</li>");
         }
-        b.append("</ol><a href=\"#\" onclick=\"form.showAttachment('").append(f.formNo).append(".txt','")
-                .append(f.data.length()).append("B','").append(attachment(req, f)).append("');return false;\">附件 ")
-                .append(f.formNo).append(".txt</a>");
+        b.append("</ol>");
+        if (f.attachment != null) {
+            String name = esc(f.attachment.get("name").getAsString());
+            b.append("<a href=\"#\" onclick=\"form.showAttachment('").append(name).append("','")
+                    .append(attachmentBytes(f).length).append("B','").append(attachment(req, f)).append("');return false;\">附件 ")
+                    .append(name).append("</a>");
+        }
         // the footer (agree, refuse, more) is for the current approver only
         Forms.Step st = f.currentStep();
         boolean mine = u != null && st != null && st.approver.equals(u.userId);
@@ -507,9 +508,13 @@ final class OaRoutes {
         return html(title, b.toString());
     }
 
-    /** The form's attachment: its data as a text file, at this host. */
+    /** Where the form's attachment is served, at this host. */
     private static String attachment(Req req, Forms.Form f) {
         return "https://" + req.host + "/app/attachment?formno=" + f.formNo;
+    }
+
+    private static byte[] attachmentBytes(Forms.Form f) {
+        return f.attachment.get("text").getAsString().getBytes(StandardCharsets.UTF_8);
     }
 
     static Reply html(String title, String body) {

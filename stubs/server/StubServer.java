@@ -282,7 +282,6 @@ public final class StubServer {
         public final Map<String, String> query = new LinkedHashMap<>();
         public final Map<String, String> form = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
-        public final Map<String, String> fileNames = new LinkedHashMap<>();
         public JsonObject json = new JsonObject();
         public JsonElement jsonElement;
         public final byte[] body;
@@ -300,7 +299,7 @@ public final class StubServer {
             ct = ct == null ? "" : ct.toLowerCase(Locale.ROOT);
             String text = new String(body, StandardCharsets.UTF_8).trim();
             if (ct.startsWith("multipart/")) {
-                Multipart.parse(ct, body, form, files, fileNames);
+                Multipart.parse(ct, body, form, files);
             } else if (text.startsWith("{") || text.startsWith("[")) {
                 try {
                     jsonElement = JsonParser.parseString(text);

@@ -190,18 +190,21 @@ public class FormsTest {
     }
 
     @Test
-    public void transferringHandsTheFormToThePickedColleague() {
+    public void transferringHandsTheFormToThePickedColleague() throws IOException {
         Session.login("13800000002", "123456");
         FormActivity page = open("HCM.FORM.21");
         more(page, R.id.btn_form_more_turn);
         pick(page, R.id.form_turn_name, 1018, "e1005", "陈静");
         assertEquals("陈静", ((TextView) page.findViewById(R.id.form_turn_name)).getText().toString());
+        ((EditText) page.findViewById(R.id.form_turn_reason)).setText("财务相关");
         page.findViewById(R.id.form_turn_submit).performClick();
         assertNotNull(handedOn(page, "HCM.FORM.21", "13800000005"));
+        // the form record keeps the reason on her step
+        assertTrue(record(form(page).getFormNo()).contains("李娜审批 transfer 财务相关"));
     }
 
     @Test
-    public void anApproverAddedBeforeMeDecidesFirstThenTheFormComesBack() {
+    public void anApproverAddedBeforeMeDecidesFirstThenTheFormComesBack() throws IOException {
         Session.login("13800000002", "123456");
         FormActivity page = open("HCM.FORM.21");
         more(page, R.id.btn_form_more_add);
@@ -209,12 +212,14 @@ public class FormsTest {
         Session.until(() -> page.findViewById(R.id.addFormBefore).isEnabled());
         ((android.widget.RadioButton) page.findViewById(R.id.addFormBefore)).setChecked(true);
         pick(page, R.id.form_add_name, 1017, "e1001", "张伟");
+        ((EditText) page.findViewById(R.id.form_add_reason)).setText("请总经理先审");
         page.findViewById(R.id.form_add_submit).performClick();
         // she stays on the page, which reloads its approval record
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.form_webview));
         Session.until(() -> "javascript:getApproveRecordList()".equals(web.getLastLoadedUrl()));
         assertFalse(page.isFinishing());
         assertNull(find(waiting(), "HCM.FORM.21"));
+        assertTrue(record(form(page).getFormNo()).contains("李娜审批 wait 请总经理先审"));
 
         Session.login(Session.PHONE, "123456");
         Form added = find(waiting(), "HCM.FORM.21");
@@ -225,7 +230,7 @@ public class FormsTest {
     }
 
     @Test
-    public void sendingBackReturnsTheFormToAnEarlierApprover() {
+    public void sendingBackReturnsTheFormToAnEarlierApprover() throws IOException {
         // the expense claim was agreed by 李娜 and waits for 陈静
         Session.login("13800000005", "123456");
         FormActivity page = open("FIN.FORM.01");
@@ -238,6 +243,9 @@ public class FormsTest {
         ((EditText) page.findViewById(R.id.form_back_edit)).setText("金额有误");
         page.findViewById(R.id.form_back_submit).performClick();
         assertNotNull(handedOn(page, "FIN.FORM.01", "13800000002"));
+        // the record keeps the reason; 李娜 decides again, her earlier opinion cleared
+        String record = record(form(page).getFormNo());
+        assertTrue(record, record.contains("陈静审批 wait 金额有误") && record.contains("李娜审批 wait </li>"));
     }
 
     @Test
@@ -289,8 +297,9 @@ public class FormsTest {
         Session.login("13800000002", "123456");
         FormActivity page = open("HCM.FORM.21");
         String formNo = form(page).getFormNo();
-        String name = formNo + ".txt";
-        // the page's attachment link hands the file to the bridge
+        // the leave form's seed names an attachment: the page links it, and the link hands the file to the bridge
+        String name = "请假说明.txt";
+        assertTrue(record(formNo).contains("附件 " + name));
         String url = host() + "/app/attachment?formno=" + formNo;
         bridge(page).showAttachment(name, "64B", url);
         Intent command = shadowOf(Session.app()).getNextStartedService();
@@ -320,7 +329,7 @@ public class FormsTest {
         File file = new File(open.getStringExtra("key_url"));
         assertEquals(name, open.getStringExtra("key_file_name"));
         String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("家中有事"));
+        assertTrue(text, text.contains("工作已交由同组同事跟进"));
     }
 
     /** JJ-OA (jbpm): a user of another enterprise than the app's own applies from the forms tab's apply button. */
@@ -393,6 +402,11 @@ public class FormsTest {
         WaitApproveFormBean.DataEntity.FormEntity form = ent.getData().get(0);
         assertEquals("出差申请", form.getS_formName());
         assertEquals("钱明", form.getS_userName());
+    }
+
+    /** The approval record as the form page shows it. */
+    private static String record(String formNo) throws IOException {
+        return get(host() + "/app/approve.html?formno=" + formNo);
     }
 
     private static String get(String url) throws IOException {
