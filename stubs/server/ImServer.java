@@ -202,6 +202,7 @@ public final class ImServer {
                 break;
             case "fileSend":
             case "fileRecv":
+            case "fileRefuse":
                 PcTransfer.handle(c, op, r);
                 break;
             case "queryRoom":

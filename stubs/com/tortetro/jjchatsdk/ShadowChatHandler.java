@@ -3,7 +3,8 @@
  * Robolectric shadow (robolectric.properties). It keeps one connection to the IM server at the
  * address given to Init (stubs/server/ImServer, spoken through server.ImServerClient) and turns
  * what the server sends into the calls of ChatHandler's own static callbacks, on its reader thread
- * as the SDK does. Calls return 0 when accepted, 64 when not connected, 34 on bad parameters.
+ * as the SDK does (send states on a thread of their own, a network round trip after the send call
+ * returned). Calls return 0 when accepted, 64 when not connected, 34 on bad parameters.
  * ChatHandler's System.loadLibrary is a no-op in instrumented code, so its static block needs no
  * replacement (and this class, being in the instrumented package, must not declare one).
  */
@@ -30,6 +31,9 @@ import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import server.ImServerClient;
 
@@ -50,6 +54,14 @@ public class ShadowChatHandler {
     private static volatile ImServerClient client;
     /** transfer name -> {local path, start ms} */
     private static final Map<String, Object[]> transfers = new ConcurrentHashMap<>();
+    /** the round trip of a message on the real network; the loopback server answers before MakeMessage returns */
+    private static final long ROUND_TRIP_MS = 100;
+    /** the SDK's own thread for send states: they come after the call that sent has returned */
+    private static final ScheduledExecutorService sendStates = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "jjchatsdk-send");
+        t.setDaemon(true);
+        return t;
+    });
 
     @Resetter
     public static synchronized void reset() {
@@ -143,18 +155,6 @@ public class ShadowChatHandler {
         close();
         netStatus = ChatProxy.ENetStatusIdle;
         return OK;
-    }
-
-    @Implementation
-    protected static int Stop() {
-        close();
-        netStatus = ChatProxy.ENetStatusIdle;
-        return OK;
-    }
-
-    @Implementation
-    protected static void Exit() {
-        Stop();
     }
 
     /** pFrom carries the app's message id, Subtype the message type, ChatType the duration. */
@@ -306,24 +306,21 @@ public class ShadowChatHandler {
         return rc;
     }
 
+    /** The phone turns the transfer down: the PC side hears of it, and nothing of it stays pending here. */
     @Implementation
     protected static int FileTransferRefuse(String from, String to, String uniqueName, boolean recv) {
-        return client == null ? NO_CONNECT : OK;
-    }
-
-    @Implementation
-    protected static int FileTransferCancel(String from, String to, String uniqueName, boolean recv) {
-        return client == null ? NO_CONNECT : OK;
+        if (uniqueName == null) {
+            return PARAM_ERROR;
+        }
+        transfers.remove(uniqueName);
+        JsonObject o = ImServerClient.op("fileRefuse");
+        o.addProperty("name", uniqueName);
+        return request(c -> c.send(o));
     }
 
     @Implementation
     protected static void SetLogLevel(int level) {
         logLevel = level;
-    }
-
-    @Implementation
-    protected static int GetLogLevel() {
-        return logLevel;
     }
 
     @Implementation
@@ -351,12 +348,7 @@ public class ShadowChatHandler {
         return list;
     }
 
-    /** No padding scheme is known here: nothing to add or strip. */
-    @Implementation
-    protected static String paddingMsg(Context context, String msg) {
-        return null;
-    }
-
+    /** No padding scheme is known here: nothing to strip. */
     @Implementation
     protected static String unpaddingMsg(Context context, String msg) {
         return null;
@@ -444,9 +436,16 @@ public class ShadowChatHandler {
                         ChatHandler.OnPushOffMsg(code, null, 0);
                     }
                     break;
-                case "msgResult":
-                    ChatHandler.OnMakeMsgResult(code, s(e, "msgId"), e.get("tick").getAsLong(), push);
+                case "msgResult": {
+                    int result = code;
+                    // none after this connection is closed (logout): the session it belonged to is gone
+                    sendStates.schedule(() -> {
+                        if (client == c) {
+                            ChatHandler.OnMakeMsgResult(result, s(e, "msgId"), e.get("tick").getAsLong(), push);
+                        }
+                    }, ROUND_TRIP_MS, TimeUnit.MILLISECONDS);
                     break;
+                }
                 case "readResult":
                     ChatHandler.OnReportMsgTick(code, s(e, "chatId"), e.get("group").getAsBoolean(), e.get("tick").getAsLong());
                     break;

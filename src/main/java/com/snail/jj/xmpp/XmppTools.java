@@ -538,10 +538,6 @@ public class XmppTools {
             return;
         }
 
-        // Storing the sent bean under its message id is what lets messageSendState match the SDK
-        // callback, which may come back before sendMessage returns. The cache holds 50 entries, so
-        // a callback that arrives after 50 newer sends finds nothing and the state is never updated.
-        mRUSendList.put(msgBean.getMessageId(), msgBean);
         // The recipient is only the part before "@", whereas the invite and notice senders pass
         // the full jid.
         int sendMessageResult = ChatClientManager.getInstance().sendMessage(msgBean.getMessageId(), getNameByJid(msgBean.getChatJid()),
@@ -561,6 +557,10 @@ public class XmppTools {
         } else {
             Log.i("ChatSdk", "add mRUSendList = " + msgBean.getMessageId() + " " + msgBean.getContent());
             msgEventRecord(msgBean);
+            // Storing the sent bean under its message id is what lets messageSendState match the
+            // later SDK callback. The cache holds 50 entries, so a callback that arrives after 50
+            // newer sends finds nothing and the message state is never updated.
+            mRUSendList.put(msgBean.getMessageId(), msgBean);
         }
     }
 

@@ -94,6 +94,16 @@ public class PcBackupTest {
     }
 
     @Test
+    public void leavingTheBackupUnstartedTellsThePcItIsRefused() {
+        ImSession.start();
+        BackupActivity backup = Session.start(BackupActivity.class, new Intent(Session.app(), BackupActivity.class));
+        String before = PcTransfer.refused(ME);
+        backup.onBackPressed();
+        assertTrue(backup.isFinishing());
+        Session.until(() -> PcTransfer.refused(ME) != null && !PcTransfer.refused(ME).equals(before));
+    }
+
+    @Test
     public void backupWithoutTheImSessionShowsTheFailure() {
         ImSession.start();
         XmppTools.getInstance().chatLogout();
