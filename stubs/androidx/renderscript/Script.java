@@ -33,8 +33,6 @@ public class Script extends BaseObj {
 
     public void setVar(int index, BaseObj o) { vars.put(index, o); }
 
-    public Object getVar(int index) { return vars.get(index); }
-
     protected void forEach(int slot, Allocation ain, Allocation aout, FieldPacker v, LaunchOptions sc) {
         if (ain != null && aout != null && ain != aout) {
             System.arraycopy(ain.data, 0, aout.data, 0, Math.min(ain.data.length, aout.data.length));

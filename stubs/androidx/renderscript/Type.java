@@ -33,8 +33,7 @@ public class Type extends BaseObj {
     public static class Builder {
         private final RenderScript rs;
         private final Element element;
-        private int x = 1, y, z;
-        private boolean faces, mipmaps;
+        private int x = 1, y;
 
         public Builder(RenderScript rs, Element e) {
             this.rs = rs;
@@ -45,12 +44,6 @@ public class Type extends BaseObj {
 
         public Builder setY(int value) { y = value; return this; }
 
-        public Builder setZ(int value) { z = value; return this; }
-
-        public Builder setFaces(boolean value) { faces = value; return this; }
-
-        public Builder setMipmaps(boolean value) { mipmaps = value; return this; }
-
-        public Type create() { return new Type(rs, element, x, y, z, faces, mipmaps); }
+        public Type create() { return new Type(rs, element, x, y, 0, false, false); }
     }
 }

@@ -68,6 +68,4 @@ public class Camera1Capturer implements CameraVideoCapturer {
         }
         if (handler != null) handler.onCameraSwitchError("No camera to switch to");
     }
-
-    public String getDeviceName() { return deviceName; }
 }

@@ -6,6 +6,4 @@ public class Camera1Session {
     private static CameraVideoCapturer.CameraFrameBeauty beauty;
 
     public static void setBeauty(CameraVideoCapturer.CameraFrameBeauty filter) { beauty = filter; }
-
-    public static CameraVideoCapturer.CameraFrameBeauty getBeauty() { return beauty; }
 }

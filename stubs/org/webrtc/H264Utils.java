@@ -12,8 +12,6 @@ public class H264Utils {
 
     public static void setBitMode(int mode) { bitMode = mode; }
 
-    public static int getBitMode() { return bitMode; }
-
     public static java.util.Map<String, String> getDefaultH264Params(boolean isHighProfile) {
         java.util.Map<String, String> params = new java.util.HashMap<>();
         params.put("level-asymmetry-allowed", "1");

@@ -100,8 +100,6 @@ public class PeerConnection {
 
     public static void SetParams(String key, String value) { params.put(key, value == null ? "" : value); }
 
-    public static String getParam(String key) { return params.get(key); }
-
     /** The fork's parameter set, "[key value]" per entry. */
     public static String getPeerParams() {
         StringBuilder sb = new StringBuilder();
@@ -162,10 +160,6 @@ public class PeerConnection {
         remoteDescription = sdp;
         sdpObserver.onSetSuccess();
     }
-
-    public SessionDescription getLocalDescription() { return localDescription; }
-
-    public SessionDescription getRemoteDescription() { return remoteDescription; }
 
     public boolean addIceCandidate(IceCandidate candidate) { return remoteDescription != null; }
 

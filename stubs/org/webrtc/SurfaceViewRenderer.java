@@ -6,12 +6,10 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-/** A real SurfaceView that draws nothing: frames are counted, not shown. */
+/** A real SurfaceView that draws nothing: frames are not shown. */
 public class SurfaceViewRenderer extends SurfaceView implements SurfaceHolder.Callback, VideoSink {
     private RendererCommon.RendererEvents rendererEvents;
     private boolean firstFrame = true;
-    private boolean mirror;
-    private int frames;
 
     public SurfaceViewRenderer(Context context) {
         super(context);
@@ -32,23 +30,16 @@ public class SurfaceViewRenderer extends SurfaceView implements SurfaceHolder.Ca
 
     public void clearImage() { firstFrame = true; }
 
-    public void setMirror(boolean mirror) { this.mirror = mirror; }
-
-    public boolean isMirror() { return mirror; }
+    public void setMirror(boolean mirror) {}
 
     public void setEnableHardwareScaler(boolean enabled) {}
-
-    public void setScalingType(RendererCommon.ScalingType scalingType) {}
 
     public void pauseVideo() {}
 
     public void disableFpsReduction() {}
 
-    public int getFrameCount() { return frames; }
-
     @Override
     public void onFrame(VideoFrame frame) {
-        frames++;
         if (firstFrame && rendererEvents != null) {
             rendererEvents.onFirstFrameRendered();
             rendererEvents.onFrameResolutionChanged(frame.getBuffer().getWidth(), frame.getBuffer().getHeight(), frame.getRotation());

@@ -6,7 +6,5 @@ public interface AudioDeviceModule {
 
     void release();
 
-    void setSpeakerMute(boolean mute);
-
     void setMicrophoneMute(boolean mute);
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 /** Audio through the device's AudioManager only: the mute flags are kept, nothing is recorded or played. */
 public class JavaAudioDeviceModule implements AudioDeviceModule {
     private boolean microphoneMute;
-    private boolean speakerMute;
 
     public static class Builder {
         private final Context context;
@@ -23,9 +22,6 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
 
     @Override
     public void release() {}
-
-    @Override
-    public void setSpeakerMute(boolean mute) { speakerMute = mute; }
 
     @Override
     public void setMicrophoneMute(boolean mute) { microphoneMute = mute; }

@@ -123,10 +123,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mOnRefreshListener = null;
     }
 
-    public final boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     /** Starts a refresh from the start, showing the header, as if the user had pulled down. */
     public final void setRefreshing() {
         setRefreshing(true);
