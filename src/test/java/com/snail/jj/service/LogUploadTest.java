@@ -87,7 +87,7 @@ public class LogUploadTest {
 
         Intent save = null;
         for (int i = 0; i < 1500 && save == null; i++) {
-            Looping.idle(20);
+            Session.idle(20);
             save = Looping.nextService(app, SaveLogIntentService.class.getName());
         }
         assertNotNull(save);
@@ -98,7 +98,7 @@ public class LogUploadTest {
         Robolectric.buildService(SaveLogIntentService.class, save).create().startCommand(0, 1);
         JsonObject saved = null;
         for (int i = 0; i < 1500 && saved == null; i++) {
-            Looping.idle(20);
+            Session.idle(20);
             saved = lastLog("uploadLogs", "viewURL", url);
         }
         assertNotNull(saved);
@@ -119,7 +119,7 @@ public class LogUploadTest {
         Session.until(() -> works().size() == 1);
         List<WorkInfo> work = works();
         // the phone network is metered: the work waits
-        Looping.idle(500);
+        Session.idle(500);
         assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app).getWorkInfoById(work.get(0).getId()).get().getState());
         assertEquals("", SpUserUtils.getInstance().get("key_need_upload_log_time", ""));
     }
@@ -131,7 +131,7 @@ public class LogUploadTest {
         int before = count("events");
         Robolectric.buildService(EventRecordIntentService.class, intent).create().startCommand(0, 1);
         for (int i = 0; i < 500 && count("events") == before; i++) {
-            Looping.idle(20);
+            Session.idle(20);
         }
         JsonObject event = lastLog("events", "OperatorId", "u1001");
         assertNotNull(event);

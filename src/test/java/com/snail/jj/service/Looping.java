@@ -3,19 +3,12 @@ package com.snail.jj.service;
 import android.app.Application;
 import android.content.Intent;
 
-import com.snail.jj.block.contacts.Session;
-
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the background jobs' tests: the main looper and the services the app started. */
+/** Helpers of the background jobs' tests: the services the app started. */
 public final class Looping {
 
     private Looping() {
-    }
-
-    /** Session.idle; LogUploadTest still calls it here. */
-    public static void idle(long ms) {
-        Session.idle(ms);
     }
 
     /** The next service the app started with the given class, skipping others; null if none. */
