@@ -2,6 +2,9 @@ package com.snail.jj.utils;
 
 import android.text.TextUtils;
 
+import com.snail.jj.MyApplication;
+import com.snail.jj.R;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -12,22 +15,22 @@ public class PhoneCountryUtils {
 
     public static final String DEFAULT_TYPE = "+ 86";
 
-    private static final Map<String, String> COUNTRIES = new LinkedHashMap<>();
+    private static final Map<String, Integer> COUNTRIES = new LinkedHashMap<>();
 
     static {
-        COUNTRIES.put("+ 86", "中国大陆");
-        COUNTRIES.put("+ 886", "中国台湾");
-        COUNTRIES.put("+ 852", "中国香港");
-        COUNTRIES.put("+ 1", "美国");
-        COUNTRIES.put("+ 82", "韩国");
-        COUNTRIES.put("+ 81", "日本");
-        COUNTRIES.put("+ 7", "俄罗斯");
+        COUNTRIES.put("+ 86", R.string.country_name_china);
+        COUNTRIES.put("+ 886", R.string.country_name_taiwan);
+        COUNTRIES.put("+ 852", R.string.country_name_hk);
+        COUNTRIES.put("+ 1", R.string.country_name_america);
+        COUNTRIES.put("+ 82", R.string.country_name_korea);
+        COUNTRIES.put("+ 81", R.string.country_name_japan);
+        COUNTRIES.put("+ 7", R.string.country_name_russia);
     }
 
     /** 区号对应的国家/地区名，未知区号为"其他" */
     public static String getCountryName(String phoneType) {
-        String name = COUNTRIES.get(normalize(phoneType));
-        return name == null ? "其他" : name;
+        Integer name = COUNTRIES.get(normalize(phoneType));
+        return MyApplication.getInstance().getString(name == null ? R.string.country_other : name);
     }
 
     /** "+ 86" -> "+86" */

@@ -88,6 +88,9 @@ public class SettingsTest {
         Activity login = Session.start(loginPage);
         assertEquals("Log in", ((TextView) login.findViewById(R.id.login)).getText().toString());
         assertEquals("Enter your password", ((TextView) login.findViewById(R.id.account_passwoed)).getHint().toString());
+        login.findViewById(R.id.country_region).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_america).performClick();
+        assertEquals("United States", ((TextView) login.findViewById(R.id.country_region)).getText().toString());
     }
 
     @Test
