@@ -19,8 +19,7 @@ import com.snail.jj.utils.Logger;
 
 /**
  * 登录后加载内存缓存（企业、部门、人员、好友、服务号、常用联系人、主题），完成后通知监听者并发送缓存更新广播。
- * 加载在后台单线程中进行；加载中再次请求时，本次结束后再加载一遍。
- * reset 之后 loadCache 才会重新读库，否则只通知已加载完成。
+ * 加载在后台单线程中进行，每次都重新读库（组织架构同步后不经 reset 直接调用）；加载中再次请求时，本次结束后再加载一遍。
  * direct 为 true 时，联系人缓存一就绪就通知监听者，其余（扩展信息、常用联系人、主题）随后加载。
  */
 public class CacheThreadUtil {
@@ -32,7 +31,6 @@ public class CacheThreadUtil {
     private static volatile CacheThreadUtil instance;
 
     private CacheLoadCompleteListener mListener;
-    private boolean mLoaded = false;
     private boolean mLoading = false;
     private boolean mReloadPending = false;
     private boolean mDirect = false;
@@ -64,16 +62,12 @@ public class CacheThreadUtil {
     }
 
     public synchronized void reset() {
-        mLoaded = false;
+        // loadCache 总是重新读库，无状态需清除
     }
 
     public synchronized void loadCache() {
         if (mLoading) {
             mReloadPending = true;
-            return;
-        }
-        if (mLoaded) {
-            notifyComplete();
             return;
         }
         mLoading = true;
@@ -116,14 +110,12 @@ public class CacheThreadUtil {
         boolean again;
         synchronized (this) {
             mLoading = false;
-            mLoaded = true;
             again = mReloadPending;
             mReloadPending = false;
         }
         ReceiverActions.sendBroadcast(Constants.IntentAction.ACTION_CACHE_UPDATE);
         ReceiverActions.sendBroadcast(ACTION_CACHE_FINISHED);
         if (again) {
-            reset();
             loadCache();
         } else if (!direct) {
             notifyComplete();

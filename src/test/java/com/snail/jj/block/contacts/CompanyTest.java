@@ -17,9 +17,7 @@ import com.snail.jj.block.main.MainViewpager;
 import com.snail.jj.block.personal.ui.activity.PersonSetupActivity;
 import com.snail.jj.block.personal.ui.activity.WorkSpaceSelectActivity;
 import com.snail.jj.chatsdk.ChatLoginManager;
-import com.snail.jj.db.cache.EntCache;
 import com.snail.jj.db.manager.MySqlFactory;
-import com.snail.jj.db.utils.DownloadOrgUtil;
 import com.snail.jj.db.manager.MyWorkspaceDbManager;
 import com.snail.jj.net.ws.bean.entity.GetGreenOfficeWorkPlace;
 
@@ -71,13 +69,9 @@ public class CompanyTest {
 
         Session.until(() -> server.Store.get().user("u3001").isEmployee());
         Session.until(() -> Session.text(rows, main.getString(R.string.friend_accepted)) != null);
-        // his organisation is downloaded again (let its last steps end, or the next login's download counts them)
-        Session.until(() -> downloadStep("sectionCount") > downloadStep("section"));
-        assertEquals("蜗牛示例科技有限公司", EntCache.getInstance().getEnty(server.Store.get().enterpriseId()).getSEntName());
-        // the contacts tab of the main screen opened again lists the new company beside his own
-        LinearLayout again = contactsTab(Session.start(MainFragmentActivity.class, toMain));
-        assertNotNull(Session.text(again, "蜗牛示例科技有限公司"));
-        assertNotNull(Session.text(again, "示例合作贸易有限公司"));
+        // his organisation is downloaded again, and the open contacts tab lists the new company beside his own
+        Session.until(() -> Session.text(list, "蜗牛示例科技有限公司") != null);
+        assertNotNull(Session.text(list, "示例合作贸易有限公司"));
     }
 
     private static LinearLayout contactsTab(MainFragmentActivity main) {
@@ -86,16 +80,6 @@ public class CompanyTest {
         ViewPager pager = main.findViewById(R.id.main_viewpager);
         Fragment contacts = ((MainViewpager) pager.getAdapter()).getItem(pager.getCurrentItem());
         return contacts.getView().findViewById(R.id.fragment_contact_expand_list);
-    }
-
-    private static int downloadStep(String name) {
-        try {
-            java.lang.reflect.Field field = DownloadOrgUtil.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.getInt(DownloadOrgUtil.getInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
