@@ -173,6 +173,7 @@ public final class Store {
             s.friends.putAll(seed.friends);
             s.docs.clear();
             s.settings.clear();
+            s.codes.clear();
             s.orgTime = System.currentTimeMillis();
         }
         Forms.get().reset();

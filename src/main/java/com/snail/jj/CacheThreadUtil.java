@@ -62,7 +62,8 @@ public class CacheThreadUtil {
     }
 
     public synchronized void reset() {
-        // loadCache 总是重新读库，无状态需清除
+        // 之后的加载从非 direct 开始，由 setDirect 再设
+        mDirect = false;
     }
 
     public synchronized void loadCache() {

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.snail.jj.block.contacts.Session.idle;
+import static com.snail.jj.block.contacts.Session.resetServer;
 import static com.snail.jj.block.login.ui.LoginFlowTest.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,6 +33,8 @@ public class EmailLoginTest {
 
     @Before
     public void setUp() {
+        // no code of an earlier test is taken for the one mailed now
+        resetServer();
         FreshInstall.pastIntro(app);
     }
 
