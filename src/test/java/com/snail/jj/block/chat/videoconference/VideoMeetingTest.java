@@ -79,6 +79,10 @@ public class VideoMeetingTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
+        // a phone's back camera too: the meeting starts on it (the switch box unchecked)
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(1, back);
     }
 
     @After
@@ -211,9 +215,6 @@ public class VideoMeetingTest {
 
     @Test
     public void switchCameraSpeakerCameraOffAndHangUp() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(1, back);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         RemoteMember lina = new RemoteMember("u1002").join("rtc-controls-2", "李娜", "av");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
@@ -224,10 +225,10 @@ public class VideoMeetingTest {
         // the own camera's first frame opens the own tile
         RemoteMember.pumpUntil(() -> !users.memberOperatorHelper.searchUserBean("u1001").isClosedImageState());
 
-        // the front camera gives way to the back one
-        int before = WebRTCServiceHelper.getInstance().requireMediaCapture();
+        // the back camera gives way to the front one
+        assertEquals(2, WebRTCServiceHelper.getInstance().requireMediaCapture());
         call.findViewById(com.dalleto.webrtc.R.id.button_call_switch_camera).performClick();
-        assertEquals(before == 1 ? 2 : 1, WebRTCServiceHelper.getInstance().requireMediaCapture());
+        assertEquals(1, WebRTCServiceHelper.getInstance().requireMediaCapture());
 
         // the speaker box switches the sound between speaker and earpiece
         android.media.AudioManager audio = (android.media.AudioManager) call.getSystemService(android.content.Context.AUDIO_SERVICE);
@@ -404,6 +405,8 @@ public class VideoMeetingTest {
 
         call.findViewById(com.dalleto.webrtc.R.id.closed_screen_capture).performClick();
         RemoteMember.pumpUntil(() -> "video".equals(MeetingServer.roomAttrs("rtc-share-1").get("mode")));
+        // the capture is back on the camera the meeting started on
+        assertEquals(2, WebRTCServiceHelper.getInstance().requireMediaCapture());
 
         // with picture-in-picture, leaving the screen shrinks the call into it
         shadowOf(call.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
