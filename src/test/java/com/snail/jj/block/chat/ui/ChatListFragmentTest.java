@@ -38,7 +38,6 @@ import server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** The chat tab of the main screen: rows, unread counts, draft, pin and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +84,8 @@ public class ChatListFragmentTest {
         Session.until(() -> Session.text(root, "第二条") != null);
         assertNotNull(Session.text(root, "2"));
         TextView title = main.findViewById(R.id.title);
-        assertTrue(title.getText().toString().startsWith(main.getString(R.string.main_tab_chat) + "(2)"));
+        // the tab title is counted after the row is drawn
+        Session.until(() -> title.getText().toString().startsWith(main.getString(R.string.main_tab_chat) + "(2)"));
     }
 
     @Test
