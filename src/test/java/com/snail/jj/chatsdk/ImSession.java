@@ -99,7 +99,10 @@ public final class ImSession {
     /**
      * Robolectric does not run started IntentServices: hands the chat SDK's group services their
      * queued intents, each service on its own worker thread as the platform does (their handlers
-     * wait for each other's results). Other started services are dropped.
+     * wait for each other's results). Other started services are dropped. What was started while
+     * only Session's waits ran stays queued and then runs at once on both workers, so a group
+     * snapshot answered before a rename can land after it (a phone starts each service when asked):
+     * let until() run between IM steps.
      */
     public static void runServices() {
         if (servicesOf != Session.app()) {
