@@ -414,6 +414,10 @@ public class ChatDbManager extends BaseChatRepository<MessageBean> {
     }
 
     public MessageBean queryMessageByMessageId(String mid) {
+        // a key without the separator (a log upload's file path) names no chat's message
+        if (!mid.contains(Constants.CHAT_GROUP_AT_SPACE)) {
+            return null;
+        }
         String tableName = ChatUtils.getChildDbName(ChatUtils.getJidMsgId(mid, 0));
         String sql = "select * from " + tableName + " where messageid = ? ";
 

@@ -22,11 +22,8 @@ import com.snail.jj.net.http.bean.result.ResultBase;
 import com.snail.jj.net.http.bean.result.ResultUpload;
 import com.snail.jj.net.product.ProductApi;
 import com.snail.jj.utils.AccountUtils;
-import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.Logger;
 import com.snail.jj.utils.NetUtil;
-import com.snail.jj.xmpp.XmppTools;
-import com.snail.jj.xmpp.bean.VoiceInvite;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,10 +96,7 @@ public class WebRtcLogHelper implements BugMessageListener,HttpCallback{
             // 构造上传任务
             RequestUpload req = new RequestUpload();
             HttpEntity entity = req.getHttpEntity();
-            // the chat uploads' listener reads a key as "chat jid, separator, message id": keyed as
-            // a row of the meeting's chat that no message has, it finds nothing to send
-            VoiceInvite meeting = XmppTools.getInstance().getVoiceInvite();
-            entity.getResult().setBaseKey((meeting == null ? "" : meeting.getChatJid()) + Constants.CHAT_GROUP_AT_SPACE + originalPath);
+            entity.getResult().setBaseKey(originalPath);
             req.userId= AccountUtils.getAccountName();
             req.uploadFile = originalPath;
             HttpConnTaskManager.getInstance().start(entity);
@@ -127,9 +121,10 @@ public class WebRtcLogHelper implements BugMessageListener,HttpCallback{
         if (result instanceof ResultUpload) {
 
             String key = result.getBaseKey();
-            // Only a result whose BaseKey ends with webRTCFile's absolute path (the message id
-            // part of the key upLoadFiles sets) is counted.
-            if (webRTCFile != null && key.endsWith(Constants.CHAT_GROUP_AT_SPACE + webRTCFile.getAbsolutePath())) {
+            // Only a result whose BaseKey equals webRTCFile's absolute path is counted.
+            // upLoadFiles sets BaseKey to that same absolute path, which is what lets the two
+            // match.
+            if (webRTCFile != null && key.equals(webRTCFile.getAbsolutePath())) {
                 //当所有的日志文件都上传成功后，再上传消息
                 if (!result.isHttpSuccessed() || !result.isStateSuccessed()) { // 有一个日志失败就不进行服务端接口的请求
 

@@ -445,10 +445,20 @@ public class VideoMeetingTest {
         // the app dies here, without hanging up (its memory goes with it): the next meeting reports it with the SDK's log
         BugMessageManager.getInstance().clear();
         XmppTools.getInstance().setVoiceInvite(null);
+        // the upload's end also reaches the chat uploads' listener, which is to query no chat table for it
+        java.io.PrintStream stderr = System.err;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setErr(new java.io.PrintStream(printed, true));
         join(chat, "u1002", "rtc-crash-2");
         open(chat);
         String[] link = new String[1];
-        RemoteMember.pumpUntil(() -> (link[0] = sdkLogLink()) != null);
+        try {
+            RemoteMember.pumpUntil(() -> (link[0] = sdkLogLink()) != null);
+        } finally {
+            System.setErr(stderr);
+            stderr.print(printed);
+        }
+        org.junit.Assert.assertFalse(printed.toString().contains("SQLiteException"));
         try (java.io.InputStream in = new java.net.URL(link[0]).openStream()) {
             String log = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
             assertTrue(log.contains("login u1001 rtc-crash-1"));
