@@ -13,6 +13,7 @@ import androidx.work.impl.constraints.trackers.Trackers;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.dalleto.webrtc.service.sdk.helper.LogOperatorHelper;
 import com.snail.jj.MyApplication;
 import com.snail.jj.block.contacts.Session;
 import com.snail.jj.utils.AccountUtils;
@@ -30,9 +31,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -76,6 +80,14 @@ public class LogUploadTest {
         try (FileOutputStream out = new FileOutputStream(log)) {
             out.write(("im log " + System.nanoTime()).getBytes(StandardCharsets.UTF_8));
         }
+        // and a meeting's log, whose path the meeting SDK keeps in its own preferences
+        File rtcLog = new File(log.getParentFile(), "ProtoSdklog");
+        String rtcText = "rtc log " + System.nanoTime();
+        try (FileOutputStream out = new FileOutputStream(rtcLog)) {
+            out.write(rtcText.getBytes(StandardCharsets.UTF_8));
+        }
+        LogOperatorHelper.getInstance().initContext(app);
+        LogOperatorHelper.getInstance().saveLogFilePath("key_need_upload_log_webrtc", rtcLog.getAbsolutePath());
         // the server asks for today's log; the login's settings download brings the flag
         Session.resetServer();
         askForTodaysLog();
@@ -86,11 +98,19 @@ public class LogUploadTest {
         assertEquals(1, works().size());
 
         Intent save = null;
-        for (int i = 0; i < 1500 && save == null; i++) {
+        List<String> sent = new ArrayList<>();
+        for (int i = 0; i < 1500 && !sent.contains(rtcText); i++) {
             Session.idle(20);
-            save = Looping.nextService(app, SaveLogIntentService.class.getName());
+            Intent next = Looping.nextService(app, SaveLogIntentService.class.getName());
+            if (next != null) {
+                save = save == null ? next : save;
+                try (InputStream in = new URL(next.getStringExtra(SaveLogIntentService.KEY_LOG_URL)).openStream()) {
+                    sent.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                }
+            }
         }
         assertNotNull(save);
+        assertTrue(sent.toString(), sent.contains(rtcText));
         assertEquals(today, SpUserUtils.getInstance().get("key_need_upload_log_time", ""));
         String url = save.getStringExtra(SaveLogIntentService.KEY_LOG_URL);
         assertTrue(url, url.startsWith("http"));

@@ -146,9 +146,11 @@ public class VoiceMeetingTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        AudioVoiceActivity.startActivity(chat, "u1002", null, null);
-        AudioVoiceActivity call = Robolectric.buildActivity(AudioVoiceActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        // 发起语音会议 from the chat with 李娜, after a login
+        ImSession.login();
+        ChatDetailActivity chat = Session.start(ChatDetailActivity.class, ChatDetailPresenter.goToChatDetail("u1002", "李娜", 0));
+        ((GridView) chat.findViewById(R.id.gv_more)).performItemClick(null, 3, 3);
+        AudioVoiceActivity call = Session.start(AudioVoiceActivity.class, shadowOf(chat).getNextStartedActivity());
         String roomId = AudioVoiceHelper.getInstance().getRoomId();
         RemoteMember.pumpUntil(() -> MeetingServer.members(roomId).containsKey("u1002"));
         lina = new RemoteMember("u1002").join(roomId, "李娜", "a");
