@@ -198,7 +198,7 @@ public final class ImServer {
                 status(c, r.getAsJsonArray("users"));
                 break;
             case "reportRoom":
-                reportRoom(c, str(r, "room"), str(r, "info"), r.get("start").getAsBoolean());
+                reportRoom(c, str(r, "room"), str(r, "info"), r.get("hangUp").getAsBoolean());
                 break;
             case "fileSend":
             case "fileRecv":
@@ -437,11 +437,12 @@ public final class ImServer {
         c.send(event("statusResult").put("code", 1).put("items", items));
     }
 
-    private void reportRoom(Conn c, String room, String info, boolean start) {
+    /** The app reports a hang-up with true, entering the room with false. */
+    private void reportRoom(Conn c, String room, String info, boolean hangUp) {
         synchronized (this) {
             Set<String> in = rooms.computeIfAbsent(room, k -> new LinkedHashSet<>());
             String who = info == null || info.isEmpty() ? c.uid : info;
-            if (start) {
+            if (!hangUp) {
                 in.add(who);
             } else {
                 in.remove(who);
@@ -450,7 +451,7 @@ public final class ImServer {
                 }
             }
         }
-        c.send(event("roomReport").put("code", 1).put("room", room).put("start", start));
+        c.send(event("roomReport").put("code", 1).put("room", room).put("hangUp", hangUp));
     }
 
     private void queryRoom(Conn c, String room) {

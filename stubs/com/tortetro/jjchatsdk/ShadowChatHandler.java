@@ -264,11 +264,11 @@ public class ShadowChatHandler {
     }
 
     @Implementation
-    protected static int ReportRoom(String roomId, String info, boolean start) {
+    protected static int ReportRoom(String roomId, String info, boolean hangUp) {
         JsonObject o = ImServerClient.op("reportRoom");
         o.addProperty("room", roomId);
         o.addProperty("info", info);
-        o.addProperty("start", start);
+        o.addProperty("hangUp", hangUp);
         return request(c -> c.send(o));
     }
 
@@ -524,7 +524,7 @@ public class ShadowChatHandler {
                     break;
                 }
                 case "roomReport":
-                    ChatHandler.OnRoomReportResult(code, s(e, "room"), e.get("start").getAsBoolean());
+                    ChatHandler.OnRoomReportResult(code, s(e, "room"), e.get("hangUp").getAsBoolean());
                     break;
                 case "fileTrans":
                 case "fileData": {

@@ -208,8 +208,8 @@ public class ChatClientManager {
         ChatProxy.GetInstance().ReportBindAddr();
     }
 
-    public void reportRoom(String roomId, String userId, boolean start) {
-        ChatProxy.GetInstance().ReportRoom(roomId, userId, start);
+    public void reportRoom(String roomId, String userId, boolean hangUp) {
+        ChatProxy.GetInstance().ReportRoom(roomId, userId, hangUp);
     }
 
     public void queryRoom(String roomId, VoiceRoomQueryListener listener) {

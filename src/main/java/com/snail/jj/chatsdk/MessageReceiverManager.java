@@ -197,8 +197,8 @@ public class MessageReceiverManager {
                         if (!hasDestroyType && (createVcBean != null)) {
                             final ChatExtendBean extendBean = createVcBean;
                             // If the room still exists, the bean is broadcast as an "invite".
-                            // Otherwise an expired-meeting message is inserted, with video text
-                            // when N_TYPE is 10 and voice text otherwise.
+                            // Otherwise a meeting message is inserted: a video one when N_TYPE
+                            // is 10 and a voice one otherwise.
                             ChatClientManager.getInstance().queryRoom(curRoomKey, new ChatClientManager.VoiceRoomQueryListener() {
                                 @Override
                                 public void onRoomQueryListener(boolean meetExist) {
@@ -207,8 +207,13 @@ public class MessageReceiverManager {
                                         ReceiverActions.sendBroadcast(ReceiverActions.ACTION_VC_INVITE, extendBean);
                                     } else {
                                         //插入一条会议过期的消息
-                                        MessageReceiverManager.this.createMeetingBeanReceive(extendBean.getChatRoomId(),
-                                                MyApplication.getInstance().getString(extendBean.getN_TYPE() == 10 ? R.string.chat_meeting_create_video : R.string.chat_meeting_create), extendBean.getInviterJid(), extendBean.getVoiceRoomKey(), extendBean.getTime());
+                                        if (extendBean.getN_TYPE() == 10) {
+                                            MessageReceiverManager.this.createVideoMeetingBeanReceive(extendBean.getChatRoomId(),
+                                                    MyApplication.getInstance().getString(R.string.chat_meeting_create_video), extendBean.getInviterJid(), extendBean.getVoiceRoomKey(), extendBean.getTime());
+                                        } else {
+                                            MessageReceiverManager.this.createMeetingBeanReceive(extendBean.getChatRoomId(),
+                                                    MyApplication.getInstance().getString(R.string.chat_meeting_create), extendBean.getInviterJid(), extendBean.getVoiceRoomKey(), extendBean.getTime());
+                                        }
                                     }
                                 }
                             });

@@ -18,13 +18,18 @@ import com.dalleto.webrtc.service.manager.BugMessageManager;
 import com.dalleto.webrtc.service.sdk.service.WebRTCServiceHelper;
 import com.dalleto.webrtc.ui.fragment.RoleFragment;
 import com.dalleto.webrtc.ui.fragment.migration.UserFragmentMigration;
+import com.google.gson.Gson;
 import com.snail.jj.block.MainFragmentActivity;
+import com.snail.jj.block.chat.helper.MessageListStatisCache;
 import com.snail.jj.block.chat.presenter.ChatDetailPresenter;
 import com.snail.jj.block.chat.ui.ChatDetailActivity;
+import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean;
 import com.snail.jj.block.chat.voiceconference.VCSelectEmpActivity;
 import com.snail.jj.block.contacts.Session;
 import com.snail.jj.block.contacts.ui.activity.SelectContactActivity;
+import com.snail.jj.chatsdk.ImSession;
 import com.snail.jj.utils.AccountUtils;
+import com.snail.jj.utils.Base64Tools;
 import com.snail.jj.utils.SpUtils;
 import com.snail.jj.utils.VideoConferenceUtils;
 import com.snail.jj.xmpp.XmppTools;
@@ -44,6 +49,9 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.UUID;
+
+import server.ImServerClient;
 import server.MeetingServer;
 
 import static org.junit.Assert.assertEquals;
@@ -179,19 +187,62 @@ public class VideoMeetingTest {
     }
 
     @Test
-    public void joiningAGroupsMeetingEntersTheInvitersRoomAndSeesHerLeave() throws Exception {
-        // 李娜 started it from the group: the group's meeting row joins as join() does (see the README)
-        RemoteMember lina = new RemoteMember("u1002").join("rtc-invite-1", "李娜", "av");
-        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-        join(chat, "group_invite", "rtc-invite-1");
-        open(chat);
+    public void theInviteeTapsTheGroupsMeetingRowAndJoinsTheInvitersRoomAndSeesHerLeave() throws Exception {
+        // 李娜 starts a video meeting from 研发部群 while 张伟 is offline: her app's invite (VideoConferenceUtils.sendInvite) is kept
+        String group = "group_u1002_1577840400000";
+        String roomId = "rtc-invite-" + System.currentTimeMillis();
+        ImServerClient linaIm = ImSession.client("u1002");
+        try {
+            // 张伟 is logged out (an earlier test's session reconnects otherwise); the server drops him on its own thread
+            XmppTools.getInstance().chatLogout();
+            com.snail.jj.chatsdk.ChatLoginManager.getInstance().logoutByUser();
+            com.google.gson.JsonObject status = ImServerClient.op("status");
+            status.add("users", new Gson().toJsonTree(new String[]{Session.ME}));
+            int online = 1;
+            for (int i = 0; i < 100 && online == 1; i++) {
+                Session.idle(50);
+                linaIm.send(status);
+                online = linaIm.next("statusResult", 3000).getAsJsonArray("items").get(0).getAsJsonObject().get("iStatus").getAsInt();
+            }
+            ChatExtendBean invite = new ChatExtendBean();
+            invite.setChatRoomId(group);
+            invite.setMessage(roomId);
+            invite.setVoiceMeetingType("invite");
+            invite.setVoiceRoomKey(roomId);
+            invite.setN_TYPE(10);
+            linaIm.message(UUID.randomUUID().toString(), Session.ME, 0, 10, Base64Tools.encode("邀请您进行视频会议"), "", 0, 0,
+                    Base64Tools.encode(new Gson().toJson(invite)));
+            assertEquals(14, linaIm.next("msgResult", 3000).get("code").getAsInt());
 
-        RemoteMember.pumpUntil(() -> Integer.valueOf(MeetingServer.ONLINE).equals(MeetingServer.members("rtc-invite-1").get("u1001")));
-        RemoteMember.pumpUntil(() -> WebRTCServiceHelper.getInstance().requireUserStatusManager().isUserOnlineInRoom("u1002"));
-        assertEquals("u1001", lina.await(52).getAsJsonObject("user").get("key").getAsString());
+            // at login the room is checked: nobody is in it yet, so the group gets the meeting row
+            ImSession.login();
+            ImSession.until(() -> MessageListStatisCache.getInstance().getUnReadCount(group) == 1);
 
-        lina.leave();
-        RemoteMember.pumpUntil(() -> !WebRTCServiceHelper.getInstance().requireUserStatusManager().isUserOnlineInRoom("u1002"));
+            // then she enters the room, and her app reports it to the IM server (not hung up)
+            RemoteMember lina = new RemoteMember("u1002").join(roomId, "李娜", "av");
+            com.google.gson.JsonObject report = ImServerClient.op("reportRoom");
+            report.addProperty("room", roomId);
+            report.addProperty("info", "u1002");
+            report.addProperty("hangUp", false);
+            linaIm.send(report);
+            assertNotNull(linaIm.next("roomReport", 3000));
+
+            // 张伟 opens the group and taps the row: the room is asked for and joined
+            ChatDetailActivity chat = Session.start(ChatDetailActivity.class, ChatDetailPresenter.goToChatDetail(group, "研发部群", 0));
+            ListView rows = chat.findViewById(com.snail.jj.R.id.lv_chat);
+            String text = chat.getString(com.snail.jj.R.string.chat_meeting_create_video);
+            Session.until(() -> Session.text(rows, text) != null);
+            Session.text(rows, text).performClick();
+            Session.start(VideoChattingActivity.class, Session.waitForStart(VideoChattingActivity.class));
+            RemoteMember.pumpUntil(() -> Integer.valueOf(MeetingServer.ONLINE).equals(MeetingServer.members(roomId).get("u1001")));
+            RemoteMember.pumpUntil(() -> WebRTCServiceHelper.getInstance().requireUserStatusManager().isUserOnlineInRoom("u1002"));
+            assertEquals("u1001", lina.await(52).getAsJsonObject("user").get("key").getAsString());
+
+            lina.leave();
+            RemoteMember.pumpUntil(() -> !WebRTCServiceHelper.getInstance().requireUserStatusManager().isUserOnlineInRoom("u1002"));
+        } finally {
+            linaIm.close();
+        }
     }
 
     @Test
