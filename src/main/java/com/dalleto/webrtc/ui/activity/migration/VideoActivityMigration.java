@@ -764,7 +764,7 @@ public abstract class VideoActivityMigration extends BaseVideoActivity implement
         if (isGroupChat() && this.userFragment.getLayoutMode() != 0) {
             this.userFragment.refreshUserOrder(statusBean.getUserId(), statusBean.getMediaState(), "user_net_broken",
                     this.userFragment.memberOperatorHelper.searchUserBean(statusBean.getUserId()).getTips(), true);
-        } else {
+        } else if (!isGroupChat()) {
             //非本地用户断线  延时挂断本地用户
             if (!WebRTCServiceHelper.getInstance().requireUserStatusManager().getLocalUserId().equals(statusBean.getUserId())) {
                 LoggerHelper.getInstance().log(Log.DEBUG, "WebRTCActivity", "---------------------------------单人其他人断线----------------------------------------------");
@@ -1086,9 +1086,11 @@ public abstract class VideoActivityMigration extends BaseVideoActivity implement
                         needRefile = true;
                     }
                 }
-                if (needRefile)
+                if (needRefile) {
+                    needRefile = false;
                     userFragment.getCurrentFragment()
                             .notifyItemChanged(userFragment.memberOperatorHelper.searchUserBeanIndex(bean.getUserId()), Integer.valueOf(20));
+                }
                 // Each user still speaking is removed from the previous map. What is left after
                 // this loop are users who spoke last time but not now.
                 prevMap.remove(entry.getKey());
@@ -1102,9 +1104,11 @@ public abstract class VideoActivityMigration extends BaseVideoActivity implement
                     bean.setSpeaking(0);
                     needRefile = true;
                 }
-                if (needRefile)
+                if (needRefile) {
+                    needRefile = false;
                     userFragment.getCurrentFragment()
                             .notifyItemChanged(userFragment.memberOperatorHelper.searchUserBeanIndex(bean.getUserId()), Integer.valueOf(20));
+                }
             }
             // The incoming map becomes the "previous" map for the next callback. The old map has
             // already been emptied of current speakers above.
