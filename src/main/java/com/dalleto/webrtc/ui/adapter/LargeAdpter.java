@@ -62,12 +62,12 @@ public class LargeAdpter extends CommAdapter<PeerConnectionBean> {
                 // type makes this cast throw ClassCastException.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) connectionBean.getRenderWindow().getLayoutParams();
                 if (layoutParams != null) {
-                    // Sizes come from the item view's current size, which is 0 before that view
-                    // has been laid out.
-                    layoutParams.width = viewHolder.getContentView().getWidth();
-                    layoutParams.height = viewHolder.getContentView().getHeight();
+                    // Sizes fill the container, so they hold even before the item view has been
+                    // laid out.
+                    layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+                    layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
                 } else {
-                    layoutParams = new RelativeLayout.LayoutParams(viewHolder.getContentView().getWidth(), viewHolder.getContentView().getHeight());
+                    layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 }
                 ((DelayLayout)parent).addDelayViewInLayout(connectionBean.getRenderWindow(), 0, layoutParams);
                 connectionBean.getRenderWindow().setZOrderOnTop(true);
