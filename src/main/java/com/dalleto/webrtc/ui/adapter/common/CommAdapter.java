@@ -191,9 +191,11 @@ public abstract class CommAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
             croup_parent.removeAllViews();
         }
         LoggerHelper.getInstance().log(3,this.getClass().getSimpleName(),"添加控件------");
-        // Existing params must be RelativeLayout.LayoutParams or the cast throws; either way the
+        // Existing params are reused only when they are RelativeLayout.LayoutParams; either way the
         // view fills the target.
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        ViewGroup.LayoutParams existingParams = view.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = existingParams instanceof RelativeLayout.LayoutParams
+                ? (RelativeLayout.LayoutParams) existingParams : null;
         if(layoutParams != null){
             layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
