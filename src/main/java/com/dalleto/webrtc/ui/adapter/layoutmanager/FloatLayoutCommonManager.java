@@ -97,12 +97,12 @@ public class FloatLayoutCommonManager extends RecyclerView.LayoutManager impleme
         }else if (floatingtype == FLOATINGTYPE.LEFT_BOTTOM) {
             offsetAttachX = 0;
             int items = getItemCount();
-            int rows = items/attachColumns+items%attachColumns>0?1:0;
+            int rows = items/attachColumns+(items%attachColumns>0?1:0);
             offsetAttachY = getHeight() - rows*offsetHeight;
 
         }else if (floatingtype == FLOATINGTYPE.RIGHT_BOTTOM) {
             int items = getItemCount();
-            int rows = items/attachColumns+items%attachColumns>0?1:0;
+            int rows = items/attachColumns+(items%attachColumns>0?1:0);
             if (items<=attachColumns) {
                 offsetAttachX = getWidth()-items*offsetWidth;
             }else {
@@ -160,7 +160,7 @@ public class FloatLayoutCommonManager extends RecyclerView.LayoutManager impleme
             }else if(targetX < 0){
                 dx = -offsetX;
             }else
-                dx = 0;
+                dx = targetX - offsetX;
 
             offsetX += dx;
         }
@@ -203,7 +203,7 @@ public class FloatLayoutCommonManager extends RecyclerView.LayoutManager impleme
             }else if(targetY < 0){
                 dy = -offsetY;
             }else
-                dy = 0;
+                dy = targetY - offsetY;
 
             offsetY += dy;
         }
@@ -250,8 +250,8 @@ public class FloatLayoutCommonManager extends RecyclerView.LayoutManager impleme
         // one cell of space.
         mainItemWidthUsed = (mainColumns - 1) * mainItemWidth;
         mainItemHeightUsed = (mainRows - 1) * mainItemHeight;
-        mainTotalWidth = mainItemWidth * mainRows;  //主页第一屏的宽
-        mainTotalHeight = mainItemHeight * mainColumns; //主页第二屏的高
+        mainTotalWidth = mainItemWidth * mainColumns;  //主页第一屏的宽
+        mainTotalHeight = mainItemHeight * mainRows; //主页第二屏的高
         mainCounts = mainColumns * mainRows; //主页按钮总数
 
         attachWidth = (int) (getUsableWidth() * attachWidthFactor);
@@ -329,7 +329,7 @@ public class FloatLayoutCommonManager extends RecyclerView.LayoutManager impleme
         // sub is the index inside its own grid, counted from that grid's first position.
         int sub = i - position;
         int st_left = getPaddingLeft()+(sub % columns)*width;
-        int st_top = getPaddingTop() + (sub /rows)*heigt;
+        int st_top = getPaddingTop() + (sub /columns)*heigt;
 
         int st_right = st_left + w;
         int st_bottom = st_top + h;
@@ -436,7 +436,7 @@ public class FloatLayoutCommonManager extends RecyclerView.LayoutManager impleme
 
        //角标，第几个item
        int index = i-nums;
-       int line = index / rows;
+       int line = index / columns;
        int st_left = (index % columns) * width;
        int st_top = line * height;
        frame.set(st_left,st_top,st_left+w,st_top+h);
