@@ -276,9 +276,7 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager {
             return;
         }
 
-        if (itemWidth == 0) {
-            itemWidth = getUsableWidth() / columns;
-        }
+        itemWidth = getUsableWidth() / columns;
         // Without a small-window size, the band takes what one square small item leaves. Usable
         // 1080 x 1920 with 3 columns gives itemWidth 360, mfactor 0.8125 and itemBiggerHeight
         // 1560. Otherwise the window size on the longer side sets the share.
