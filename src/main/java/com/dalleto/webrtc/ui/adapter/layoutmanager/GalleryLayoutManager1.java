@@ -81,6 +81,10 @@ public class GalleryLayoutManager1 extends RecyclerView.LayoutManager {
      */
     float mfactor;
     /**
+     * 是否使用构造时传入的 factor
+     */
+    private boolean fixedFactor;
+    /**
      * 小屏幕窗口的宽度和高度，用于计算 mfactor
      */
     int smallWindowWidth;
@@ -104,6 +108,7 @@ public class GalleryLayoutManager1 extends RecyclerView.LayoutManager {
         this.columns = columns;
         onePageSize = rows * columns;
         this.mfactor = factor;
+        this.fixedFactor = true;
     }
 
     public GalleryLayoutManager1(int smallWindowWidth, int smallWindowHeight, int rows, int columns, int largePosition) {
@@ -192,7 +197,9 @@ public class GalleryLayoutManager1 extends RecyclerView.LayoutManager {
 
         // itemWidth is recomputed on every pass, so a change in width is picked up.
         itemWidth = getUsableWidth() / columns;
-        if (smallWindowHeight == 0) {
+        if (fixedFactor) {
+            // 使用构造时传入的 factor
+        } else if (smallWindowHeight == 0) {
             mfactor = (float) itemWidth / getUsableHeight();
             mfactor = (1 - mfactor);
         } else {
@@ -247,7 +254,7 @@ public class GalleryLayoutManager1 extends RecyclerView.LayoutManager {
                 }
                 // Items after largePosition move one column left so the row has no gap. With
                 // largePosition 2, item 3 sits at 2 * itemWidth.
-                int xAxis = (i < largePosition ? i : i - 1) * itemWidth;
+                int xAxis = (largePosition < 0 || i < largePosition ? i : i - 1) * itemWidth;
                 frame.set(xAxis, itemBiggerHeight, xAxis + width, itemBiggerHeight + height);
                 allItemFrames.put(i, frame);
             }
