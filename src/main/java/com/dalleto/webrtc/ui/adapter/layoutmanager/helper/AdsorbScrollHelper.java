@@ -310,10 +310,10 @@ public class AdsorbScrollHelper implements CommonScrollController {
                     if (mOrientation == ORIENTATION.VERTICAL) {
                         // The animator scrolls by the gap between the animated value and the
                         // tracked offset, which onScrolled then updates.
-                        int detalY = value - offsetY;
+                        int detalY = offsetY - value;
                         mRecyclerView.scrollBy(0, detalY);
                     } else {
-                        int detalX = value - offsetX;
+                        int detalX = offsetX - value;
                         mRecyclerView.scrollBy(detalX, 0);
                     }
                 });
