@@ -197,19 +197,12 @@ public class PagingScrollHelper implements CommonScrollController {
             else vY = offsetY - startY < 0 ? 0 : 1000;
         }else if (layoutManager.canScrollHorizontally()){
             if ( Math.abs(offsetX - startX) > mRecyclerView.getWidth() / 2  ) vX = offsetX - startX < 0 ? 0 : 1000;
-            else {
-                if(getPageIndex() >= getPageCount()-1 ){
-                    vX = 0;
-                }else{
-                    vX = -1000;
-                }
-            }
+            else vX = 0;
         }
 
         Log.d(TAG, "PagingScrollHelper  ---------onScrollStateChanged--------  vX "+vX+"   vY "+vY);
-        // && binds before ||. The fling runs when vX is ±1000, or when vY is not ±1000 and the
-        // manager scrolls.
-        if(Math.abs(vX) == 1000 || Math.abs(vY) != 1000 && (layoutManager.canScrollHorizontally() || layoutManager.canScrollVertically())){
+        // The fling runs when vX or vY is ±1000, or whenever the manager scrolls.
+        if(Math.abs(vX) == 1000 || Math.abs(vY) == 1000 || (layoutManager.canScrollHorizontally() || layoutManager.canScrollVertically())){
             mOnFlingListener.onFling(vX, vY);
         }
 
@@ -360,9 +353,9 @@ public class PagingScrollHelper implements CommonScrollController {
                 mAnimator.setIntValues(startValue, endValue);
             }
 
-            // Zero velocity leaves the animator idle, yet true is still returned, which swallows
-            // RecyclerView's own fling.
-            if (velocityX != 0 || velocityY != 0) {
+            // Zero velocity leaves the animator idle unless the offset is off the target, yet true
+            // is still returned, which swallows RecyclerView's own fling.
+            if (velocityX != 0 || velocityY != 0 || startValue != endValue) {
                 isAnimatorCancel = false;
                 mAnimator.start();
             }
