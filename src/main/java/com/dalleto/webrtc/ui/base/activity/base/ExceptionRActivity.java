@@ -12,6 +12,8 @@ public abstract class ExceptionRActivity extends Activity {
 
     protected static final String TAG = "WebRTCActivity";
 
+    private Thread.UncaughtExceptionHandler mPreviousHandler;
+
 
     /**
      * catchExceptionInternel runs before super.onCreate, so anything it installs is in place
@@ -30,6 +32,7 @@ public abstract class ExceptionRActivity extends Activity {
     }
 
     private void catchExceptionInternel() {
+        mPreviousHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
 
@@ -37,9 +40,8 @@ public abstract class ExceptionRActivity extends Activity {
      * 函数作用:去掉设置的全局捕获的异常
      */
     private void removeExceptionHandler() {
-        // Passing null removes the default handler for the whole process, including one installed
-        // by other code.
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        // The handler in place when this screen opened (the app's crash handler) comes back.
+        Thread.setDefaultUncaughtExceptionHandler(mPreviousHandler);
     }
 
 
