@@ -40,8 +40,10 @@ public abstract class PBActivity extends ExceptionRActivity implements EasyPermi
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // EasyPermissions calls this with the granted subset. If some permissions are also denied,
-        // onPermissionsDenied follows and finishes the activity.
-        nextStep();
+        // nextStep is skipped and onPermissionsDenied follows and finishes the activity.
+        if (EasyPermissions.hasPermissions(this, requirePermissions())) {
+            nextStep();
+        }
     }
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
