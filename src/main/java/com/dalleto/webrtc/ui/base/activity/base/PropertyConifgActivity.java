@@ -41,7 +41,9 @@ public abstract class PropertyConifgActivity extends ExceptionRActivity implemen
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // EasyPermissions calls this with the granted subset. If some permissions are also denied,
         // onPermissionsDenied follows and finishes the activity.
-        nextStep();
+        if (EasyPermissions.hasPermissions(this, requirePermissions())) {
+            nextStep();
+        }
     }
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
