@@ -271,7 +271,7 @@ public abstract class BaseActivity extends MediaControlActivity {
     }
 
     private boolean isMainThreadLive() {
-        return isMainThread() && Thread.currentThread().isAlive();
+        return Looper.getMainLooper().getThread().isAlive();
     }
 
     /**
