@@ -400,6 +400,7 @@ public abstract class TOActivity extends PropertyConifgActivity {
     protected void startCountHandler() {
         if (countHandler != null) {
             countShowCount = 0;
+            countHandler.removeCallbacksAndMessages(null);
             Log.d("WebRTCActivity", "-------------------"+"启动计时溢出器"+"----------------------");
             countHandler.sendMessageDelayed(Message.obtain(overflowHandler, 1), 1000);
         }
