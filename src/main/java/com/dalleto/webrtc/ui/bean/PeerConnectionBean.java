@@ -10,7 +10,7 @@ import com.snail.MediaSdkApi.RenderActionApi;
  * Per-peer state for one call member: identity, display text, media and online state, and its
  * current render.
  */
-public class PeerConnectionBean {
+public class PeerConnectionBean implements Cloneable {
     private String userId;
     private String name;
     private String headerRes;
