@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * User identity and session data. Equality covers five fields but not chatId.
@@ -109,11 +110,11 @@ public class UserInfo implements Serializable {
     @Override
     public int hashCode() {
         int result = 0;
-        result = 31 * result + this.userId.hashCode();
-        result = 31 * result + this.token.hashCode();
-        result = 31 * result + this.userName.hashCode();
-        result = 31 * result + this.userIconUrl.hashCode();
-        result = 31 * result + this.userDescription.hashCode();
+        result = 31 * result + Objects.hashCode(this.userId);
+        result = 31 * result + Objects.hashCode(this.token);
+        result = 31 * result + Objects.hashCode(this.userName);
+        result = 31 * result + Objects.hashCode(this.userIconUrl);
+        result = 31 * result + Objects.hashCode(this.userDescription);
         return result;
     }
 
@@ -126,13 +127,13 @@ public class UserInfo implements Serializable {
             return true;
         }
         final UserInfo other = (UserInfo) obj;
-        // Uses the same five non-null fields as hashCode, so two objects that differ only in
-        // chatId are equal.
-        return other.userId.equals(this.userId)
-                && other.token.equals(this.token)
-                && other.userName.equals(this.userName)
-                && other.userIconUrl.equals(this.userIconUrl)
-                && other.userDescription.equals(this.userDescription);
+        // Uses the same five fields as hashCode, any of which may be null, so two objects that
+        // differ only in chatId are equal.
+        return Objects.equals(other.userId, this.userId)
+                && Objects.equals(other.token, this.token)
+                && Objects.equals(other.userName, this.userName)
+                && Objects.equals(other.userIconUrl, this.userIconUrl)
+                && Objects.equals(other.userDescription, this.userDescription);
     }
 
     @NonNull
