@@ -94,6 +94,7 @@ public class FullWebView extends WebView {
             }
             i++;
         }
+        stringBuilder.append(")");
         loadUrl(stringBuilder.toString());  //调用JavaScript中的函数
     }
 
