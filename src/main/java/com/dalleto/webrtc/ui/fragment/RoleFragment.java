@@ -378,7 +378,7 @@ public class RoleFragment extends BaseFragment {
                         WebRTCServiceHelper.getInstance().requireUserStatusManager().updateAbandonAudio(userRoleControlBean.getUserId(), !closedAll);
                     }
                     if (WebRTCServiceHelper.getInstance().requireUserStatusManager().isLocalUser(userRoleControlBean.getUserId())) {
-                        iRoleControl.onRefreshMediaState(0, closedAll);
+                        iRoleControl.onRefreshMediaState(0, !closedAll);
                     }
                 }
                 if (type == 1) {
@@ -390,7 +390,7 @@ public class RoleFragment extends BaseFragment {
                         WebRTCServiceHelper.getInstance().requireUserStatusManager().updateAbandonVideo(userRoleControlBean.getUserId(), !closedAllCameras);
                     }
                     if (WebRTCServiceHelper.getInstance().requireUserStatusManager().isLocalUser(userRoleControlBean.getUserId())) {
-                        iRoleControl.onRefreshMediaState(1, !closedAllCameras);
+                        iRoleControl.onRefreshMediaState(1, closedAllCameras);
                     }
                 }
             }
@@ -488,6 +488,7 @@ public class RoleFragment extends BaseFragment {
                 // then animated out at this position.
                 if (viewId == R.id.lianmai_action_yes) {
                     agreeLianMai(userRoleControlBean.getUserId());
+                    userRoleControlBeans.remove(position);
                     memeberLianMaiAdpter.notifyItemRemoved(position);
                 }
                 if (viewId == R.id.lianmai_action_no) {
