@@ -637,6 +637,8 @@ public class UserFragmentMigration extends BaseUserFragment {
             } else {
                 // An existing user who raises a hand is reported to the adapter as moved to
                 // position 0.
+                memberOperatorHelper.getBeans().remove(index);
+                memberOperatorHelper.addBean(0, peerConnectionBean);
                 getCurrentFragment().notifyItemMoved(index, 0);
             }
         }
@@ -750,11 +752,11 @@ public class UserFragmentMigration extends BaseUserFragment {
                     if (getLayoutMode() == 1) {
                         List<String> orderList = new ArrayList<>();
                         int largetPositionInGallery = memberOperatorHelper.searchUserBeanIndex(galleryUserId);
-                        if (memberOperatorHelper.getBeanByIndex(getCurrentFragment().getLargetPositionInGallery()).getMediaState().contains("v") && !mainCallBack.isLocalUser(memberOperatorHelper.getBeanByIndex(getCurrentFragment().getLargetPositionInGallery()).getUserId())) {
-                            orderList.add(memberOperatorHelper.getBeanByIndex(getCurrentFragment().getLargetPositionInGallery()).getUserId());
+                        if (memberOperatorHelper.getBeanByIndex(largetPositionInGallery).getMediaState().contains("v") && !mainCallBack.isLocalUser(memberOperatorHelper.getBeanByIndex(largetPositionInGallery).getUserId())) {
+                            orderList.add(memberOperatorHelper.getBeanByIndex(largetPositionInGallery).getUserId());
                         } else {
-                            if (memberOperatorHelper.getBeanByIndex(getCurrentFragment().getLargetPositionInGallery()).getMediaState().contains("v") && !mainCallBack.isLocalUser(memberOperatorHelper.getBeanByIndex(getCurrentFragment().getLargetPositionInGallery()).getUserId())) {
-                                orderList.add(memberOperatorHelper.getBeanByIndex(getCurrentFragment().getLargetPositionInGallery()).getUserId());
+                            if (memberOperatorHelper.getBeanByIndex(largetPositionInGallery).getMediaState().contains("v") && !mainCallBack.isLocalUser(memberOperatorHelper.getBeanByIndex(largetPositionInGallery).getUserId())) {
+                                orderList.add(memberOperatorHelper.getBeanByIndex(largetPositionInGallery).getUserId());
                             }
                         }
                         mainCallBack.wrapOrderSignal(true, orderList);
@@ -765,7 +767,7 @@ public class UserFragmentMigration extends BaseUserFragment {
                             getCurrentFragment().setLargetPositionInGallery(largetPositionInGallery);
                             getCurrentFragment().setCurrentItem(largetPositionInGallery, false);//当前用户要么从上一页加入要么从下一页加入
                             getCurrentFragment().notifyDataSetChanged();
-                            if (memberOperatorHelper.getBeansCount() == 1) {
+                            if (memberOperatorHelper.getBeansCount() == 1 && memberOperatorHelper.getBeanByIndex(0).getCurRender() != null) {
                                 memberOperatorHelper.getBeanByIndex(0).getCurRender().needNtfFirstFrame();
                             }
                         }
