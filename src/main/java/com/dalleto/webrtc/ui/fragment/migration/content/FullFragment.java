@@ -171,7 +171,7 @@ public class FullFragment extends ClientFragment {
         }
         PeerConnectionBean bean = parent.memberOperatorHelper.searchUserBean(userId);
         boolean isLocalUserId = Objects.equals(userId, WebRTCServiceHelper.getInstance().requireUserStatusManager().getLocalUserId());
-        boolean isHasVideo = bean.getMediaState().contains("v");
+        boolean isHasVideo = bean != null && bean.getMediaState().contains("v");
         boolean isNeedOrder = isNeedOrder(userId);
         // Orders the video stream only for a remote user who has video ("v" in the media state)
         // and is not already the ordered stream.
