@@ -129,7 +129,7 @@ public class GalleryFragment extends ClientFragment {
         // After a layout mode switch the remembered user keeps the large slot. Otherwise a
         // "userId" argument wins, then the remembered user, then index 0.
         if (!TextUtils.isEmpty(currentUserId) && parent.getLayoutMode() != parent.getPreLayoutMode()) {
-            user_position = parent.memberOperatorHelper.searchUserBeanIndex(currentUserId);
+            user_position = Math.max(parent.memberOperatorHelper.searchUserBeanIndex(currentUserId), 0);
         } else {
             // True when there is no "userId" argument.
             boolean flag = null == bundle || null == bundle.getString("userId");
