@@ -224,7 +224,7 @@ public class PageFragment extends ClientFragment {
         videoGroup.addItemDecoration(evenItemDecoration);
         // searchUserBeanIndex returning -1 (no userId argument, or user not found) keeps the
         // previous page index.
-        currentPageIndex = -1 == userIndex ? currentPageIndex : userIndex; //当前页面的索引
+        currentPageIndex = -1 == userIndex ? currentPageIndex : userIndex / pageSize; //当前页面的索引
 
         //创建适配器
         pageAdapter = new PageAdapter2(getActivity(), ((UserFragmentMigration) getParentFragment()).memberOperatorHelper.getBeans(), R.layout.video_item_layout);
