@@ -376,6 +376,6 @@ public class PageAdapter extends CommAdapter<PeerConnectionBean> {
             indexEnd = indexStart + count - 1;
         }
         // Users other than the local user are always added.
-        return !WebRTCServiceHelper.getInstance().requireUserStatusManager().isLocalUser(user.getUserId()) || position >= indexStart || position <= indexEnd;
+        return !WebRTCServiceHelper.getInstance().requireUserStatusManager().isLocalUser(user.getUserId()) || (position >= indexStart && position <= indexEnd);
     }
 }
