@@ -477,7 +477,7 @@ public class PageAdapter2 extends CommAdapter<PeerConnectionBean> {
         }
 
         // 如果是本地用户，处理行或列数发生变化时的异常问题
-        if (!WebRTCServiceHelper.getInstance().requireUserStatusManager().isLocalUser(t.getUserId()) || (pos >= startIndex || pos <= endIndex)) {
+        if (!WebRTCServiceHelper.getInstance().requireUserStatusManager().isLocalUser(t.getUserId()) || (pos >= startIndex && pos <= endIndex)) {
             return true;
         }
 
