@@ -99,6 +99,7 @@ public class FileUtil {
                 //设置字符串
                 s = (s == null ? "" : s) + lineStr + "\n";
             }
+            bufferedReader.close();
         }catch (FileNotFoundException e){
             e.printStackTrace();
         } catch (IOException e) {
@@ -205,8 +206,8 @@ public class FileUtil {
      * @return 单个文件删除成功返回true，否则返回false
      */
     public static boolean deleteFile(String fileName) {
-        //去除字符串中的空格
-        File file = new File(fileName.replaceAll(" ",""));
+        //按原路径创建File对象
+        File file = new File(fileName);
         // 如果文件路径所对应的文件存在，或者是一个文件，则直接删除
         Log.i(TAG,"fileName:"+fileName);
         Log.i(TAG,"file.isFile():"+file.isFile());
