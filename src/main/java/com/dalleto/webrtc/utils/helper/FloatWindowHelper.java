@@ -179,8 +179,8 @@ public class FloatWindowHelper {
         mParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN |
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-        mParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        mParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        mParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         mParams.format = PixelFormat.TRANSLUCENT;
         // 布局内容大小适配
         mParams.width = mContext.getResources().getDimensionPixelOffset(isOpenWindow ? R.dimen.video_desktop_window_width : R.dimen.video_desktop_container_width);
@@ -235,7 +235,7 @@ public class FloatWindowHelper {
                 if (remotePreview != null && remotePreview.getVisibility() == View.VISIBLE && listener.sdkState().equals("false")) {
                     WebRTCServiceHelper.getInstance().removeRender(remotePreview);
                     ((Render) remotePreview).ReleaseOpenGL();
-                    if (isScreenShared && isOpenWindow) {
+                    if (isOpenWindow && listener.getMemberDatas().searchUserBean(_userId) != null) {
                         WebRTCServiceHelper.getInstance().addRender(_userId, (SurfaceView) listener.getMemberDatas().searchUserBean(_userId).getCurRender());
                     }
                 }
@@ -406,6 +406,8 @@ public class FloatWindowHelper {
         // -540, x goes from -240 to -540.
         ValueAnimator animator = ValueAnimator.ofFloat(start, end).setDuration(300);
         animator.addUpdateListener(animation -> {
+            if (mContext == null || view.getParent() == null)
+                return;
             mParams.x = (int) ((start - screenWidth / 2) + (end - (start - screenWidth / 2)) * animation.getAnimatedFraction());
             // 布局内容大小适配
             mParams.width = mContext.getResources().getDimensionPixelOffset(isOpenWindow ? R.dimen.video_desktop_window_width : R.dimen.video_desktop_container_width);
