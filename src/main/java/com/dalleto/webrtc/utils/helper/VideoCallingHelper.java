@@ -65,7 +65,7 @@ public class VideoCallingHelper {
         // for videoCallRequestCode.
         if (validateUrl(url)) {
             Intent intent = new Intent(activityToStart, cls);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             intent.putExtra("org.appspot.apprtc.ROOMID", url);
             intent.putExtra("org.appspot.apprtc.chat.jid", chatJid);
 
