@@ -152,7 +152,7 @@ public class PopWindowManager {
         }
 
         if (commonPopupWindow != null) {
-            commonPopupWindow.getController().setView(animStyleId);
+            commonPopupWindow.setAnimationStyle(animStyleId);
         }
         return mySingleton;
     }
