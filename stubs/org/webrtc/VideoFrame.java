@@ -7,6 +7,8 @@ public class VideoFrame {
 
         int getHeight();
 
+        void retain();
+
         void release();
     }
 
@@ -19,6 +21,8 @@ public class VideoFrame {
         @Override public int getWidth() { return width; }
 
         @Override public int getHeight() { return height; }
+
+        @Override public void retain() {}
 
         @Override public void release() {}
     }

@@ -108,8 +108,9 @@ public class ProxyVideoSink implements CapturerObserver {
                 if (sink_handler != null){
                     sink_handler.removeCallbacksAndMessages(null);
                 }
-                m_lastFrame = new VideoFrame(frame.getBuffer(),frame.getRotation(),frame.getTimestampNs());
             }
+            frame.getBuffer().retain();
+            m_lastFrame = new VideoFrame(frame.getBuffer(),frame.getRotation(),frame.getTimestampNs());
             // Schedules dealLastFrame 40 ms later; RenderThradDelayRun ignores this outside screen
             // capture.
             RenderThradDelayRun(40);
@@ -147,6 +148,7 @@ public class ProxyVideoSink implements CapturerObserver {
                         // In landscape, a wider-than-tall frame is re-tagged with rotation 90, so
                         // a 1920x1080 buffer is delivered as 1080x1920. The early return keeps the
                         // unrotated frame from also going out.
+                        frame.getBuffer().retain();
                         VideoFrame resultFrame = new VideoFrame(frame.getBuffer(),90,frame.getTimestampNs());
                         for (String streamid : m_CapObservers.keySet()) {
                             CapturerObserver observer1 = m_CapObservers.get(streamid);
