@@ -172,6 +172,10 @@ public class WebrtcEngineAndroid implements EngineApi {
         if (peer != null) {
             m_sVtreams.remove(csid);
             m_Csid2Peerid.remove(csid);
+            Render tRend = m_remoteRenders.get(csid);
+            if (tRend != null) {
+                tRend.setM_bCache(true);
+            }
         }
     }
 
@@ -230,6 +234,12 @@ public class WebrtcEngineAndroid implements EngineApi {
             }
         }
         m_videoSources.clear();
+
+        m_localAudioTrack = null;
+        if (m_audioSource != null) {
+            m_audioSource.dispose();
+            m_audioSource = null;
+        }
 
             Log.d(TAG, "Closing peer connection factory.");
             if (m_factory != null) {
@@ -427,6 +437,10 @@ public class WebrtcEngineAndroid implements EngineApi {
                     "CaptureScreenThread", m_rootEglBase.getEglBaseContext());
         }
 
+        if(m_videoCapturer != null && m_videoCapturer != tCapturer) {
+            StopCapture();
+            m_videoCapturer.dispose();
+        }
         m_videoCapturer = tCapturer;
         m_videoCapType = nCaptureType;
         m_cap_proxy.setParams(25,nCaptureType);
@@ -475,8 +489,8 @@ public class WebrtcEngineAndroid implements EngineApi {
 
     /**
      * This removes mapping entries through the iterator so the map can shrink while it is walked.
-     * Matching renders are uninitialised but stay in m_remoteRenders, and m_sVtreams is not
-     * touched.
+     * Matching renders are uninitialised but stay in m_remoteRenders, and their tracks are
+     * dropped from m_sVtreams.
      */
     private void RemoveAllStream(String peerid)
     {
@@ -493,6 +507,7 @@ public class WebrtcEngineAndroid implements EngineApi {
                     m_remoteRenders.get(tkey).ReleaseOpenGL();
                     Log.d(TAG, "Closing Remote ReleaseOpenGL."+tkey);
                 }
+                m_sVtreams.remove(tkey);
                 iter.remove();
             }
         }
