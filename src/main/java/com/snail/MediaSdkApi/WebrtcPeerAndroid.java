@@ -596,7 +596,7 @@ public class WebrtcPeerAndroid implements PeerApi {
         return m_localVideoTrack;
     }
     public VideoTrack getSmallTarck(){
-    	return m_localVideoTrack;
+    	return m_localVideoTrackr_small;
     }
     @Nullable
     private AudioTrack createAudioTrack() {
@@ -676,6 +676,8 @@ public class WebrtcPeerAndroid implements PeerApi {
             m_localAudioTrack = null;
             m_localAudioSender = null;
             m_localVideoSender = null;
+            m_localVideoTrackr_small = null;
+            m_localVideoSender_small = null;
 
         }
         Log.d(TAG, "Closing audio source.");
