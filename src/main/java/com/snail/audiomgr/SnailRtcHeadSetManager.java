@@ -176,7 +176,7 @@ public class SnailRtcHeadSetManager extends BroadcastReceiver implements RtcAudi
         appCtx.registerReceiver(this, intentFilter2);
         // Reports the current status once at start. ACTION_HEADSET_PLUG is sticky, so onReceive
         // may report it again just after registration.
-        mHeadSetListeners.onHeadsetStatusChanged(SnailRtcHeadSetManager.this.getHeadSetStatus());
+        onCallback(SnailRtcHeadSetManager.this.getHeadSetStatus());
     }
 
     @Override
