@@ -156,6 +156,9 @@ public class OrgService {
         Call<ResponseBody> resp = orgApi.getEntOrgFull(param);
         Response<ResponseBody> response = resp.execute();
         ResponseBody body = response.body();
+        if (body == null) {
+            throw new IOException("HTTP " + response.code());
+        }
         return body.byteStream();
     }
 
@@ -168,6 +171,9 @@ public class OrgService {
         Call<ResponseBody> resp = orgApi.getEntOrgIncrement(param);
         Response<ResponseBody> response = resp.execute();
         ResponseBody body = response.body();
+        if (body == null) {
+            throw new IOException("HTTP " + response.code());
+        }
         return body.byteStream();
     }
 
@@ -180,6 +186,9 @@ public class OrgService {
         Call<ResponseBody> resp = orgApi.getEntOrgFriend(param);
         Response<ResponseBody> response = resp.execute();
         ResponseBody body = response.body();
+        if (body == null) {
+            throw new IOException("HTTP " + response.code());
+        }
         return body.byteStream();
     }
 
