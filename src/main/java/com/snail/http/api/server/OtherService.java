@@ -237,6 +237,7 @@ public class OtherService {
         // The part names are fixed, and each file part carries its local file name as the uploaded
         // filename.
         MultipartBody body = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("userId", userId)
                 .addFormDataPart("avatarFile", avatarFile.getName(), fileBody)
                 .addFormDataPart("avatarBigFile", avatarBigFile.getName(), bigFileBody)
