@@ -83,6 +83,7 @@ public class CacheThreadUtil {
     private void load() {
         long start = System.currentTimeMillis();
         boolean direct;
+        boolean notified = false;
         synchronized (this) {
             direct = mDirect;
             mDirect = false;
@@ -100,6 +101,7 @@ public class CacheThreadUtil {
             FriEntCache.getInstance().init();
             if (direct) {
                 notifyComplete();
+                notified = true;
             }
             FriEntCache.getInstance().loadExtents();
             FrequentCache.getInstance().loadFrequentEmpCache();
@@ -118,7 +120,7 @@ public class CacheThreadUtil {
         ReceiverActions.sendBroadcast(ACTION_CACHE_FINISHED);
         if (again) {
             loadCache();
-        } else if (!direct) {
+        } else if (!notified) {
             notifyComplete();
         }
     }
