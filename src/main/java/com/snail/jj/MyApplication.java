@@ -483,10 +483,6 @@ public class MyApplication extends Application implements androidx.work.Configur
     public void onLowMemory() {
         Glide.get(this).clearMemory();
 
-        // After low memory, isHasLogin() returns false until setHasLogin(true) is called. This
-        // also stops registerPushInfo from sending.
-        hasLogin = false;
-
         super.onLowMemory();
     }
 
