@@ -54,8 +54,8 @@ public class PermissionHelper {
     public static class PermissionType {
         public static int WRITE_EXTERNAL_STORAGE = 0;
         public static int READ_PHONE_STATE = 1;
-        public static int WRITE_CONTACTS = 2;
-        public static int READ_CONTACTS = 3;
+        public static int WRITE_CONTACTS = 3;
+        public static int READ_CONTACTS = 2;
         public static int RECORD_AUDIO = 4;
         public static int CAMERA = 5;
         public static int VIBRATE = 6;

@@ -33,7 +33,7 @@ public class AddressListUtil {
         List<PhoneInfoBean> phoneNumbers = new ArrayList<>();
         // Without the contacts permission this returns an empty list, not null. Callers cannot
         // tell that apart from an empty address book.
-        if (!PermissionHelper.checkPermission(activity, PermissionHelper.PermissionType.WRITE_CONTACTS, null)) {
+        if (!PermissionHelper.checkPermission(activity, PermissionHelper.PermissionType.READ_CONTACTS, null)) {
             return phoneNumbers;
         }
 
@@ -84,7 +84,7 @@ public class AddressListUtil {
     public static List<PhoneInfoBean> getPhoneNumberInfoByName(Activity activity, String key) {
         List<PhoneInfoBean> phoneNumbers = new ArrayList<>();
         //校验权限
-        if (!PermissionHelper.checkPermission(activity, PermissionHelper.PermissionType.WRITE_CONTACTS, null)) {
+        if (!PermissionHelper.checkPermission(activity, PermissionHelper.PermissionType.READ_CONTACTS, null)) {
             return phoneNumbers;
         }
         Cursor phones = null;
