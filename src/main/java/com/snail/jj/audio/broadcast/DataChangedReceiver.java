@@ -39,6 +39,10 @@ public class DataChangedReceiver extends BroadcastReceiver {
                 helper.onUserStateChange(userId, "", AudioVoiceHelper.REFUSE, false);
             } else if ("changeRoom".equals(type) && !TextUtils.isEmpty(bean.getChatRoomId())) {
                 helper.setChatId(bean.getChatRoomId());
+            } else if ("destroy".equals(type)) {
+                // the meeting was ended by another member: leave it as hung up by them;
+                // destroy() then closes the screen
+                helper.hangUpByOther();
             }
         } else if (Constants.IntentAction.CALL_STATE_OFFHOOK.equals(action)) {
             if (helper.isCreate()) {
