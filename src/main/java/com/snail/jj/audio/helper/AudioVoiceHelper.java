@@ -342,6 +342,7 @@ public class AudioVoiceHelper extends ContextWrapper implements XmppBroadcastRec
         MeetingNotifyService.stop();
         if (isCreate) {
             cancelCountDownTimer();
+            rxTimer.cancel();
             XmppTools.getInstance().setVoiceInvite(null);
             destroyTimer();
 
