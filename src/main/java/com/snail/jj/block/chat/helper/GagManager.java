@@ -240,6 +240,7 @@ public class GagManager {
      * positive, countTime is 0 and the clear fires on the first tick.
      */
     private void initGagTimerCount(String gid, TQuietedUser quietedUser) {
+        clearTimer(gid, quietedUser.szUserKey);
         Timer timer = new Timer();
         Long countTime = 0L;
         if (quietedUser.lQuietSpanTime > 0 && quietedUser.lEffectTime > 0L && quietedUser.lInvailedTime > 0L) {
