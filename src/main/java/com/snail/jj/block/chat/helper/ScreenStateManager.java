@@ -131,7 +131,10 @@ public class ScreenStateManager {
      * restarts the full delay.
      */
     void startSleepTask() {
-        SetLight(activity, (int) maxLight);
+        WindowManager.LayoutParams localLayoutParams = activity.getWindow().getAttributes();
+        localLayoutParams.screenBrightness = maxLight;
+        activity.getWindow().setAttributes(localLayoutParams);
+        currentLight = maxLight * 255;
         unTouchHandle.removeCallbacks(sleepWindowTask);
         unTouchHandle.postDelayed(sleepWindowTask, time);
     }
@@ -209,7 +212,7 @@ public class ScreenStateManager {
                                     awakeLight(true);
                                     if (proximitySensorListener != null) {
                                         //超出了最大距离，超声距
-                                        proximitySensorListener.onApproach(true);
+                                        proximitySensorListener.onApproach(false);
                                     }
                                 }
                                 break;
