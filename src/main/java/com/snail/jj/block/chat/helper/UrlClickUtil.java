@@ -22,7 +22,7 @@ public class UrlClickUtil {
 
     /**
      * Lays a ClickableSpan over exactly the URLSpan's range, using the same flags. The URLSpan
-     * itself stays on the text.
+     * itself is then removed from the text.
      */
     private static void setLinkClickable(final Context context,
                                          final SpannableStringBuilder clickableHtmlBuilder,
@@ -43,13 +43,14 @@ public class UrlClickUtil {
             }
         };
         clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags);
+        clickableHtmlBuilder.removeSpan(urlSpan);
     }
 
     /**
      * Text without links comes back with no spans added.
      */
     public static CharSequence getClickableHtml(Context context, String html) {
-        Spanned spannedHtml = Html.fromHtml(html.concat(html));
+        Spanned spannedHtml = Html.fromHtml(html);
         SpannableStringBuilder clickableHtmlBuilder = new SpannableStringBuilder(spannedHtml);
         URLSpan[] urls = clickableHtmlBuilder.getSpans(0, spannedHtml.length(), URLSpan.class);
         for (URLSpan span : urls) {
