@@ -88,6 +88,14 @@ public class AudioHelper {
         } catch (Exception e) {
             Logger.i(TAG, "MediaPlayer Error");
             e.printStackTrace();
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
+            if (appRTCAudioManager != null) {
+                appRTCAudioManager.stop();
+                appRTCAudioManager = null;
+            }
         }
     }
 
