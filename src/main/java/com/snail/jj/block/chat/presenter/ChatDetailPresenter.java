@@ -902,11 +902,13 @@ public class ChatDetailPresenter implements XmppBroadcastReceiver.ReceiveMsgCall
 					// A cancel of a reservation meeting (N_TYPE 12) clears the room id on every
 					// loaded message of the same room.
 					if(extend.getN_TYPE() == 12 && "cancel".equals(extend.getOptionType())) {
+						mLoadHandler.post(() -> {
 						for(MessageBean bean : mChatItemDatas) {
 							if(!TextUtils.isEmpty(bean.getRoomid()) && bean.getRoomid().equals(msgBean.getRoomid())) {
 								bean.setRoomid("");
 							}
 						}
+						});
 					}
 				}
 				if (msgBean.getType().equals("text")) {
@@ -1066,12 +1068,13 @@ public class ChatDetailPresenter implements XmppBroadcastReceiver.ReceiveMsgCall
 	}
 
 	private void scrollToEnd(MessageBean msgBean) {
-		// Visibility is read before the new row is added. A received message that arrives while
-		// the last row is visible shows the new-message tip and keeps the position; every other
-		// case scrolls to the end.
-		boolean isLastVisible = mChatDetailView.getChatListView().getLastVisiblePosition() == mChatItemDatas.size() - 1;
+		// Visibility is read before the new row is added; list positions count the header views. A
+		// received message that arrives while the last row is not visible shows the new-message tip
+		// and keeps the position; every other case scrolls to the end.
+		ListView listView = mChatDetailView.getChatListView();
+		boolean isLastVisible = listView.getLastVisiblePosition() >= listView.getHeaderViewsCount() + mChatItemDatas.size() - 1;
 		mChatItemDatas.add(msgBean);
-		if(isLastVisible && msgBean.isReceived()) { //不是自己发的
+		if(!isLastVisible && msgBean.isReceived()) { //不是自己发的
 			mChatDetailView.showNewMsgTip();
 			mChatDetailView.setAdapterDataSet(mChatItemDatas);
 		} else {
