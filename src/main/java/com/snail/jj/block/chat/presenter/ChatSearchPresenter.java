@@ -144,7 +144,7 @@ public class ChatSearchPresenter {
 					PinyinUtil.chineseStringToPinyinUnit(gc.getName(), gc.getNamePinyinUnits());
 					List<PinyinUnit> pinyinUnits = gc.getNamePinyinUnits();
 					StringBuffer matchTarget = new StringBuffer();
-					String allLetters = empFriBean.getCAllLetters();
+					String allLetters = "";
 
 					boolean patternMatched = QwertyMatchPinyinUnits.matchPinyinUnits(pinyinUnits,null, name, input, matchTarget,allLetters);
 					if (!patternMatched) {
