@@ -461,7 +461,7 @@ public class ChatServeNumSearchActivity extends ActivityBase implements CustomEd
                 holder.textView_organ_name.setText(chat.getName());
 
                 // 微聊
-                ((XCRoundRectImageView) holder.imageView_emp_icon).showImage(chat.getGroupChatId());
+                ((XCRoundRectImageView) holder.imageView_chat_head).showImage(chat.getGroupChatId());
                 CharSequence chatName = CharSequenceUtils.getHighLight(chat.getName(), chat.getMatchKeywords().toString(), mHighlightColor);
                 holder.textView_chat_name.setText(chatName);
             }else if(data instanceof MessageBean){
