@@ -225,7 +225,9 @@ public class ChatDetailActivity extends BaseFragmentActivity implements View.OnC
                     findViewById(R.id.time_out_title).setVisibility(View.GONE);
                     break;
                 case 7:
-                    mChatDetailAdapter.notifyDataSetChanged();
+                    if (mChatDetailAdapter != null) {
+                        mChatDetailAdapter.notifyDataSetChanged();
+                    }
                     break;
                 default:
                     break;
