@@ -118,6 +118,7 @@ public class MoreChatActivity extends ActivityBase {
             viewHolder.textView_name = (TextView) view.findViewById(R.id.list_emp_item_name);
             viewHolder.textView_star = (TextView) view.findViewById(R.id.list_emp_item_star);
             viewHolder.textView_job = (TextView) view.findViewById(R.id.list_emp_item_job);
+            viewHolder.textView_content = viewHolder.textView_job;
             viewHolder.checkBox_select = (CheckBox) view.findViewById(R.id.list_emp_item_select);
             view.setTag(viewHolder);
             return view;
