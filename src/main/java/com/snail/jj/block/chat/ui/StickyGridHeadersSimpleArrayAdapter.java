@@ -237,6 +237,7 @@ public class StickyGridHeadersSimpleArrayAdapter extends BaseAdapter implements 
 
         holder.edit.setVisibility(isSelectedMode ? View.VISIBLE : View.GONE);
         final ChatFileBean item = getItem(position);
+        holder.edit.setOnCheckedChangeListener(null);
         holder.edit.setChecked(mDelFiles.contains(item.msg_id));
 
         boolean videoType = OpenfileFunction.isVideoType(item.name);
@@ -263,6 +264,7 @@ public class StickyGridHeadersSimpleArrayAdapter extends BaseAdapter implements 
             // videos fill the cell, cropped.
             layoutParams.setMargins(0, 26, 0, 26);
             holder.itemImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            Glide.with(holder.itemImage).clear(holder.itemImage);
             setFileImg(holder.itemImage, item.name);
         } else {
             layoutParams.setMargins(0, 0, 0, 0);
