@@ -109,9 +109,10 @@ public class MediaVideoViewHolder extends BaseViewHolder {
         Bitmap bitmap = null;
         try {
             //设置缩略图
-            if (rl_content.getTag() == null) {
+            if (rl_content.getTag() == null || rl_content.getTag(R.id.rl_content) != msgBean.getThumb()) {
                 bitmap = Base64Tools.decodeToBitmap(msgBean.getThumb());
                 rl_content.setTag(bitmap);
+                rl_content.setTag(R.id.rl_content, msgBean.getThumb());
             } else {
                 bitmap = (Bitmap)rl_content.getTag();
             }
