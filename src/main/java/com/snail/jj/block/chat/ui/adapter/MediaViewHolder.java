@@ -61,6 +61,8 @@ public class MediaViewHolder extends BaseViewHolder {
         iv_play = itemView.findViewById(R.id.iv_play);
         pb_ing = itemView.findViewById(R.id.pb_ing);
         iv_control = itemView.findViewById(R.id.iv_control);
+        iv_front = itemView.findViewById(R.id.iv_front);
+        v_front = itemView.findViewById(R.id.v_front);
     }
 
     /**
