@@ -60,6 +60,7 @@ public class ReadMsgViewHolder extends BaseViewHolder {
             }
         }
         tv_msg.setText(content);
+        tv_msg.setOnTouchListener(null);
 
         // 好友验证或重新编辑的链接和样式
         if(content.contains(MyApplication.getInstance().getString(R.string.friend_validate))
