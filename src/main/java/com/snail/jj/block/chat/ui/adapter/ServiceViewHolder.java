@@ -74,7 +74,7 @@ public class ServiceViewHolder extends BaseViewHolder {
         String imageUrl = extendBean.getS_COVERIMAGEURL();
         // Relative cover paths get the base URL prepended. Anything starting with "http" in any
         // case, https included, is used as is.
-        if (!imageUrl.toLowerCase().startsWith("http")) {
+        if (imageUrl != null && !imageUrl.toLowerCase().startsWith("http")) {
             imageUrl = AppUrl.getBaseUrlMgr().concat(imageUrl);
         }
 
