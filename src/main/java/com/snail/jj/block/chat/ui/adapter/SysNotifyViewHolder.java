@@ -96,6 +96,7 @@ public class SysNotifyViewHolder extends BaseViewHolder {
 
             // Line count is known only after layout, so the check is posted. Content over 8 lines
             // is clamped to 8, and the footer is shown to open the full text.
+            tv_content.setMaxLines(Integer.MAX_VALUE);
             tv_content.post(new Runnable() {
                 @Override
                 public void run() {
