@@ -355,20 +355,22 @@ public class ChatFileBrowActivity extends BaseFragmentActivity implements View.O
         }
         isSaving = true;
 
+        // 获取绘图缓存
+        iv.setDrawingCacheEnabled(true);
+        // Grabs what the view currently draws, so the saved PNG matches the zoom and pan
+        // on screen.
+        Bitmap cache = iv.getDrawingCache();
+        final Bitmap bitmap = cache == null ? null : cache.copy(cache.getConfig(), false);
+        // 把绘图缓存去除
+        iv.setDrawingCacheEnabled(false);
+
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // 获取绘图缓存
-                iv.setDrawingCacheEnabled(true);
-                // Grabs what the view currently draws, so the saved PNG matches the zoom and pan
-                // on screen.
-                Bitmap bitmap = iv.getDrawingCache();
                 // Millisecond timestamp names stay unique because isSaving allows only one save at
                 // a time.
                 String fileName = System.currentTimeMillis() + ".png";    // 文件名
                 BitmapUtils.bitmap2File(bitmap, Constants.Files.SAVE_PATH + fileName, 100, true);
-                // 把绘图缓存去除
-                iv.setDrawingCacheEnabled(false);
 
                 saveImageComplete();
             }
