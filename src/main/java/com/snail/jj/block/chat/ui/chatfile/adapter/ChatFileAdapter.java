@@ -210,6 +210,11 @@ public class ChatFileAdapter extends BaseAdapter implements StickyGridHeadersSim
             // Margins are raw pixels, not dp.
             layoutParams.setMargins(0, 26, 0, 26);
             viewHolder.itemImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            try {
+                GlideApp.with(viewHolder.itemImage).clear(viewHolder.itemImage);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             // 设置文件类型图标
             setFileImg(viewHolder.itemImage, item.getContent());
