@@ -16,6 +16,7 @@ public class ChatFileModel implements ChatFileContract.Model {
     private volatile int startIndex = 0;
 
     private ChatFileLoadListener listener;
+    private final Object loadLock = new Object();
 
     public ChatFileModel(String chatId, int count, ChatFileLoadListener listener) {
         this.chatId = chatId;
@@ -30,11 +31,13 @@ public class ChatFileModel implements ChatFileContract.Model {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<MessageBean> messageBeans = MySqlFactory.getInstance().getChatManager()
-                        .queryMediaMessageByIndex(chatId, startIndex, count);
-                startIndex += messageBeans.size();
-                if (listener != null) {
-                    listener.onLoadFinish(messageBeans);
+                synchronized (loadLock) {
+                    List<MessageBean> messageBeans = MySqlFactory.getInstance().getChatManager()
+                            .queryMediaMessageByIndex(chatId, startIndex, count);
+                    startIndex += messageBeans.size();
+                    if (listener != null) {
+                        listener.onLoadFinish(messageBeans);
+                    }
                 }
             }
         }).start();
