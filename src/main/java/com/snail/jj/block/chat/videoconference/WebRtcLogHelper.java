@@ -128,9 +128,8 @@ public class WebRtcLogHelper implements BugMessageListener,HttpCallback{
                 //当所有的日志文件都上传成功后，再上传消息
                 if (!result.isHttpSuccessed() || !result.isStateSuccessed()) { // 有一个日志失败就不进行服务端接口的请求
 
-                    // On failure the counter is reset only when more than one upload was pending.
-                    // With exactly one pending, fileCount stays at 1 and nothing is committed.
-                    if (fileCount > 1) {
+                    // On failure the pending counter is reset to 0 and nothing is committed.
+                    if (fileCount > 0) {
                         LoggerHelper.getInstance().log(Log.DEBUG, TAG, "异常" + (SharedPreferencesHelper.getInstance().getBooean("metting_type") ?
                                 "视频会议" : "语音会议") + "日志上传失败...");
                         fileCount = 0;
