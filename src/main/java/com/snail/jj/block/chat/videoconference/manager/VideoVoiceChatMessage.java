@@ -197,6 +197,9 @@ public class VideoVoiceChatMessage {
             content = MyApplication.getInstance().getString(R.string.chat_list_msg_video_meeting);
         }else {
             content = messageBean.getContent();
+            if (content == null) {
+                content = "";
+            }
         }
 
         if (messageBean.getSendJid() != null && messageBean.getChatJid() != null) {
@@ -256,6 +259,7 @@ public class VideoVoiceChatMessage {
                     // While the overlay is showing, the running cycle drains the queue, so only a
                     // hidden overlay needs a new post.
                     if(!isShow){
+                        handler.removeCallbacks(showRunnable);
                         handler.post(showRunnable);
                     }
                 }
