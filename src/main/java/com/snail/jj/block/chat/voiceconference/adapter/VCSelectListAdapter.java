@@ -195,7 +195,9 @@ public class VCSelectListAdapter extends BaseAdapter{
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				holder.cb_select.performClick();
+				if (holder.cb_select.isEnabled()) {
+					holder.cb_select.performClick();
+				}
 			}
 		});
 		mViewHolder.cb_select.setChecked(employee.isSelect());
