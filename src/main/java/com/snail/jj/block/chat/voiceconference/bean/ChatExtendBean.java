@@ -754,6 +754,11 @@ public class ChatExtendBean implements Parcelable {
         // Writes the class name ahead of the contents, so the reader needs a class loader that can
         // find MeetingMember. A null creator is read back as null.
         dest.writeParcelable(this.creator, flags);
+        dest.writeInt(this.id);
+        dest.writeString(this.detail);
+        dest.writeString(this.endTime);
+        dest.writeString(this.remindType);
+        dest.writeTypedList(this.participantList);
     }
 
     /**
@@ -820,6 +825,11 @@ public class ChatExtendBean implements Parcelable {
         // MeetingMember's own loader is passed because a null loader resolves only framework
         // classes and would not find this app class.
         this.creator = source.readParcelable(MeetingMember.class.getClassLoader());
+        this.id = source.readInt();
+        this.detail = source.readString();
+        this.endTime = source.readString();
+        this.remindType = source.readString();
+        this.participantList = source.createTypedArrayList(MeetingMember.CREATOR);
     }
 
     /**
@@ -879,6 +889,11 @@ public class ChatExtendBean implements Parcelable {
         this.beginTime = in.readString();
         this.members = in.createTypedArrayList(MeetingMember.CREATOR);
         this.creator = in.readParcelable(MeetingMember.class.getClassLoader());
+        this.id = in.readInt();
+        this.detail = in.readString();
+        this.endTime = in.readString();
+        this.remindType = in.readString();
+        this.participantList = in.createTypedArrayList(MeetingMember.CREATOR);
     }
 
     /**
