@@ -43,6 +43,9 @@ public class IndicatorProgressBar extends ProgressBar {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IndicatorProgressBar, defStyleAttr, 0);
         if (a != null) {
             m_indicator = a.getDrawable(1);
+            if (m_indicator != null) {
+                m_indicator.setBounds(0, 0, m_indicator.getIntrinsicWidth(), m_indicator.getIntrinsicHeight());
+            }
             // getDimension is truncated to whole pixels.
             m_offset = (int) a.getDimension(0, 0);
             a.recycle();
@@ -100,7 +103,7 @@ public class IndicatorProgressBar extends ProgressBar {
                 }
             }
             else if (d != null) {
-                d.getBounds().top = m_indicator.getIntrinsicHeight();
+                d.getBounds().top = getIndicatorHeight();
 
                 d.getBounds().bottom =
                         getIndicatorHeight() + d.getBounds().height();
