@@ -465,7 +465,10 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 				mMembers.add(singleMember);
 			}
 		}else if (mChatType.equals(singleChat)){
-			mMembers.add(getSingleMember());
+			HeadMemParam singleMember = getSingleMember();
+			if (singleMember != null) {
+				mMembers.add(singleMember);
+			}
 		}
 		
 		//显示群成员，单聊时由于没有其他群成员，所以只执行取主成员所对应的用户数据即可
@@ -940,6 +943,7 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 				empFriBean = empfriMsg.get(0);
 				mGroupMembers.add(empFriBean);
 			}
+			loadOtherMembers();
 		} else {
 			int size = mGroupMembers.size();
 			for (int i = 0; i < size; i++) {
@@ -1241,6 +1245,18 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			case 0:
+				GroupStatusBean statusBean = (GroupStatusBean) msg.obj;
+				if (!statusBean.getOtherMemberList().isEmpty()) {
+					mOtherMembers.clear();
+					mOtherMembers.addAll(statusBean.getOtherMemberList());
+				}
+				if (!statusBean.getMemberList().isEmpty()) {
+					mMembers.clear();
+					mMembers.addAll(statusBean.getMemberList());
+					myGridViewAdapter.setData(mMembers);
+				}
+				break;
 			case 2:
 			case 1: //异步更新子项信息
 				// null means rebuild from the adapter's current list without adding users.
