@@ -26,7 +26,7 @@ public class MemberComparator implements Comparator<HeadMemParam> {
             return 1;
         }
         if (o1.isMemFuc()) {
-            return 1;
+            return o2.isMemFuc() ? 0 : 1;
         }
         if (o2.isMemFuc()) {
             return -1;
