@@ -78,10 +78,12 @@ public class FrequentCache {
      */
     public List<EmpFriBean> getFrequentEmpCache() {
         List<EmpFriBean> resultList = new ArrayList<>();
-        for (String userId : mFrequentCache) {
-            List<EmpFriBean> empFris = FriEntCache.getInstance().getFriEmpMsgById(userId);
-            if (empFris != null && !empFris.isEmpty()) {
-                resultList.add(empFris.get(0));
+        synchronized (mLockObject) {
+            for (String userId : mFrequentCache) {
+                List<EmpFriBean> empFris = FriEntCache.getInstance().getFriEmpMsgById(userId);
+                if (empFris != null && !empFris.isEmpty()) {
+                    resultList.add(empFris.get(0));
+                }
             }
         }
         return resultList;
@@ -111,13 +113,15 @@ public class FrequentCache {
      * Adding keeps ids unique; the change broadcast goes out even when nothing changed.
      */
     public void operaFrequentCache(String jid, boolean isAdd) {
-        if (isAdd) {
-            if (!mFrequentCache.contains(jid)) {
-                mFrequentCache.add(jid);
-            }
-        } else {
-            if (mFrequentCache.contains(jid)) {
-                mFrequentCache.remove(jid);
+        synchronized (mLockObject) {
+            if (isAdd) {
+                if (!mFrequentCache.contains(jid)) {
+                    mFrequentCache.add(jid);
+                }
+            } else {
+                if (mFrequentCache.contains(jid)) {
+                    mFrequentCache.remove(jid);
+                }
             }
         }
 
