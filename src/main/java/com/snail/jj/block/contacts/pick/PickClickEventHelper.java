@@ -341,7 +341,7 @@ public class PickClickEventHelper {
         } else if (type == 5) {
             // Form picker result: the selection under select_form_emp_param_key with RESULT_OK.
             Intent intent = new Intent();
-            intent.putExtra("type", 0);
+            intent.putExtra("type", isMutil ? 1 : 0);
             intent.putExtra("select_form_emp_param_key", mSelectEmployees);
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
