@@ -61,8 +61,8 @@ public class ContactPresenter {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 List data = (List) msg.obj;
-                // Empty or null data is ignored, so the view keeps whatever it showed before.
-                if (data != null && !data.isEmpty()) {
+                // Null data is ignored; an empty list clears what the view showed before.
+                if (data != null) {
                     mContactView.setAdapterDataSet(data);
                 }
             }
@@ -76,6 +76,7 @@ public class ContactPresenter {
 
         // A new background thread runs on every call; cache lookups happen off the main thread and
         // the result is posted to the handler.
+        final ArrayList<String> empIds = new ArrayList<>(voiceEmpIds);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -84,16 +85,16 @@ public class ContactPresenter {
 
                 contactGroupTmp.clear();
                 //语音视频创建过程中邀请成员添加
-                if (voiceEmpIds != null && !voiceEmpIds.isEmpty() && voiceEmpIds.size() > 0) {
+                if (empIds != null && !empIds.isEmpty() && empIds.size() > 0) {
                     ContactGroup contactGroup = new ContactGroup();
                     contactGroup.setGroupName(getChatName());
                     contactGroup.setmType(3);
                     List contactMembersTmp = new ArrayList<>();
 
-                    for (int j = 0, size = voiceEmpIds.size(); j < size; j++) {
+                    for (int j = 0, size = empIds.size(); j < size; j++) {
                         // Only the first cached record per id is used; ids with no record are
                         // skipped.
-                        ArrayList<EmpFriBean> member = FriEntCache.getInstance().getFriEmpMsgById(voiceEmpIds.get(j));
+                        ArrayList<EmpFriBean> member = FriEntCache.getInstance().getFriEmpMsgById(empIds.get(j));
                         if (member != null && !member.isEmpty()) {
                             contactMembersTmp.add(member.get(0));
                         }
