@@ -63,9 +63,11 @@ public class SelectDeptActivity extends ActivityBase implements ISelectContact {
         // The fragment is added after initIntent because newInstance needs entId and isMutil. The
         // empty parent id is passed through as the starting department. commitAllowingStateLoss
         // does not throw if the state was already saved, but the add can then be lost.
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.select_contact_content, SelectOrganDeptFragment.newInstance(entId, "", isMutil));
-        fragmentTransaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.select_contact_content, SelectOrganDeptFragment.newInstance(entId, "", isMutil));
+            fragmentTransaction.commitAllowingStateLoss();
+        }
     }
 
     private void initActionBar() {
