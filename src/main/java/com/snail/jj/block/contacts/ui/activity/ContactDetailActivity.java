@@ -103,7 +103,7 @@ public class ContactDetailActivity extends BaseFragmentActivity implements View.
             }
         }
         // Read from the local friend cache now, before any server result arrives. Afterwards only
-        // the receiver changes it, and only to false.
+        // the receiver changes it, by re-reading the cache.
         isFriend = FriendCache.getInstance().isInMyFriendList(mUserId);
         mPersonalFragment = new PersonalFragment();
         Bundle bundle = new Bundle();
@@ -127,8 +127,7 @@ public class ContactDetailActivity extends BaseFragmentActivity implements View.
 
     /**
      * Refreshes the stored friend row from the server. A user the converter cannot map is ignored.
-     * The friend cache must hold at least one entry for this id, because its remark is copied from
-     * the first one.
+     * When the friend cache holds an entry for this id, its remark is copied from the first one.
      */
     public void queryUser(String emp_id) {
         JJService.queryUser(emp_id, new ResultSubscriber<SearchUserBean>(this) {
@@ -148,7 +147,9 @@ public class ContactDetailActivity extends BaseFragmentActivity implements View.
                     // 因为有可能修改过备注名，不加这段代码会冲掉备注名
                     friendsRaw.setSStatus("");
                     friendsRaw.setCIsFriend("");
-                    friendsRaw.setSRemark(empFriBeans.get(0).getSRemark());
+                    if (empFriBeans != null && !empFriBeans.isEmpty()) {
+                        friendsRaw.setSRemark(empFriBeans.get(0).getSRemark());
+                    }
                     MySqlFactory.getInstance().getFrisDbManager().updateFriends(friendsRaw);
                     if (changed) {
                         ReceiverActions.sendBroadcast(ReceiverActions.ACTION_IMG_CHANGED);
@@ -222,12 +223,14 @@ public class ContactDetailActivity extends BaseFragmentActivity implements View.
 
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        // Any friend-list update received while isFriend is true is treated as a
-                        // removal. The add icon is restored and isFriend is never set back to true
-                        // here.
-                        if (intent.getAction().equals(Constants.IntentAction.ACTION_UPDATE_FRIENDS) && isFriend) {
-                            isFriend = false;
-                            setActionbarMenuImage(getResources().getDrawable(ThemeManager.getInstance().getTheme() == R.style.OrangeTheme ? R.drawable.icon_detail_add_bar_orange : R.drawable.icon_detail_add));
+                        // Any friend-list update re-reads the friend cache and refreshes the
+                        // add/delete icon to match.
+                        if (intent.getAction().equals(Constants.IntentAction.ACTION_UPDATE_FRIENDS)) {
+                            isFriend = FriendCache.getInstance().isInMyFriendList(mUserId);
+                            boolean isOrange = ThemeManager.getInstance().getTheme() == R.style.OrangeTheme;
+                            setActionbarMenuImage(getResources().getDrawable(isFriend
+                                    ? (isOrange ? R.drawable.icon_detail_delete_orange : R.drawable.icon_detail_delete)
+                                    : (isOrange ? R.drawable.icon_detail_add_bar_orange : R.drawable.icon_detail_add)));
                             setActionbarPhoneImage(ThemeUtils.getDrawableByAttr(ContactDetailActivity.this, R.attr.slt_star_selector));
                         }
                     }
