@@ -328,7 +328,7 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
                 PickManager.getInstance().setMutil(isMutil);
                 ids = getIntent().getStringArrayExtra("key_form_ids");
                 if(ids != null)
-                    PickManager.getInstance().setOriginalIds(Arrays.asList(ids));
+                    empIds.addAll(Arrays.asList(ids));
                 entId = getIntent().getStringExtra("key_form_ent_id");
                 isVisiCooperate = getIntent().getBooleanExtra("key_form_is_cooperate", false);
                 companyIds = getIntent().getStringArrayListExtra("key_fom_cooperate_company");
@@ -541,9 +541,10 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
                 message.what = 1011;
             } else { // 推入进入
                 message.what = 1009;
-                // This bundle carries no "key_mSelectType", so the 1009 case in onHandleMessage
-                // reads 0 for the select type.
+                // This bundle carries the current select type in "key_mSelectType" for the 1009
+                // case in onHandleMessage.
                 Bundle bundle = new Bundle();
+                bundle.putInt("key_mSelectType", mSelectType);
                 bundle.putString("key_ent_id", intent.getStringExtra("key_company_id"));
                 bundle.putString("key_dep_id", intent.getStringExtra("param_key"));
                 bundle.putInt("msg_action_key", 2);
