@@ -30,6 +30,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -51,6 +52,7 @@ public class CommonContactFragment extends FragmentBase implements ICommentConta
     private PullToRefreshListView lv_content;
     private LayoutInflater mLayoutInflater;
     private CommonContactPresenter commonContactPresenter;
+    private Subscription frequentSubscription;
 
     public static Fragment newInstance(int type) {
         Fragment fragment = new CommonContactFragment();
@@ -116,6 +118,15 @@ public class CommonContactFragment extends FragmentBase implements ICommentConta
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (null != frequentSubscription) {
+            frequentSubscription.unsubscribe();
+            frequentSubscription = null;
+        }
+        super.onDestroyView();
+    }
+
     private View getHeaderView() {
         View head = mLayoutInflater.inflate(R.layout.contact_search_head, null);
         TextView tv_hint = (TextView) head.findViewById(R.id.tv_hint);
@@ -177,7 +188,7 @@ public class CommonContactFragment extends FragmentBase implements ICommentConta
         // Only the frequent list re-queries on "event_update_frequent". observeOn moves the
         // callback to the main thread.
         if (type == TYPE_COMMON) {
-            RxBus.getInstance().toObservable(String.class, "event_update_frequent")
+            frequentSubscription = RxBus.getInstance().toObservable(String.class, "event_update_frequent")
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<String>() {
                         @Override
