@@ -130,6 +130,12 @@ public class ContactFragment extends Fragment {
 		// Pairs with the registration in onViewCreated; the receiver was registered on the host
 		// activity.
 		initReceiver(false);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		initReceiver(false);
 		BusProvider.getInstance().unregister(this);
 	}
 
@@ -504,6 +510,7 @@ public class ContactFragment extends Fragment {
 			getActivity().registerReceiver(receiver, filter);
 		} else if (receiver != null) {
 			getActivity().unregisterReceiver(receiver);
+			receiver = null;
 		}
 	}
 
