@@ -708,7 +708,7 @@ public class ContactSearchFragment extends FragmentBase implements CustomEditTex
                     if (!fButton) {
                         List<EmpFriBean> pickEmpList = PickManager.getInstance().getPickEmp();
                         for (EmpFriBean mEmpFriBean : pickEmpList) {
-                            if (empFriBean.getSUserid().equals(mEmpFriBean.getSUserid())) {
+                            if (TextUtils.equals(empFriBean.getSUserid(), mEmpFriBean.getSUserid())) {
                                 fButton = true;
                                 break;
                             }
