@@ -198,7 +198,7 @@ public class MoreFragment extends FragmentBase {
 					boolean isPicked = isPickedOld;
 					if (!isPicked) {
 						for (EmpFriBean selected: PickManager.getInstance().getPickEmp()) {
-							if (empBean.getSUserid().equals(selected.getSUserid())) {
+							if (empBean.getSUserid() != null && empBean.getSUserid().equals(selected.getSUserid())) {
 								isPicked = true;
 								break;
 							}
