@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -360,9 +361,18 @@ public class MyGroupChatFragment extends FragmentBase implements IMyGroupChatVie
                                 .updateIsSaveContact(groupChatId, "0");
                         if (count > 0) {
                             // Both lists need the removal because the adapter keeps its own copy
-                            // of the data. Both use the index captured when the row was bound.
-                            mGroupChatItemDatas.remove(saveIndex);
-                            mGroupChatListAdapter.removeGroupChatItemDatas(saveIndex);
+                            // of the data. Both use the current position of the group chat id.
+                            int currIndex = -1;
+                            for (int i = 0; i < mGroupChatItemDatas.size(); i++) {
+                                if (TextUtils.equals(groupChatId, mGroupChatItemDatas.get(i).getGroupChatId())) {
+                                    currIndex = i;
+                                    break;
+                                }
+                            }
+                            if (currIndex >= 0) {
+                                mGroupChatItemDatas.remove(currIndex);
+                                mGroupChatListAdapter.removeGroupChatItemDatas(currIndex);
+                            }
                             updateActivityTitle(mGroupChatItemDatas.size());
                             ToastUtil.getInstance().showToastCenter(MyGroupChatFragment.this.getContext(), R.string
                                     .delete_success);
