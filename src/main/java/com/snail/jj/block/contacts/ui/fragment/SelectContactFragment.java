@@ -51,8 +51,8 @@ public class SelectContactFragment extends FragmentBase implements
     private ContactPresenter mContactPresenter;
     private ContactExpandableListAdapter mContactExpandableListAdapter;
     /**
-     * Static, so it is shared by every instance. Only the voice factory sets it, and onDetach
-     * clears it. The field holds the caller's own list, so clearing it also empties that list.
+     * Static, so it is shared by every instance. Only the voice factory sets it, onCreate
+     * restores it from the arguments, and onDetach replaces it with an empty list.
      */
     private static ArrayList<String> voiceUserIds = new ArrayList<>();
     private static String voiceChatJid;
@@ -104,6 +104,8 @@ public class SelectContactFragment extends FragmentBase implements
         SelectContactFragment fragment = new SelectContactFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("select_contact_param_key", mSelectType);
+        bundle.putStringArrayList("key_voice_user_ids", userIds);
+        bundle.putString("key_voice_chat_jid", groupJid);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -119,9 +121,7 @@ public class SelectContactFragment extends FragmentBase implements
         super.onDetach();
         ((SelectContactActivity) mActivity).unreisterDeleteContactListener(this);
         // Clears the shared ids so a fragment made by another factory does not preload them.
-        if (voiceUserIds != null) {
-            voiceUserIds.clear();
-        }
+        voiceUserIds = new ArrayList<>();
     }
 
     @Override
@@ -134,6 +134,10 @@ public class SelectContactFragment extends FragmentBase implements
             isVisibleCooperate = getBundle.getBoolean("key_form_is_cooperate", false);
             formEntId = getBundle.getString("key_form_ent_id");
             companyIds = getBundle.getStringArrayList("key_fom_cooperate_company");
+            if (getBundle.containsKey("key_voice_user_ids")) {
+                voiceUserIds = getBundle.getStringArrayList("key_voice_user_ids");
+                voiceChatJid = getBundle.getString("key_voice_chat_jid");
+            }
         }
         // Read once per creation, so a change to the limit setting takes effect only for a new
         // fragment.
