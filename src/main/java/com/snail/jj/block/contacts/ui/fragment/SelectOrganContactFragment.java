@@ -539,11 +539,11 @@ public class SelectOrganContactFragment extends FragmentBase implements ISelectO
                                 return;
                             } else if (mIsMaxEmpCountLimit && empsBeenDept.size() > 80) {
                                 showMoreMAXSelectToast();
-                                viewHolder.departCheckBox.setChecked(!isChecked);
+                                notifyDataSetChanged();
                                 return;
                             } else if (getOptionPerLimitRemainContactNum() <= 0 && empsBeenDept.size() > 0) {
                                 showPerMoreMAXSelectToast();
-                                viewHolder.departCheckBox.setChecked(!isChecked);
+                                notifyDataSetChanged();
                                 return;
                             } else {
                                 mSelectOrganPresenter.queryEmpByDeptId(deptsBean.getSDeptId());
