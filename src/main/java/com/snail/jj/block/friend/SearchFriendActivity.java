@@ -24,6 +24,7 @@ import com.snail.jj.utils.InputMethodUtils;
 import com.snail.jj.utils.ToastUtil;
 import com.snail.jj.widget.CustomEditText;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class SearchFriendActivity extends BaseFragmentActivity implements View.OnClickListener, CountrySelectedListener, TextWatcher, SearchFriendView {
@@ -190,11 +191,12 @@ public class SearchFriendActivity extends BaseFragmentActivity implements View.O
 
     @Override
     public void updateData(List<PhoneInfoBean> phoneInfoBean) {
-        // Only a non-empty result replaces the adapter data. Null or empty results keep the
-        // earlier rows, and the empty view appears only when the adapter has none.
+        // A non-empty result replaces the adapter data. Null or empty results clear the
+        // earlier rows, and the empty view appears when the adapter has none.
         if(phoneInfoBean!=null&&!phoneInfoBean.isEmpty()) {
             searchFriendAdapter.setData(phoneInfoBean);
         } else {
+            searchFriendAdapter.setData(new ArrayList<PhoneInfoBean>());
             lv_search_friend.setEmptyView(view_empty);
         }
     }
