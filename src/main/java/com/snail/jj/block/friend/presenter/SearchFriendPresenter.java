@@ -42,7 +42,7 @@ public class SearchFriendPresenter {
     }
 
     public void searchUser(String word) {
-        String[] ids = word.split(SPLIT);
+        String[] ids = word.split(SPLIT, -1);
         AddFriendUtils.checkUserExist((BaseFragmentActivity) searchFriendView.getContext(), ids[0] + ids[1]);
     }
 
@@ -61,7 +61,7 @@ public class SearchFriendPresenter {
                     phoneList = AddressListUtil.getPhoneNumberInfo((Activity) searchFriendView.getContext());
                 }
                 List<PhoneInfoBean> list = new ArrayList<>();
-                String[] ids = query.split(SPLIT);
+                String[] ids = query.split(SPLIT, -1);
                 for (PhoneInfoBean bean : phoneList) {
                     String number = bean.getNumber();
                     if (number.contains(ids[1])) {
