@@ -16,6 +16,9 @@ public class PhoneInfoComparator implements Comparator<PhoneInfoBean> {
     @Override
     public int compare(PhoneInfoBean o1, PhoneInfoBean o2) {
         //排序 '@' 、字母、 '#'
+        if (o1.getSortLetter().equals(o2.getSortLetter())) {
+            return 0;
+        }
         if (o1.getSortLetter().equals("@")
                 || o2.getSortLetter().equals("#")) {
             return -1;
