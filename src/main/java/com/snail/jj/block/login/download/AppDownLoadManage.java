@@ -249,7 +249,7 @@ public class AppDownLoadManage {
     public void closeDownLoadManage(Context context) {
         context.unregisterReceiver(receiver);
         context.getContentResolver().unregisterContentObserver(sDownloadObserver);
-
+        sDownloadObserver = null;
     }
 
     public interface AppDownLoadListener {
