@@ -181,7 +181,7 @@ public class MainPresenter {
                             String[] split = key.split("_");
                             String enterId = split[0];
                             String appId = split[1];
-                            int frequency = (int) jsonObject.get(key);
+                            int frequency = jsonObject.getInt(key);
                             value.add(new AppFrequencyBean(enterId, appId, frequency));
                         }
                         MySqlFactory.getInstance().getThirdAppDbManager().initAllData(value);
@@ -195,7 +195,16 @@ public class MainPresenter {
                 }
                 return null;
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
+            @Override
+            public void call(String s) {
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                throwable.printStackTrace();
+            }
+        });
     }
 
     /**
