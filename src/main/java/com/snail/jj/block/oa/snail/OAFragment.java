@@ -43,9 +43,15 @@ public class OAFragment extends Fragment implements OnCacheUpdateListener {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initPage();
-        // Added after the first initPage and removed in onDetach, so cache updates only rebuild an
-        // attached fragment.
+        // Added after the first initPage and removed in onDestroyView, so cache updates only rebuild
+        // a fragment whose view exists.
         CacheUpdateManager.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        CacheUpdateManager.getInstance().removeListener(this);
+        super.onDestroyView();
     }
 
     @Override
@@ -79,7 +85,7 @@ public class OAFragment extends Fragment implements OnCacheUpdateListener {
 
         // commitAllowingStateLoss lets a cache update replace the page even after state has been
         // saved. Each call puts in a new instance, so the old child's state is lost.
-        getParentFragmentManager().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .replace(R.id.oa_container, fragment)
                 .commitAllowingStateLoss();
     }
