@@ -106,7 +106,7 @@ public class EmpListViewAdapter1 extends BaseAdapter {
         holder.empNo.setText(emp.getEmpNo());
         // Only the part after the first ten characters of the department path is shown, so a
         // 14-character path shows its last 4.
-        if (emp.getDeptStruct().length() > 10)
+        if (emp.getDeptStruct() != null && emp.getDeptStruct().length() > 10)
             holder.deptStruct.setText(emp.getDeptStruct().substring(10, emp.getDeptStruct().length()));
         else
             holder.deptStruct.setText(emp.getDeptStruct());
