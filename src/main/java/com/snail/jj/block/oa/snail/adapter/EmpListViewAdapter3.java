@@ -71,7 +71,7 @@ public class EmpListViewAdapter3 extends BaseAdapter {
         // Refreshed on every bind so a recycled row's button points at the employee now shown.
         holder.empDelete.setTag(emp);
         // Paths longer than ten characters lose their first ten, so 12 characters show the last 2.
-        if (emp.getDeptStruct().length() > 10)
+        if (emp.getDeptStruct() != null && emp.getDeptStruct().length() > 10)
             holder.deptStruct.setText(emp.getDeptStruct().substring(10, emp.getDeptStruct().length()));
         else
             holder.deptStruct.setText(emp.getDeptStruct());
