@@ -90,6 +90,7 @@ public class FileListViewAdapter extends BaseAdapter {
                 || "".equals(ext)) {
             holder.fileCheckBox.setVisibility(View.GONE);
         }
+        holder.fileCheckBox.setOnCheckedChangeListener(null);
         holder.fileCheckBox.setChecked(fileItem.isChecked());
 
         // Stores the item on the row under R.id.file_name so click handlers can fetch it from the
