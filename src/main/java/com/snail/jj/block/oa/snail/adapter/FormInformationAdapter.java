@@ -228,7 +228,7 @@ public class FormInformationAdapter extends BaseAdapter {
             holder.imageHead.setVisibility(View.GONE);
             try {
                 holder.left_view_color.setBackgroundColor(Color.parseColor("#" + bean.getS_color_mark()));
-            } catch (NumberFormatException e) {
+            } catch (Exception e) {
 
             }
         } else if (type == 2) {
