@@ -55,8 +55,9 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupCount() {
-        // Always three groups, even when both employee lists are empty.
-        return 3;
+        // Three groups once stringList has its five entries, even when both employee lists are
+        // empty; none before that, since no group view can be built yet.
+        return stringList.size() < 5 ? 0 : 3;
     }
 
     @Override
