@@ -80,6 +80,12 @@ public class ApplySelectFormActivity extends BaseFragmentActivity implements Vie
     private FormGridAdapter searchResultAdapter;
 
     /**
+     * True while the text watcher re-runs the search, so keywords typed live are not stored in
+     * the search history.
+     */
+    private boolean searchFromTyping;
+
+    /**
      * Forms from every category whose typeId is not 0. Search runs over this list, and the
      * synthetic "all" category holds this same list object, so it is refilled in place rather than
      * replaced.
@@ -143,7 +149,9 @@ public class ApplySelectFormActivity extends BaseFragmentActivity implements Vie
                     searchHistoryAdapter.setDatas(historyManager.getSearchHistoryList());
                     search_history_flow.setAdapter(searchHistoryAdapter.adapter);
                 } else {
+                    searchFromTyping = true;
                     onClick(icon_search);
+                    searchFromTyping = false;
                 }
                 // Empty input shows the search icon, routed to this activity's onClick; any text
                 // shows the delete icon, routed to deleteListener.
@@ -235,6 +243,7 @@ public class ApplySelectFormActivity extends BaseFragmentActivity implements Vie
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 FormListBean.DataEntity.DataListEntity entity = (FormListBean.DataEntity.DataListEntity) parent.getAdapter().getItem(position);
+                historyManager.addSearchHistory(search_input.getText().toString());
                 Intent intent = FormRequestActivity.getIntent(ApplySelectFormActivity.this, entity.getN_enterId(), entity.getN_id(), ApplySelectFormActivity.class.getSimpleName(), entity.getS_formName());
                 ActivityTrans.startActivityRightIn(ApplySelectFormActivity.this,intent);
             }
@@ -343,8 +352,8 @@ public class ApplySelectFormActivity extends BaseFragmentActivity implements Vie
                 searchResultAdapter.notifyDataSetChanged();
 
                 // Always true here because of the early return above; only non-empty keywords are
-                // stored.
-                if (sequence.length() != 0) {
+                // stored. Keywords typed live are stored when a search result is opened.
+                if (sequence.length() != 0 && !searchFromTyping) {
                     historyManager.addSearchHistory(sequence.toString());
                 }
                 break;
