@@ -234,12 +234,18 @@ public class CTMainActivity extends BaseFragmentActivity implements View.OnClick
             // order page, matching MENU and ORDER and the order of the tab ids.
             fragments = new ArrayList<>();
             if (menuFragment == null) {
+                menuFragment = (CTFragment) fm.findFragmentByTag("android:switcher:" + mTabContentPager.getId() + ":" + MENU);
+            }
+            if (menuFragment == null) {
                 menuFragment = new CTFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", MENU);
                 menuFragment.setArguments(bundle);
             }
             fragments.add(menuFragment);
+            if (orderFragment == null) {
+                orderFragment = (CTFragment) fm.findFragmentByTag("android:switcher:" + mTabContentPager.getId() + ":" + ORDER);
+            }
             if (orderFragment == null) {
                 orderFragment = new CTFragment();
                 Bundle bundle = new Bundle();
