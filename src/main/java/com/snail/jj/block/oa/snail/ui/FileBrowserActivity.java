@@ -172,7 +172,9 @@ public class FileBrowserActivity extends BaseFragmentActivity implements View.On
      */
     private void clearSelect() {
         mSelectedFiles.clear();
-        mUploadFile.setText(String.format(BEGIN_UPLOAD, mSelectedFiles.size()));
+        if (mUploadFile != null) {
+            mUploadFile.setText(String.format(BEGIN_UPLOAD, mSelectedFiles.size()));
+        }
     }
 
     /**
