@@ -404,7 +404,7 @@ public class FormActivity extends BaseWebViewActivity implements OnClickListener
 		if (TextUtils.isEmpty(data))
 			return;
 		data = data.substring(1, data.length() - 1);
-		if (data.indexOf("error:") > 0) {
+		if (data.indexOf("error:") >= 0) {
 			String tips = data.replace("error:","");
 			DialogManager.getInstance().showTips(this,tips);
 		} else
