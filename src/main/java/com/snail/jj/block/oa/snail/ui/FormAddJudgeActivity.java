@@ -286,7 +286,7 @@ public class FormAddJudgeActivity extends BaseFragmentActivity implements View.O
         }
         boolean isEmp = false;
         List<CooperateCompanyBean.DataEntity> empList = bean.getData();
-        for (int i = 0; i < empList.size(); i++) {
+        for (int i = 0; empList != null && i < empList.size(); i++) {
             if (entid.equals(empList.get(i).getSEnteridPartner())) {
                 isEmp = true;
             }
