@@ -326,7 +326,7 @@ public class FormApplyActivity extends BaseWebViewActivity implements View.OnCli
             @Override
             public void onStart() {
                 super.onStart();
-                // The progress overlay shown here is hidden again in onCompleted.
+                // The progress overlay shown here is hidden again in onCompleted or onError.
                 mProgress.setVisibility(View.VISIBLE);
             }
 
@@ -354,6 +354,7 @@ public class FormApplyActivity extends BaseWebViewActivity implements View.OnCli
             @Override
             public void onError(com.tamic.novate.Throwable e) {
                 super.onError(e);
+                mProgress.setVisibility(View.GONE);
                 ToastUtil.getInstance().showToastBottom(FormApplyActivity.this, R.string.set_error);
             }
 
