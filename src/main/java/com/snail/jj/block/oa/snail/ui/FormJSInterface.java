@@ -169,7 +169,29 @@ public class FormJSInterface {
     @JavascriptInterface
     public void showMutiPicker(String[] opts, int[] selectIdex) {
         Logger.i(TAG, "showMutiPicker");
-        webView.loadUrl("javascript: multiSelectPicker.setResult('" + selectIdex + "')");
+        final boolean[] checkedItems = new boolean[opts.length];
+        if (selectIdex != null) {
+            for (int idx : selectIdex) {
+                checkedItems[idx] = true;
+            }
+        }
+        activity.runOnUiThread(() -> new AlertDialog.Builder(activity)
+                .setMultiChoiceItems(opts, checkedItems, (dialog, which, isChecked) -> checkedItems[which] = isChecked)
+                .setNegativeButton("取消", null)
+                .setPositiveButton("确定", (dialog, which) -> {
+                    StringBuilder sb = new StringBuilder();
+                    for (int i = 0; i < checkedItems.length; i++) {
+                        if (checkedItems[i]) {
+                            sb.append(i).append(",");
+                        }
+                    }
+                    if (sb.length() > 0) {
+                        sb.deleteCharAt(sb.length() - 1);
+                    }
+                    webView.loadUrl("javascript: multiSelectPicker.setResult('" + sb + "')");
+                })
+                .create()
+                .show());
     }
 
     /**
@@ -455,6 +477,7 @@ public class FormJSInterface {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         if (type == 0) {
             final int[] selectedIndex = new int[1];
+            selectedIndex[0] = Integer.valueOf(val);
             builder
                     .setSingleChoiceItems(opts, Integer.valueOf(val), new DialogInterface.OnClickListener() {
                         @Override
