@@ -252,7 +252,9 @@ public class FormRequestActivity extends BaseWebViewActivity {
                 // formId. Any other result shows the failure toast.
                 if (agreeDenyBean != null && agreeDenyBean.getFlag()) {
                     String url = ProductApi.getFormBaseUrl() + "&formId=" + formId + "&entId=" + entId + "&applyId=" + applyId+"&action=recall";
-                    advancedWebView.loadUrl(url);
+                    if (advancedWebView != null) {
+                        advancedWebView.loadUrl(url);
+                    }
                     setActionbarMenuText(getString(R.string.delete));
                     setActionbarMenuText2(getString(R.string.store));
                     setActionbarDoubleMenuClickListener(deleteListener,saveListener);
@@ -276,7 +278,9 @@ public class FormRequestActivity extends BaseWebViewActivity {
             @Override
             public void onSuccess(CooperateCompanyBean bean) {
                 FormRequestActivity.this.bean = bean;
-                advancedWebView.setCooperateCompanyBean(bean);
+                if (advancedWebView != null) {
+                    advancedWebView.setCooperateCompanyBean(bean);
+                }
             }
         });
     }
