@@ -354,10 +354,13 @@ public class FormSearchActivity extends BaseFragmentActivity {
      * 公司综合OA搜索
      * 待我处理
      */
-    public void getCompanyAllWaitApproveSearch(int page, String enterId, String keyword) {
+    public void getCompanyAllWaitApproveSearch(final int page, String enterId, final String keyword) {
         OAJJService.getCompanyAllWaitApproveForm(page, enterId, keyword, new ResultSubscriber<CompanyWaitApproveFormBean>(this) {
             @Override
             public void onSuccess(CompanyWaitApproveFormBean result) {
+                if (page != reqPage || !keyword.equals(arg)) {
+                    return;
+                }
                 if (result != null) {
                     if(result.getFlag()) {
                         // The page number sent with the data is the one just fetched, so reqPage
@@ -392,10 +395,13 @@ public class FormSearchActivity extends BaseFragmentActivity {
      * 公司综合OA搜索
      * 我已申请
      */
-    public void getCompanyAllMyApplicationSearch(int page, String enterId, String keyword) {
+    public void getCompanyAllMyApplicationSearch(final int page, String enterId, final String keyword) {
         OAJJService.getCompanyAllMyApplyForm(page, enterId, keyword, new ResultSubscriber<CompanyMyApplyFormBean>(this) {
             @Override
             public void onSuccess(CompanyMyApplyFormBean result) {
+                if (page != reqPage || !keyword.equals(arg)) {
+                    return;
+                }
                 if (result != null) {
                     if(result.getFlag()) {
                         formAdapter.setMyData(result.getData(), reqPage);
@@ -422,10 +428,13 @@ public class FormSearchActivity extends BaseFragmentActivity {
      * 公司综合OA搜索
      * 已处理
      */
-    public void getCompanyAllAlreadyApproveSearch(int page, String enterId, String keyword) {
+    public void getCompanyAllAlreadyApproveSearch(final int page, String enterId, final String keyword) {
         OAJJService.getCompanyAllAlreadyApprove(page, enterId, keyword, new ResultSubscriber<CompanyAlreadyApproveFormBean>(this) {
             @Override
             public void onSuccess(CompanyAlreadyApproveFormBean result) {
+                if (page != reqPage || !keyword.equals(arg)) {
+                    return;
+                }
                 if (result != null) {
                     if(result.getFlag()) {
                         formAdapter.setApproveData(result.getData(), reqPage);
@@ -452,14 +461,18 @@ public class FormSearchActivity extends BaseFragmentActivity {
      * 非公司综合OA搜索
      * 待我处理
      */
-    public void getWaitApproveSearch(String keyWord, final int reqPage) {
-        // The parameter reqPage hides the field of the same name. It is used only to pick the page
-        // to fetch. The callback below reads and advances the field through
+    public void getWaitApproveSearch(final String keyWord, final int reqPage) {
+        // The parameter reqPage hides the field of the same name. It is used to pick the page
+        // to fetch and to ignore responses that no longer match the current search. The callback
+        // below reads and advances the field through
         // FormSearchActivity.this, so paging state lives in the field alone.
         OAJJService.getWaitApproveSearch(keyWord, reqPage, new ResultSubscriber<WaitApproveFormBean>(FormSearchActivity.this) {
 
             @Override
             public void onSuccess(WaitApproveFormBean result) {
+                if (reqPage != FormSearchActivity.this.reqPage || !keyWord.equals(arg)) {
+                    return;
+                }
                 if (result != null) {
                     if(result.getFlag()) {
                         // The page passed to the adapter is the one just requested, so the
@@ -493,10 +506,13 @@ public class FormSearchActivity extends BaseFragmentActivity {
      * 非公司综合OA搜索
      * 我已申请
      */
-    public void getMyApplicationSearch(String keyWord, final int reqPage) {
+    public void getMyApplicationSearch(final String keyWord, final int reqPage) {
         OAJJService.getMyApplySearch(keyWord, reqPage, new ResultSubscriber<MyApplyFormBean>(this) {
             @Override
             public void onSuccess(MyApplyFormBean result) {
+                if (reqPage != FormSearchActivity.this.reqPage || !keyWord.equals(arg)) {
+                    return;
+                }
                 if (result != null) {
                     if(result.getFlag()) {
                         nonCompanyAdapter.setMyData(result.getData(), FormSearchActivity.this.reqPage);
@@ -522,10 +538,13 @@ public class FormSearchActivity extends BaseFragmentActivity {
      * 非公司综合OA搜索
      * 已处理
      */
-    public void getAlreadyApproveListSearch(String keyWord, final int reqPage) {
+    public void getAlreadyApproveListSearch(final String keyWord, final int reqPage) {
         OAJJService.getAlreadyApproveListSearch(keyWord, reqPage, new ResultSubscriber<AlreadyApproveFormBean>(this) {
             @Override
             public void onSuccess(AlreadyApproveFormBean result) {
+                if (reqPage != FormSearchActivity.this.reqPage || !keyWord.equals(arg)) {
+                    return;
+                }
                 if (result != null) {
                     if(result.getFlag()) {
                         nonCompanyAdapter.setApproveData(result.getData(), FormSearchActivity.this.reqPage);
