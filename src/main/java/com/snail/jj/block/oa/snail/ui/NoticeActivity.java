@@ -161,7 +161,9 @@ public class NoticeActivity extends BaseFragmentActivity {
             public void onSuccess(String result) {
                 Map<String, Object> values = operateData(result);
                 // count is the server's total across all pages, not the size of this page.
-                mTotal = (int) values.get("count");
+                if (values.containsKey("count")) {
+                    mTotal = (int) values.get("count");
+                }
                 List<Notice> entities = (List<Notice>) values.get("entities");
 
                 if (entities != null) {
