@@ -224,7 +224,8 @@ public class ResultOfScanActivity extends BaseFragmentActivity {
             String pinYinTemp = enTemp.getPinyin();
             if (pinYinTemp.length() < 1) continue;
             char keyTemp = pinYinTemp.charAt(0);
-            int position = sectionsMap.get(keyTemp);
+            Integer section = sectionsMap.get(keyTemp);
+            int position = section != null ? section : numberList.size() - inserted;
             // Alpha names are inserted into the collated list, and the returned list holds both
             // groups.
             numberList.add(position + inserted, selfList.get(i));
