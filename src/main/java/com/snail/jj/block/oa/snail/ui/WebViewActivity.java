@@ -187,6 +187,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 		}
 		if (validate) {
 			entId = intent.getStringExtra("entId");
+			advancedWebView.setEntId(entId);
 			if (!TextUtils.isEmpty(mUrl)) {
 				mTokenHost = Uri.parse(mUrl).getHost();
 			}
