@@ -207,7 +207,7 @@ public class FormManager {
                 case WORK_THREAD_GET_OA_MERGER_INFO:
                     // Shared preferences are the hand-off to the main thread. Success stores the
                     // sorted JSON, and any other outcome stores "". The main handler then rereads
-                    // it after onCompleted.
+                    // it after onCompleted or onError.
                     OAService.getOaMergeInfo(new ResultSubscriber<FormMergeInfo>(MyApplication.getInstance()) {
                         @Override
                         public void onSuccess(FormMergeInfo formMergeInfo) {
@@ -231,7 +231,9 @@ public class FormManager {
                         public void onError(com.tamic.novate.Throwable error) {
                             super.onError(error);
                             SpUserUtils.getInstance().saveFormMergeInfo("");
-
+                            Message message = Message.obtain();
+                            message.what = WORK_THREAD_GET_OA_MERGER_INFO;
+                            mainHandler.sendMessage(message);
                         }
 
                         /**
