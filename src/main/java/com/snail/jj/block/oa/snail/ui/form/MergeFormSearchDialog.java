@@ -46,6 +46,9 @@ public class MergeFormSearchDialog extends DialogFragment implements TextView.On
 
     private int searchType;
 
+    public MergeFormSearchDialog() {
+    }
+
     public MergeFormSearchDialog(int type) {
         // maps the entry type to the search type sent to FormManager
         switch (type) {
@@ -66,6 +69,9 @@ public class MergeFormSearchDialog extends DialogFragment implements TextView.On
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            searchType = savedInstanceState.getInt("searchType", searchType);
+        }
         // Registered here and unregistered in onDestroy, so results stop reaching this dialog once
         // it is destroyed.
         BusProvider.getInstance().register(this);
@@ -125,6 +131,12 @@ public class MergeFormSearchDialog extends DialogFragment implements TextView.On
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("searchType", searchType);
     }
 
     @Override
