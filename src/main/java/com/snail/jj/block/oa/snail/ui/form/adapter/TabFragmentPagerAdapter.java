@@ -94,8 +94,9 @@ public class TabFragmentPagerAdapter extends FragmentPagerAdapter {
     }
 
     public void formWitch(boolean isMulti) { //true多单位 false单单位
-        // The single-company fragments must exist before the removal below and the list swap.
+        // The fragments of both variants must exist before the removal below and the list swap.
         initFragment();
+        initMultiFragment();
         FragmentTransaction ft = fm.beginTransaction();
         if (isMulti) {
             ft.remove(pendingSnailFormFragment);
@@ -116,6 +117,18 @@ public class TabFragmentPagerAdapter extends FragmentPagerAdapter {
         // Runs the removals now, so notifyDataSetChanged sees the new list in place.
         fm.executePendingTransactions();
         notifyDataSetChanged();
+    }
+
+    /**
+     * Creates the multi-company fragments only once, if the constructor did not.
+     */
+    private void initMultiFragment() {
+        if (multiFormFragment != null) {
+            return;
+        }
+        multiFormFragment = MultiSnailFormFragment.newInstance(0);
+        multiMineSnailFormFragment = MultiSnailFormFragment.newInstance(1);
+        multiApprovedSnailFormFragment = MultiSnailFormFragment.newInstance(2);
     }
 
     /**
