@@ -119,7 +119,9 @@ public class PinnedSectionXListView extends ListView {
                 if (mDownY >= 0 && !mRefreshing && getFirstVisiblePosition() == 0
                         && ev.getY() - mDownY > PULL_DISTANCE * density) {
                     showRefreshing();
-                    if (mListViewListener != null) {
+                    if (mOnRefreshListener != null) {
+                        mOnRefreshListener.onRefreshListener();
+                    } else if (mListViewListener != null) {
                         mListViewListener.onRefresh();
                     }
                 }
