@@ -51,7 +51,7 @@ public class SwitchLanguageUtil {
 
     public boolean isEnglish() {
         Configuration ctf = MyApplication.getInstance().getResources().getConfiguration();
-        if (Locale.US == ctf.locale) {
+        if (Locale.US.equals(ctf.locale)) {
             return true;
         }
         return false;
