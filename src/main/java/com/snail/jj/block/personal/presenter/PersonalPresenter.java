@@ -212,7 +212,7 @@ public class PersonalPresenter {
      */
     public void modifyFriend(final String userId, final String remark) {
 
-        // The progress dialog opens in onStart and closes in onCompleted.
+        // The progress dialog opens in onStart and closes in onCompleted or onError.
         JJService.modifyFriend(userId, remark, new ResultSubscriber<BaseResultBean>(mContext) {
             @Override
             public void onStart() {
@@ -244,6 +244,7 @@ public class PersonalPresenter {
             public void onError(com.tamic.novate.Throwable e) {
                 super.onError(e);
                 ToastUtil.getInstance().showToastBottom(mContext, ErrorUtil.ERROR_404);
+                dismissProgress();
             }
 
             @Override
@@ -288,6 +289,7 @@ public class PersonalPresenter {
             public void onError(com.tamic.novate.Throwable e) {
                 super.onError(e);
                 ToastUtil.getInstance().showToastBottom(mContext, ErrorUtil.ERROR_404);
+                dismissProgress();
             }
 
             @Override
@@ -368,7 +370,7 @@ public class PersonalPresenter {
      * This is a two-step upload: first the files, then, on state 0, the returned path and md5 are
      * registered through uploadAvatarPath. The dialog opened here stays up across both requests.
      * onCompleted here does not close it; the failure branches and the second request's
-     * onCompleted do.
+     * onCompleted or onError do.
      */
     private void modifyAvatar(String thumbnailPath, String originalPath, String fileType) {
         // 上传头像
@@ -457,6 +459,7 @@ public class PersonalPresenter {
             public void onError(com.tamic.novate.Throwable e) {
                 super.onError(e);
                 ToastUtil.getInstance().showToastBottom(mContext, ErrorUtil.ERROR_404);
+                dismissProgress();
             }
 
             @Override
