@@ -87,7 +87,7 @@ public class SystemSetupPresenter implements DialogManager.OnDialogCallBack {
     @Override
     public void onEnsure(String url) {
         ToastUtil.getInstance().showToastBottom(mContext, MyApplication.getInstance().getString(R.string.start_update));
-        AppDownLoadManage.getInstance().downFileFromUrl(mContext, "http://downloads.example/IM/eim_release.apk");
+        AppDownLoadManage.getInstance().downFileFromUrl(mContext, url);
     }
 
     public void doUpdate() {
