@@ -80,7 +80,7 @@ public class CheckPhoneCodeActivity extends BaseFragmentActivity implements View
                 break;
             case R.id.btn_next://进入next
                 Intent intent = new Intent(this, SetResultActivity.class);
-                intent.putExtra("phonenum","+8610000000000");
+                intent.putExtra("phonenum", AccountUtils.getUserPhoneNum());
                 ActivityTrans.startActivityRightIn(this, intent);
                 finish();
                 break;
