@@ -102,6 +102,7 @@ public class FontSizeActivity extends BaseFragmentActivity {
         // value.
         if (mCurrFontIndex != mOrigFontIndex) {
             SpUtils.getInstance().setFontSize(mCurrFontIndex);
+            mOrigFontIndex = mCurrFontIndex;
         }
     }
 }
