@@ -84,6 +84,9 @@ public class HelpAndImproveActivity extends BaseFragmentActivity implements Http
         String webRtc = getSharedPreferences(SharedPreferencesHelper.mTAG, MODE_PRIVATE).getString("key_need_upload_log_webrtc", "");
         webRTCFile = new File(webRtc);
         upLoadFiles(webRTCFile);
+        if (fileCount == 0) {
+            initProgressDialog(false);
+        }
     }
 
     /**
@@ -114,9 +117,9 @@ public class HelpAndImproveActivity extends BaseFragmentActivity implements Http
             String key = resultBase.getBaseKey();
             // Ignore uploads that other screens started; only results keyed by one of these three
             // paths count.
-            if (key.equals(imLogNewFile.getAbsolutePath())
+            if (imLogNewFile != null && (key.equals(imLogNewFile.getAbsolutePath())
                     || key.equals(imLogOldFile.getAbsolutePath())
-                    || key.equals(webRTCFile.getAbsolutePath())) {
+                    || key.equals(webRTCFile.getAbsolutePath()))) {
                 synchronized (this) {
                     ResultUpload resultUpload = (ResultUpload) resultBase;
                     if (resultUpload.isHttpSuccessed() && resultUpload.isStateSuccessed()) {
