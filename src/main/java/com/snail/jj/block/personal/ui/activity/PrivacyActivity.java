@@ -145,6 +145,8 @@ public class PrivacyActivity extends BaseFragmentActivity implements View.OnClic
 		if(!hasPublic && isPublic && !entsBeanList.isEmpty()){
 			EntsBean bean = entsBeanList.get(0);
 			bean.setPrivacyPublic(true);
+			bean.setComNamePublic(true);
+			bean.setComPostPublic(true);
 			spUserUtils.setCompNamePrivacy(bean.getSEntId(),true);
 			spUserUtils.setCompPostPrivacy(bean.getSEntId(),true);
 			spUserUtils.setCompPrivacy(bean.getSEntId(),true);
@@ -222,9 +224,11 @@ public class PrivacyActivity extends BaseFragmentActivity implements View.OnClic
 								}
 								setPrivacyCheck(privacy);
 							} else {
+								isPublic = !privacy;
 								ToastUtil.getInstance().showToastBottom(PrivacyActivity.this, baseResultBean.getCodeInfo());
 							}
 						} else {
+							isPublic = !privacy;
 							ToastUtil.getInstance().showToastBottom(PrivacyActivity.this, R.string.set_error);
 						}
 					}
@@ -232,6 +236,7 @@ public class PrivacyActivity extends BaseFragmentActivity implements View.OnClic
 					@Override
 					public void onError(com.tamic.novate.Throwable e) {
 						super.onError(e);
+						isPublic = !privacy;
 						ToastUtil.getInstance().showToastBottom(PrivacyActivity.this, R.string.set_error);
 					}
 
