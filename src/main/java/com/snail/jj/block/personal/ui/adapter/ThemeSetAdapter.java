@@ -36,6 +36,10 @@ public class ThemeSetAdapter extends BaseAdapter {
     }
 
     public void setData(List<ThemeEntBean> data) {
+        if (data == this.data) {
+            notifyDataSetChanged();
+            return;
+        }
         // Clearing comes first so null or empty input leaves no rows.
         this.data.clear();
         if (data != null && !data.isEmpty()) {
