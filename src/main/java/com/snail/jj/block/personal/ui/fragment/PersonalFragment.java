@@ -92,7 +92,7 @@ public class PersonalFragment extends Fragment implements IPersonalView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.request(Manifest.permission.READ_CONTACTS);
+        rxPermissions.request(Manifest.permission.READ_CONTACTS).subscribe();
 
         // The "emp_id_key" argument picks whose profile to show. A missing or empty value falls
         // back to the logged-in account, so isMe() becomes true.
@@ -376,9 +376,9 @@ public class PersonalFragment extends Fragment implements IPersonalView {
     @Subscribe
     public void onModifyPersonInfoEvent(ModifyPersonInfo modifyPersonInfo) {
         // A present bean patches only the avatar fields in place and redraws the head image. A
-        // null bean falls back to a full reload. This requires empsList to be non-empty.
+        // null bean, or a null or empty empsList, falls back to a full reload.
         FriendsBean friendsBean = modifyPersonInfo.friendsBean;
-        if (friendsBean != null) {
+        if (friendsBean != null && empsList != null && !empsList.isEmpty()) {
             empsList.get(0).setSAvatar(friendsBean.getSAvatar());
             empsList.get(0).setSAvatarmd5(friendsBean.getSAvatarMd5());
             displayHeadImage();
