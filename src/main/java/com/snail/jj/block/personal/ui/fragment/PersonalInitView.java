@@ -160,6 +160,9 @@ public class PersonalInitView implements View.OnClickListener{
 			//更新显示的数量信息
 			mTabCount = empsList.size() + count;	//列表数量 + 附加的条目（目前只有一个）
 
+		} else {
+			empsList = new ArrayList<>();
+			mTabCount = 0;
 		}
 	}
 
