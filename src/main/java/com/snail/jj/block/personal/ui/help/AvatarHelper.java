@@ -1,6 +1,7 @@
 package com.snail.jj.block.personal.ui.help;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -44,6 +45,9 @@ public class AvatarHelper implements DialogManager.OnDialogListCallBack {
      * launching.
      */
     private String BIG_HEAD_PATH = null;
+
+    /** Source image of the most recent crop, used when a crop is retried. */
+    private Uri mCropSourceUri = null;
 
     public static final int CAMERA_REQUEST_CODE = 4370;
     /* 用来标识请求gallery的activity */
@@ -192,7 +196,7 @@ public class AvatarHelper implements DialogManager.OnDialogListCallBack {
                     @Override
                     public void run() {
                         if (hasSdcard()) {
-                            cropImage(CommonUtil.getUriForFile(new File(BIG_HEAD_PATH)), RESULT_REQUEST_CODE_2);
+                            cropImage(mCropSourceUri, RESULT_REQUEST_CODE_2);
                         } else {
                             ToastUtil.getInstance().showToastBottom(mActivity, R.string.no_sdcard);
                         }
@@ -222,10 +226,11 @@ public class AvatarHelper implements DialogManager.OnDialogListCallBack {
         if (uri == null) {
             return;
         }
+        mCropSourceUri = uri;
         try {
             Intent intent = new Intent("com.android.camera.action.CROP");
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // 设置裁剪
             intent.setDataAndType(uri, "image/*");
             intent.putExtra("crop", "true");
@@ -240,7 +245,9 @@ public class AvatarHelper implements DialogManager.OnDialogListCallBack {
             // 创建输出文件
             File file = FileUtils.createFile(FileUtils.createTimePath(), true);
             BIG_HEAD_PATH = file.getAbsolutePath();
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+            Uri outputUri = CommonUtil.getUriForFile(file);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, outputUri));
 
             intent.putExtra("return-data", false);
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
