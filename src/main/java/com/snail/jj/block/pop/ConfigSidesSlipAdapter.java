@@ -69,7 +69,14 @@ public class ConfigSidesSlipAdapter extends BaseAdapter {
         // views.
         btn_delete.setTag(position);
         scrollView.setTag(position);
-        views.add(scrollView);
+        int oldIndex = views.indexOf(scrollView);
+        if (oldIndex != -1) {
+            views.set(oldIndex, null);
+        }
+        while (views.size() <= position) {
+            views.add(null);
+        }
+        views.set(position, scrollView);
         btn_delete.setOnClickListener(v -> {
             Toast.makeText(context,"删除"+v.getTag(), Toast.LENGTH_SHORT).show();
             // position is the one captured when this view was bound. notifyDataSetChanged rebinds
@@ -80,7 +87,8 @@ public class ConfigSidesSlipAdapter extends BaseAdapter {
         });
         // Scrolling one row resets the previously scrolled row
         scrollView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-            if (scrollindex!=-1 && (int)v.getTag() != scrollindex){
+            if (scrollindex!=-1 && (int)v.getTag() != scrollindex
+                    && scrollindex < views.size() && views.get(scrollindex) != null){
                 views.get(scrollindex).setScrollX(0);
             }
             // A row is remembered as open only when it was already away from its rest position.
