@@ -168,6 +168,7 @@ public class PingPopActivity extends BaseFragmentActivity {
                    msg.sendToTarget();
                }else {
                    mPingHandler.obtainMessage(2).sendToTarget();
+                   process.destroy();
                    break;
                }
             }
@@ -175,6 +176,16 @@ public class PingPopActivity extends BaseFragmentActivity {
             process.waitFor();
         } catch (IOException e) {
         } catch (InterruptedException e) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
