@@ -141,6 +141,7 @@ public class BarDetailActivity extends BaseFragmentActivity implements PullToRef
             public void onClick(View v) {
                 // Switching mode reloads from page 1 so the list is not mixed with posts from the
                 // other mode.
+                if (mBarDetailItem == null || !mOnlyFloor && mBarDetailItem.Variables.thread == null) return;
                 mOnlyFloor = !mOnlyFloor;
                 ImageView icon = (ImageView) v;
                 icon.setImageResource(ThemeUtils.getResuorceByAttr(BarDetailActivity.this, mOnlyFloor ? R.attr.bat_detail_floor_checked
@@ -171,10 +172,10 @@ public class BarDetailActivity extends BaseFragmentActivity implements PullToRef
                 if (bean == null) return;
 
                 // The response replaces the whole item, including its page counters.
-                mBarDetailItem = bean;
-                if (mBarDetailItem == null || mBarDetailItem.Variables == null) {
+                if (bean.Variables == null) {
                    return;
                 }
+                mBarDetailItem = bean;
                 if (mBarDetailItem.Variables.postlist == null || mBarDetailItem.Variables.thread == null
                         || mBarDetailItem.Variables.postlist.isEmpty()) {
                     // An empty or incomplete page lowers the stored page by one, so the counter
@@ -210,10 +211,10 @@ public class BarDetailActivity extends BaseFragmentActivity implements PullToRef
             public void onSuccess(BarDetailItem bean) {
                 if (bean == null) return;
 
-                mBarDetailItem = bean;
-                if (mBarDetailItem == null || mBarDetailItem.Variables == null) {
+                if (bean.Variables == null) {
                     return;
                 }
+                mBarDetailItem = bean;
                 if (mBarDetailItem.Variables.postlist == null || mBarDetailItem.Variables.thread == null
                         || mBarDetailItem.Variables.postlist.isEmpty()) {
                     mBarDetailItem.Variables.page -= 1;
@@ -238,6 +239,9 @@ public class BarDetailActivity extends BaseFragmentActivity implements PullToRef
     }
 
     private void updateListTitle() {
+        // For example, page 2 of 7 shows "2/7" followed by the suffix.
+        mTvPages.setText(mBarDetailItem.Variables.page + "/" + mBarDetailItem.Variables.totalpage + "\u9875");
+        if (mBarDetailItem.Variables.thread == null) return;
         String title = mBarDetailItem.Variables.thread.subject;
         if (!TextUtils.isEmpty(mBarDetailItem.Variables.thread.typename)) {
             // A non-empty typename is put in front of the subject, wrapped in the two escaped
@@ -248,9 +252,6 @@ public class BarDetailActivity extends BaseFragmentActivity implements PullToRef
         mListTitle.setText(title);
         mListSeen.setText("\u67e5\u770b ".concat(mBarDetailItem.Variables.thread.views));
         mListReply.setText("\u56de\u590d ".concat(mBarDetailItem.Variables.thread.replies));
-
-        // For example, page 2 of 7 shows "2/7" followed by the suffix.
-        mTvPages.setText(mBarDetailItem.Variables.page + "/" + mBarDetailItem.Variables.totalpage + "\u9875");
     }
 
     @Override
