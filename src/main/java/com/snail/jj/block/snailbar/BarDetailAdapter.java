@@ -437,8 +437,8 @@ public class BarDetailAdapter extends BaseAdapter {
 				break;
 			case R.id.phonefrom_email:
 				Uri uri2 = Uri.parse("mailto:" + valueStr);
-				intent = new Intent(Intent.ACTION_SENDTO, uri2);
-				intent.setType("message/rfc822");
+				intent = new Intent(Intent.ACTION_SENDTO);
+				intent.setData(uri2);
 				// Without this catch, a device with no mail app would crash here; the user gets a
 				// toast instead.
 				try {
