@@ -539,6 +539,7 @@ public class BarWriteActivity extends BaseFragmentActivity implements XmppBroadc
     public void onResume() {
         super.onResume();
         showPerference();
+        initFaceGrideView();
     }
 
     @Override
