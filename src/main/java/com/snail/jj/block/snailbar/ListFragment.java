@@ -181,7 +181,9 @@ public class ListFragment extends Fragment implements PullToRefreshBase.OnRefres
                                 mTvEmpty.setVisibility(View.VISIBLE);
                             } else {
                                 //仅提示没有数据即可
-                                mBarListMsg.Variables.page--;
+                                if (mBarListMsg != null) {
+                                    mBarListMsg.Variables.page--;
+                                }
                                 ToastUtil.getInstance().showToastBottom(getContext(),
                                         R.string.bar_last_page);
                             }
