@@ -23,6 +23,10 @@ public class PagerCacheManager {
      * a background thread and read by callers.
      */
     private HashMap<String, List<PinyinUnit>> mPagerCache = new HashMap<>();
+    /**
+     * True while a build thread is running. Guarded by this object's monitor.
+     */
+    private boolean mBuildRunning;
 
     private PagerCacheManager() {
     }
@@ -41,9 +45,9 @@ public class PagerCacheManager {
     /**
      * create pinyin data
      */
-    public void buildPinyinUnits() {
-        // Once any entry exists the build is skipped. Nothing here removes entries.
-        if (!mPagerCache.isEmpty()) {
+    public synchronized void buildPinyinUnits() {
+        // Once any entry exists, or a build is running, the build is skipped. Nothing here removes entries.
+        if (mBuildRunning || !mPagerCache.isEmpty()) {
             return;
         }
         if (MyApplication.getInstance().getBarPageMsg() == null) {
@@ -53,17 +57,26 @@ public class PagerCacheManager {
         }
         // The pinyin conversion runs off the calling thread. Entries appear one by one as forums
         // are processed.
+        mBuildRunning = true;
         new Thread() {
             @Override
             public void run() {
-                List<BarMsg.FatherBean> catlist = MyApplication.getInstance()
-                        .getBarPageMsg().Variables.catlist;
-                for (int i = 0; i < catlist.size(); i++) {
-                    for (int j = 0; j < catlist.get(i).catForumList.size(); j++) {
-                        List<PinyinUnit> units = new ArrayList<PinyinUnit>();
-                        //拼接汉语拼音
-                        PinyinUtil.chineseStringToPinyinUnit(catlist.get(i).catForumList.get(j).name, units);
-                        mPagerCache.put(i + "-" + j, units);
+                try {
+                    List<BarMsg.FatherBean> catlist = MyApplication.getInstance()
+                            .getBarPageMsg().Variables.catlist;
+                    for (int i = 0; i < catlist.size(); i++) {
+                        for (int j = 0; j < catlist.get(i).catForumList.size(); j++) {
+                            List<PinyinUnit> units = new ArrayList<PinyinUnit>();
+                            //拼接汉语拼音
+                            PinyinUtil.chineseStringToPinyinUnit(catlist.get(i).catForumList.get(j).name, units);
+                            synchronized (PagerCacheManager.this) {
+                                mPagerCache.put(i + "-" + j, units);
+                            }
+                        }
+                    }
+                } finally {
+                    synchronized (PagerCacheManager.this) {
+                        mBuildRunning = false;
                     }
                 }
             }
@@ -78,7 +91,7 @@ public class PagerCacheManager {
      * @param childIndex  二级分类索引
      * @return List<PinyinUnit> 拼接后的拼音数据
      */
-    public List<PinyinUnit> getPinyinList(int fatherIndex, int childIndex) {
+    public synchronized List<PinyinUnit> getPinyinList(int fatherIndex, int childIndex) {
         // Returns null until the build has stored this pair, and for indexes not in the category
         // list.
         return mPagerCache.get(fatherIndex + "-" + childIndex);
