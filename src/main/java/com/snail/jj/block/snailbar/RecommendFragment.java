@@ -167,8 +167,8 @@ public class RecommendFragment extends Fragment implements PullToRefreshBase.OnR
             mListView.onRefreshComplete();
             return;
         }
-        // Increments the stored page before asking, for example 2 becomes a request for 3.
-        int page = ++ mBarListMsg.page;
+        // Asks for the page after the stored one, for example 2 becomes a request for 3.
+        int page = mBarListMsg.page + 1;
         initData(page);
     }
 
