@@ -55,8 +55,7 @@ public class AudioBroadCastReceiver extends BroadcastReceiver {
                         AudioUtil.abandonAudioFocus();
                         AudioUtil.closeBluetooth();
                         Log.i(TAG, " 蓝牙已经关闭");
-                        // Only an adapter STATE_OFF clears this flag; ACL disconnect leaves it
-                        // set.
+                        // Adapter STATE_OFF and ACL disconnect both clear this flag.
                         Constants.DeviceInfoStatus.bluetoothConnected = false;
                         // Falls back to earpiece (1) if the speaker was off before the headset,
                         // otherwise to speaker (0).
@@ -109,8 +108,11 @@ public class AudioBroadCastReceiver extends BroadcastReceiver {
                 break;
             //蓝牙断开
             case BluetoothDevice.ACTION_ACL_DISCONNECTED:
-                // Nothing is rerouted here, and bluetoothConnected stays true.
+                // Route falls back to earpiece or speaker, and bluetoothConnected is cleared.
                 Log.i(TAG, " 蓝牙设备已断开");
+                AudioUtil.closeBluetooth();
+                Constants.DeviceInfoStatus.bluetoothConnected = false;
+                updateSpeakOn(true, !isSpeakOn ? 1 : 0);
                 break;
             case AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED:
                 int scoState = intent.getIntExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, -1);
