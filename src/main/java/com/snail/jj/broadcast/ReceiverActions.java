@@ -86,6 +86,7 @@ public class ReceiverActions {
      */
     public static void sendBroadcast(String action, MessageBean serial) {
         Intent intent = new Intent(action);
+        intent.setPackage(PACKAGE_NAME);
         intent.putExtra(action, serial);
         MyApplication.getInstance().sendBroadcast(intent);
     }
@@ -109,6 +110,7 @@ public class ReceiverActions {
 
     public static void addGroupMemberBroadcast(int code, String groupId, String[] members) {
         Intent broadcast = new Intent(ReceiverActions.ACTION_GROUP_MEMBER_ADD);
+        broadcast.setPackage(PACKAGE_NAME);
         broadcast.putExtra("key_code", code);
         broadcast.putExtra("key_group_id", groupId);
         broadcast.putExtra("key_group_members", members);
@@ -124,6 +126,7 @@ public class ReceiverActions {
     public static void delGroupMemberBroadcast(int code, String groupId, String[] members, String ower, String operator) {
 
         Intent broadcast = new Intent(ReceiverActions.ACTION_GROUP_MEMBER_DEL);
+        broadcast.setPackage(PACKAGE_NAME);
         broadcast.putExtra("key_code", code);
         broadcast.putExtra("key_group_id", groupId);
         broadcast.putExtra("key_group_members", members);
