@@ -437,7 +437,7 @@ public class ChatOperateIntentService extends IntentService {
 
 
     /**
-     * Only users[0] decides the branch and is removed from the stored list. users must be
+     * Only users[0] decides the branch. users must be
      * non-empty.
      */
     private void delGrpMember(String groupId, String[] users, String operator, String operatorAlias, long time) {
@@ -465,11 +465,9 @@ public class ChatOperateIntentService extends IntentService {
                 mens.add(x);
             }
 
-            // Every entry in users goes into the notice message, but only users[0] is dropped from
-            // the stored member list.
-            if (mens.contains(users[0])) {
-                mens.remove(users[0]);
-            }
+            // Every entry in users goes into the notice message and is dropped from the stored
+            // member list.
+            mens.removeAll(Arrays.asList(users));
             XmppTools.getInstance().updateGroupChatTableInfo(mens, groupId);
             XmppTools.getInstance().sendGrpMsg(groupId, time + "", 1,
                     Arrays.asList(users), operator, operatorAlias, 0L, 2);
