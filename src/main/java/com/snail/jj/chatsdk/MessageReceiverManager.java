@@ -225,11 +225,13 @@ public class MessageReceiverManager {
             };
             ThreadPoolManager.getInstance().executeSingle(vcRunnable);
         } else {
-            if (!mVcChatMap.isEmpty()) {
-                for (ArrayList<ChatExtendBean> chatList : mVcChatMap.values()) {
-                    Collections.sort(chatList, mChatExtComparator);
-                    for (ChatExtendBean chatExtendBean : chatList) {
-                        ReceiverActions.sendBroadcast(ReceiverActions.ACTION_VC_INVITE, chatExtendBean);
+            synchronized (mLock) {
+                if (!mVcChatMap.isEmpty()) {
+                    for (ArrayList<ChatExtendBean> chatList : mVcChatMap.values()) {
+                        Collections.sort(chatList, mChatExtComparator);
+                        for (ChatExtendBean chatExtendBean : chatList) {
+                            ReceiverActions.sendBroadcast(ReceiverActions.ACTION_VC_INVITE, chatExtendBean);
+                        }
                     }
                 }
             }
