@@ -40,7 +40,7 @@ public class MessageSendManager {
     public void addSendingMsg(String messageId){
         synchronized (lock) {
             if (msgTask.containsKey(messageId)) {
-                msgTask.remove(messageId);
+                handler.removeCallbacks(msgTask.remove(messageId));
             }
             MessageSendRunnable task = new MessageSendRunnable(messageId);
             msgTask.put(messageId, task);
