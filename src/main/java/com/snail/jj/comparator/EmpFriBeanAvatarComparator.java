@@ -16,9 +16,9 @@ public class EmpFriBeanAvatarComparator implements Comparator<EmpFriBean> {
         if (t1 != null && t2 != null) {
             // A non-empty avatar sorts first. Null and empty avatars both count as missing, and
             // null beans compare equal.
-            if (!TextUtils.isEmpty(t1.getSAvatar())) {
+            if (!TextUtils.isEmpty(t1.getSAvatar()) && TextUtils.isEmpty(t2.getSAvatar())) {
                 return -1;
-            } else if (!TextUtils.isEmpty(t2.getSAvatar())) {
+            } else if (TextUtils.isEmpty(t1.getSAvatar()) && !TextUtils.isEmpty(t2.getSAvatar())) {
                 return 1;
             } else {
                 return 0;
