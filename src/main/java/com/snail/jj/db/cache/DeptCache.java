@@ -43,7 +43,7 @@ public class DeptCache {
     }
 
     public void loadCache(){
-        synchronized (DeptCache.class) {
+        synchronized (this) {
             long start = System.currentTimeMillis();
             deptsList.clear();;
             compDeptIdDept.clear();;
@@ -52,11 +52,15 @@ public class DeptCache {
             // The field now points at the query result. The cleared list is the previous result.
             deptsList = MySqlFactory.getInstance().getDeptsDbManager().queryAllDeptInfo();
 
-            Map<String, DeptsBean> deptIdDept = new HashMap<>();
+            Map<String, DeptsBean> deptIdDept;
             ArrayList<DeptsBean> subDepts;
             for (DeptsBean deptsBean : deptsList) {
                 String compId = deptsBean.getSEntId();
 
+                deptIdDept = compDeptIdDept.get(compId);
+                if (deptIdDept == null) {
+                    deptIdDept = new HashMap<>();
+                }
                 deptIdDept.put(deptsBean.getSDeptId(),deptsBean);
                 compDeptIdDept.put(compId,deptIdDept);
 
@@ -198,7 +202,9 @@ public class DeptCache {
             // Each ancestor is put first, so the list ends up ordered from the top down to the
             // given department.
             list.add(0, depts);
-            getDeptParentIdsByDepId(compId,depts.getSParentId(),list);
+            if (!TextUtils.isEmpty(depts.getSParentId())) {
+                getDeptParentIdsByDepId(compId,depts.getSParentId(),list);
+            }
         }
     }
 
@@ -216,8 +222,19 @@ public class DeptCache {
             // The status is compared case-insensitively against "n", which means the department is
             // removed.
             if (Objects.equals(newBean.getSStatus().toLowerCase(),"n")){
-                deptIDBeanMap.remove(deptID);
+                DeptsBean removedDept = deptIDBeanMap.remove(deptID);
                 stringArrayListMap.remove(deptID);
+                if (removedDept != null) {
+                    ArrayList<DeptsBean> siblings = stringArrayListMap.get(removedDept.getSParentId());
+                    if (siblings != null) {
+                        for (DeptsBean bean : siblings) {
+                            if (Objects.equals(bean.getSDeptId(),deptID)){
+                                siblings.remove(bean);
+                                break;
+                            }
+                        }
+                    }
+                }
                 for (DeptsBean bean : deptsList) {
                     if (Objects.equals(bean.getSDeptId(),deptID)){
                         // Break right after removing, because going on with the for-each over a
@@ -235,15 +252,26 @@ public class DeptCache {
                     deptIDBeanMap.put(deptID,newBean);
 
                     ArrayList<DeptsBean> deptsBeans = stringArrayListMap.get(newBean.getSParentId());
-                    // A new department joins its parent's child list only if that parent already
-                    // has one.
-                    if (deptsBeans != null){
-                        deptsBeans.add(newBean);
+                    // A new department joins its parent's child list, which is created if the
+                    // parent has none yet.
+                    if (deptsBeans == null){
+                        deptsBeans = new ArrayList<>();
+                        stringArrayListMap.put(newBean.getSParentId(), deptsBeans);
                     }
+                    deptsBeans.add(newBean);
                 }else {
                     String oldPerentID = oldDept.getSParentId();
-                    // Fields are copied onto the cached bean only when the parent id changes. With
-                    // the same parent, the cached bean stays as it was.
+                    oldDept.setSDeptName(newBean.getSDeptName());
+                    oldDept.setSStruct(newBean.getSStruct());
+                    // The status is stored lower-cased.
+                    oldDept.setSStatus(newBean.getSStatus().toLowerCase());
+                    oldDept.setSDeptCode(newBean.getSDeptCode());
+                    oldDept.setSEmpId(newBean.getSEmpId());
+                    oldDept.setSLabelIndex(newBean.getSLabelIndex());
+                    oldDept.setSParentId(newBean.getSParentId());
+                    oldDept.setNOrder(newBean.getNOrder());
+                    oldDept.setSLeaderId(newBean.getSLeaderId());
+                    // The cached bean is moved between child lists only when the parent id changes.
                     if (!Objects.equals(oldPerentID,newBean.getSParentId())){
                         ArrayList<DeptsBean> oldBeans = stringArrayListMap.get(oldPerentID);
 
@@ -256,17 +284,6 @@ public class DeptCache {
                                 }
                             }
                         }
-
-                        oldDept.setSDeptName(newBean.getSDeptName());
-                        oldDept.setSStruct(newBean.getSStruct());
-                        // The status is stored lower-cased.
-                        oldDept.setSStatus(newBean.getSStatus().toLowerCase());
-                        oldDept.setSDeptCode(newBean.getSDeptCode());
-                        oldDept.setSEmpId(newBean.getSEmpId());
-                        oldDept.setSLabelIndex(newBean.getSLabelIndex());
-                        oldDept.setSParentId(newBean.getSParentId());
-                        oldDept.setNOrder(newBean.getNOrder());
-                        oldDept.setSLeaderId(newBean.getSLeaderId());
 
                         ArrayList<DeptsBean> newBeans = stringArrayListMap.get(newBean.getSParentId());
                         if (newBeans != null){
