@@ -314,10 +314,7 @@ public class EmpCache {
         //2.遍历子部门，添加该子部门以及该子部门底下的所有员工
         ArrayList<DeptsBean> childDepts = DeptCache.getInstance().getSubDeptByParentId(sEntId, sDeptId);
         for (DeptsBean deptsBean : childDepts) {
-            ArrayList<EmpsBean> employees = getEmpsByDeptId(sEntId, deptsBean.getSDeptId());
-            if (employees != null && employees.size() > 0) {
-                empsBeens.addAll(employees);
-            }
+            // The recursive call already includes the sub-department's direct staff.
             ArrayList<EmpsBean> employees1 = getAllEmpsByDeptId(sEntId, deptsBean.getSDeptId());
             if (!employees1.isEmpty()) {
                 empsBeens.addAll(employees1);
@@ -362,6 +359,10 @@ public class EmpCache {
 
         // 更新 deptIdDirectEmployeeCache
         Map<String, ArrayList<EmpsBean>> empsBeanmap = deptIdDirectEmployeeCache.get(sEntId);
+        if (empsBeanmap == null) {
+            empsBeanmap = new HashMap<String, ArrayList<EmpsBean>>();
+            deptIdDirectEmployeeCache.put(sEntId, empsBeanmap);
+        }
         ArrayList<EmpsBean> empsBeansmap = empsBeanmap.get(sDeptId);
         if (empsBeansmap == null) {
             empsBeansmap = new ArrayList<EmpsBean>();
@@ -388,6 +389,8 @@ public class EmpCache {
         }
         // 更新 mDeptIdAllEmployeeCache
         Map<String, ArrayList<EmpsBean>> allDeptMap = mDeptIdAllEmployeeCache.get(sEntId);
+        if (allDeptMap == null)
+            return;
         ArrayList<EmpsBean> alldeptBean = allDeptMap.get(sDeptId);
         if (alldeptBean == null) {
             alldeptBean = new ArrayList<EmpsBean>();
