@@ -87,8 +87,8 @@ public class EntCache {
             // is absent afterwards.
             if (entMap.get(sEntid) == null)
                 loadCache();
+            return entMap.get(sEntid);
         }
-        return entMap.get(sEntid);
     }
 
     /**
@@ -96,22 +96,26 @@ public class EntCache {
      */
     public void updateCompanyInfo(ArrayList<EntsBean> entsBeans) {
         if (entsBeans == null || entsBeans.isEmpty()) return;
-        for (EntsBean entsBean : entsBeans) {
-            String entStatus = entsBean.getSEntsSStatus().toLowerCase();
-            String companyStatus = entsBean.getSstatus().toLowerCase();
-            String entId = entsBean.getSEntId();
-            EntsBean info = entMap.get(entId);
-            entMap.remove(entId);
-            entsList.remove(info);
-            if (Objects.equals(entStatus, "n") || Objects.equals(companyStatus, "n"))
-                continue;
-            entsList.add(entsBean);
-            entMap.put(entsBean.getSEntId(), entsBean);
-            if (null != entsBean && Constants.SNAIL_ENTER_ID.equalsIgnoreCase(entsBean.getSEntId())) {
-                ThemeManager.getInstance().setSnailComp(true);
+        synchronized (block) {
+            synchronized (EntCache.class) {
+                for (EntsBean entsBean : entsBeans) {
+                    String entStatus = entsBean.getSEntsSStatus().toLowerCase();
+                    String companyStatus = entsBean.getSstatus().toLowerCase();
+                    String entId = entsBean.getSEntId();
+                    EntsBean info = entMap.get(entId);
+                    entMap.remove(entId);
+                    entsList.remove(info);
+                    if (Objects.equals(entStatus, "n") || Objects.equals(companyStatus, "n"))
+                        continue;
+                    entsList.add(entsBean);
+                    entMap.put(entsBean.getSEntId(), entsBean);
+                    if (null != entsBean && Constants.SNAIL_ENTER_ID.equalsIgnoreCase(entsBean.getSEntId())) {
+                        ThemeManager.getInstance().setSnailComp(true);
+                    }
+                }
+                Collections.sort(entsList, new ComComparator());
             }
         }
-        Collections.sort(entsList, new ComComparator());
     }
 
     /**
@@ -121,6 +125,13 @@ public class EntCache {
         if (tmpComp == null) return;
         if (tmpComp.getSstatus() != null && "Y".equals(tmpComp.getSstatus().toUpperCase())) {
             EntsBean oldComp = entMap.get(tmpComp.getSEntId());
+            if (oldComp == null) {
+                tmpComp.setSstatus(tmpComp.getSstatus().toLowerCase());
+                entsList.add(tmpComp);
+                entMap.put(tmpComp.getSEntId(), tmpComp);
+                Collections.sort(entsList, new ComComparator());
+                return;
+            }
             oldComp.setSEntName(tmpComp.getSEntName());
             oldComp.setSAddress(tmpComp.getSAddress());
             oldComp.setSstatus(tmpComp.getSstatus().toLowerCase());
