@@ -51,10 +51,7 @@ public class FriendCache {
             Map<String, FriendsBean>[] arr = MySqlFactory.getInstance().getFrisDbManager().queryAllFriends();
             basesMap = arr[0];
             friendsMap = arr[1];
-            friendsList.clear();
-            for (Map.Entry<String, FriendsBean> map : friendsMap.entrySet()) {
-                friendsList.add(map.getValue());
-            }
+            friendsList = new ArrayList<>(arr[1].values());
             Logger.i(TAG, "-----------FriendCache loadCache time = " + (System.currentTimeMillis() - start));
         }
     }
@@ -198,7 +195,7 @@ public class FriendCache {
             if (fri != null) {
                 // Matches the exact number or any mobile containing it; for example "1380" matches
                 // a mobile that contains 1380. phone must not be null.
-                if (phone.equals(fri.getSMobile()) || fri.getSMobile().contains(phone)) {
+                if (phone.equals(fri.getSMobile()) || (fri.getSMobile() != null && fri.getSMobile().contains(phone))) {
                     if ("y".equalsIgnoreCase(fri.getCIsFriend()) && "y".equalsIgnoreCase(fri.getSStatus())) {
                         return true;
                     }
@@ -218,7 +215,7 @@ public class FriendCache {
         FriendsBean friendsBean = null;
         for (FriendsBean bean : friendsList) {
             // Returns the first mobile containing phone, in list order, or null.
-            if (bean.getSMobile().contains(phone)) {
+            if (bean.getSMobile() != null && bean.getSMobile().contains(phone)) {
                 friendsBean = bean;
                 break;
             }
