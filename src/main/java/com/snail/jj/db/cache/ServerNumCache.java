@@ -31,7 +31,7 @@ public class ServerNumCache {
      * Clears first. With no enterprises it returns early with an empty list, so the getters try
      * loading again on every call.
      */
-    public void loadCache() {
+    public synchronized void loadCache() {
         long start = System.currentTimeMillis();
         serverNumList.clear();
         ArrayList<EntsBean> entsBeanList = EntCache.getInstance().getEntsList();
@@ -49,7 +49,7 @@ public class ServerNumCache {
         Logger.i("ServerNumCache","-----------ServerNumCache loadCache time = " + (System.currentTimeMillis() - start));
     }
 
-    public ArrayList<ServerNumBean> getServerNumList() {
+    public synchronized ArrayList<ServerNumBean> getServerNumList() {
         if (serverNumList.isEmpty()) {
             loadCache();
         }
@@ -58,7 +58,7 @@ public class ServerNumCache {
         return list;
     }
 
-    public ServerNumBean getSerNumByUserId(String userid) {
+    public synchronized ServerNumBean getSerNumByUserId(String userid) {
         if (serverNumList.isEmpty()) {
             loadCache();
         }
