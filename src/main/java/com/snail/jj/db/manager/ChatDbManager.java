@@ -108,7 +108,13 @@ public class ChatDbManager extends BaseChatRepository<MessageBean> {
                 beginTransaction();
                 try {
                     for (MessageBean mb : chatList) {
-                        insertByMessageBean(mb);
+                        try {
+                            initChatTable(mb.getChatJid());
+                            ContentValues values = checkOtherRead(mb).toContentValues();
+                            replace(ChatUtils.getChildDbName(mb.getChatJid()), null, values);
+                        } catch (Exception e) {
+                            Logger.e(TAG, "blukInsertChatList", e);
+                        }
                     }
                     setTransactionSuccessful();
                 } catch (Exception e) {
@@ -584,7 +590,7 @@ public class ChatDbManager extends BaseChatRepository<MessageBean> {
     }
 
     public int getUnReadMsgCount(String jid, String date) {
-        String tableName = ChatUtils.getChildDbName(AccountUtils.getAccountJid());
+        String tableName = ChatUtils.getChildDbName(jid);
         String where = "isread" + " = ? AND " + "type" + " = ? AND " + "chatjid" + " = ? AND " + "date" + " > ?";
         String[] selectionArgs = {"0", "text", jid, date};
         List<MessageBean> cursor = query(tableName, null, where, selectionArgs, null, null, "date" + " DESC", null);
@@ -696,6 +702,7 @@ public class ChatDbManager extends BaseChatRepository<MessageBean> {
             msgGroup = new HashMap<String, List<MessageBean>>();
         }
         List<MessageBean> messages = null;
+        msgGroup.remove(tableName);
         if (!msgGroup.containsKey(tableName)) {
             messages = queryMessageListDescByTableName(tableName);
             msgGroup.put(tableName, messages);
