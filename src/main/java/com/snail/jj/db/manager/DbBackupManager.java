@@ -235,6 +235,9 @@ public class DbBackupManager extends BaseRepository{
     ///
 
     public void doCopyFile(){
+        if(mOldDb == null)
+            return;
+
         // Both tables are read now on the calling thread. The writes are queued separately, each
         // in its own transaction.
         copyAllFileTable(getAllFileMsg());
