@@ -15,6 +15,7 @@ import com.snail.jj.db.organi.ServerNumDbManager;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 用于获取数据库操作类
@@ -111,6 +112,11 @@ public class MySqlFactory {
 
         if (singleThreadPool != null) {
             singleThreadPool.shutdownNow();
+            try {
+                singleThreadPool.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         // getDbManager builds a DbManager if none existed yet, so closeDB runs even when no
         // database work happened.
