@@ -31,7 +31,7 @@ public class CompanyInviteDbManager extends BaseRepository {
             cv.put("invite_time",invite_time);
             // Tries an update first and inserts only when no row changed. user_id and id are added
             // just for the insert, so an existing row keeps its own values for them.
-            int count = update("company_invite", cv, "enter_id = ?", new String[]{enterId});
+            int count = update("company_invite", cv, "enter_id = ? and user_id = ?", new String[]{enterId, userId});
             if (count <= 0) {
                 cv.put("user_id", userId);
                 // The key joins the two ids with no separator, e.g. enterId "e1" and user "u1"
