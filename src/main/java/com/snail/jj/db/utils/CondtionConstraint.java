@@ -16,12 +16,12 @@ import java.util.Objects;
 public class CondtionConstraint {
 
     /**
-     * These fields are static, so every instance shares one table, column list and condition map.
-     * Building a new instance clears whatever an earlier one had set up.
+     * These fields belong to each instance, so every builder keeps its own table, column list and
+     * condition map.
      */
-    private static String tableName;
-    private static List<String> resultColumns = new ArrayList<>();  //需要查询的列
-    private static Map<String, Object> condition = new HashMap<>();
+    private String tableName;
+    private List<String> resultColumns = new ArrayList<>();  //需要查询的列
+    private Map<String, Object> condition = new HashMap<>();
 
     public CondtionConstraint() {
         tableName = null;
@@ -60,7 +60,9 @@ public class CondtionConstraint {
     }
 
     public void addCondition(String column, Map<String, ExpressionConstraint> condition2) {
-        condition.put(column, condition2);
+        ExpressionConstraint expressionConstraint = new ExpressionConstraint();
+        expressionConstraint.setValue(condition2);
+        condition.put(column, expressionConstraint);
     }
 
     /**
@@ -91,13 +93,19 @@ public class CondtionConstraint {
             //遍历map
             sql += " where ";
             String addString = "";
+            String orderString = "";
+            String limitString = "";
 
             for (Map.Entry<String, Object> expressionConstraint : condition
                     .entrySet()) {
                 String check = convertWhereCondition(expressionConstraint.getKey(), (ExpressionConstraint) expressionConstraint.getValue());
                 // Order by, limit and offset fragments are held back and appended after every
-                // where term, so they always follow the conditions.
-                if (check.contains(" order by ") || check.contains(" limit ") || check.contains(" offset ")) {
+                // where term, in that order, so they always follow the conditions.
+                if (check.contains(" order by ")) {
+                    orderString += check;
+                } else if (check.contains(" limit ")) {
+                    limitString += check;
+                } else if (check.contains(" offset ")) {
                     addString += check;
                 } else {
                     sql += check;
@@ -114,7 +122,11 @@ public class CondtionConstraint {
             if (sql.endsWith(" or ")) {
                 sql = sql.substring(0, sql.length() - 4);
             }
-            sql += addString;
+
+            if (sql.endsWith(" where ")) {
+                sql = sql.substring(0, sql.length() - 7);
+            }
+            sql += orderString + limitString + addString;
         }
 
         return sql;
@@ -132,11 +144,17 @@ public class CondtionConstraint {
 
         // A HashMap value becomes a parenthesised group of its own entries, and the column name of
         // the grouping entry is not emitted.
-        if (value instanceof HashMap<?, ?>) {
+        if (value instanceof Map<?, ?>) {
             sql = " ( ";
-            for (Map.Entry<String, ExpressionConstraint> map : ((HashMap<String, ExpressionConstraint>) value).entrySet()) {
+            for (Map.Entry<String, ExpressionConstraint> map : ((Map<String, ExpressionConstraint>) value).entrySet()) {
 
                 sql += convertWhereCondition(map.getKey(), map.getValue());
+            }
+            if (sql.endsWith(" and ")) {
+                sql = sql.substring(0, sql.length() - 5);
+            }
+            if (sql.endsWith(" or ")) {
+                sql = sql.substring(0, sql.length() - 4);
             }
             sql += " ) ";
 
