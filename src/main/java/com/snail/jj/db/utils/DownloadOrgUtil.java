@@ -155,7 +155,7 @@ public class DownloadOrgUtil {
                         //全量更新的话，清除所有数据
                         MySqlFactory.getInstance().getFrequentDbManage().delete();
                     }
-                    if (frequentBean == null) {
+                    if (frequentBean.getData() == null) {
                         //没更新数据，只保存更新时间
                         SpUserUtils.getInstance().setFrequenterTime(System.currentTimeMillis());
                         return;
