@@ -172,7 +172,7 @@ public class OrganizeDownloadThread implements Runnable {
 
 
     /**
-     * Read errors are only printed, so a failed read returns the bytes read so far. Closing a
+     * Read errors are rethrown unchecked, so a partial body is never returned. Closing a
      * ByteArrayOutputStream has no effect, so toByteArray still works afterwards.
      */
     private ByteArrayOutputStream getOutPutString(InputStream inputStream) {
@@ -185,6 +185,7 @@ public class OrganizeDownloadThread implements Runnable {
             }
         } catch (IOException e1) {
             e1.printStackTrace();
+            throw new RuntimeException(e1);
         } finally {
             try {
                 outputStream.close();
@@ -212,7 +213,7 @@ public class OrganizeDownloadThread implements Runnable {
         ZipInputStream in = new ZipInputStream(inputStream);
         ZipEntry entry;
         // Each non-directory entry is parsed as its own JSON document and written on its own. The
-        // friend flag passed is always false.
+        // friend flag of this download is passed on.
         while ((entry = in.getNextEntry()) != null) {
             StringBuilder sb = new StringBuilder();
             if (!entry.isDirectory()) {
@@ -225,7 +226,7 @@ public class OrganizeDownloadThread implements Runnable {
                 sb.append(new String(out.toByteArray()));
                 DownloadOrgUtil.getInstance().judgeIsSendProgress(entId);
                 //写入到数据库
-                writeToDB(false, entId, sb.toString());
+                writeToDB(isFriendEnt, entId, sb.toString());
             }
             in.closeEntry();
         }
