@@ -118,7 +118,7 @@ public class OrganizeUtils {
                     MySqlFactory.getInstance().getFriendEntsDbManager().delete();
                 }
                 List<OrganUserBean.FriendEntBean> entList = new ArrayList<OrganUserBean.FriendEntBean>();
-                for (OrganUserBean.FriendEntBean bean : entFriends) {
+                for (OrganUserBean.FriendEntBean bean : entFriends != null ? entFriends : new ArrayList<OrganUserBean.FriendEntBean>()) {
                     if (bean.isValid()) {
                         entList.add(bean);
                     } else {
