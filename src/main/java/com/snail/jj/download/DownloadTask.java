@@ -349,6 +349,10 @@ public class DownloadTask extends Thread {
         int code = this.http.getResponseCode();
         Logger.i(TAG, "--code = " + code);
         if ((code == HttpURLConnection.HTTP_PARTIAL) || (code == HttpURLConnection.HTTP_OK)) {
+            if ((code == HttpURLConnection.HTTP_OK) && (this.previousFileSize > 0L)) {
+                this.tempFile.delete();
+                this.previousFileSize = 0;
+            }
             this.totalSize = this.http.getContentLength();
             // Content-Length is -1 when unknown; clamping to 1 keeps the percent division from
             // dividing by zero.
