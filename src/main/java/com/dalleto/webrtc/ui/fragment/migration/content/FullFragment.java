@@ -325,8 +325,9 @@ public class FullFragment extends ClientFragment {
         if (parent != null) {
             parent.removeAllViews();
         }
-        // Existing params must be RelativeLayout params, or the cast throws ClassCastException.
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) child.getLayoutParams();
+        // Existing params are reused only when they are RelativeLayout params.
+        RelativeLayout.LayoutParams params = child.getLayoutParams() instanceof RelativeLayout.LayoutParams
+                ? (RelativeLayout.LayoutParams) child.getLayoutParams() : null;
         if (params != null) {
             params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
