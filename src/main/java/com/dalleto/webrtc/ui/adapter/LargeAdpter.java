@@ -58,9 +58,9 @@ public class LargeAdpter extends CommAdapter<PeerConnectionBean> {
             // With the image closed the container stays empty, and the avatar and tips set in
             // initData show instead.
             if (!connectionBean.isClosedImageState()) {
-                // Existing params are reused only when they are RelativeLayout params; any other
-                // type makes this cast throw ClassCastException.
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) connectionBean.getRenderWindow().getLayoutParams();
+                // Existing params are reused only when they are RelativeLayout params.
+                RelativeLayout.LayoutParams layoutParams = connectionBean.getRenderWindow().getLayoutParams() instanceof RelativeLayout.LayoutParams
+                        ? (RelativeLayout.LayoutParams) connectionBean.getRenderWindow().getLayoutParams() : null;
                 if (layoutParams != null) {
                     // Sizes fill the container, so they hold even before the item view has been
                     // laid out.
