@@ -427,6 +427,22 @@ public class VideoMeetingTest {
     }
 
     @Test
+    public void aMemberWhoseLinkDropsInAGroupMeetingLeavesTheOthersInTheCall() throws Exception {
+        RemoteMember lina = new RemoteMember("u1002").join("rtc-broken-1", "李娜", "av");
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        join(chat, "group_broken", "rtc-broken-1");
+        VideoChattingActivity call = open(chat);
+        RemoteMember.pumpUntil(() -> WebRTCServiceHelper.getInstance().requireUserStatusManager().isUserOnlineInRoom("u1002"));
+
+        // her link drops and she does not come back: the meeting goes on without her
+        lina.close();
+        RemoteMember.pumpUntil(() -> !WebRTCServiceHelper.getInstance().requireUserStatusManager().isUserOnlineInRoom("u1002"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        assertTrue(!call.isFinishing());
+        assertEquals(Integer.valueOf(MeetingServer.ONLINE), MeetingServer.members("rtc-broken-1").get("u1001"));
+    }
+
+    @Test
     public void screenShareOnAndOffAndTheFloatWindowAndPictureInPictureInTheBackground() throws Exception {
         new RemoteMember("u1002").join("rtc-share-1", "李娜", "av");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
