@@ -443,6 +443,31 @@ public class VideoMeetingTest {
     }
 
     @Test
+    public void whenAMemberStopsSharingHerScreenTheGridComesBackOnHerPage() throws Exception {
+        java.util.Map<String, RemoteMember> others = new java.util.HashMap<>();
+        for (String id : new String[]{"u1002", "u1003", "u1004", "u1005"}) {
+            others.put(id, new RemoteMember(id).join("rtc-pages-1", id, "av"));
+        }
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        join(chat, "group_pages", "rtc-pages-1");
+        VideoChattingActivity call = open(chat);
+        UserFragmentMigration users = (UserFragmentMigration) call.getFragmentManager().findFragmentByTag("CallPhoneGroupFragment");
+        RemoteMember.pumpUntil(() -> users.memberOperatorHelper.getBeansCount() == 5);
+        assertEquals(0, users.getLayoutMode());
+
+        // the member in the second tile shares her screen (full screen), then stops: the 2x2 grid shows her page
+        String sharer = users.memberOperatorHelper.getBeanByIndex(1).getUserId();
+        RemoteMember her = others.get(sharer);
+        her.roomAttr("shared", her.clientId);
+        her.roomAttr("mode", "screen");
+        RemoteMember.pumpUntil(() -> users.getLayoutMode() == 2);
+        her.roomAttr("mode", "video");
+        RemoteMember.pumpUntil(() -> users.getLayoutMode() == 0);
+        idle();
+        assertEquals(users.memberOperatorHelper.searchUserBeanIndex(sharer) / 4, users.getCurrentFragment().getCurrentPageIndex());
+    }
+
+    @Test
     public void screenShareOnAndOffAndTheFloatWindowAndPictureInPictureInTheBackground() throws Exception {
         new RemoteMember("u1002").join("rtc-share-1", "李娜", "av");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
