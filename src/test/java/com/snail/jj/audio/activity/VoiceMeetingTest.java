@@ -140,6 +140,27 @@ public class VoiceMeetingTest {
     }
 
     @Test
+    public void theOtherSideHangingUpEndsTheMeetingAndClosesTheScreen() throws Exception {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        AudioVoiceActivity.startActivity(chat, "u1002", null, null);
+        AudioVoiceActivity call = Robolectric.buildActivity(AudioVoiceActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        String roomId = AudioVoiceHelper.getInstance().getRoomId();
+        RemoteMember.pumpUntil(() -> MeetingServer.members(roomId).containsKey("u1002"));
+        lina = new RemoteMember("u1002").join(roomId, "李娜", "a");
+        RemoteMember.pumpUntil(() -> online("u1002"));
+
+        // 李娜 hangs up: her app leaves the room and sends the meeting's end notice
+        lina.leave();
+        ChatExtendBean end = new ChatExtendBean();
+        end.setInviterJid("u1002");
+        end.setVoiceRoomKey(roomId);
+        end.setVoiceMeetingType("destroy");
+        ReceiverActions.sendBroadcast(ReceiverActions.ACTION_VC_INVITE, end);
+        RemoteMember.pumpUntil(call::isFinishing);
+        endsWithItsLength("u1002");
+    }
+
+    @Test
     public void anAnsweredPhoneCallLeavesHandsTheHostOverAndClosesTheScreen() throws Exception {
         // the meeting's singletons still hold an earlier test's application, whose telephony and broadcasts are gone
         for (Field f : new Field[]{AudioVoiceHelper.class.getDeclaredField("instance"), PhoneStateManager.class.getDeclaredField("mInstance")}) {
