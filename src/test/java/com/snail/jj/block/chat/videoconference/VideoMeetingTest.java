@@ -509,6 +509,18 @@ public class VideoMeetingTest {
     }
 
     @Test
+    public void closingTheCallScreenKeepsTheAppsCrashHandler() throws Exception {
+        new RemoteMember("u1002").join("rtc-crashhandler-1", "李娜", "av");
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        join(chat, "u1002", "rtc-crashhandler-1");
+        ActivityController<VideoChattingActivity> controller = Robolectric.buildActivity(VideoChattingActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+        RemoteMember.pumpUntil(() -> WebRTCServiceHelper.getInstance().requireUserStatusManager().isUserOnlineInRoom("u1002"));
+        controller.get().findViewById(com.dalleto.webrtc.R.id.button_call_disconnect).performClick();
+        controller.pause().stop().destroy();
+        assertEquals(com.snail.jj.logcrash.CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+    }
+
+    @Test
     public void theMeetingLogReportsTheLoginAndALoginElsewhereToTheLogServer() throws Exception {
         new RemoteMember("u1002").join("rtc-log-1", "李娜", "av");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
