@@ -192,6 +192,34 @@ public class ChatDetailTest {
     }
 
     @Test
+    public void receivedTextFollowsAtTheEndButNotWhenScrolledUp() throws Exception {
+        String last = null;
+        for (int i = 1; i <= 5; i++) {
+            last = UUID.randomUUID().toString();
+            bob.message(last, ME, 0, 0, "", "", 0, 0, Base64Tools.encode("第" + i + "条"));
+        }
+        String lastId = last;
+        Session.until(() -> row(BOB, lastId) != null);
+        Activity chat = openChatWithBob();
+        android.widget.ListView list = chat.findViewById(R.id.lv_chat);
+        Session.until(() -> list.getCount() > 2);
+        int rows = list.getCount();
+
+        bob.message(UUID.randomUUID().toString(), ME, 0, 0, "", "", 0, 0, Base64Tools.encode("看到了吗"));
+        Session.until(() -> list.getCount() == rows + 1);
+        Session.idle(100);
+        assertTrue(list.getLastVisiblePosition() >= rows - 1);
+
+        // scrolled up to the first message: the next one does not move the list
+        list.setSelection(1);
+        Session.idle(100);
+        bob.message(UUID.randomUUID().toString(), ME, 0, 0, "", "", 0, 0, Base64Tools.encode("还在吗"));
+        Session.until(() -> list.getCount() == rows + 2);
+        Session.idle(100);
+        assertEquals(1, list.getFirstVisiblePosition());
+    }
+
+    @Test
     public void textToSomeoneWhoIsNotAFriendIsNotSentAndAsksForFriendValidation() throws Exception {
         // 李娜 (u1002) is neither a colleague nor a friend of 孙丽
         XmppTools.getInstance().chatLogout();
