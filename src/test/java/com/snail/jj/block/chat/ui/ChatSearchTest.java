@@ -110,6 +110,21 @@ public class ChatSearchTest {
     }
 
     @Test
+    public void moreChatRecordsThanThePreviewOpenTheFullList() throws Exception {
+        received("u2001", "周报写好了");
+        received("u1002", "周报明天交");
+        received("u1005", "周报发我一份");
+        main.findViewById(R.id.chat_search).performClick();
+        Activity search = Session.start(Session.waitForStart(ChatSearchActivity.class));
+        String more = search.getString(R.string.more_relate_chat_record, 3);
+        Session.click(type(search, R.id.chat_search_list, "周报", more), more);
+
+        Activity all = Session.start(Session.waitForStart(MoreChatActivity.class));
+        View list = all.findViewById(R.id.more_list);
+        Session.until(() -> Session.text(list, "周报发我一份") != null);
+    }
+
+    @Test
     public void messageFoundInTheChatHistoryOpensTheChatAtIt() throws Exception {
         received("u2001", "周五一起吃饭吗", "带上报告", "吃饭地点改了");
         Activity chat = Session.start(ChatDetailPresenter.goToChatDetail("u2001", "孙丽", 0));
