@@ -49,6 +49,7 @@ import com.snail.jj.xmpp.XmppTools;
 import com.snail.jj.xmpp.bean.GroupChat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -947,9 +948,8 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 		} else {
 			int size = mGroupMembers.size();
 			for (int i = 0; i < size; i++) {
-				// Only users[0] is removed.
-				String item = users[0];
-				if (item.equals(mGroupMembers.get(i).getSUserid())) {
+				// Every entry in users is removed.
+				if (Arrays.asList(users).contains(mGroupMembers.get(i).getSUserid())) {
 					mGroupMembers.remove(i);
 					// Stepping back keeps the index on the element that moved into the removed
 					// slot.
