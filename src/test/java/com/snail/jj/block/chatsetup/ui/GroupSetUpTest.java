@@ -177,6 +177,20 @@ public class GroupSetUpTest {
     }
 
     @Test
+    public void membersTheOwnerRemovesTogetherAllLeaveTheStoredGroupAndTheGrid() throws Exception {
+        group(LINA, ME, FANG, "u1004");
+        ImServerClient lina = client(LINA);
+        ChatSetUpActivity setUp = openSetUp();
+        GridView grid = setUp.findViewById(R.id.chatsetup_members);
+        Session.until(() -> tile(grid, "u1004") >= 0);
+        lina.group("delUser", gid, new String[]{FANG, "u1004"}, null, null, 0);
+
+        ImSession.until(() -> !GroupUtil.getMemberNames(gid).contains(FANG) && tile(grid, FANG) < 0);
+        assertEquals(Arrays.asList(LINA, ME), GroupUtil.getMemberNames(gid));
+        assertEquals(-1, tile(grid, "u1004"));
+    }
+
+    @Test
     public void ownerPassesOwnershipWhenQuittingAndLeavesTheGroup() {
         group(ME, LINA, FANG);
         ChatSetUpActivity setUp = openSetUp();
