@@ -250,6 +250,19 @@ public class VoiceMeetingTest {
         endsWithItsLength(g.groupId);
     }
 
+    @Test
+    public void tappingTheOwnRowInTheMeetingPickerKeepsItSelected() {
+        ImSession.login();
+        Intent pick = new Intent(Session.app(), VCSelectEmpActivity.class)
+                .putStringArrayListExtra("key_group_members", new ArrayList<>(Arrays.asList("u1001", "u1002")));
+        VCSelectEmpActivity picker = Session.start(VCSelectEmpActivity.class, pick);
+        ListView members = picker.findViewById(R.id.lv_chat_voice_select);
+        Session.until(() -> Session.text(members, "张伟") != null);
+        row(members, "张伟").performClick();
+        assertEquals(String.format(picker.getString(R.string.metting_choose_start), 1, 2),
+                ((TextView) picker.findViewById(R.id.btn_voice_select_start)).getText().toString());
+    }
+
     /** The text of the chat's (last) meeting row, as the chat screen loads it. */
     private static String meetingRow(String chatId) {
         String text = null;
