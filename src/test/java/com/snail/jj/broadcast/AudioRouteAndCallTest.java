@@ -77,6 +77,14 @@ public class AudioRouteAndCallTest {
     }
 
     @Test
+    public void afterTheBluetoothHeadsetDisconnectsAWiredPlugTakesTheSound() {
+        send(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        send(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        assertEquals(2, Constants.DeviceInfoStatus.AUDIO_TYPE);
+    }
+
+    @Test
     public void theMeetingsHeadsetManagerReportsPlugsUntilStopped() {
         List<RtcAudioMgrApi.HEADSET_STATUS> seen = new ArrayList<>();
         audio.setSpeakerphoneOn(true);
