@@ -354,11 +354,11 @@ public class PickManager {
      * 查询若人员是否已经被选择
      */
     public boolean isSelected(EmpFriBean bean){
-        // A null bean or a bean with a null user id throws. Not synchronized, unlike add and
-        // remove.
+        // A null bean throws; a bean with a null user id is never selected. Not synchronized,
+        // unlike add and remove.
         boolean isSelected = false;
         for (EmpFriBean emp : pickEmp){
-            if(bean.getSUserid().equals(emp.getSUserid())){
+            if(bean.getSUserid() != null && bean.getSUserid().equals(emp.getSUserid())){
                 isSelected = true;
                 break;
             }
