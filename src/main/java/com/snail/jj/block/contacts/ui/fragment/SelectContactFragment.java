@@ -634,7 +634,7 @@ public class SelectContactFragment extends FragmentBase implements
             boolean isFromParameter = false;
             // Ids passed in at the start always show as checked and can never be unchecked here.
             for (String originalId : PickManager.getInstance().getOriginalIds()) {
-                if (empFriBean.getSUserid().equals(originalId)) {
+                if (empFriBean.getSUserid() != null && empFriBean.getSUserid().equals(originalId)) {
                     isFromParameter = true;
                     break;
                 }
