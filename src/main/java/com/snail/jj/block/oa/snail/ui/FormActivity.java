@@ -762,6 +762,7 @@ public class FormActivity extends BaseWebViewActivity implements OnClickListener
 					@Override
 					public void onError(com.tamic.novate.Throwable e) {
 						super.onError(e);
+						mProgress.setVisibility(View.GONE);
 						ToastUtil.getInstance().showToastBottom(FormActivity.this, R.string.set_error);
 
 					}
@@ -809,6 +810,7 @@ public class FormActivity extends BaseWebViewActivity implements OnClickListener
 					@Override
 					public void onError(com.tamic.novate.Throwable e) {
 						super.onError(e);
+						mProgress.setVisibility(View.GONE);
 						ToastUtil.getInstance().showToastBottom(FormActivity.this, R.string.set_error);
 
 					}
@@ -851,6 +853,7 @@ public class FormActivity extends BaseWebViewActivity implements OnClickListener
 					@Override
 					public void onError(com.tamic.novate.Throwable e) {
 						super.onError(e);
+						mProgress.setVisibility(View.GONE);
 						ToastUtil.getInstance().showToastBottom(FormActivity.this, R.string.set_error);
 
 					}
@@ -892,6 +895,7 @@ public class FormActivity extends BaseWebViewActivity implements OnClickListener
 					@Override
 					public void onError(com.tamic.novate.Throwable e) {
 						super.onError(e);
+						mProgress.setVisibility(View.GONE);
 						ToastUtil.getInstance().showToastBottom(FormActivity.this, R.string.set_error);
 
 					}
@@ -966,6 +970,7 @@ public class FormActivity extends BaseWebViewActivity implements OnClickListener
 					@Override
 					public void onError(com.tamic.novate.Throwable e) {
 						super.onError(e);
+						mProgress.setVisibility(View.GONE);
 						ToastUtil.getInstance().showToastBottom(FormActivity.this, R.string.set_error);
 
 					}
