@@ -53,6 +53,9 @@ public class FormSearchDialog extends DialogFragment implements TextView.OnEdito
     private ProgressBar progressBar;
     private int type;
 
+    public FormSearchDialog() {
+    }
+
     public FormSearchDialog(int type) {
         this.type = type;
     }
@@ -60,6 +63,15 @@ public class FormSearchDialog extends DialogFragment implements TextView.OnEdito
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type", type);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
     }
 
     @Nullable
