@@ -204,6 +204,19 @@ public class FormsTest {
     }
 
     @Test
+    public void aPageCheckFailingOnRefuseShowsItsMessageInsteadOfTheChoice() {
+        Session.login("13800000002", "123456");
+        FormActivity page = open("HCM.FORM.21");
+        page.findViewById(R.id.form_footbar_refuse).performClick();
+        // the page's own check fails: getFormData hands back its error text
+        shadowOf((WebView) page.findViewById(R.id.form_webview)).getLastEvaluatedJavascriptCallback()
+                .onReceiveValue(new Gson().toJson("error:请填写审批意见"));
+        TextView tips = ShadowDialog.getLatestDialog().findViewById(R.id.reset_pwd_tv);
+        assertNotNull(tips);
+        assertEquals("请填写审批意见", tips.getText().toString());
+    }
+
+    @Test
     public void transferringHandsTheFormToThePickedColleague() throws IOException {
         Session.login("13800000002", "123456");
         FormActivity page = open("HCM.FORM.21");
