@@ -217,6 +217,16 @@ public class FormsTest {
     }
 
     @Test
+    public void aSingleChoiceConfirmedAsPreselectedReportsThatChoice() {
+        Session.login("13800000002", "123456");
+        FormActivity page = open("HCM.FORM.21");
+        bridge(page).showSelector(0, new String[]{"事假", "病假", "年假"}, "2", "");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.idle(50);
+        assertEquals("javascript:jj.selectorCallBack('2')", shadowOf((WebView) page.findViewById(R.id.form_webview)).getLastLoadedUrl());
+    }
+
+    @Test
     public void transferringHandsTheFormToThePickedColleague() throws IOException {
         Session.login("13800000002", "123456");
         FormActivity page = open("HCM.FORM.21");
