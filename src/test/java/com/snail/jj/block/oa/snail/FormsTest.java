@@ -420,7 +420,9 @@ public class FormsTest {
         MainFragmentActivity again = Session.start(MainFragmentActivity.class, Session.waitForStart(MainFragmentActivity.class));
         assertEquals(View.VISIBLE, again.findViewById(R.id.tab_form).getVisibility());
         again.findViewById(R.id.tab_form).performClick();
-        Session.until(() -> again.getSupportFragmentManager().findFragmentById(R.id.form_container) instanceof FormTabFragment);
+        ViewPager pager = again.findViewById(R.id.main_viewpager);
+        Fragment forms = ((MainViewpager) pager.getAdapter()).getItem(pager.getCurrentItem());
+        Session.until(() -> forms.getChildFragmentManager().findFragmentById(R.id.form_container) instanceof FormTabFragment);
         assertEquals(View.VISIBLE, again.findViewById(R.id.iv_form_apply).getVisibility());
         // her own enterprise's list: the form she sent
         Session.until(() -> Session.text(again.findViewById(R.id.form_container), "出差申请") != null);
@@ -480,7 +482,7 @@ public class FormsTest {
         ViewPager pager = main.findViewById(R.id.main_viewpager);
         Fragment parent = ((MainViewpager) pager.getAdapter()).getItem(pager.getCurrentItem());
         assertEquals(FormParentFragment.class, parent.getClass());
-        Session.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.form_container) instanceof FormTabFragment);
+        Session.until(() -> parent.getChildFragmentManager().findFragmentById(R.id.form_container) instanceof FormTabFragment);
         return parent;
     }
 

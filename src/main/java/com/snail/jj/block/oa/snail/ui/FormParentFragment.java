@@ -135,7 +135,7 @@ public class FormParentFragment extends Fragment implements OfficeFormUnCheckCou
         // or empty data leaves the current content. commitAllowingStateLoss lets the replace run
         // even when the event arrives after state was saved.
         if (formMergeInfo != null && formMergeInfo.getData() != null && formMergeInfo.getData().size() > 0) {
-            getParentFragmentManager().beginTransaction().replace(R.id.form_container, FormTabFragment.newInstance()).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().replace(R.id.form_container, FormTabFragment.newInstance()).commitAllowingStateLoss();
         }
     }
 
