@@ -264,9 +264,9 @@ public class BarDetailActivity extends BaseFragmentActivity implements PullToRef
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // The stored page is advanced before the request; the response then overwrites it.
+        // Asks for the page after the stored one; the response then overwrites it.
         if (mBarDetailItem != null && mBarDetailItem.Variables.hasMore()) {
-            int page = ++mBarDetailItem.Variables.page;
+            int page = mBarDetailItem.Variables.page + 1;
             updateData(page);
         } else {
             ToastUtil.getInstance().showToastBottom(BarDetailActivity.this, R.string.bar_last_page);
