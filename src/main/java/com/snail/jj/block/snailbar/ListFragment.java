@@ -209,9 +209,9 @@ public class ListFragment extends Fragment implements PullToRefreshBase.OnRefres
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         //加载更多
         if (mBarListMsg != null && mBarListMsg.Variables.hasMore()) {
-            // The pre-increment stores the next page in the response before the request. initData
-            // copies it to mCurrentPage, so only a page-1 result replaces the list.
-            initData(++mBarListMsg.Variables.page);
+            // Asks for the page after the stored one. initData copies it to mCurrentPage, so only
+            // a page-1 result replaces the list.
+            initData(mBarListMsg.Variables.page + 1);
         } else {
             ToastUtil.getInstance().showToastBottom(getContext(), R.string.bar_last_page);
             // No request is sent on this path, so the indicator must be stopped here.
