@@ -148,6 +148,7 @@ public class RegisterSuccessActivity extends BaseFragmentActivity implements Vie
             public void onError(com.tamic.novate.Throwable e) {
                 super.onError(e);
                 ToastUtil.getInstance().showToastBottom(RegisterSuccessActivity.this, ErrorUtil.ERROR_404);
+                initProgressDialog(false);
             }
 
             @Override
