@@ -238,6 +238,7 @@ public class PrivacyActivity extends BaseFragmentActivity implements View.OnClic
 						super.onError(e);
 						isPublic = !privacy;
 						ToastUtil.getInstance().showToastBottom(PrivacyActivity.this, R.string.set_error);
+						initProgressDialog(false);
 					}
 
 					@Override
