@@ -124,7 +124,7 @@ public class NewsSetupActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void onStart() {
                 super.onStart();
-                // The dialog opened here is closed in onCompleted.
+                // The dialog opened here is closed in onCompleted or onError.
                 initProgressDialog(true);
             }
 
@@ -156,6 +156,7 @@ public class NewsSetupActivity extends BaseFragmentActivity implements View.OnCl
             public void onError(com.tamic.novate.Throwable e) {
                 super.onError(e);
                 ToastUtil.getInstance().showToastBottom(NewsSetupActivity.this, R.string.set_error);
+                initProgressDialog(false);
             }
 
             @Override
