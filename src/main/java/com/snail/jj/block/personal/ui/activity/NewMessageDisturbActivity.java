@@ -159,6 +159,7 @@ public class NewMessageDisturbActivity extends BaseFragmentActivity implements V
                     public void onError(com.tamic.novate.Throwable e) {
                         super.onError(e);
                         ToastUtil.getInstance().showToastBottom(NewMessageDisturbActivity.this, R.string.set_error);
+                        initProgressDialog(false);
                     }
 
                     @Override
