@@ -327,7 +327,6 @@ public class HightLightNumsUtil {
                 case R.id.phonefrom_email:
                     Uri uri = Uri.parse("mailto:" + valueStr);
                     Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-                    it.setType("message/rfc822");
                     try {
                         // If no mail app can handle the intent, a toast is shown instead of
                         // crashing.
