@@ -26,6 +26,12 @@ import com.snail.jj.block.personal.ui.activity.SetResultActivity;
 import com.snail.jj.block.personal.ui.activity.SystemSetupActivity;
 import com.snail.jj.block.personal.ui.activity.ThemeSetActivity;
 import com.snail.jj.block.personal.ui.help.ThemeManager;
+import com.snail.jj.net.http.HttpCallback;
+import com.snail.jj.net.http.HttpConnTaskManager;
+import com.snail.jj.net.http.bean.HttpEntity;
+import com.snail.jj.net.http.bean.request.RequestUpload;
+import com.snail.jj.net.http.bean.result.ResultUpload;
+import com.snail.jj.utils.AccountUtils;
 import com.snail.jj.service.SaveLogIntentService;
 import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.SpUserUtils;
@@ -225,6 +231,35 @@ public class SettingsTest {
             }
         }
         assertTrue(saved.toString(), saved.contains(log.getName() + text) && saved.contains(rtcLog.getName() + text));
+    }
+
+    @Test
+    public void anotherScreensUploadLeavesAnOpenHelpScreenStanding() throws IOException {
+        Session.login();
+        HelpAndImproveActivity help = Session.start(HelpAndImproveActivity.class, new Intent(Session.app(), HelpAndImproveActivity.class));
+        // a file sent the way the chat screens send theirs, before the user taps send here
+        File file = new File(Constants.Files.CHAT_SDK_LOG_PATH, "other.txt");
+        assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("other".getBytes(StandardCharsets.UTF_8));
+        }
+        RequestUpload upload = new RequestUpload();
+        HttpEntity entity = upload.getHttpEntity();
+        entity.getResult().setBaseKey(file.getAbsolutePath());
+        upload.userId = AccountUtils.getAccountName();
+        upload.uploadFile = file.getAbsolutePath();
+        // a listener added after the screen's hears the same result after it
+        boolean[] heard = {false};
+        HttpCallback after = new HttpCallback() {
+            public void progress(int rate, HttpEntity e) { }
+            public void complete(HttpEntity e) { heard[0] |= e == entity; }
+            public void cancel(HttpEntity e) { }
+        };
+        HttpConnTaskManager.getInstance().addHttpCallback(after);
+        HttpConnTaskManager.getInstance().start(entity);
+        Session.until(() -> heard[0]);
+        HttpConnTaskManager.getInstance().removeCallback(after);
+        assertTrue(((ResultUpload) entity.getResult()).isStateSuccessed() && !help.isFinishing());
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
