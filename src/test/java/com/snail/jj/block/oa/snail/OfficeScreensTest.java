@@ -154,6 +154,16 @@ public class OfficeScreensTest {
     }
 
     @Test
+    public void aThreadThatIsGoneShowsAnEmptyPageCount() {
+        Session.login();
+        Intent open = new Intent(Session.app(), BarDetailActivity.class).putExtra(BarDetailActivity.KEY_EXTRA_NAME, "999");
+        BarDetailActivity thread = Session.start(BarDetailActivity.class, open);
+        TextView pages = thread.findViewById(R.id.tv_pages);
+        Session.until(() -> pages.getText().length() > 0);
+        assertEquals("0/0\u9875", pages.getText().toString());
+    }
+
+    @Test
     public void aThreadPostedToABoardShowsInTheBoardsList() {
         Session.click(appsTab(Session.PHONE), "论坛");
         SnailBarActivity bar = Session.start(SnailBarActivity.class, Session.waitForStart(SnailBarActivity.class));
