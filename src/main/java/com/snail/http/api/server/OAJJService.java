@@ -276,6 +276,7 @@ public class OAJJService {
         // Parts are added in the order tableName, fieldName, file. The file part is named after
         // the file's own name.
         MultipartBody body = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("tableName", tableName)
                 .addFormDataPart("fieldName", fieldName)
                 .addFormDataPart("file", file.getName(), fileBody)
@@ -290,6 +291,7 @@ public class OAJJService {
         File file = new File(path);
         RequestBody fileBody = HttpHelper.getFileRequestBody(file);
         MultipartBody body = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("tableName", tableName)
                 .addFormDataPart("fieldName", fieldName)
                 .addFormDataPart("file", file.getName(), fileBody)
