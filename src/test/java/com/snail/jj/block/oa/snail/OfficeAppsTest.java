@@ -8,12 +8,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.snail.jj.R;
 import com.snail.jj.base.AppUrl;
+import com.snail.jj.block.MainFragmentActivity;
 import com.snail.jj.block.contacts.Session;
 import com.snail.jj.block.oa.snail.ui.Canteen.CTMainActivity;
 import com.snail.jj.block.oa.snail.ui.OtherAppActivity;
 import com.snail.jj.block.oa.snail.ui.ThirdPartyAppActivity;
 import com.snail.jj.block.oa.snail.ui.WebViewActivity;
 import com.snail.jj.block.snailbar.SnailBarActivity;
+import com.snail.jj.db.app.AppFrequencyBean;
+import com.snail.jj.db.manager.MySqlFactory;
 import com.snail.jj.event.OAPowerEvent;
 
 import org.junit.Test;
@@ -47,6 +50,31 @@ public class OfficeAppsTest {
         Session.click(view, "人事异动");
         Intent hr = Session.waitForStart(WebViewActivity.class);
         assertEquals(AppUrl.HUMAN_RESOURCE, hr.getStringExtra("url"));
+    }
+
+    @Test
+    public void appCountsKeptOnTheServerComeBackWithTheSignIn() {
+        // another phone saved the counts of a web app, as text the way the app uploads them
+        Session.resetServer();
+        JsonObject app = server.Store.get().doc("apps").getAsJsonArray().get(0).getAsJsonObject().deepCopy();
+        app.addProperty("SAppId", "weekly");
+        app.addProperty("SAppName", "周报");
+        server.Store.get().doc("apps").getAsJsonArray().add(app);
+        JsonObject record = new JsonObject();
+        record.addProperty("SUserId", Session.ME);
+        record.addProperty("SRecord", "{\"" + server.Store.get().enterpriseId() + "_weekly\":\"7\"}");
+        record.addProperty("SOperateTime", new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new java.util.Date()));
+        server.Store.get().settings(Session.ME, "mgr").add("record", record);
+
+        Session.start(MainFragmentActivity.class, Session.login());
+        Session.until(() -> {
+            for (AppFrequencyBean bean : MySqlFactory.getInstance().getThirdAppDbManager().getAllFrequency()) {
+                if ("weekly".equals(bean.getApp_id()) && bean.getFrequency() == 7) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
