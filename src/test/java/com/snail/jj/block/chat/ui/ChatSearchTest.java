@@ -125,6 +125,19 @@ public class ChatSearchTest {
     }
 
     @Test
+    public void aMessageThatArrivesAfterASearchIsFoundByTheNextSearch() throws Exception {
+        received("u2001", "周五一起吃饭吗");
+        main.findViewById(R.id.chat_search).performClick();
+        Activity first = Session.start(Session.waitForStart(ChatSearchActivity.class));
+        type(first, R.id.chat_search_list, "周五", "周五一起吃饭吗");
+        first.finish();
+        received("u2001", "周报写好了");
+        main.findViewById(R.id.chat_search).performClick();
+        Activity again = Session.start(Session.waitForStart(ChatSearchActivity.class));
+        type(again, R.id.chat_search_list, "周报", "周报写好了");
+    }
+
+    @Test
     public void messageFoundInTheChatHistoryOpensTheChatAtIt() throws Exception {
         received("u2001", "周五一起吃饭吗", "带上报告", "吃饭地点改了");
         Activity chat = Session.start(ChatDetailPresenter.goToChatDetail("u2001", "孙丽", 0));
