@@ -58,16 +58,16 @@ public class LargeAdpter extends CommAdapter<PeerConnectionBean> {
             // With the image closed the container stays empty, and the avatar and tips set in
             // initData show instead.
             if (!connectionBean.isClosedImageState()) {
-                // Existing params are reused only when they are RelativeLayout params; any other
-                // type makes this cast throw ClassCastException.
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) connectionBean.getRenderWindow().getLayoutParams();
+                // Existing params are reused only when they are RelativeLayout params.
+                RelativeLayout.LayoutParams layoutParams = connectionBean.getRenderWindow().getLayoutParams() instanceof RelativeLayout.LayoutParams
+                        ? (RelativeLayout.LayoutParams) connectionBean.getRenderWindow().getLayoutParams() : null;
                 if (layoutParams != null) {
-                    // Sizes come from the item view's current size, which is 0 before that view
-                    // has been laid out.
-                    layoutParams.width = viewHolder.getContentView().getWidth();
-                    layoutParams.height = viewHolder.getContentView().getHeight();
+                    // Sizes fill the container, so they hold even before the item view has been
+                    // laid out.
+                    layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+                    layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
                 } else {
-                    layoutParams = new RelativeLayout.LayoutParams(viewHolder.getContentView().getWidth(), viewHolder.getContentView().getHeight());
+                    layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 }
                 ((DelayLayout)parent).addDelayViewInLayout(connectionBean.getRenderWindow(), 0, layoutParams);
                 connectionBean.getRenderWindow().setZOrderOnTop(true);

@@ -140,6 +140,27 @@ public class VoiceMeetingTest {
     }
 
     @Test
+    public void theOtherSideHangingUpEndsTheMeetingAndClosesTheScreen() throws Exception {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        AudioVoiceActivity.startActivity(chat, "u1002", null, null);
+        AudioVoiceActivity call = Robolectric.buildActivity(AudioVoiceActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        String roomId = AudioVoiceHelper.getInstance().getRoomId();
+        RemoteMember.pumpUntil(() -> MeetingServer.members(roomId).containsKey("u1002"));
+        lina = new RemoteMember("u1002").join(roomId, "李娜", "a");
+        RemoteMember.pumpUntil(() -> online("u1002"));
+
+        // 李娜 hangs up: her app leaves the room and sends the meeting's end notice
+        lina.leave();
+        ChatExtendBean end = new ChatExtendBean();
+        end.setInviterJid("u1002");
+        end.setVoiceRoomKey(roomId);
+        end.setVoiceMeetingType("destroy");
+        ReceiverActions.sendBroadcast(ReceiverActions.ACTION_VC_INVITE, end);
+        RemoteMember.pumpUntil(call::isFinishing);
+        endsWithItsLength("u1002");
+    }
+
+    @Test
     public void anAnsweredPhoneCallLeavesHandsTheHostOverAndClosesTheScreen() throws Exception {
         // the meeting's singletons still hold an earlier test's application, whose telephony and broadcasts are gone
         for (Field f : new Field[]{AudioVoiceHelper.class.getDeclaredField("instance"), PhoneStateManager.class.getDeclaredField("mInstance")}) {
@@ -227,6 +248,19 @@ public class VoiceMeetingTest {
         RemoteMember.pumpUntil(() -> Integer.valueOf(MeetingServer.LEFT).equals(MeetingServer.members(roomId).get("u1001")));
         assertTrue(call.isFinishing());
         endsWithItsLength(g.groupId);
+    }
+
+    @Test
+    public void tappingTheOwnRowInTheMeetingPickerKeepsItSelected() {
+        ImSession.login();
+        Intent pick = new Intent(Session.app(), VCSelectEmpActivity.class)
+                .putStringArrayListExtra("key_group_members", new ArrayList<>(Arrays.asList("u1001", "u1002")));
+        VCSelectEmpActivity picker = Session.start(VCSelectEmpActivity.class, pick);
+        ListView members = picker.findViewById(R.id.lv_chat_voice_select);
+        Session.until(() -> Session.text(members, "张伟") != null);
+        row(members, "张伟").performClick();
+        assertEquals(String.format(picker.getString(R.string.metting_choose_start), 1, 2),
+                ((TextView) picker.findViewById(R.id.btn_voice_select_start)).getText().toString());
     }
 
     /** The text of the chat's (last) meeting row, as the chat screen loads it. */

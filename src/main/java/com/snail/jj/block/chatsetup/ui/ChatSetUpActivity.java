@@ -49,6 +49,7 @@ import com.snail.jj.xmpp.XmppTools;
 import com.snail.jj.xmpp.bean.GroupChat;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -465,7 +466,10 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 				mMembers.add(singleMember);
 			}
 		}else if (mChatType.equals(singleChat)){
-			mMembers.add(getSingleMember());
+			HeadMemParam singleMember = getSingleMember();
+			if (singleMember != null) {
+				mMembers.add(singleMember);
+			}
 		}
 		
 		//显示群成员，单聊时由于没有其他群成员，所以只执行取主成员所对应的用户数据即可
@@ -940,12 +944,12 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 				empFriBean = empfriMsg.get(0);
 				mGroupMembers.add(empFriBean);
 			}
+			loadOtherMembers();
 		} else {
 			int size = mGroupMembers.size();
 			for (int i = 0; i < size; i++) {
-				// Only users[0] is removed.
-				String item = users[0];
-				if (item.equals(mGroupMembers.get(i).getSUserid())) {
+				// Every entry in users is removed.
+				if (Arrays.asList(users).contains(mGroupMembers.get(i).getSUserid())) {
 					mGroupMembers.remove(i);
 					// Stepping back keeps the index on the element that moved into the removed
 					// slot.
@@ -1241,6 +1245,18 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			case 0:
+				GroupStatusBean statusBean = (GroupStatusBean) msg.obj;
+				if (!statusBean.getOtherMemberList().isEmpty()) {
+					mOtherMembers.clear();
+					mOtherMembers.addAll(statusBean.getOtherMemberList());
+				}
+				if (!statusBean.getMemberList().isEmpty()) {
+					mMembers.clear();
+					mMembers.addAll(statusBean.getMemberList());
+					myGridViewAdapter.setData(mMembers);
+				}
+				break;
 			case 2:
 			case 1: //异步更新子项信息
 				// null means rebuild from the adapter's current list without adding users.

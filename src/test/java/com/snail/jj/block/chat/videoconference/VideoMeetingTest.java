@@ -427,6 +427,47 @@ public class VideoMeetingTest {
     }
 
     @Test
+    public void aMemberWhoseLinkDropsInAGroupMeetingLeavesTheOthersInTheCall() throws Exception {
+        RemoteMember lina = new RemoteMember("u1002").join("rtc-broken-1", "李娜", "av");
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        join(chat, "group_broken", "rtc-broken-1");
+        VideoChattingActivity call = open(chat);
+        RemoteMember.pumpUntil(() -> WebRTCServiceHelper.getInstance().requireUserStatusManager().isUserOnlineInRoom("u1002"));
+
+        // her link drops and she does not come back: the meeting goes on without her
+        lina.close();
+        RemoteMember.pumpUntil(() -> !WebRTCServiceHelper.getInstance().requireUserStatusManager().isUserOnlineInRoom("u1002"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        assertTrue(!call.isFinishing());
+        assertEquals(Integer.valueOf(MeetingServer.ONLINE), MeetingServer.members("rtc-broken-1").get("u1001"));
+    }
+
+    @Test
+    public void whenAMemberStopsSharingHerScreenTheGridComesBackOnHerPage() throws Exception {
+        java.util.Map<String, RemoteMember> others = new java.util.HashMap<>();
+        for (String id : new String[]{"u1002", "u1003", "u1004", "u1005"}) {
+            others.put(id, new RemoteMember(id).join("rtc-pages-1", id, "av"));
+        }
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        join(chat, "group_pages", "rtc-pages-1");
+        VideoChattingActivity call = open(chat);
+        UserFragmentMigration users = (UserFragmentMigration) call.getFragmentManager().findFragmentByTag("CallPhoneGroupFragment");
+        RemoteMember.pumpUntil(() -> users.memberOperatorHelper.getBeansCount() == 5);
+        assertEquals(0, users.getLayoutMode());
+
+        // the member in the second tile shares her screen (full screen), then stops: the 2x2 grid shows her page
+        String sharer = users.memberOperatorHelper.getBeanByIndex(1).getUserId();
+        RemoteMember her = others.get(sharer);
+        her.roomAttr("shared", her.clientId);
+        her.roomAttr("mode", "screen");
+        RemoteMember.pumpUntil(() -> users.getLayoutMode() == 2);
+        her.roomAttr("mode", "video");
+        RemoteMember.pumpUntil(() -> users.getLayoutMode() == 0);
+        idle();
+        assertEquals(users.memberOperatorHelper.searchUserBeanIndex(sharer) / 4, users.getCurrentFragment().getCurrentPageIndex());
+    }
+
+    @Test
     public void screenShareOnAndOffAndTheFloatWindowAndPictureInPictureInTheBackground() throws Exception {
         new RemoteMember("u1002").join("rtc-share-1", "李娜", "av");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
@@ -465,6 +506,18 @@ public class VideoMeetingTest {
         assertTrue(call.isInPictureInPictureMode());
         // closing the screen ends the call, so no later screen reopens it
         controller.stop().destroy();
+    }
+
+    @Test
+    public void closingTheCallScreenKeepsTheAppsCrashHandler() throws Exception {
+        new RemoteMember("u1002").join("rtc-crashhandler-1", "李娜", "av");
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        join(chat, "u1002", "rtc-crashhandler-1");
+        ActivityController<VideoChattingActivity> controller = Robolectric.buildActivity(VideoChattingActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+        RemoteMember.pumpUntil(() -> WebRTCServiceHelper.getInstance().requireUserStatusManager().isUserOnlineInRoom("u1002"));
+        controller.get().findViewById(com.dalleto.webrtc.R.id.button_call_disconnect).performClick();
+        controller.pause().stop().destroy();
+        assertEquals(com.snail.jj.logcrash.CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
     }
 
     @Test

@@ -204,6 +204,29 @@ public class FormsTest {
     }
 
     @Test
+    public void aPageCheckFailingOnRefuseShowsItsMessageInsteadOfTheChoice() {
+        Session.login("13800000002", "123456");
+        FormActivity page = open("HCM.FORM.21");
+        page.findViewById(R.id.form_footbar_refuse).performClick();
+        // the page's own check fails: getFormData hands back its error text
+        shadowOf((WebView) page.findViewById(R.id.form_webview)).getLastEvaluatedJavascriptCallback()
+                .onReceiveValue(new Gson().toJson("error:请填写审批意见"));
+        TextView tips = ShadowDialog.getLatestDialog().findViewById(R.id.reset_pwd_tv);
+        assertNotNull(tips);
+        assertEquals("请填写审批意见", tips.getText().toString());
+    }
+
+    @Test
+    public void aSingleChoiceConfirmedAsPreselectedReportsThatChoice() {
+        Session.login("13800000002", "123456");
+        FormActivity page = open("HCM.FORM.21");
+        bridge(page).showSelector(0, new String[]{"事假", "病假", "年假"}, "2", "");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.idle(50);
+        assertEquals("javascript:jj.selectorCallBack('2')", shadowOf((WebView) page.findViewById(R.id.form_webview)).getLastLoadedUrl());
+    }
+
+    @Test
     public void transferringHandsTheFormToThePickedColleague() throws IOException {
         Session.login("13800000002", "123456");
         FormActivity page = open("HCM.FORM.21");
@@ -397,7 +420,9 @@ public class FormsTest {
         MainFragmentActivity again = Session.start(MainFragmentActivity.class, Session.waitForStart(MainFragmentActivity.class));
         assertEquals(View.VISIBLE, again.findViewById(R.id.tab_form).getVisibility());
         again.findViewById(R.id.tab_form).performClick();
-        Session.until(() -> again.getSupportFragmentManager().findFragmentById(R.id.form_container) instanceof FormTabFragment);
+        ViewPager pager = again.findViewById(R.id.main_viewpager);
+        Fragment forms = ((MainViewpager) pager.getAdapter()).getItem(pager.getCurrentItem());
+        Session.until(() -> forms.getChildFragmentManager().findFragmentById(R.id.form_container) instanceof FormTabFragment);
         assertEquals(View.VISIBLE, again.findViewById(R.id.iv_form_apply).getVisibility());
         // her own enterprise's list: the form she sent
         Session.until(() -> Session.text(again.findViewById(R.id.form_container), "出差申请") != null);
@@ -457,7 +482,7 @@ public class FormsTest {
         ViewPager pager = main.findViewById(R.id.main_viewpager);
         Fragment parent = ((MainViewpager) pager.getAdapter()).getItem(pager.getCurrentItem());
         assertEquals(FormParentFragment.class, parent.getClass());
-        Session.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.form_container) instanceof FormTabFragment);
+        Session.until(() -> parent.getChildFragmentManager().findFragmentById(R.id.form_container) instanceof FormTabFragment);
         return parent;
     }
 

@@ -171,7 +171,7 @@ public class FullFragment extends ClientFragment {
         }
         PeerConnectionBean bean = parent.memberOperatorHelper.searchUserBean(userId);
         boolean isLocalUserId = Objects.equals(userId, WebRTCServiceHelper.getInstance().requireUserStatusManager().getLocalUserId());
-        boolean isHasVideo = bean.getMediaState().contains("v");
+        boolean isHasVideo = bean != null && bean.getMediaState().contains("v");
         boolean isNeedOrder = isNeedOrder(userId);
         // Orders the video stream only for a remote user who has video ("v" in the media state)
         // and is not already the ordered stream.
@@ -325,8 +325,9 @@ public class FullFragment extends ClientFragment {
         if (parent != null) {
             parent.removeAllViews();
         }
-        // Existing params must be RelativeLayout params, or the cast throws ClassCastException.
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) child.getLayoutParams();
+        // Existing params are reused only when they are RelativeLayout params.
+        RelativeLayout.LayoutParams params = child.getLayoutParams() instanceof RelativeLayout.LayoutParams
+                ? (RelativeLayout.LayoutParams) child.getLayoutParams() : null;
         if (params != null) {
             params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
