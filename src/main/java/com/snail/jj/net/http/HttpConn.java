@@ -128,9 +128,9 @@ public class HttpConn {
         // 20 MiB plus one byte gives 3. An empty file gives 0 chunks, so the loop is skipped and
         // the saved index is simply removed.
         if (file2UploadSize % BLOCK_LENGTH == 0) {
-            chunkCount = (int) entity2UploadFile.length() / BLOCK_LENGTH;
+            chunkCount = (int) (file2UploadSize / BLOCK_LENGTH);
         } else {
-            chunkCount = (int) entity2UploadFile.length() / BLOCK_LENGTH + 1;
+            chunkCount = (int) (file2UploadSize / BLOCK_LENGTH) + 1;
         }
 
         //设置起始上传块号
@@ -145,7 +145,7 @@ public class HttpConn {
         // chunks, and resuming at chunk 3 sends the block starting at byte 20971520.
         while (chunkIndex <= chunkCount) {
             //设置上传块偏移量
-            ((RequestUpload) mHttpEntity.getRequest()).start = (chunkIndex - 1) * BLOCK_LENGTH;
+            ((RequestUpload) mHttpEntity.getRequest()).start = (chunkIndex - 1L) * BLOCK_LENGTH;
             boolean result = false;
 
             // Each chunk gets up to MAX_RETRIES attempts, with one second between them. A cancel
@@ -607,7 +607,7 @@ public class HttpConn {
 
                 if (entity.getContentType().equals("multipart/form-data") && file != null) { // 文件
                     //只读文件中完整写入一整块的内容
-                    byte[] fileBlockRead = FileUtils.getBlock((chunkIndex - 1) * BLOCK_LENGTH,
+                    byte[] fileBlockRead = FileUtils.getBlock((chunkIndex - 1L) * BLOCK_LENGTH,
                             file, BLOCK_LENGTH);
                     if (fileBlockRead == null) {//读文件失败,停止
                         return;
