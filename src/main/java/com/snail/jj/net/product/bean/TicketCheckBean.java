@@ -22,7 +22,7 @@ public class TicketCheckBean extends BaseLoginBean implements Serializable {
     /**
      * Same fields as TokenCheckBean.MessageBean, minus SSecurityMobile.
      */
-    public static class MessageBean {
+    public static class MessageBean implements Serializable {
 
         private String SUserId;
         private String SName;
