@@ -31,7 +31,8 @@ public class JJNotificationManager extends BaseNotification {
             return;
         }
         boolean isAtme = false;
-        if (message != null && (message.contains(getGroupAt()) || message.contains(groupAtAll))) {
+        String groupAt = getGroupAt();
+        if (message != null && ((groupAt != null && message.contains(groupAt)) || message.contains(groupAtAll))) {
             isAtme = true;
         }
         if (MessageListStatisCache.getInstance().isNoDistrubing(xmppJid) && !isAtme) {//免打扰
