@@ -246,7 +246,10 @@ public class FileUtils {
                 cursor.close();
             }
         }
-        if (TextUtils.isEmpty(name)) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
             name = String.valueOf(System.currentTimeMillis());
         }
         File out = new File(context.getCacheDir(), name);
@@ -356,7 +359,9 @@ public class FileUtils {
                 }
                 if (!f.renameTo(target)) {
                     copyFile(f, target);
-                    f.delete();
+                    if (target.isFile() && target.length() == f.length()) {
+                        f.delete();
+                    }
                 }
             }
         }
