@@ -262,6 +262,12 @@ public class ZipUtil {
             // Only the children of each path are added, so the path's own folder name does not
             // appear in the archive.
             File[] files = folder.listFiles();
+            if (files == null) {
+                // A regular file path is added itself, and a missing path is skipped.
+                if (folder.isFile())
+                    zipFile.addFile(folder, zipParameters);
+                continue;
+            }
             for (File file :
                     files) {
                 if (file.isDirectory())
