@@ -275,7 +275,7 @@ public class RecordButton extends Button implements MediaRecorder.OnErrorListene
                 setBackgroundResource(R.drawable.chat_detail_input_talk_btn_no);
 
                 if (hasSdcard()) {
-                    if (isCanceled) {
+                    if (isCanceled && !isFinished) {
                         // 取消录音
                         cancelRecord();
                     } else {
