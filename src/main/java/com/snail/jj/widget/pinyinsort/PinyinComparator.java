@@ -7,7 +7,7 @@ import java.util.Comparator;
 public class PinyinComparator implements Comparator<EmpFriBean> {
 
     /**
-     * Orders by sort letters with "#" last. If either value is null, the pair counts as equal.
+     * Orders by sort letters with "#" last. Null values sort after all others.
      */
     public int compare(EmpFriBean o1, EmpFriBean o2) {
         if (o1.getSortLetters() != null && o2.getSortLetters() != null) {
@@ -23,7 +23,10 @@ public class PinyinComparator implements Comparator<EmpFriBean> {
             }
         }
 
-        return 0;
+        if (o1.getSortLetters() == null && o2.getSortLetters() == null) {
+            return 0;
+        }
+        return o1.getSortLetters() == null ? 1 : -1;
     }
 
 }
