@@ -164,8 +164,7 @@ public class SortAdapter extends BaseAdapter {
                         int mWidth = holder.ll_action.getWidth();
                         if (mCxMoveAction > 0) {
                             if (Math.abs(mCxMoveAction) < mWidth / 7) {
-                                mMovedView = holder.hSView;
-                                holder.hSView.smoothScrollTo(mWidth, 0);
+                                holder.hSView.smoothScrollTo(0, 0);
                             } else {
                                 holder.hSView.smoothScrollTo(0, 0);
                             }
