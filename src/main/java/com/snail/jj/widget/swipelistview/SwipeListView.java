@@ -53,7 +53,7 @@ public class SwipeListView extends ListView {
             }
         }
         if (mOpenedPosition != INVALID_POSITION && mListener != null) {
-            mListener.onClosed(mOpenedPosition, false);
+            mListener.onClosed(mOpenedPosition - getHeaderViewsCount(), false);
         }
         mOpenedPosition = INVALID_POSITION;
     }
@@ -91,6 +91,19 @@ public class SwipeListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!mSwiping && mDownFront != null && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            float dx = ev.getX() - mDownX;
+            if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(ev.getY() - mDownY)) {
+                mSwiping = true;
+                if (mOpenedPosition != INVALID_POSITION && mOpenedPosition != mDownPosition) {
+                    closeOpenedItems();
+                }
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.onTouchEvent(cancel);
+                cancel.recycle();
+            }
+        }
         if (!mSwiping || mDownFront == null) {
             if (ev.getActionMasked() == MotionEvent.ACTION_UP && mDownFront != null && isTap(ev) && handleTap(ev)) {
                 MotionEvent cancel = MotionEvent.obtain(ev);
@@ -110,7 +123,7 @@ public class SwipeListView extends ListView {
                 float x = Math.max(-distance, Math.min(0, base + ev.getX() - mDownX));
                 mDownFront.setTranslationX(x);
                 if (mListener != null) {
-                    mListener.onMove(mDownPosition, x);
+                    mListener.onMove(mDownPosition - getHeaderViewsCount(), x);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -120,12 +133,12 @@ public class SwipeListView extends ListView {
                 if (open) {
                     mOpenedPosition = mDownPosition;
                     if (mListener != null) {
-                        mListener.onOpened(mDownPosition, false);
+                        mListener.onOpened(mDownPosition - getHeaderViewsCount(), false);
                     }
                 } else if (opened) {
                     mOpenedPosition = INVALID_POSITION;
                     if (mListener != null) {
-                        mListener.onClosed(mDownPosition, false);
+                        mListener.onClosed(mDownPosition - getHeaderViewsCount(), false);
                     }
                 }
                 mSwiping = false;
