@@ -3,6 +3,7 @@ package com.snail.jj.widget.webview;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -67,7 +68,6 @@ public class CustomWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-        result.confirm();
         return super.onJsPrompt(view, url, message, defaultValue,result);
     }
 
@@ -120,6 +120,12 @@ public class CustomWebChromeClient extends WebChromeClient {
         mTestView.setText(message);
         btnQuit.setTextColor(context.getResources().getColor(R.color.theme_blue_1));
         btnQuit.setText(android.R.string.ok);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                result.confirm();
+            }
+        });
         dialog.show();
     }
 
@@ -147,6 +153,12 @@ public class CustomWebChromeClient extends WebChromeClient {
             public void onClick(View v) {
                 result.confirm();
                 mUpdateDialog.dismiss();
+            }
+        });
+        mUpdateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                result.cancel();
             }
         });
         mUpdateDialog.show();
