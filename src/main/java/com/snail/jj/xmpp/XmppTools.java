@@ -1082,13 +1082,13 @@ public class XmppTools {
         String msg = getGrpCreMsg(chatJid, chatId, members, ownerName, duration, msgType);
         if (msg.contains(Constants.STRANGER)) {
             // While the text still holds the stranger placeholder, the text is rebuilt up to five
-            // times, one second apart, stopping at the first non-empty result. This sleeps on the
+            // times, one second apart, stopping once the placeholder is gone. This sleeps on the
             // calling thread for up to about five seconds, so it must not run on the main looper.
             for (int i = 0; i < 5; i++) {
                 try {
                     Thread.sleep(1000);
                     msg = getGrpCreMsg(chatJid, chatId, members, ownerName, duration, msgType);
-                    if (!TextUtils.isEmpty(msg)) {
+                    if (!msg.contains(Constants.STRANGER)) {
                         break;
                     }
                 } catch (InterruptedException e) {
