@@ -260,10 +260,11 @@ public class GroupChat implements Parcelable, BaseSQLBean<GroupChat> {
             // order.
             Map<String, String> map = FriEntCache.getInstance().queryNameByAccounts(nameArrayList);
             String groupChatNameTmp = "";
+            groupChat.nameFirstLetter = "";
             for (Map.Entry<String, String> next : map.entrySet()) {
                 groupChatNameTmp += next.getValue() + "、";
-                // Head letters are appended to the value just read from name_first_letter, not to
-                // an empty string.
+                // Head letters are rebuilt from an empty string, not appended to the value read
+                // from name_first_letter.
                 groupChat.nameFirstLetter += PinyinUtil.getPinYinHeadChar(next.getValue());
             }
             if (!TextUtils.isEmpty(groupChatNameTmp)) {
@@ -430,9 +431,10 @@ public class GroupChat implements Parcelable, BaseSQLBean<GroupChat> {
             nameArrayList.addAll(nameList);
             Map<String, String> map = FriEntCache.getInstance().queryNameByAccounts(nameArrayList);
             String groupChatNameTmp = "";
+            nameFirstLetter = "";
             for (Map.Entry<String, String> next : map.entrySet()) {
                 groupChatNameTmp += next.getValue() + "、";
-                // Appends to the nameFirstLetter just loaded, as in restoreEntityFromCursor.
+                // Rebuilds nameFirstLetter from an empty string, as in restoreEntityFromCursor.
                 nameFirstLetter += PinyinUtil.getPinYinHeadChar(next.getValue());
             }
             if (!TextUtils.isEmpty(groupChatNameTmp)) {
