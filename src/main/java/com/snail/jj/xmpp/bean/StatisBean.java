@@ -187,7 +187,7 @@ public class StatisBean implements Parcelable, BaseSQLBean<StatisBean> {
 
     public void setChatJid(String chatJid) {
         // Runs before the assignment, so the comparison is against the value being replaced.
-        if (!isAdd() && Objects.equals(chatJid, this.chatJid)) {
+        if (!isAdd() && !Objects.equals(chatJid, this.chatJid)) {
             setUpdate(true);
         }
         this.chatJid = chatJid;
@@ -198,7 +198,7 @@ public class StatisBean implements Parcelable, BaseSQLBean<StatisBean> {
     }
 
     public void setChatName(String chatName) {
-        if (!isAdd() && Objects.equals(chatName, this.chatName)) {
+        if (!isAdd() && !Objects.equals(chatName, this.chatName)) {
             setUpdate(true);
         }
         this.chatName = chatName;
@@ -209,7 +209,7 @@ public class StatisBean implements Parcelable, BaseSQLBean<StatisBean> {
     }
 
     public void setChatHeaderUrl(String chatHeaderUrl) {
-        if (!isAdd() && Objects.equals(chatHeaderUrl, this.chatHeaderUrl)) {
+        if (!isAdd() && !Objects.equals(chatHeaderUrl, this.chatHeaderUrl)) {
             setUpdate(true);
         }
         this.chatHeaderUrl = chatHeaderUrl;
@@ -221,7 +221,7 @@ public class StatisBean implements Parcelable, BaseSQLBean<StatisBean> {
 
     public void setChatUnreadMessages(int chatUnreadMessages) {
         // The int is autoboxed for Objects.equals, so the comparison is by value.
-        if (!isAdd() && Objects.equals(chatUnreadMessages, this.chatUnreadMessages)) {
+        if (!isAdd() && !Objects.equals(chatUnreadMessages, this.chatUnreadMessages)) {
             setUpdate(true);
         }
         this.chatUnreadMessages = chatUnreadMessages;
@@ -232,7 +232,7 @@ public class StatisBean implements Parcelable, BaseSQLBean<StatisBean> {
     }
 
     public void setChatTop(int chatTop) {
-        if (!isAdd() && Objects.equals(chatTop, this.chatTop)) {
+        if (!isAdd() && !Objects.equals(chatTop, this.chatTop)) {
             setUpdate(true);
         }
         this.chatTop = chatTop;
@@ -243,7 +243,7 @@ public class StatisBean implements Parcelable, BaseSQLBean<StatisBean> {
     }
 
     public void setChatLastestMessage(String chatLastestMessage) {
-        if (!isAdd() && Objects.equals(chatLastestMessage, this.chatLastestMessage)) {
+        if (!isAdd() && !Objects.equals(chatLastestMessage, this.chatLastestMessage)) {
             setUpdate(true);
         }
         this.chatLastestMessage = chatLastestMessage;
@@ -254,7 +254,7 @@ public class StatisBean implements Parcelable, BaseSQLBean<StatisBean> {
     }
 
     public void setChatLastestTime(String chatLastestTime) {
-        if (!isAdd() && Objects.equals(chatLastestTime, this.chatLastestTime)) {
+        if (!isAdd() && !Objects.equals(chatLastestTime, this.chatLastestTime)) {
             setUpdate(true);
         }
         this.chatLastestTime = chatLastestTime;
@@ -265,7 +265,7 @@ public class StatisBean implements Parcelable, BaseSQLBean<StatisBean> {
     }
 
     public void setChatSign(int chatSign) {
-        if (!isAdd() && Objects.equals(chatSign, this.chatSign)) {
+        if (!isAdd() && !Objects.equals(chatSign, this.chatSign)) {
             setUpdate(true);
         }
         this.chatSign = chatSign;
@@ -276,7 +276,7 @@ public class StatisBean implements Parcelable, BaseSQLBean<StatisBean> {
     }
 
     public void setChatNodisturbing(int chatNodisturbing) {
-        if (!isAdd() && Objects.equals(chatNodisturbing, this.chatNodisturbing)) {
+        if (!isAdd() && !Objects.equals(chatNodisturbing, this.chatNodisturbing)) {
             setUpdate(true);
         }
         this.chatNodisturbing = chatNodisturbing;
@@ -287,7 +287,7 @@ public class StatisBean implements Parcelable, BaseSQLBean<StatisBean> {
     }
 
     public void setChatType(int chatType) {
-        if (!isAdd() && Objects.equals(chatType, this.chatType)) {
+        if (!isAdd() && !Objects.equals(chatType, this.chatType)) {
             setUpdate(true);
         }
         this.chatType = chatType;
@@ -308,7 +308,7 @@ public class StatisBean implements Parcelable, BaseSQLBean<StatisBean> {
     }
 
     public void setChatDraft(String chatDraft) {
-        if (!isAdd() && Objects.equals(chatDraft, this.chatDraft)) {
+        if (!isAdd() && !Objects.equals(chatDraft, this.chatDraft)) {
             setUpdate(true);
         }
         this.chatDraft = chatDraft;
@@ -319,7 +319,7 @@ public class StatisBean implements Parcelable, BaseSQLBean<StatisBean> {
     }
 
     public void setChatLastestMessageType(int chatLastestMessageType) {
-        if (!isAdd() && Objects.equals(chatLastestMessageType, this.chatLastestMessageType)) {
+        if (!isAdd() && !Objects.equals(chatLastestMessageType, this.chatLastestMessageType)) {
             setUpdate(true);
         }
         this.chatLastestMessageType = chatLastestMessageType;
@@ -330,7 +330,7 @@ public class StatisBean implements Parcelable, BaseSQLBean<StatisBean> {
     }
 
     public void setChatMessageId(String chatMessageId) {
-        if (!isAdd() && Objects.equals(chatMessageId, this.chatMessageId)) {
+        if (!isAdd() && !Objects.equals(chatMessageId, this.chatMessageId)) {
             setUpdate(true);
         }
         this.chatMessageId = chatMessageId;
@@ -341,7 +341,7 @@ public class StatisBean implements Parcelable, BaseSQLBean<StatisBean> {
     }
 
     public void setChatRemark(String chatRemark) {
-        if (!isAdd() && Objects.equals(chatRemark, this.chatRemark)) {
+        if (!isAdd() && !Objects.equals(chatRemark, this.chatRemark)) {
             setUpdate(true);
         }
         this.chatRemark = chatRemark;
