@@ -938,7 +938,7 @@ public class MediaNativeSdk implements media_client, peer_observer {
             description = new SessionDescription(SessionDescription.Type.fromCanonicalForm("answer"), strSdp);
         }
         else if (type == 1) {
-            description = new SessionDescription(SessionDescription.Type.fromCanonicalForm("preanswer"), strSdp);
+            description = new SessionDescription(SessionDescription.Type.fromCanonicalForm("pranswer"), strSdp);
         }
         else {
             return;
