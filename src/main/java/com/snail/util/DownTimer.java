@@ -17,6 +17,7 @@ public class DownTimer {
     }
 
     public void startDown(long seconds, long interval) {
+        stopDown();
         mCountDownTimer = new CountDownTimer(seconds, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
