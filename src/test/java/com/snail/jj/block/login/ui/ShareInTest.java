@@ -2,8 +2,14 @@ package com.snail.jj.block.login.ui;
 
 import android.app.Application;
 import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import com.snail.jj.block.MainFragmentActivity;
 import com.snail.jj.block.chat.ui.ChatTransmitActivity;
@@ -16,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
 
 import static com.snail.jj.block.contacts.Session.idle;
 import static com.snail.jj.block.login.ui.LoginFlowTest.submit;
@@ -59,5 +68,54 @@ public class ShareInTest {
         share = Robolectric.buildActivity(SharePageActivity.class, send).setup().get();
         item = waitForStart(share, ChatTransmitActivity.class).getParcelableExtra("key_chat_transmit_item");
         assertEquals("https://www.example.com/week", item.getContent());
+    }
+
+    @Test
+    public void sharedFileWhoseDisplayNameHasAFolderIsCopiedIntoTheCache() {
+        Uri shared = Uri.parse("content://com.example.sharing/1");
+        Robolectric.setupContentProvider(SharingApp.class, "com.example.sharing");
+        shadowOf(app.getContentResolver()).registerInputStream(shared, new ByteArrayInputStream("%PDF-1.4".getBytes()));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf");
+        send.setClipData(ClipData.newRawUri("share", shared));
+        send.setClassName(app, SharePageActivity.class.getName());
+
+        SharePageActivity share = Robolectric.buildActivity(SharePageActivity.class, send).setup().get();
+        MessageBean item = waitForStart(share, GuideActivity.class).getParcelableExtra("key_chat_transmit_item");
+        assertEquals(new File(app.getCacheDir(), "report.pdf").getAbsolutePath(), item.getUrl());
+    }
+
+    /** Another app's provider: a file without a local path whose display name carries a folder. */
+    public static class SharingApp extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"Documents/report.pdf"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/pdf";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
