@@ -5,14 +5,12 @@ public class SessionDescription {
     public enum Type {
         OFFER, PRANSWER, ANSWER;
 
-        /** The fork names the provisional answer "preanswer". */
-        public String canonicalForm() { return this == PRANSWER ? "preanswer" : name().toLowerCase(java.util.Locale.US); }
+        /** As in WebRTC: the lower-case name ("offer", "pranswer", "answer"). */
+        public String canonicalForm() { return name().toLowerCase(java.util.Locale.US); }
 
+        /** As in WebRTC: an unknown form throws IllegalArgumentException. */
         public static Type fromCanonicalForm(String canonical) {
-            for (Type t : values()) {
-                if (t.canonicalForm().equals(canonical)) return t;
-            }
-            throw new IllegalArgumentException("Unknown SDP type: " + canonical);
+            return Type.valueOf(Type.class, canonical.toUpperCase(java.util.Locale.US));
         }
     }
 
