@@ -7,10 +7,15 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
@@ -148,6 +153,32 @@ public class FriendsTest {
         MyFriendsActivity friends = Session.start(MyFriendsActivity.class, new Intent(Session.app(), MyFriendsActivity.class));
         ListView list = friends.findViewById(R.id.country_lvcountry);
         Session.until(() -> Session.text(list, "丽姐(孙丽)") != null);
+    }
+
+    @Test
+    public void aShortRightwardDragLeavesAFriendsRowClosed() {
+        Session.login();
+        Session.until(() -> FriendCache.getInstance().isFriend("u2001"));
+        MyFriendsActivity friends = Session.start(MyFriendsActivity.class, new Intent(Session.app(), MyFriendsActivity.class));
+        ListView list = friends.findViewById(R.id.country_lvcountry);
+        HorizontalScrollView[] row = new HorizontalScrollView[1];
+        Session.until(() -> {
+            for (int i = 0; i < list.getChildCount() && row[0] == null; i++) {
+                row[0] = list.getChildAt(i).findViewById(R.id.group_chat_item_hsv);
+            }
+            return row[0] != null;
+        });
+        // a finger that drifts a few pixels to the right, past the touch slop, on a closed row
+        int slop = ViewConfiguration.get(friends).getScaledTouchSlop();
+        float[] xs = {100, 102 + slop, 110 + slop, 115 + slop};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < xs.length; i++) {
+            row[0].dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], xs[i], 30, 0));
+        }
+        Session.idle(500);
+        // the row's scroll animation moves when the list item is drawn
+        ((View) row[0].getParent()).draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        assertEquals(0, row[0].getScrollX());
     }
 
     private static View row(ListView list, String name) {
