@@ -231,8 +231,7 @@ public class CompanySortAdapter extends BaseAdapter {
                             // The threshold is one seventh of the action width. With 210 px of
                             // actions, a drag under 30 px counts as small.
                             if (Math.abs(disX) < actionW / 7) { // 向右微量滑动
-                                mMovedView = holder.hSView;
-                                holder.hSView.smoothScrollTo(actionW, 0);
+                                holder.hSView.smoothScrollTo(0, 0);
                             } else {
                                 holder.hSView.smoothScrollTo(0, 0);
                             }
