@@ -184,10 +184,9 @@ public class AddFriendsAdapter extends BaseAdapter {
                         // menu narrower than 7px gives 0.
                         int maxDistance = holder.ll_action.getWidth();
                         if (offset > 0) {
-                            // 往右滑超过阈值则关闭
+                            // 往右滑则关闭
                             if (Math.abs(offset) < maxDistance / 7) {
-                                mMovedView = holder.hSView;
-                                holder.hSView.smoothScrollTo(maxDistance, 0);
+                                holder.hSView.smoothScrollTo(0, 0);
                             } else {
                                 holder.hSView.smoothScrollTo(0, 0);
                             }
