@@ -370,6 +370,24 @@ public class ChatDetailTest {
     }
 
     @Test
+    public void aVoiceNoteSentAtTheMinuteKeepsItsFileWhenReleasedOverCancel() throws Exception {
+        shadowOf(Session.app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        mountStorage();
+        Activity chat = openChatWithBob();
+        ((android.widget.CheckBox) chat.findViewById(R.id.rb_talk)).setChecked(true);
+        android.view.View talk = chat.findViewById(R.id.btn_talk);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 200, 0));
+        // slid up into the cancel area and held past the 60 s limit: the note is sent by itself
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 500, android.view.MotionEvent.ACTION_MOVE, 10, 50, 0));
+        Session.idle(2500);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(59));
+        JsonObject msg = pushed(bob);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 61500, android.view.MotionEvent.ACTION_UP, 10, 50, 0));
+        Session.idle(50);
+        assertTrue(new File(FilePathMsgCache.getIntance().get(msg.get("szMsgId").getAsString()).getFilePath()).exists());
+    }
+
+    @Test
     public void receivedMessageIsForwardedToAnotherChatFromItsMenu() throws Exception {
         ImServerClient lina = ImSession.client("u1002");
         clients.add(lina);
