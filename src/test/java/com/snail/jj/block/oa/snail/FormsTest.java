@@ -369,6 +369,30 @@ public class FormsTest {
         assertTrue(text, text.contains("工作已交由同组同事跟进"));
     }
 
+    @Test
+    public void aDownloadedFileSwipedOpenIsDeletedFromItsRow() {
+        Session.login();
+        DownloadDB db = new DownloadDB(Session.app());
+        String url = host() + "/app/attachment?formno=swipe";
+        db.insert(url, "说明.txt", 0, 64, null, "swipe.txt");
+        db.complete(url, "说明.txt");
+        DownloadActivity downloads = Session.start(DownloadActivity.class, new Intent(Session.app(), DownloadActivity.class));
+        ListView list = downloads.findViewById(R.id.downloaded_list);
+        Session.until(() -> list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        float y = row.getTop() + 20;
+        // the finger starts on the file name, which does not take touches itself, and moves left
+        float[] xs = {200, 180, 100, 20, 20};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < xs.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], xs[i], y, 0));
+        }
+        Session.idle(300);
+        // the opened row shows its delete button at the right end
+        tap(list, row.getRight() - 10, y);
+        assertTrue(db.findCompletedFiles().isEmpty());
+    }
+
     /** JJ-OA (jbpm): a user of another enterprise than the app's own applies from the forms tab's apply button. */
     @Test
     public void aJbpmFormSavedAsDraftThenSubmittedWaitsForItsApprover() throws IOException {
