@@ -19,6 +19,7 @@ import com.snail.jj.block.contacts.Session;
 import com.snail.jj.block.contacts.ui.base.Messenger;
 import com.snail.jj.block.contacts.ui.activity.SelectContactActivity;
 import com.snail.jj.chatsdk.ImSession;
+import com.snail.jj.db.manager.GroupChatDbManager;
 import com.snail.jj.db.manager.MySqlFactory;
 import com.snail.jj.utils.Base64Tools;
 import com.snail.jj.utils.Constants;
@@ -174,6 +175,23 @@ public class GroupSetUpTest {
         ImSession.until(() -> !members(gid).contains(FANG) && !GroupUtil.getMemberNames(gid).contains(FANG));
         assertEquals(Arrays.asList(ME, LINA), members(gid));
         assertEquals(-1, tile(grid, FANG));
+    }
+
+    @Test
+    public void unnamedGroupReadBackAfterARemovalKeepsItsMembersInitialsOnce() {
+        group(ME, LINA, FANG);
+        Store.get().group(gid).name = "";
+        ChatSetUpActivity setUp = openSetUp();
+        GridView grid = setUp.findViewById(R.id.chatsetup_members);
+        Session.until(() -> tile(grid, FANG) >= 0);
+        press(grid, tile(grid, null, 1), R.id.head_img);
+        press(grid, tile(grid, FANG), R.id.head_img_delete);
+        ImSession.until(() -> !GroupUtil.getMemberNames(gid).contains(FANG));
+
+        // the row now stores the initials of 张伟 and 李娜; reading it back must not add them again
+        GroupChatDbManager db = MySqlFactory.getInstance().getGroupChatDbManager();
+        ImSession.until(() -> db.queryGroupChatByChatId(gid).getMembersId().split("、").length == 2);
+        assertEquals(4, db.queryGroupChatByChatId(gid).getNameFirstLetter().length());
     }
 
     @Test
