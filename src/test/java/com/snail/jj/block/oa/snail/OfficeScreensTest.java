@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,9 +44,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +118,30 @@ public class OfficeScreensTest {
         String call = shadowOf(web).getLastLoadedUrl();
         assertTrue(call, call.startsWith("javascript:attendance.setWifi(") && call.contains("aa:bb:cc:00:00:01")
                 && !call.contains("SNAIL-GUEST"));
+    }
+
+    @Test
+    public void pageDialogsClosedWithBackStillAnswerThePage() {
+        Session.login();
+        Intent open = new Intent(Session.app(), WebViewActivity.class).putExtra("url", AppUrl.TIRO_AREA)
+                .putExtra("type", WebViewActivity.TIRO_AREA);
+        WebView web = Session.start(WebViewActivity.class, open).findViewById(R.id.web_view);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        List<JsResult> answered = new ArrayList<>();
+        // the page's alert(), then its confirm(), each closed with the back key
+        JsResult alert = new JsResult(answered::add);
+        assertTrue(chrome.onJsAlert(web, AppUrl.TIRO_AREA, "已打卡", alert));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Session.idle(50);
+        assertEquals(Arrays.asList(alert), answered);
+        JsResult confirm = new JsResult(answered::add);
+        assertTrue(chrome.onJsConfirm(web, AppUrl.TIRO_AREA, "确定离开？", confirm));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Session.idle(50);
+        assertTrue(shadowOf(confirm).wasCancelled());
+        // prompt() is left to the WebView's own dialog, unanswered until the user types
+        assertFalse(chrome.onJsPrompt(web, AppUrl.TIRO_AREA, "备注", "", new JsPromptResult(answered::add)));
+        assertEquals(1, answered.size());
     }
 
     @Test
