@@ -368,6 +368,7 @@ public class EmailLoginActivity extends BaseFragmentActivity implements View.OnC
      * 开始倒计时
      */
     private void startCountDown(){
+        myHandler.removeMessages(TAG_COUNT_DOWN);
         send_verification_code.setEnabled(false);
         // The first label is set at once. The handler takes over one second later with arg1=1.
         send_verification_code.setText(getResources().getString(R.string.verification_code_cunt_down,"30"));
