@@ -195,6 +195,7 @@ public class EmailRegisterActivity extends BaseFragmentActivity implements View.
 
     //发送验证码后倒计时计时器
     private void startCountDown() {
+        myHandler.removeMessages(TAG_COUNT_DOWN);
         em_verification_code.setEnabled(false);
         // The first label shows the full 30 seconds before any tick; keep this literal in step
         // with MAX_COUNT_DOWN, or the first tick (MAX_COUNT_DOWN - 1) will jump.
