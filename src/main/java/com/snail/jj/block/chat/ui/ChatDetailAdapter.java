@@ -40,7 +40,7 @@ public class ChatDetailAdapter extends BaseAdapter {
     public static final int IMAGE_THUMB_HEIGHT = MyApplication.getInstance().getResources().
             getDimensionPixelSize(R.dimen.image_height_in_chat_detail);
     public static final int IMAGE_THUMB_MAX_WIDTH = WindowUtils.getWindowWidth(MyApplication
-            .getInstance()) - (int) MyApplication.getInstance().getResources().getDimensionPixelOffset
+            .getInstance()) - MyApplication.getInstance().getResources().getDimensionPixelOffset
             (R.dimen.chatdetail_media_width);
 
 
@@ -196,7 +196,7 @@ public class ChatDetailAdapter extends BaseAdapter {
 
         // Default icon padding is 7dp. An unread received voice message switches to 13dp for its
         // read-state dot.
-        int dp7 = (int) MyApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen
+        int dp7 = MyApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen
                 .dimen_7dp);
         if (item.isReceived()) {
             if (holder.iv_result != null) {
@@ -208,7 +208,7 @@ public class ChatDetailAdapter extends BaseAdapter {
                         holder.iv_result.clearAnimation();
                         holder.iv_result.setVisibility(View.INVISIBLE);
                     } else {
-                        dp7 = (int) mContext.getResources().getDimensionPixelOffset(R.dimen.dimen_13dp);
+                        dp7 = mContext.getResources().getDimensionPixelOffset(R.dimen.dimen_13dp);
                         holder.iv_result.setImageResource(R.drawable.shape_chatlist_news_isread_bkg);
                         holder.iv_result.setVisibility(View.VISIBLE);
                     }
