@@ -116,7 +116,7 @@ public class ChatDetailSearchActivity extends ActivityBase implements CustomEdit
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tapped message goes back to the caller with result code 621, plus the item
                 // and action value 2 as extras.
-                MessageBean searchItem = (MessageBean) mSearchListAdapter.getItem(position);
+                MessageBean searchItem = mSearchListAdapter.getItem(position);
                 Intent intent = ChatDetailPresenter.goToChatDetail(searchItem);
                 intent.putExtra("key_chat_search_item", searchItem);
                 intent.putExtra("key_chat_search_action", 2);
