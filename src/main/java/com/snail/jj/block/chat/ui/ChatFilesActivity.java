@@ -142,7 +142,7 @@ public class ChatFilesActivity extends ActivityBase{
 				}else{
 					// Only on the first load is the grid scrolled to the last item, at index
 					// files.size() - 1. Later batches keep the current scroll position.
-					if(0 == mLastDate) ((StickyGridHeadersGridView)mGridView.getRefreshableView()).setSelection(files.size() - 1);
+					if(0 == mLastDate) mGridView.getRefreshableView().setSelection(files.size() - 1);
 					// The next pull asks for files relative to the date of this batch's first
 					// entry.
 					mLastDate = files.get(0).date;
