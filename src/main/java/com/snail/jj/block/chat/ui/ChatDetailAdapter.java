@@ -196,7 +196,7 @@ public class ChatDetailAdapter extends BaseAdapter {
 
         // Default icon padding is 7dp. An unread received voice message switches to 13dp for its
         // read-state dot.
-        int dp7 = MyApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen
+        int resultPadding = MyApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen
                 .dimen_7dp);
         if (item.isReceived()) {
             if (holder.iv_result != null) {
@@ -208,7 +208,7 @@ public class ChatDetailAdapter extends BaseAdapter {
                         holder.iv_result.clearAnimation();
                         holder.iv_result.setVisibility(View.INVISIBLE);
                     } else {
-                        dp7 = mContext.getResources().getDimensionPixelOffset(R.dimen.dimen_13dp);
+                        resultPadding = mContext.getResources().getDimensionPixelOffset(R.dimen.dimen_13dp);
                         holder.iv_result.setImageResource(R.drawable.shape_chatlist_news_isread_bkg);
                         holder.iv_result.setVisibility(View.VISIBLE);
                     }
@@ -257,7 +257,7 @@ public class ChatDetailAdapter extends BaseAdapter {
 
         // Padding is applied after all branches so the 13dp chosen for unread voice takes effect.
         if (holder.iv_result != null) {
-            holder.iv_result.setPadding(dp7, dp7, dp7, dp7);
+            holder.iv_result.setPadding(resultPadding, resultPadding, resultPadding, resultPadding);
         }
 
         return rowView;
