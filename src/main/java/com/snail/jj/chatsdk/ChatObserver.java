@@ -151,14 +151,14 @@ class ChatObserver implements IChatObserver {
         // The message leaves the sending set before its state is reported, whatever the result
         // code.
         MessageSendManager.getInstance().removeSendingMsg(id);
-        // Codes 1 and 14 count as sent. Code 18 is flagged as a timeout and, not being 1 or 14,
-        // also as failed.
+        // Codes 1 and 14 count as sent. Code 18 (the sender is gagged) is flagged for the gag
+        // notice and, not being 1 or 14, also as failed.
         boolean isFailed = RESULT_OK != result && 14 != result;
-        boolean isTimout = 18 == result;
+        boolean isShutup = 18 == result;
         if (result == 49 || result == 35) {
             ImErrorStateManager.getInstance().setCode(result);
         }
-        XmppTools.getInstance().messageSendState(id, isFailed, isTimout, sendTime);
+        XmppTools.getInstance().messageSendState(id, isFailed, isShutup, sendTime);
         // Result 22 is raised as connection failure code 4, the same code ReportNetStatus passes
         // on for a dropped link.
         if (result == 22) {
