@@ -5,6 +5,7 @@ import android.util.Log;
 import com.snail.jj.MyApplication;
 import com.snail.jj.R;
 import com.snail.jj.block.chat.helper.GagManager;
+import com.snail.jj.block.chat.helper.IMStatusCodeConstant;
 import com.snail.jj.block.chat.helper.ImErrorStateManager;
 import com.snail.jj.block.chat.helper.MessageListStatisCache;
 import com.snail.jj.broadcast.ReceiverActions;
@@ -153,9 +154,9 @@ class ChatObserver implements IChatObserver {
         MessageSendManager.getInstance().removeSendingMsg(id);
         // Codes 1 and 14 count as sent. Code 18 (the sender is gagged) is flagged for the gag
         // notice and, not being 1 or 14, also as failed.
-        boolean isFailed = RESULT_OK != result && 14 != result;
-        boolean isShutup = 18 == result;
-        if (result == 49 || result == 35) {
+        boolean isFailed = RESULT_OK != result && IMStatusCodeConstant.RET_MSGOFFLINED != result;
+        boolean isShutup = IMStatusCodeConstant.RET_USER_SHUTUP == result;
+        if (result == IMStatusCodeConstant.RET_MSG_TOO_MUCH || result == IMStatusCodeConstant.RET_SENDERROR) {
             ImErrorStateManager.getInstance().setCode(result);
         }
         XmppTools.getInstance().messageSendState(id, isFailed, isShutup, sendTime);
@@ -169,8 +170,8 @@ class ChatObserver implements IChatObserver {
     @Override
     public void OnReportMsgTick(int result, String tid, boolean isGroup, long time) {
         Logger.i(TAG, "IM@ OnReportMsgTick code = " + result + ",chatId = " + tid + ",isGroup = " + isGroup);
-        if (result == 34 ||
-                result == 19) {
+        if (result == IMStatusCodeConstant.RET_PARAMERROR ||
+                result == IMStatusCodeConstant.RET_USER_OFFLINE) {
             checkError(result, null);
         }
     }
@@ -182,8 +183,8 @@ class ChatObserver implements IChatObserver {
             for (TReadTickItem item : items) {
                 XmppTools.getInstance().performReceiveCallback(item.szChatId, String.valueOf(item.lTimestamp));
             }
-        } else if (result == 34 ||
-                result == 19) {
+        } else if (result == IMStatusCodeConstant.RET_PARAMERROR ||
+                result == IMStatusCodeConstant.RET_USER_OFFLINE) {
             checkError(result, null);
         }
     }
@@ -230,8 +231,8 @@ class ChatObserver implements IChatObserver {
         }
 
         ChatQueryIntentService.queryGroupInfoIntent(MyApplication.getInstance(), result, group.szGroupId, group.szCreaterId, group.szGroupName, users);
-        if (result == 34 ||
-                result == 19) {
+        if (result == IMStatusCodeConstant.RET_PARAMERROR ||
+                result == IMStatusCodeConstant.RET_USER_OFFLINE) {
             checkError(result, null);
         }
     }
@@ -240,8 +241,8 @@ class ChatObserver implements IChatObserver {
     public void OnModGroupNameResult(int result, String groupId, String groupName) {
         Logger.i(TAG, "IM@ OnModGroupNameResult code = " + result + ",groupId = " + groupId + ",groupName = " + groupName);
         // On 34 or 19 no rename intent is sent, so the name change is not applied locally.
-        if (result == 34 ||
-                result == 19) {
+        if (result == IMStatusCodeConstant.RET_PARAMERROR ||
+                result == IMStatusCodeConstant.RET_USER_OFFLINE) {
             checkError(result, null);
         } else {
             ChatOperateIntentService.modifyGroupNameIntent(MyApplication.getInstance(), result, groupId, AccountUtils.getAccountName(), groupName);
@@ -320,15 +321,15 @@ class ChatObserver implements IChatObserver {
         Logger.i(TAG, "IM@ OnPushOffMsg code = " + result + ",size = " + length);
         if (RESULT_OK == result) {
             MessageReceiverManager.getInstance().receiveMessage(items);
-        } else if (21 == result) {
+        } else if (IMStatusCodeConstant.RET_OFFMSG_EMPTY == result) {
             MessageReceiverManager.getInstance().receiveMessage(null);
             TReadTickItem[] readTickItems = getAllUnreadLastTime();
             // Null means there are no unread chats, so no read-tick request is made.
             if (readTickItems != null) {
                 ChatClientManager.getInstance().getReadMsgTick(readTickItems);
             }
-        } else if (result == 34 ||
-                result == 19) {
+        } else if (result == IMStatusCodeConstant.RET_PARAMERROR ||
+                result == IMStatusCodeConstant.RET_USER_OFFLINE) {
             checkError(result, null);
         }
     }
@@ -355,8 +356,8 @@ class ChatObserver implements IChatObserver {
         if (RESULT_OK == result) {
             //命令执行结果成功
             GagManager.newInstance().initGroupGag(fromId, quietedUsers);
-        } else if (result == 34 ||
-                result == 19) {
+        } else if (result == IMStatusCodeConstant.RET_PARAMERROR ||
+                result == IMStatusCodeConstant.RET_USER_OFFLINE) {
             checkError(result, null);
         }
     }
@@ -366,8 +367,8 @@ class ChatObserver implements IChatObserver {
         Logger.i(TAG, "IM@ OnGetUserStatusResult code = " + result + ",tUserInfos = " + Arrays.toString(tUserInfos));
         if (RESULT_OK == result) {
             OnlineCacheManager.getInstance().init(tUserInfos);
-        } else if (result == 34 ||
-                result == 19) {
+        } else if (result == IMStatusCodeConstant.RET_PARAMERROR ||
+                result == IMStatusCodeConstant.RET_USER_OFFLINE) {
             checkError(result, null);
         }
     }
@@ -415,10 +416,10 @@ class ChatObserver implements IChatObserver {
                     .performErrorAction(new ImErrorStateManager.MessageServiceResultListener() {
                         @Override
                         public boolean onError(int error, Object obj) {
-                            if (error == 34){
+                            if (error == IMStatusCodeConstant.RET_PARAMERROR){
                                 // 34 is a parameter error and only shows a toast.
                                 ToastUtil.getInstance().showToastCenter(MyApplication.getInstance(), R.string.chat_return_param_error);
-                            } else if (error == 19 && NetUtil.isNetworkAvailable(MyApplication.getInstance())) {
+                            } else if (error == IMStatusCodeConstant.RET_USER_OFFLINE && NetUtil.isNetworkAvailable(MyApplication.getInstance())) {
                                 ReceiverActions.sendBroadcast("android.net.conn.CONNECTIVITY_CHANGE");
                             }
                             // Returns true for every error code.
