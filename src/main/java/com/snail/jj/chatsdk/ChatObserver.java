@@ -15,6 +15,7 @@ import com.snail.jj.utils.NetUtil;
 import com.snail.jj.utils.SpUserUtils;
 import com.snail.jj.utils.ToastUtil;
 import com.snail.jj.xmpp.XmppTools;
+import com.tortetro.jjchatsdk.ChatProxy;
 import com.tortetro.jjchatsdk.IChatObserver;
 import com.tortetro.jjchatsdk.TChatMsg;
 import com.tortetro.jjchatsdk.TGroupItem;
@@ -47,10 +48,10 @@ class ChatObserver implements IChatObserver {
 
         // Only codes 1 and 4 change the login state; any other code is just logged.
         switch (i){
-            case 1:
+            case ChatProxy.ENetStatusConnecting:
                 ChatLoginManager.getInstance().postConnecting();
                 break;
-            case 4:
+            case ChatProxy.ENetStatusShutDown:
                 ChatLoginManager.getInstance().postConnectionFailed(String.valueOf(i));
                 break;
         }
@@ -163,7 +164,7 @@ class ChatObserver implements IChatObserver {
         // Result 22 is raised as connection failure code 4, the same code ReportNetStatus passes
         // on for a dropped link.
         if (result == 22) {
-            ChatLoginManager.getInstance().postConnectionFailed(String.valueOf(4));
+            ChatLoginManager.getInstance().postConnectionFailed(String.valueOf(ChatProxy.ENetStatusShutDown));
         }
     }
 
