@@ -12,6 +12,7 @@ import com.snail.jj.MyApplication;
 import com.snail.jj.R;
 import com.snail.jj.block.chat.helper.GagManager;
 import com.snail.jj.block.chat.helper.GroupChatCacheManager;
+import com.snail.jj.block.chat.helper.IMStatusCodeConstant;
 import com.snail.jj.block.chat.helper.MessageListStatisCache;
 import com.snail.jj.block.contacts.pick.PickManager;
 import com.snail.jj.broadcast.ReceiverActions;
@@ -183,9 +184,9 @@ public class ChatOperateIntentService extends IntentService {
         String groupId = intent.getStringExtra(KEY_GROUP_ID);
         long time = intent.getLongExtra(KEY_TIME, System.currentTimeMillis());
         // This runs before the type dispatch, so it applies to every operation type.
-        if (resultCode == 34) {
+        if (resultCode == IMStatusCodeConstant.RET_PARAMERROR) {
             ToastUtil.getInstance().showToastCenter(this, R.string.chat_return_param_error);
-        } else if (resultCode == 19) {
+        } else if (resultCode == IMStatusCodeConstant.RET_USER_OFFLINE) {
             if (NetUtil.isNetworkAvailable(MyApplication.getInstance())) {
                 ReceiverActions.sendBroadcast(ConnectivityManager.CONNECTIVITY_ACTION);
             }
