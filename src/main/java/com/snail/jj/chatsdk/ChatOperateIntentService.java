@@ -227,7 +227,7 @@ public class ChatOperateIntentService extends IntentService {
                 String operatorDel = intent.getStringExtra(KEY_OPERATOR);
                 // The cache, table and head-image updates happen only when resultCode is 1. The
                 // broadcast below fires for every code, so listeners also hear other outcomes.
-                if (1 == resultCode) {
+                if (ChatObserver.RESULT_OK == resultCode) {
                     ChangeGroupTempCache.getIntance().add(groupId);
                     // The operator is passed as both operator and alias.
                     delGrpMember(groupId, users, operatorDel, operatorDel, time);
@@ -348,7 +348,7 @@ public class ChatOperateIntentService extends IntentService {
      * broadcast, so no listener is told.
      */
     private void handlePassGroup(int resultCode, String groupId, String newAdmin) {
-        if (1 == resultCode) {
+        if (ChatObserver.RESULT_OK == resultCode) {
             GroupChat groupChat = GroupChatCacheManager.getInstance().get(groupId);
             if (null == groupChat) {
                 return;
@@ -366,7 +366,7 @@ public class ChatOperateIntentService extends IntentService {
      * trailing sendGrpMsg argument is 0 here, 1 for add and 2 for removal.
      */
     private void makeGroup(int resultCode, String groupId, long time) {
-        if (1 == resultCode) {
+        if (ChatObserver.RESULT_OK == resultCode) {
             List<EmpFriBean> selcEmps = PickManager.getInstance().getAllEmp();
             List<String> users = new ArrayList<>();
             int len = selcEmps.size();
@@ -385,7 +385,7 @@ public class ChatOperateIntentService extends IntentService {
     private void addGroupMemberResult(int resultCode, String groupId, final List<String> users, String operator, long time) {
         // The member list is the existing members (admin first) plus the added users, with no
         // de-duplication. If the group cannot be found, only the added users are written.
-        if (1 == resultCode) {
+        if (ChatObserver.RESULT_OK == resultCode) {
             ChangeGroupTempCache.getIntance().add(groupId);
             List<String> totalUsers = getMemberNames(groupId);
             totalUsers.addAll(users);
