@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import com.snail.jj.MyApplication;
 import com.snail.jj.R;
 import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean;
+import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean.ChatExtendMessageType;
 import com.snail.jj.broadcast.ReceiverActions;
 import com.snail.jj.db.manager.MySqlFactory;
 import com.snail.jj.net.http.HttpConnTaskManager;
@@ -81,7 +82,7 @@ public class MessageReceiverTask implements Runnable {
                     if (extendData != null && operateServiceMsg(isOnline, extendData, showMsg, messageBean)) {// 返回true，服务消息整理完毕，不需要插入数据库
                         // Withdrawal notices (type 7) that were fully handled are left out of the
                         // statistics update.
-                        if (!Objects.equals(7, extendData.getN_TYPE())){
+                        if (!Objects.equals(ChatExtendMessageType.TYPE_CHAT_CANCEL, extendData.getN_TYPE())){
                         ChatUtils.updateStatis(Collections.singletonList(messageBean));
                         }
                         continue;
@@ -114,9 +115,9 @@ public class MessageReceiverTask implements Runnable {
                 // withdrawal record. A plain message already withdrawn locally also becomes a
                 // withdrawal record.
                 if (extendData != null) {
-                    if (8 == extendData.getN_TYPE()) {
+                    if (ChatExtendMessageType.TYPE_CHAT_DOWNLOAD == extendData.getN_TYPE()) {
                         messageBean = XmppTools.getInstance().createDownBean(messageBean, extendData);
-                    } else if (7 == extendData.getN_TYPE()) {
+                    } else if (ChatExtendMessageType.TYPE_CHAT_CANCEL == extendData.getN_TYPE()) {
                         messageBean = XmppTools.getInstance().createCancelBean(messageBean, extendData);
                     }
                 } else if (MySqlFactory.getInstance().getChatCancelManager().isMsgCanceled(messageBean)) {
@@ -304,19 +305,19 @@ public class MessageReceiverTask implements Runnable {
         // Returns true when the message is fully handled and must not be saved. Returns false to
         // let the caller continue with the possibly rewritten bean.
         switch (extendData.getN_TYPE()) {
-            case 8: // 下载
+            case ChatExtendMessageType.TYPE_CHAT_DOWNLOAD: // 下载
                 return receiverHelper.operateMsgDownload(extendData, messageBean.getChatJid());
-            case 4: { // 添加联系人
+            case ChatExtendMessageType.TYPE_FRIEND_OPERATE: { // 添加联系人
                 return receiverHelper.operateMsgFriend(extendData, showMsg);
             }
-            case 5:
+            case ChatExtendMessageType.TYPE_COM_OPERATE:
                 return receiverHelper.operateMsgCompany(extendData, showMsg);
-            case 6: // 消息置顶
+            case ChatExtendMessageType.TYPE_STICK_OPERATE: // 消息置顶
                 return receiverHelper.operateMsgStick(extendData, showMsg);
-            case 7://消息撤回
+            case ChatExtendMessageType.TYPE_CHAT_CANCEL://消息撤回
                 return receiverHelper.operateMsgCancel(isOnline, extendData, showMsg, messageBean);
-            case 3://语音会议
-            case 10://视频会议
+            case ChatExtendMessageType.TYPE_VOICE://语音会议
+            case ChatExtendMessageType.TYPE_VIDEO://视频会议
                 receiverHelper.operateMsgVoiceMeet(extendData, messageBean);
                 String chatRoomId = extendData.getChatRoomId();
                 // A meeting message with no room id is consumed without saving.
@@ -340,11 +341,11 @@ public class MessageReceiverTask implements Runnable {
                     if ("destroy".equals(extendData.getVoiceMeetingType())) {
                         messageBean.setChatJid(chatRoomId);
                         messageBean.setRoomid("");
-                        messageBean.setType(10 == extendData.getN_TYPE() ?
+                        messageBean.setType(ChatExtendMessageType.TYPE_VIDEO == extendData.getN_TYPE() ?
                                 "videomeeting" : "voicemeeting");
                         if (XmppTools.getInstance().isGroupChat(chatRoomId)) {
                             messageBean.setContent(MyApplication.getInstance().getString(
-                                    10 == extendData.getN_TYPE() ?
+                                    ChatExtendMessageType.TYPE_VIDEO == extendData.getN_TYPE() ?
                                             R.string.vc_video_ended : R.string.vc_ended
                             ));
                         } else {
@@ -356,12 +357,12 @@ public class MessageReceiverTask implements Runnable {
                     }
                 }
                 return true;
-            case 9: // PC在线文件发送
+            case ChatExtendMessageType.TYPE_CHAT_PC_ONLINE_FILE_SEND: // PC在线文件发送
                 return receiverHelper.operateMsgPcOnlineFileSend(extendData, messageBean);
             // Type 11 is always consumed and never saved.
-            case 11:
+            case ChatExtendMessageType.TYPE_SNAP:
                 return true;
-            case 12: { // 预约会议
+            case ChatExtendMessageType.TYPE_RESERVATION: { // 预约会议
                 // Reservation meetings are always saved, moved into one fixed chat and sender id.
                 // A cancel also updates the stored reservation message, and offline cancels
                 // remember the room key.
@@ -377,7 +378,7 @@ public class MessageReceiverTask implements Runnable {
                 }
                 return false;
             }
-            case 13: // 日程
+            case ChatExtendMessageType.TYPE_SCHEDULE: // 日程
                 // Schedule messages only get their type changed and are then saved.
                 messageBean.setType("schedule");
             default:
