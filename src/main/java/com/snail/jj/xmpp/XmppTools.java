@@ -19,6 +19,7 @@ import com.snail.jj.block.chat.helper.GroupChatCacheManager;
 import com.snail.jj.block.chat.helper.MessageListStatisCache;
 import com.snail.jj.block.chat.ui.ImageGalleryActivity;
 import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean;
+import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean.ChatExtendMessageType;
 import com.snail.jj.block.chat.voiceconference.bean.VCRoomExtends;
 import com.snail.jj.block.contacts.pinyinsearch.util.PinyinUtil;
 import com.snail.jj.block.friend.util.FriendOperateUtil;
@@ -283,7 +284,7 @@ public class XmppTools {
         extendBean.setMessage(message);
         extendBean.setVoiceMeetingType(type.getVoiceMeetingType());
         extendBean.setVoiceRoomKey(type.getVoiceRoomKey());
-        extendBean.setN_TYPE(3);
+        extendBean.setN_TYPE(ChatExtendMessageType.TYPE_VOICE);
         String rawContent = gson.toJson(extendBean);
         String content = rawContent;
         String broadTitle = "";
@@ -343,7 +344,7 @@ public class XmppTools {
         extendBean.setMessage(message);
         extendBean.setVoiceMeetingType(type.getVoiceMeetingType());
         extendBean.setVoiceRoomKey(type.getVoiceRoomKey());
-        extendBean.setN_TYPE(10);
+        extendBean.setN_TYPE(ChatExtendMessageType.TYPE_VIDEO);
         extendBean.setContent(type.getContent());
         String rawContent = gson.toJson(extendBean);
         String content = rawContent;
@@ -614,7 +615,7 @@ public class XmppTools {
         extendBean.setSenderName(AccountUtils.getAccountEmpName());
         extendBean.setSender(AccountUtils.getAccountJid());
         extendBean.setSetTopType(type);
-        extendBean.setN_TYPE(6);
+        extendBean.setN_TYPE(ChatExtendMessageType.TYPE_STICK_OPERATE);
         String rawContent = gson.toJson(extendBean);
         String content = rawContent;
         String title = "";
@@ -641,7 +642,7 @@ public class XmppTools {
             }
             if (chatExtendBean != null) {
                 int nType = chatExtendBean.getN_TYPE();
-                if (nType == 11) {
+                if (nType == ChatExtendMessageType.TYPE_SNAP) {
                     isSnapMessage = true;
                 }
             }
@@ -655,7 +656,7 @@ public class XmppTools {
         extendBean.setChatid(data.getChatJid());
         extendBean.setSenderName(AccountUtils.getAccountEmpName());
         extendBean.setSender(data.getSendJid());
-        extendBean.setN_TYPE(11);
+        extendBean.setN_TYPE(ChatExtendMessageType.TYPE_SNAP);
         String rawContent = gson.toJson(extendBean);
         String content = rawContent;
         String broadTitle = "";
@@ -685,7 +686,7 @@ public class XmppTools {
         extendBean.setChatid(data.getChatJid());
         extendBean.setSenderName(AccountUtils.getAccountEmpName());
         extendBean.setSender(data.getSendJid());
-        extendBean.setN_TYPE(7);
+        extendBean.setN_TYPE(ChatExtendMessageType.TYPE_CHAT_CANCEL);
         String rawContent = gson.toJson(extendBean);
         String content = rawContent;
         String broadTitle = "";
@@ -773,7 +774,7 @@ public class XmppTools {
         extendBean.setStrMsgId(data.getMessageId());
         extendBean.setStrFileName(data.getContent());
         extendBean.setnStatus("1");// 1:已下载
-        extendBean.setN_TYPE(8);
+        extendBean.setN_TYPE(ChatExtendMessageType.TYPE_CHAT_DOWNLOAD);
         String rawContent = gson.toJson(extendBean);
         String content = rawContent;
         String broadTitle = "";
@@ -848,7 +849,7 @@ public class XmppTools {
         boolean result = false;
         if ("service".equals(chatBean.getType()) && Constants.XmppConst.ISSENDFAIL.equals(chatBean.getIsFaild())) {
             ChatExtendBean extend = chatBean.getExtendBean();
-            if (extend != null && extend.getN_TYPE() == 7) {
+            if (extend != null && extend.getN_TYPE() == ChatExtendMessageType.TYPE_CHAT_CANCEL) {
                 result = true;
             }
         }
