@@ -9,6 +9,7 @@ import com.snail.jj.MyApplication;
 import com.snail.jj.R;
 import com.snail.jj.block.chat.helper.MessageListStatisCache;
 import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean;
+import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean.ChatExtendMessageType;
 import com.snail.jj.broadcast.ReceiverActions;
 import com.snail.jj.comparator.ChatExtComparator;
 import com.snail.jj.db.manager.MySqlFactory;
@@ -207,7 +208,7 @@ public class MessageReceiverManager {
                                         ReceiverActions.sendBroadcast(ReceiverActions.ACTION_VC_INVITE, extendBean);
                                     } else {
                                         //插入一条会议过期的消息
-                                        if (extendBean.getN_TYPE() == 10) {
+                                        if (extendBean.getN_TYPE() == ChatExtendMessageType.TYPE_VIDEO) {
                                             MessageReceiverManager.this.createVideoMeetingBeanReceive(extendBean.getChatRoomId(),
                                                     MyApplication.getInstance().getString(R.string.chat_meeting_create_video), extendBean.getInviterJid(), extendBean.getVoiceRoomKey(), extendBean.getTime());
                                         } else {
