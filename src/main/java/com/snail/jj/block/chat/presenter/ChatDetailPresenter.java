@@ -37,6 +37,7 @@ import com.snail.jj.block.chat.ui.ChatDetailActivity;
 import com.snail.jj.block.chat.ui.ChatTransmitActivity;
 import com.snail.jj.block.chat.ui.IChatDetailView;
 import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean;
+import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean.ChatExtendMessageType;
 import com.snail.jj.block.contacts.broadcast.CallBackBroadcastReceiver;
 import com.snail.jj.block.login.ui.help.DialogManager;
 import com.snail.jj.broadcast.ReceiverActions;
@@ -901,7 +902,7 @@ public class ChatDetailPresenter implements XmppBroadcastReceiver.ReceiveMsgCall
 					ChatExtendBean extend = gson.fromJson(msgBean.getContent(),ChatExtendBean.class);
 					// A cancel of a reservation meeting (N_TYPE 12) clears the room id on every
 					// loaded message of the same room.
-					if(extend.getN_TYPE() == 12 && "cancel".equals(extend.getOptionType())) {
+					if(extend.getN_TYPE() == ChatExtendMessageType.TYPE_RESERVATION && "cancel".equals(extend.getOptionType())) {
 						mLoadHandler.post(() -> {
 						for(MessageBean bean : mChatItemDatas) {
 							if(!TextUtils.isEmpty(bean.getRoomid()) && bean.getRoomid().equals(msgBean.getRoomid())) {
