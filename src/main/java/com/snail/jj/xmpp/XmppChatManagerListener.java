@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.snail.jj.MyApplication;
 import com.snail.jj.R;
 import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean;
+import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean.ChatExtendMessageType;
 import com.snail.jj.broadcast.ReceiverActions;
 import com.snail.jj.db.manager.MySqlFactory;
 import com.snail.jj.event.BusProvider;
@@ -161,7 +162,7 @@ public class XmppChatManagerListener {
                 } else {
                     Logger.i("PreView", "onMsgSave");
                     ChatExtendBean extendBean = msgBean.getExtendBean();
-                    if (extendBean != null && 7 == extendBean.getN_TYPE()) {//撤回成功
+                    if (extendBean != null && ChatExtendMessageType.TYPE_CHAT_CANCEL == extendBean.getN_TYPE()) {//撤回成功
                         // The saved text is taken out before the bean is replaced, then re-added
                         // under the replacement bean's chat id and message id.
                         String backText = XmppTools.getInstance().removeCancelMsg(msgBean.getChatJid(), msgBean.getMessageId());
