@@ -31,6 +31,7 @@ import com.snail.jj.block.chat.ui.adapter.VideoMeetingViewHolder;
 import com.snail.jj.block.chat.ui.adapter.VoiceMeetingViewHolder;
 import com.snail.jj.block.chat.ui.adapter.VoiceViewHolder;
 import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean;
+import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean.ChatExtendMessageType;
 import com.snail.jj.utils.StringUtil;
 import com.snail.jj.xmpp.XmppTools;
 import com.snail.jj.xmpp.bean.MessageBean;
@@ -105,7 +106,7 @@ public class ChatAdapterUtils {
             // N_TYPE 0 picks a layout from shareType, matched exactly and case-sensitively. 2 is a
             // service card. Any other value, or an unknown shareType, ends at TYPE_READ_MSG.
             switch (chatExtendBean.getN_TYPE()) {
-                case 0:
+                case ChatExtendMessageType.TYPE_SHARE:
                     if ("news".equals(chatExtendBean.getShareType())) {//服务号图文消息
                         return isReceived ? ChatViewType.TYPE_NEWS_IN.ordinal() : ChatViewType.TYPE_NEWS_OUT.ordinal();
                     }
@@ -119,7 +120,7 @@ public class ChatAdapterUtils {
                         return isReceived ? ChatViewType.TYPE_MEDIA_FILE_IN.ordinal() : ChatViewType.TYPE_MEDIA_FILE_OUT.ordinal();
                     }
                     break;
-                case 2:
+                case ChatExtendMessageType.TYPE_SERVICE:
                     return ChatViewType.TYPE_SERVICE_SERVICE.ordinal();
             }
             return ChatViewType.TYPE_READ_MSG.ordinal();
