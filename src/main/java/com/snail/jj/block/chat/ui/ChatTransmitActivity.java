@@ -29,6 +29,7 @@ import com.snail.jj.block.BaseFragmentActivity;
 import com.snail.jj.block.actionbar.ActionbarMenuType;
 import com.snail.jj.block.chat.helper.GagManager;
 import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean;
+import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean.ChatExtendMessageType;
 import com.snail.jj.block.contacts.ui.activity.ContactSearchActivity;
 import com.snail.jj.block.contacts.ui.activity.MyGroupActivity;
 import com.snail.jj.block.contacts.ui.activity.SelectContactActivity;
@@ -233,7 +234,7 @@ public class ChatTransmitActivity extends BaseFragmentActivity implements XmppBr
         ChatExtendBean bean=new ChatExtendBean();
         bean.setLength("0.0");
         bean.setDuration("0");
-        bean.setN_TYPE(0);
+        bean.setN_TYPE(ChatExtendMessageType.TYPE_SHARE);
         bean.setShareType("news");
         bean.setThumb(mMsgBean.getThumb());
         // The thumbnail moves into the extension JSON and is cleared on the message itself.
