@@ -59,6 +59,7 @@ import com.snail.jj.xmpp.bean.GroupChat;
 import com.snail.jj.xmpp.bean.LocalFileBean;
 import com.snail.jj.xmpp.bean.MessageBean;
 import com.snail.jj.xmpp.bean.VoiceInvite;
+import com.tortetro.jjchatsdk.ChatProxy;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -210,8 +211,8 @@ public class XmppTools {
         String src = "";
         try {
             switch (messageBean.getTypeId()) {
-                case 2:
-                case 4:
+                case ChatProxy.EChatTypeVideo:
+                case ChatProxy.EChatTypeImage:
                     src = messageBean.getThumb();
                     break;
                 default:
@@ -310,7 +311,7 @@ public class XmppTools {
             broadTitle = "";
         }
         int result = ChatClientManager.getInstance().sendMessage(UUID.randomUUID().toString(), chatJid,
-                10, content, "", 0, 0, broadTitle);
+                ChatProxy.EChatTypeService, content, "", 0, 0, broadTitle);
 
         Log.i("ChatSdk", "VC: result=" + result
                 + "\n rawContent=" + rawContent
@@ -371,7 +372,7 @@ public class XmppTools {
         }
 
         int result = ChatClientManager.getInstance().sendMessage(UUID.randomUUID().toString(), chatJid,
-                10, content, "", 0, 0, broadTitle);
+                ChatProxy.EChatTypeService, content, "", 0, 0, broadTitle);
 
         Log.i("ChatSdk", "VC: result=" + result
                 + "\n rawContent=" + rawContent
@@ -485,9 +486,9 @@ public class XmppTools {
         long duration = 0;
         // These fields must hold numeric strings for typeId 1 (typeex) and typeId 2 (content),
         // otherwise Long.valueOf throws. For other types the duration stays 0.
-        if (1 == msgBean.getTypeId()) {
+        if (ChatProxy.EChatTypeVoice == msgBean.getTypeId()) {
             duration = Long.valueOf(msgBean.getTypeex()).longValue();
-        } else if (2 == msgBean.getTypeId()) {
+        } else if (ChatProxy.EChatTypeVideo == msgBean.getTypeId()) {
             duration = Long.valueOf(msgBean.getContent()).longValue();
         }
 
@@ -625,7 +626,7 @@ public class XmppTools {
         }
         // Addressed to the current account's own jid. The chat being pinned travels only inside
         // the payload as chatid, and the message id is that jid plus the current millis.
-        int result = ChatClientManager.getInstance().sendMessage(UUID.randomUUID().toString(), AccountUtils.getAccountJid(), 10, content,
+        int result = ChatClientManager.getInstance().sendMessage(UUID.randomUUID().toString(), AccountUtils.getAccountJid(), ChatProxy.EChatTypeService, content,
                 "", 0, 0, title);
     }
 
@@ -665,7 +666,7 @@ public class XmppTools {
         } catch (Exception ex) {
         }
         String messageId = UUID.randomUUID().toString();
-        int result = ChatClientManager.getInstance().sendMessage(messageId, data.getChatJid(), 10, content,
+        int result = ChatClientManager.getInstance().sendMessage(messageId, data.getChatJid(), ChatProxy.EChatTypeService, content,
                 "", 0, 0, broadTitle);
 
         if (0 != result) {
@@ -719,7 +720,7 @@ public class XmppTools {
             // id, not by the id of the recalled message.
             addCancelMsg(data.getChatJid(), messageId, data.getContent());
         }
-        ChatClientManager.getInstance().sendMessage(messageId, data.getChatJid(), 10, content,
+        ChatClientManager.getInstance().sendMessage(messageId, data.getChatJid(), ChatProxy.EChatTypeService, content,
                 "", 0, 0, broadTitle);
 
     }
@@ -785,7 +786,7 @@ public class XmppTools {
             broadTitle = MyApplication.getInstance().getString(R.string.file_received_title, data.getContent());
         }
         String messageId = UUID.randomUUID().toString();
-        int result = ChatClientManager.getInstance().sendMessage(messageId, data.getChatJid(), 10, content,
+        int result = ChatClientManager.getInstance().sendMessage(messageId, data.getChatJid(), ChatProxy.EChatTypeService, content,
                 "", 0, 0, broadTitle);
 
         if (0 != result) {
@@ -1282,13 +1283,13 @@ public class XmppTools {
         // of 2. isGroupServeChatByJid strips the resource and lowercases first, while the other
         // tests check the raw jid as given.
         if (isGroupServeChatByJid(jid)) {
-            return 2;
+            return ChatProxy.EMsgTypeServiceGroup;
         } else if (isServeChatByJid(jid)) {
-            return 3;
+            return ChatProxy.EMsgTypeSeriviceNotGroup;
         } else if (isGroupChat(jid)) {
-            return 1;
+            return ChatProxy.EMsgTypeGroup;
         }
-        return 0;
+        return ChatProxy.EMsgTypeNotGroup;
     }
 
     public boolean isServeChatByJid(String jid) {
