@@ -16,6 +16,7 @@ import com.snail.jj.PermissionHelper;
 import com.snail.jj.R;
 import com.snail.jj.base.AppUrl;
 import com.snail.jj.block.chat.helper.GroupChatCacheManager;
+import com.snail.jj.block.chat.helper.IMStatusCodeConstant;
 import com.snail.jj.block.chat.helper.MessageListStatisCache;
 import com.snail.jj.block.chat.ui.ImageGalleryActivity;
 import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean;
@@ -552,7 +553,7 @@ public class XmppTools {
             messageSendFaild(msgBean, 0);
             // Code 64 is treated as a lost connection, and a disconnect broadcast is sent in
             // addition to marking the message failed.
-            if (64 == sendMessageResult) {
+            if (IMStatusCodeConstant.RET_NOCONNECT == sendMessageResult) {
                 // 该错误码时广播断开状态
                 ReceiverActions.sendBroadcast(ReceiverActions.ACTION_SERVICE_DISCONNECT);
             }
