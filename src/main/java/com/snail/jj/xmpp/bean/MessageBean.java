@@ -20,6 +20,7 @@ import com.snail.jj.utils.Base64Tools;
 import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.SpUserUtils;
 import com.snail.jj.xmpp.XmppTools;
+import com.tortetro.jjchatsdk.ChatProxy;
 import com.tortetro.jjchatsdk.TChatMsg;
 
 import java.util.ArrayList;
@@ -109,30 +110,30 @@ public class MessageBean implements Parcelable, Cloneable,BaseSQLBean<MessageBea
      */
     public int getTypeId() {
         if ("text".equals(type)) {
-            return 0;
+            return ChatProxy.EChatTypeText;
         }
         if ("voice".equals(type)) {
-            return 1;
+            return ChatProxy.EChatTypeVoice;
         }
         if ("video".equals(type)) {
-            return 2;
+            return ChatProxy.EChatTypeVideo;
         }
         if ("file".equals(type)) {
-            return 3;
+            return ChatProxy.EChatTypeFile;
         }
         if ("pic".equals(type)) {
-            return 4;
+            return ChatProxy.EChatTypeImage;
         }
         if ("news".equals(type)) {
-            return 5;
+            return ChatProxy.EChatTypeNews;
         }
         if ("voicemeeting".equals(type)) {
-            return 6;
+            return ChatProxy.EChatTypeMeeting;
         }
         if ("service".equals(type)) {
-            return 10;
+            return ChatProxy.EChatTypeService;
         }
-        return 0;
+        return ChatProxy.EChatTypeText;
     }
 
     /**
@@ -667,9 +668,9 @@ public class MessageBean implements Parcelable, Cloneable,BaseSQLBean<MessageBea
             // Types 2 and 4 carry raw pContent. Types 5 and 10 take the thumbnail from szThumb and
             // the Base64-decoded pContent as content. All other types decode pContent. If decoding
             // throws, thumb falls back to raw pContent and content stays "".
-            if (2 == chatMsg.iChatType || 4 == chatMsg.iChatType) {
+            if (ChatProxy.EChatTypeVideo == chatMsg.iChatType || ChatProxy.EChatTypeImage == chatMsg.iChatType) {
                 thumb = chatMsg.pContent;
-            } else if (5 == chatMsg.iChatType || 10 == chatMsg.iChatType) {
+            } else if (ChatProxy.EChatTypeNews == chatMsg.iChatType || ChatProxy.EChatTypeService == chatMsg.iChatType) {
                 thumb = chatMsg.szThumb;
                 content = Base64Tools.decode(chatMsg.pContent);
             } else {
@@ -681,41 +682,41 @@ public class MessageBean implements Parcelable, Cloneable,BaseSQLBean<MessageBea
 
         // For types 7, 8, 9 and 10, the computed thumb is not stored and content stays "".
         switch (chatMsg.iChatType) {
-            case 1:
+            case ChatProxy.EChatTypeVoice:
                 type = "voice";
                 typeex = String.valueOf(chatMsg.iPlayDuring);
                 break;
-            case 2:
+            case ChatProxy.EChatTypeVideo:
                 type = "video";
                 content = String.valueOf(chatMsg.iPlayDuring);
                 this.thumb = thumb;
                 break;
-            case 3:
+            case ChatProxy.EChatTypeFile:
                 type = "file";
                 content = thumb;
                 break;
-            case 4:
+            case ChatProxy.EChatTypeImage:
                 type = "pic";
                 this.thumb = thumb;
                 break;
-            case 5:
+            case ChatProxy.EChatTypeNews:
                 type = "news";
                 this.thumb = thumb;
                 break;
-            case 6:
+            case ChatProxy.EChatTypeMeeting:
                 type = "voicemeeting";
                 content = thumb;
                 break;
-            case 7:
+            case ChatProxy.EChatTypeHtml:
                 type = "html";
                 break;
-            case 8:
+            case ChatProxy.EChatTypeReadMsg:
                 type = "readmsg";
                 break;
-            case 9:
+            case ChatProxy.EChatTypeClearType:
                 type = "cleartype";
                 break;
-            case 10:
+            case ChatProxy.EChatTypeService:
                 type = "service";
                 break;
             default:
@@ -733,8 +734,8 @@ public class MessageBean implements Parcelable, Cloneable,BaseSQLBean<MessageBea
         url = chatMsg.szUrl;
         chiName = "";
         //这两种消息类型按发送者区分会话方
-        boolean isSingle = 0 == chatMsg.iMsgType ||
-                3 == chatMsg.iMsgType;
+        boolean isSingle = ChatProxy.EMsgTypeNotGroup == chatMsg.iMsgType ||
+                ChatProxy.EMsgTypeSeriviceNotGroup == chatMsg.iMsgType;
         // For message types 0 and 3, the conversation is always the other party: the receiver when
         // this account sent the message, otherwise the sender.
         if (isSingle) {
