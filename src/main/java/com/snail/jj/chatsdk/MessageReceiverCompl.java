@@ -24,6 +24,7 @@ import com.snail.jj.utils.FilePathMsgCache;
 import com.snail.jj.xmpp.XmppTools;
 import com.snail.jj.xmpp.bean.GroupChat;
 import com.snail.jj.xmpp.bean.MessageBean;
+import com.tortetro.jjchatsdk.ChatProxy;
 import com.tortetro.jjchatsdk.TOffMsgItem;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ class MessageReceiverCompl implements MessageReceiverHelper {
 
         if (!XmppTools.getInstance().isServeChatByJid(jid)
                 && !XmppTools.getInstance().isBrodcastByJid(jid)
-                && item.tMsg.iMsgType == 0
+                && item.tMsg.iMsgType == ChatProxy.EMsgTypeNotGroup
                 && !AccountUtils.getAccountName().equals(item.tMsg.szRecver)
                 && !AccountUtils.getAccountName().equals(jid)) {
 
