@@ -7,6 +7,7 @@ import android.util.Log;
 import com.snail.jj.MyApplication;
 import com.snail.jj.broadcast.ReceiverActions;
 import com.snail.jj.utils.AccountUtils;
+import com.tortetro.jjchatsdk.ChatProxy;
 import com.tortetro.jjchatsdk.TUserInfo;
 
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class OnlineCacheManager {
             for (int i = 0; i < length; i++) {
                 if (tUserInfos[i].szUserKey != null) {
                     // iStatus 1 means online; any other value is stored as offline.
-                    updateStatus(tUserInfos[i].szUserKey, tUserInfos[i].iStatus == 1 ? false : true);
+                    updateStatus(tUserInfos[i].szUserKey, tUserInfos[i].iStatus == ChatProxy.EUserStatusOnline ? false : true);
                 }
             }
         }
