@@ -31,6 +31,7 @@ import com.snail.jj.R;
 import com.snail.jj.bitmap.BitmapCacheManager;
 import com.snail.jj.block.ActivityTrans;
 import com.snail.jj.block.chat.helper.GroupChatCacheManager;
+import com.snail.jj.block.chat.helper.IMStatusCodeConstant;
 import com.snail.jj.block.chat.helper.ImErrorStateManager;
 import com.snail.jj.block.chat.helper.MessageListStatisCache;
 import com.snail.jj.block.chat.ui.ChatDetailActivity;
@@ -941,10 +942,10 @@ public class ChatDetailPresenter implements XmppBroadcastReceiver.ReceiveMsgCall
                                 ImErrorStateManager.getInstance().performErrorAction(new ImErrorStateManager.MessageServiceResultListener() {
                                     @Override
                                     public boolean onError(int errorCode, Object o) {
-                                        if (errorCode == 49) {
+                                        if (errorCode == IMStatusCodeConstant.RET_MSG_TOO_MUCH) {
                                             ToastUtil.getInstance().showToastCenter(mChatDetailView.getContext(), mChatDetailView.getContext().getResources().getString(R.string.ret_msg_too_much));
 
-                                        } else if (errorCode == 35) {
+                                        } else if (errorCode == IMStatusCodeConstant.RET_SENDERROR) {
                                             ToastUtil.getInstance().showToastCenter(mChatDetailView.getContext(), mChatDetailView.getContext().getResources().getString(R.string.ret_msg_send_error));
 
                                         }
@@ -1220,7 +1221,7 @@ public class ChatDetailPresenter implements XmppBroadcastReceiver.ReceiveMsgCall
 				String operator = intent.getStringExtra("key_group_operator");
 				// Only code 1 acts on the members, and only members[0] is compared with the
 				// account. Code 9 shows the group-missing toast.
-				if (1 == code) {
+				if (IMStatusCodeConstant.RET_SUCCESS == code) {
 					if (AccountUtils.getAccountName().equals(members[0])) {// 删除的自己时
 						// Leaving by oneself closes the screen; being removed by someone else
 						// keeps it open with sending disabled.
@@ -1237,7 +1238,7 @@ public class ChatDetailPresenter implements XmppBroadcastReceiver.ReceiveMsgCall
 						mLoadHandler.removeMessages(LoadHandler.MSG_GROUP_INFO_CHANGED_UPDATE);
 						mLoadHandler.sendEmptyMessageDelayed(LoadHandler.MSG_GROUP_INFO_CHANGED_UPDATE, 500);
 					}
-				} else if (code == 9) {
+				} else if (code == IMStatusCodeConstant.RET_GROUPNOTEXIST) {
 					ToastUtil.getInstance().showToastCenter(mChatDetailView.getContext(), R.string.chat_create_group_no_exist_error);
 				}
 			} else if (action.equals(ReceiverActions.ACTION_GROUP_MEMBER_ADD)) {
@@ -1247,7 +1248,7 @@ public class ChatDetailPresenter implements XmppBroadcastReceiver.ReceiveMsgCall
 				}
 				int code = intent.getIntExtra("key_code", 0);
 				String[] members = intent.getStringArrayExtra("key_group_members");
-				if (1 == code) {
+				if (IMStatusCodeConstant.RET_SUCCESS == code) {
 					if (AccountUtils.getAccountName().equals(members[0])) {// 添加的是自己时
 						mChatDetailView.hideActionBarMenuAndloseSendFunction(false);
 					} else {
@@ -1255,7 +1256,7 @@ public class ChatDetailPresenter implements XmppBroadcastReceiver.ReceiveMsgCall
 						mLoadHandler.removeMessages(LoadHandler.MSG_GROUP_INFO_CHANGED_UPDATE);
 						mLoadHandler.sendEmptyMessageDelayed(LoadHandler.MSG_GROUP_INFO_CHANGED_UPDATE, 500);
 					}
-				} else if (code == 9) {
+				} else if (code == IMStatusCodeConstant.RET_GROUPNOTEXIST) {
 					ToastUtil.getInstance().showToastCenter(mChatDetailView.getContext(), R.string.chat_create_group_no_exist_error);
 				}
 			} else if (action.equals(ReceiverActions.ACTION_MSG_RECEIVE_SEND)) {
