@@ -1205,7 +1205,7 @@ public class ChatDetailPresenter implements XmppBroadcastReceiver.ReceiveMsgCall
 			if (action.equals(Constants.IntentAction.ACTION_CHAT_LIST_CLEAR)) {
 				clearListData();
 			}else if (action.equals("com.snail.broadcast.ACTION_VOICE_MEMBER_UPDATE")) {
-				if (intent.getIntExtra("service_task_type", -1) == 5) {
+				if (intent.getIntExtra("service_task_type", -1) == Constants.VoiceConferenceCode.ACTION_VOICE_MEMBER_TIME_STATUS) {
 					int count = intent.getIntExtra("count", 0);
 					String time = intent.getStringExtra("time");
 					String opearUser = intent.getStringExtra("invitor");
