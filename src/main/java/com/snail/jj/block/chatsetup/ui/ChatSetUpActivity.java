@@ -26,6 +26,7 @@ import com.snail.jj.block.MainFragmentActivity;
 import com.snail.jj.block.actionbar.ActionbarMenuType;
 import com.snail.jj.block.chat.helper.GagManager;
 import com.snail.jj.block.chat.helper.GroupChatCacheManager;
+import com.snail.jj.block.chat.helper.IMStatusCodeConstant;
 import com.snail.jj.block.chat.helper.MessageListStatisCache;
 import com.snail.jj.block.chat.ui.ChatGroupInputActivity;
 import com.snail.jj.block.chat.ui.search.ChatDetailSearchActivity;
@@ -1198,7 +1199,7 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 				int code = intent.getIntExtra("key_code", 0);
 				if (!groupId.equals(mChatJid)) {
 					// Code 9 is reported to the user even for another group.
-					if (code == 9) {
+					if (code == IMStatusCodeConstant.RET_GROUPNOTEXIST) {
 						ToastUtil.getInstance().showToastCenter(ChatSetUpActivity.this, R.string.chat_create_group_no_exist_error);
 					}
 					return;
@@ -1215,8 +1216,8 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 				String groupId = intent.getStringExtra("key_group_id");
 				int code = intent.getIntExtra("key_code", 0);
 				// Only code 1 for this group is applied, and it is delayed by 800 ms.
-				if (!groupId.equals(mChatJid) || code != 1) {
-                    if (code == 9) {
+				if (!groupId.equals(mChatJid) || code != IMStatusCodeConstant.RET_SUCCESS) {
+                    if (code == IMStatusCodeConstant.RET_GROUPNOTEXIST) {
                         ToastUtil.getInstance().showToastCenter(ChatSetUpActivity.this, R.string.chat_create_group_no_exist_error);
                     }
 					return;
@@ -1274,7 +1275,7 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 				String groupId = msg.getData().getString("groupId");
 				String groupName = msg.getData().getString("groupName");
 				// For this broadcast, 1 means the rename succeeded.
-				if (1 != code) {
+				if (IMStatusCodeConstant.RET_SUCCESS != code) {
 					ToastUtil.getInstance().showToastBottom(ChatSetUpActivity.this, R.string.chat_name_change_fail);
 					break;
 				}
@@ -1285,7 +1286,7 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 			case 4:
 				int leftCode = msg.arg1;
 				// Code 1 confirms the ownership transfer, and the former owner then leaves.
-				if (1 == leftCode) {
+				if (IMStatusCodeConstant.RET_SUCCESS == leftCode) {
 					quitGroup();
 				}
 				break;
@@ -1295,7 +1296,7 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 				// If users[0] is the own account, this user was removed. Otherwise another member
 				// left.
 				if (AccountUtils.getAccountName().equals(users[0])) {
-					if (1 != bundleCode) {
+					if (IMStatusCodeConstant.RET_SUCCESS != bundleCode) {
 						finishLeaveGoup(-1);
 					} else {
 						GroupChat cachChat = GroupChatCacheManager.getInstance().get(mChatJid);
