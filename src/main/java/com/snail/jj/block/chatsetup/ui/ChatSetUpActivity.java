@@ -783,7 +783,7 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 		// Reset first. Only the search pass-through below sets it again.
 		mIsSearched = false;
 		//跳转BACK回来处理逻辑
-        if (resultCode == 2001) {//添加成员成功
+        if (resultCode == Constants.SELECT_CONTACT_RESULT_CODE) {//添加成员成功
 			// Result 2001 is handled whatever the requestCode, and data must be present.
 			@SuppressWarnings("unchecked")
 			ArrayList<EmpFriBean> selectName = (ArrayList<EmpFriBean>) data.getSerializableExtra("select_contact_param_key");
