@@ -28,6 +28,7 @@ import com.snail.jj.block.chat.helper.GagManager;
 import com.snail.jj.block.chat.helper.GroupChatCacheManager;
 import com.snail.jj.block.chat.helper.IMStatusCodeConstant;
 import com.snail.jj.block.chat.helper.MessageListStatisCache;
+import com.snail.jj.block.chat.ui.ChatDetailActivity;
 import com.snail.jj.block.chat.ui.ChatGroupInputActivity;
 import com.snail.jj.block.chat.ui.search.ChatDetailSearchActivity;
 import com.snail.jj.block.chatsetup.adapter.MyGridViewAdapter;
@@ -771,7 +772,7 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 		Intent intent = new Intent(this, ChatDetailSearchActivity.class);
 		intent.putExtra("param_key", mChatJid);
 		// 621 is also the result code this activity passes back when the search returns a record.
-		ActivityTrans.startActivityForResultRightIn(this, intent, 621);
+		ActivityTrans.startActivityForResultRightIn(this, intent, ChatDetailActivity.SEARCH_MESSAGE_CODE);
 	}
 
 	/**
@@ -836,10 +837,10 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 					ToastUtil.getInstance().showToastBottom(this, R.string.chat_name_change_fail);
 				}
 			}
-		} else if(resultCode == 621) {
+		} else if(resultCode == ChatDetailActivity.SEARCH_MESSAGE_CODE) {
 			// Must be set before finishing, or finishSelf would replace this result.
 			mIsSearched = true;
-			this.setResult(621, data);
+			this.setResult(ChatDetailActivity.SEARCH_MESSAGE_CODE, data);
 			ActivityTrans.finishActivityRightOut(this);
 			return;
 		}
