@@ -17,6 +17,7 @@ import com.snail.jj.R;
 import com.snail.jj.block.ActivityTrans;
 import com.snail.jj.block.chat.presenter.ChatDetailPresenter;
 import com.snail.jj.block.chat.presenter.ChatDetailSearchPresenter;
+import com.snail.jj.block.chat.ui.ChatDetailActivity;
 import com.snail.jj.block.chat.ui.IChatDetailSearchView;
 import com.snail.jj.block.contacts.ui.base.ActivityBase;
 import com.snail.jj.block.contacts.ui.base.BaseListAdapter;
@@ -120,7 +121,7 @@ public class ChatDetailSearchActivity extends ActivityBase implements CustomEdit
                 Intent intent = ChatDetailPresenter.goToChatDetail(searchItem);
                 intent.putExtra("key_chat_search_item", searchItem);
                 intent.putExtra("key_chat_search_action", 2);
-                setResult(621, intent);
+                setResult(ChatDetailActivity.SEARCH_MESSAGE_CODE, intent);
                 ActivityTrans.finishActivityRightOut(ChatDetailSearchActivity.this);
             }
         });
