@@ -21,6 +21,7 @@ import com.snail.jj.block.contacts.ui.base.ActivityBase;
 import com.snail.jj.block.contacts.ui.base.BaseListAdapter;
 import com.snail.jj.db.organi.test.EmpFriBean;
 import com.snail.jj.utils.CharSequenceUtils;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.ThemeUtils;
 import com.snail.jj.utils.VoiceConferenceUtils;
 import com.snail.jj.utils.WindowUtils;
@@ -127,7 +128,7 @@ public class MoreChatActivity extends ActivityBase {
         @Override
         public void bindView(View view, Context context, Object item, int position) {
             ViewHolder viewHolder = (ViewHolder) view.getTag();
-            if (mType == 1) {
+            if (mType == Constants.TYPE_MORE_EMP) {
                 EmpFriBean empBean = (EmpFriBean) item;
                 if (null != empBean) {
                     XCRoundRectImageView headImage;
@@ -142,7 +143,7 @@ public class MoreChatActivity extends ActivityBase {
                 viewHolder.textView_job.setText(empBean.getSEmpPost());
                 viewHolder.textView_star.setText(empBean.getAfterName());
 
-            } else if (mType == 5) {
+            } else if (mType == Constants.TYPE_MORE_GROUP_CHAT) {
                 GroupChat group = (GroupChat) item;
                 XCRoundRectImageView headImage;
                 headImage = (XCRoundRectImageView) viewHolder.imageView_icon;
@@ -150,7 +151,7 @@ public class MoreChatActivity extends ActivityBase {
                 String title = group.getName();
                 CharSequence string = CharSequenceUtils.getHighLight(title, group.getMatchKeywords().toString(), mHighlightColor);
                 viewHolder.textView_name.setText(string);
-            } else if (mType == 6) {
+            } else if (mType == Constants.TYPE_MORE_CHAT_RECORD) {
                 MessageBean msgBean = (MessageBean) item;
                 XCRoundRectImageView headImage;
                 headImage = (XCRoundRectImageView) viewHolder.imageView_icon;
@@ -251,7 +252,7 @@ public class MoreChatActivity extends ActivityBase {
                     break;
                 case R.id.btn_voice:
                     // Voice calls exist only for contact rows; other types ignore the button.
-                    if (mType == 1) {
+                    if (mType == Constants.TYPE_MORE_EMP) {
                         EmpFriBean info = (EmpFriBean) moreAdapter.getList().get(position);
                         VoiceConferenceUtils.goToVoiceConferenceMain(MoreChatActivity.this, info.getSUserid());
                     }
@@ -266,11 +267,11 @@ public class MoreChatActivity extends ActivityBase {
      * message itself.
      */
     private void onItemClick(int position) {
-        if (mType == 1) {
+        if (mType == Constants.TYPE_MORE_EMP) {
             ActivityTrans.startActivityRightIn(MoreChatActivity.this, ChatDetailPresenter.goToChatDetail(((EmpFriBean) moreAdapter.getList().get(position)).getSUserid()));
-        } else if (mType == 5) {
+        } else if (mType == Constants.TYPE_MORE_GROUP_CHAT) {
             ActivityTrans.startActivityRightIn(MoreChatActivity.this, ChatDetailPresenter.goToChatDetail(((GroupChat) moreAdapter.getList().get(position)).getGroupChatId()));
-        } else if (mType == 6) {
+        } else if (mType == Constants.TYPE_MORE_CHAT_RECORD) {
             ActivityTrans.startActivityRightIn(MoreChatActivity.this, ChatDetailPresenter.goToChatDetail((MessageBean) moreAdapter.getList().get(position)));
         }
     }
