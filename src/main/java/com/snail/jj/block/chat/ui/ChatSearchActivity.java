@@ -27,6 +27,7 @@ import com.snail.jj.block.contacts.entity.SearchItem;
 import com.snail.jj.block.contacts.ui.base.ActivityBase;
 import com.snail.jj.db.organi.test.EmpFriBean;
 import com.snail.jj.utils.CharSequenceUtils;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.InputMethodUtils;
 import com.snail.jj.utils.ThemeUtils;
 import com.snail.jj.utils.VoiceConferenceUtils;
@@ -134,21 +135,21 @@ public class ChatSearchActivity extends ActivityBase implements CustomEditText.T
                         // elements must be serializable too or building the Intent's extras fails.
                         ArrayList<MessageBean> messageBeanList = (ArrayList<MessageBean>) searchItem.getRelate();
                         Intent intent = new Intent(ChatSearchActivity.this, MoreChatActivity.class);
-                        intent.putExtra("msg_action_key", 6);
+                        intent.putExtra("msg_action_key", Constants.TYPE_MORE_CHAT_RECORD);
                         intent.putExtra("param_key", messageBeanList);
                         ActivityTrans.startActivityRightIn(ChatSearchActivity.this, intent);
                         break;
                     case TYPE_GROUP_MORE_EMP_ITEM:
                         ArrayList<EmpFriBean> empFriBeanList = (ArrayList<EmpFriBean>) searchItem.getRelate();
                         Intent intent2 = new Intent(ChatSearchActivity.this, MoreChatActivity.class);
-                        intent2.putExtra("msg_action_key", 1);
+                        intent2.putExtra("msg_action_key", Constants.TYPE_MORE_EMP);
                         intent2.putExtra("param_key", empFriBeanList);
                         ActivityTrans.startActivityRightIn(ChatSearchActivity.this, intent2);
                         break;
                     case TYPE_GROUP_MORE_CHAT_ITEM:
                         ArrayList<GroupChat> groupChatList = (ArrayList<GroupChat>) searchItem.getRelate();
                         Intent intent3 = new Intent(ChatSearchActivity.this, MoreChatActivity.class);
-                        intent3.putExtra("msg_action_key", 5);
+                        intent3.putExtra("msg_action_key", Constants.TYPE_MORE_GROUP_CHAT);
                         intent3.putExtra("param_key", groupChatList);
                         ActivityTrans.startActivityRightIn(ChatSearchActivity.this, intent3);
                         break;
