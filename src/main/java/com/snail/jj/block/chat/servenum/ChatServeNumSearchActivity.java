@@ -28,6 +28,7 @@ import com.snail.jj.block.contacts.entity.SearchItem;
 import com.snail.jj.block.contacts.ui.base.ActivityBase;
 import com.snail.jj.db.organi.test.EmpFriBean;
 import com.snail.jj.utils.CharSequenceUtils;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.InputMethodUtils;
 import com.snail.jj.utils.ThemeUtils;
 import com.snail.jj.utils.VoiceConferenceUtils;
@@ -113,21 +114,21 @@ public class ChatServeNumSearchActivity extends ActivityBase implements CustomEd
                     case TYPE_GROUP_MORE_EMP_ITEM:
                         ArrayList colleagueList = (ArrayList) childItem.getRelate();
                         Intent intent = new Intent(ChatServeNumSearchActivity.this, MoreChatActivity.class);
-                        intent.putExtra("msg_action_key", 1);
+                        intent.putExtra("msg_action_key", Constants.TYPE_MORE_EMP);
                         intent.putExtra("param_key", colleagueList);
                         ActivityTrans.startActivityRightIn(ChatServeNumSearchActivity.this, intent);
                         break;
                     case TYPE_GROUP_MORE_CHAT_ITEM:
                         ArrayList chatList = (ArrayList) childItem.getRelate();
                         Intent intent1 = new Intent(ChatServeNumSearchActivity.this, MoreChatActivity.class);
-                        intent1.putExtra("msg_action_key", 5);
+                        intent1.putExtra("msg_action_key", Constants.TYPE_MORE_GROUP_CHAT);
                         intent1.putExtra("param_key", chatList);
                         ActivityTrans.startActivityRightIn(ChatServeNumSearchActivity.this, intent1);
                         break;
                     case TYPE_GROUP_MORE_CHAT_RECORD_ITEM:
                         ArrayList recordList = (ArrayList) childItem.getRelate();
                         Intent intent2 = new Intent(ChatServeNumSearchActivity.this, MoreChatActivity.class);
-                        intent2.putExtra("msg_action_key", 6);
+                        intent2.putExtra("msg_action_key", Constants.TYPE_MORE_CHAT_RECORD);
                         intent2.putExtra("param_key", recordList);
                         ActivityTrans.startActivityRightIn(ChatServeNumSearchActivity.this, intent2);
                         break;
