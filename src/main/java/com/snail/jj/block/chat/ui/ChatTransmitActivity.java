@@ -356,7 +356,7 @@ public class ChatTransmitActivity extends BaseFragmentActivity implements XmppBr
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ChatTransmitActivity.this, ContactSearchActivity.class);
-                intent.putExtra("msg_action_key", 1003);
+                intent.putExtra("msg_action_key", Constants.MSG_CONTACT_SEARCH);
                 intent.putExtra("param_key", 1);
                 intent.putExtra("key_chat_transmit_item", mMsgBean);
                 ActivityTrans.startActivityForResultRightIn(ChatTransmitActivity.this, intent, 0);
@@ -368,7 +368,7 @@ public class ChatTransmitActivity extends BaseFragmentActivity implements XmppBr
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ChatTransmitActivity.this, SelectContactActivity.class);
-                intent.putExtra("msg_action_key", 1007);
+                intent.putExtra("msg_action_key", Constants.MSG_SELECT_CONTACT_ADD);
                 intent.putExtra("key_chat_transmit_item", mMsgBean);
                 ActivityTrans.startActivityForResultRightIn(ChatTransmitActivity.this, intent, 0);
             }
@@ -379,7 +379,7 @@ public class ChatTransmitActivity extends BaseFragmentActivity implements XmppBr
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ChatTransmitActivity.this, MyGroupActivity.class);
-                intent.putExtra("msg_action_key", 1002);
+                intent.putExtra("msg_action_key", Constants.MSG_CONTACT_GROUP_CHAT);
                 intent.putExtra("key_chat_transmit_item", mMsgBean);
                 ActivityTrans.startActivityForResultRightIn(ChatTransmitActivity.this, intent, 0);
             }
