@@ -396,7 +396,7 @@ public class ChatTransmitActivity extends BaseFragmentActivity implements XmppBr
         super.onActivityResult(requestCode, resultCode, data);
         // The search and picker screens return 2001 with a MessageBean holding the chosen JID and
         // name. That result opens the same confirm dialog as a tap on the list.
-        if (resultCode == 2001) {
+        if (resultCode == Constants.SELECT_CONTACT_RESULT_CODE) {
             MessageBean messageBean = (MessageBean) data.getParcelableExtra("key_chat_transmit_item");
             showSureDialog(messageBean.getChatJid(), messageBean.getChiName());
         }
