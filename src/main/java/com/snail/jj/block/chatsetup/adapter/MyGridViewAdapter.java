@@ -224,9 +224,9 @@ public class MyGridViewAdapter extends BaseAdapter {
                     // Action key 1007 is for a group chat and 1008 for a single chat; a single
                     // chat also asks to create a group. The result returns with request code 2000.
                     if (XmppTools.getInstance().isGroupChat(mChatJid)) {
-                        intent.putExtra("msg_action_key", 1007);
+                        intent.putExtra("msg_action_key", Constants.MSG_SELECT_CONTACT_ADD);
                     } else {
-                        intent.putExtra("msg_action_key", 1008);
+                        intent.putExtra("msg_action_key", Constants.MSG_SELECT_CONTACT_CREATE_GROUP_CHAT);
                         intent.putExtra("is_single_to_create_group", true);
                     }
                     intent.putExtra("select_contact_param_key", mMemberList);
