@@ -231,7 +231,7 @@ public class MyGridViewAdapter extends BaseAdapter {
                     }
                     intent.putExtra("select_contact_param_key", mMemberList);
                     intent.putExtra("select_contact_member_param_key", chatSetact.getMainMemberUserId());
-                    ActivityTrans.startActivityForResultRightIn(mActivity, intent, 2000);
+                    ActivityTrans.startActivityForResultRightIn(mActivity, intent, Constants.SELECT_CONTACT_REQUEST_CODE);
                 } else if (memParam.getFuction() == 1) {
                     mDeleteView = viewHolder.headimg;
                     viewHolder.headimg.setSelected(!viewHolder.headimg.isSelected());
