@@ -15,6 +15,7 @@ import com.snail.jj.block.login.util.LoginModeUtils;
 import com.snail.jj.db.manager.MySqlFactory;
 import com.snail.jj.net.pop.PopManagerHelper;
 import com.snail.jj.utils.AccountUtils;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.Logger;
 import com.snail.jj.utils.NetUtil;
 import com.snail.jj.utils.SpUserUtils;
@@ -36,7 +37,7 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
      */
     private static volatile ChatLoginManager instance;
     // -1 未连接，0 已连接，1 连接中
-    private volatile int mConnectedState = -1;
+    private volatile int mConnectedState = Constants.XmppConst.DISCONNECTED;
     private volatile boolean isFirstLaunch = true;
     private Handler mMainHandler = new Handler(Looper.getMainLooper());
     /**
@@ -53,7 +54,7 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
         @Override
         public void run() {
             // The connection came up before the timeout fired, so no failure is reported.
-            if (mConnectedState == 0) {
+            if (mConnectedState == Constants.XmppConst.CONNECTED) {
                 return;
             }
             Logger.i(TAG, "IM@ Login Timeout Runnable " + mTimeoutRunnable);
@@ -71,7 +72,7 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
             @Override
             public void run() {
                 // A reconnect posted before the connection succeeded must not log in again.
-                if (mConnectedState == 0) {
+                if (mConnectedState == Constants.XmppConst.CONNECTED) {
                     return;
                 }
                 Logger.i(TAG, "IM@ mReConnectRunnable, connectedState = " + mConnectedState);
@@ -198,7 +199,7 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
             // at most one queued.
             if (loginState == 0) {
                 mMainHandler.removeCallbacks(mTimeoutRunnable);
-                if (mConnectedState == 0) {
+                if (mConnectedState == Constants.XmppConst.CONNECTED) {
                     // 已经连接上了
                 } else {
                     // 5s超时
@@ -240,7 +241,7 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
     }
 
     private void connectionFailed(String reason) {
-        mConnectedState = -1;
+        mConnectedState = Constants.XmppConst.DISCONNECTED;
         performCallback(mConnectedState, reason); // 通知界面
 
         // 记录失败日志信息
@@ -312,7 +313,7 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
     }
 
     public void setDisConnectedState() {
-        mConnectedState = -1;
+        mConnectedState = Constants.XmppConst.DISCONNECTED;
     }
 
     public int getConnectedState() {
@@ -320,7 +321,7 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
     }
 
     public boolean isIMConnected() {
-        return mConnectedState == 0;
+        return mConnectedState == Constants.XmppConst.CONNECTED;
     }
 
     public void postConnectionSuccessed() {
@@ -337,7 +338,7 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
      */
     private void connectionSuccessed() {
         Logger.i(TAG, "IM@ postConnecting connectionSucceed");
-        mConnectedState = 0;
+        mConnectedState = Constants.XmppConst.CONNECTED;
         // The address that just connected is saved, so the first attempt after a restart starts
         // from it.
         SpUserUtils.getInstance().saveBestIp(AppUrl.HOST_IM_REAL);
@@ -350,7 +351,7 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
         Logger.i(TAG, "IM@ postConnecting " + mConnectedState);
         // The state is set before posting, so the timeout and reconnect tasks see "connecting" at
         // once.
-        mConnectedState = 1;
+        mConnectedState = Constants.XmppConst.CONNECTING;
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
