@@ -22,6 +22,7 @@ import com.snail.jj.utils.SpUserUtils;
 import com.snail.jj.utils.ToastUtil;
 import com.snail.jj.xmpp.XmppBroadcastReceiver;
 import com.snail.jj.xmpp.XmppTools;
+import com.tortetro.jjchatsdk.ChatProxy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,7 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
             Logger.i(TAG, "IM@ Login Timeout Runnable " + mTimeoutRunnable);
             // The timeout reports reason "3", so in connectionFailed it can switch the server
             // route.
-            postConnectionFailed(String.valueOf(3)); // 设置连接状态为未连接
+            postConnectionFailed(String.valueOf(ChatProxy.ENetStatusTimeout)); // 设置连接状态为未连接
             StringBuilder builder = new StringBuilder();
             builder.append("IM Login Timeout Runnable");
             ChatClientManager.getInstance().trace("IM-login-timeout", builder.toString());
@@ -277,8 +278,8 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
                 // Only when no gray address is set, reasons "4" and "3" change the route: start
                 // pop if it is set, otherwise switch to the direct host and reconnect at once. Pop
                 // is initialised in both cases.
-                if (TextUtils.isEmpty(sGrayIpPort) && (String.valueOf(4).equals(reason) ||
-                        String.valueOf(3).equals(reason))) {
+                if (TextUtils.isEmpty(sGrayIpPort) && (String.valueOf(ChatProxy.ENetStatusShutDown).equals(reason) ||
+                        String.valueOf(ChatProxy.ENetStatusTimeout).equals(reason))) {
                     if (PopManagerHelper.getInstance().isXmppPopSetted()) {
                         PopManagerHelper.getInstance().startPop();
                     } else { //连接直连地址
