@@ -58,6 +58,7 @@ import com.snail.jj.block.BaseFragmentActivity;
 import com.snail.jj.block.actionbar.ActionbarMenuType;
 import com.snail.jj.block.chat.helper.GagManager;
 import com.snail.jj.block.chat.helper.GroupChatCacheManager;
+import com.snail.jj.block.chat.helper.IMStatusCodeConstant;
 import com.snail.jj.block.chat.helper.MessageListStatisCache;
 import com.snail.jj.block.chat.presenter.ChatDetailPresenter;
 import com.snail.jj.block.chat.ui.adapter.other.ChatAdapterUtils;
@@ -2112,7 +2113,7 @@ public class ChatDetailActivity extends BaseFragmentActivity implements View.OnC
             if ("network_error".equals(data)) {
                 //网络连接超时
                 mHandler.sendEmptyMessageDelayed(3, 500);
-            } else if (data.equals(String.valueOf(34))) {//参数错误
+            } else if (data.equals(String.valueOf(IMStatusCodeConstant.RET_PARAMERROR))) {//参数错误
                 ToastUtil.getInstance().showToastCenter(this, R.string.chat_return_param_error);
             } else if ("reconnection".equals(data)) {//网络重连
                 mHandler.sendEmptyMessageDelayed(4, 500);
@@ -2226,9 +2227,9 @@ public class ChatDetailActivity extends BaseFragmentActivity implements View.OnC
                 }
                 int code = intent.getIntExtra("key_code", 0);
                 String groupName = intent.getStringExtra("key_group_name");
-                if (1 == code) {
+                if (IMStatusCodeConstant.RET_SUCCESS == code) {
                     mPresenter.updateGrpName(groupName);
-                } else if (code == 9) {
+                } else if (code == IMStatusCodeConstant.RET_GROUPNOTEXIST) {
                     ToastUtil.getInstance().showToastCenter(ChatDetailActivity.this, R.string.chat_create_group_no_exist_error);
                 }
             } else if (mIsResume && ReceiverActions.ACTION_PLAY_NEXT.equals(action)) {
