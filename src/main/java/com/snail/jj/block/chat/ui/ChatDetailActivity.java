@@ -2109,7 +2109,7 @@ public class ChatDetailActivity extends BaseFragmentActivity implements View.OnC
     @Override
     public void connectionStatusChanged(int type, String data) {
         Log.d("connectionStatusChanged", data);
-        if (type == -1) {
+        if (type == Constants.XmppConst.DISCONNECTED) {
             if ("network_error".equals(data)) {
                 //网络连接超时
                 mHandler.sendEmptyMessageDelayed(3, 500);
@@ -2120,7 +2120,7 @@ public class ChatDetailActivity extends BaseFragmentActivity implements View.OnC
             } else {//连接断开
                 mHandler.sendEmptyMessageDelayed(5, 500);
             }
-        } else if (type == 0) {
+        } else if (type == Constants.XmppConst.CONNECTED) {
             mHandler.sendEmptyMessageDelayed(6, 500);
         }
     }
