@@ -1594,7 +1594,7 @@ public class ChatDetailActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private boolean ifFromMyGroup() {
-        return getIntent().getIntExtra("key_chat_where_flag", 0) == 2;
+        return getIntent().getIntExtra("key_chat_where_flag", 0) == Constants.Values.FLAG_CHAT_MY_GROUP_CHAT;
     }
 
     /**
