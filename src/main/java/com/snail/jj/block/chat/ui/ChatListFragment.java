@@ -57,7 +57,7 @@ public class ChatListFragment extends Fragment implements IChatListView, XmppBro
             } else if (Constants.IntentAction.ACTION_UPDATE_HEAD_IMAGE.equals(action)) {
                 mAdapter.notifyDataSetChanged();
             } else if (ReceiverActions.ACTION_SERVICE_DISCONNECT.equals(action)) {
-                mConnectState = -1;
+                mConnectState = Constants.XmppConst.DISCONNECTED;
                 updateTitle();
             }
         }
@@ -137,9 +137,9 @@ public class ChatListFragment extends Fragment implements IChatListView, XmppBro
         if (!count.isEmpty()) {
             title += "(" + count + ")";
         }
-        if (mConnectState == 1) {
+        if (mConnectState == Constants.XmppConst.CONNECTING) {
             title += getString(R.string.chat_list_connecting);
-        } else if (mConnectState != 0) {
+        } else if (mConnectState != Constants.XmppConst.CONNECTED) {
             title += getString(R.string.chat_list_disconnected);
         }
         mTitle.setText(title);
