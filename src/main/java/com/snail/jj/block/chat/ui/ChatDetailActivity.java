@@ -1573,7 +1573,7 @@ public class ChatDetailActivity extends BaseFragmentActivity implements View.OnC
                     // Flag 2 is kept in the returned intent because setIntent replaces getIntent,
                     // and ifFromMyGroup reads the flag from there.
                     if (ifFromMyGroup()) {
-                        data.putExtra("key_chat_where_flag", 2);
+                        data.putExtra("key_chat_where_flag", Constants.Values.FLAG_CHAT_MY_GROUP_CHAT);
                     }
                     setIntent(data);
                     backFromChatSetup(data);
