@@ -26,6 +26,7 @@ import com.snail.jj.db.cache.FriEntCache;
 import com.snail.jj.db.organi.test.EmpFriBean;
 import com.snail.jj.event.RemoveGagEvent;
 import com.snail.jj.utils.AccountUtils;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.Logger;
 import com.snail.jj.utils.Utils;
 import com.snail.jj.widget.XCRoundRectImageView;
@@ -77,13 +78,13 @@ public class ChatGroupInputActivity extends BaseFragmentActivity {
 		setActionbarBackText("");
 		setActionbarMenuText("");
         switch (type) {
-		case 1:
+		case Constants.ChatGrupInputType.TYPE_INPUT:
 			setActionbarTitle(getString(R.string.chat_detail_group_choose));
 			break;
-		case 2:
+		case Constants.ChatGrupInputType.TYPE_SET_UP_INFO:
 			setActionbarTitle(getString(R.string.chat_group_in_put_choose_admin));
 			break;
-		case 3:
+		case Constants.ChatGrupInputType.TYPE_GAG:
 			setActionbarTitle(getString(R.string.chat_group_gag_set));
 			break;
 		default:
@@ -93,15 +94,15 @@ public class ChatGroupInputActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				switch (type) {
-				case 1:
+				case Constants.ChatGrupInputType.TYPE_INPUT:
 					onBackPressed();
 					break;
-				case 2:
+				case Constants.ChatGrupInputType.TYPE_SET_UP_INFO:
 					onBackPressed();
 					break;
 				// In gag mode the back button finishes without setting a result. Modes 1 and 2 go
 				// through onBackPressed, which returns result 0.
-				case 3:
+				case Constants.ChatGrupInputType.TYPE_GAG:
 					ActivityTrans.finishActivityRightOut(ChatGroupInputActivity.this);
 					break;
 				default:
@@ -124,11 +125,11 @@ public class ChatGroupInputActivity extends BaseFragmentActivity {
 				switch (type) {
 				// Returns the member's display name, or for the first row the "all members" text,
 				// as the Intent action.
-				case 1:
+				case Constants.ChatGrupInputType.TYPE_INPUT:
 					//选成员
 					backEvent(mMemberAdapter.getItem(position).getSName());
 					break;
-				case 2:
+				case Constants.ChatGrupInputType.TYPE_SET_UP_INFO:
 					//选超管
 					final String memberJid = mMemberAdapter.getItem(position).getSUserid();
 					// Returns the member's user id to the caller. Rows with an empty id are
@@ -138,7 +139,7 @@ public class ChatGroupInputActivity extends BaseFragmentActivity {
 						backToSetUpActivity(memberJid);
 					}
 					break;
-				case 3:
+				case Constants.ChatGrupInputType.TYPE_GAG:
 					// 禁言
 					final String gagJid = mMemberAdapter.getItem(position).getSUserid();
 					// An ungagged member opens the gag settings. An already gagged member gets the
@@ -222,7 +223,7 @@ public class ChatGroupInputActivity extends BaseFragmentActivity {
 				}
 				
 				// 选成员时在首位添加“所有人”
-				if(type == 1){
+				if(type == Constants.ChatGrupInputType.TYPE_INPUT){
 					EmpFriBean empBean = new EmpFriBean();
 					empBean.setSUserid(groupJid);
 					empBean.setSEmpId("all");					// 标记@所有人的id
@@ -278,7 +279,7 @@ public class ChatGroupInputActivity extends BaseFragmentActivity {
 			}
 
 			EmpFriBean bean = getItem(position);
-			if(3 == type){
+			if(Constants.ChatGrupInputType.TYPE_GAG == type){
 				// 禁言设置
 				holder.right_arrow.setVisibility(View.VISIBLE);
 				// The gag record is fetched only after isGag has confirmed it exists.
