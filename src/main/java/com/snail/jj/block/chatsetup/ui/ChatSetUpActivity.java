@@ -631,7 +631,7 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 		case R.id.chatsetup_gag_set:
 			if (!TextUtils.isEmpty(mChatJid)) {
 				ActivityTrans.startActivityRightIn(this, 
-							ChatGroupInputActivity.newIntent(this, mChatJid, 3));
+							ChatGroupInputActivity.newIntent(this, mChatJid, Constants.ChatGrupInputType.TYPE_GAG));
 			}
 			break;
 		}
@@ -727,7 +727,7 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 	private void goToChatGroupInputActivity() {
 		if (!TextUtils.isEmpty(mChatJid)) {
 			ActivityTrans.startActivityForResultRightIn(this, 
-					ChatGroupInputActivity.newIntent(this, mChatJid, 2),
+					ChatGroupInputActivity.newIntent(this, mChatJid, Constants.ChatGrupInputType.TYPE_SET_UP_INFO),
 							CHOOSE_MEMBER_TO_BE_ADMIN);
 		}
 	}
