@@ -768,7 +768,7 @@ public class ChatDetailActivity extends BaseFragmentActivity implements View.OnC
                     if ("@".equals(source.toString())) {
                         if (mPresenter.isGroupChat()) {
                             startActivityForResult(ChatGroupInputActivity.newIntent(
-                                    ChatDetailActivity.this, mPresenter.getChatJid(), 1),
+                                    ChatDetailActivity.this, mPresenter.getChatJid(), Constants.ChatGrupInputType.TYPE_INPUT),
                                     GROUP_SELECT_CODE);
                         }
                     }
