@@ -158,7 +158,7 @@ public class ChatFilesActivity extends ActivityBase{
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// 发送文件
-		if(-1 == resultCode){
+		if(RESULT_OK == resultCode){
 			// -1 is RESULT_OK, the result ChatFilesSendActivity returns on send. Its Intent is
 			// passed up unchanged and this screen closes. The request code is not checked.
 			setResult(resultCode, data);
