@@ -49,7 +49,7 @@ public class StickyGridHeadersSimpleArrayAdapter extends BaseAdapter implements 
      * header id in getDate.
      */
     private SimpleDateFormat mSdf = new SimpleDateFormat("yyyy年MM月dd日");
-    private SimpleDateFormat mSdf2 = new SimpleDateFormat("MM月dd日");
+    private SimpleDateFormat mMonthDaySdf = new SimpleDateFormat("MM月dd日");
 
     /**
      * Holds msg_id values, not paths. getView reads it so a recycled cell shows the right checked
@@ -162,7 +162,7 @@ public class StickyGridHeadersSimpleArrayAdapter extends BaseAdapter implements 
         Calendar argument = Calendar.getInstance();
         argument.setTimeInMillis(date);
         if (now.get(Calendar.YEAR) == argument.get(Calendar.YEAR)) {
-            return mSdf2.format(date);
+            return mMonthDaySdf.format(date);
         } else {
             return mSdf.format(date);
         }
