@@ -49,7 +49,7 @@ public class ChatFileAdapter extends BaseAdapter implements StickyGridHeadersSim
      * drops the time of day. It is also the header title for dates outside the current year.
      */
     private SimpleDateFormat mSdf = new SimpleDateFormat("yyyy年MM月dd日");
-    private SimpleDateFormat mSdf2 = new SimpleDateFormat("MM月dd日");
+    private SimpleDateFormat mMonthDaySdf = new SimpleDateFormat("MM月dd日");
 
     public ChatFileAdapter(Context context, int headerResId, int itemResId) {
         init(context, headerResId, itemResId);
@@ -105,7 +105,7 @@ public class ChatFileAdapter extends BaseAdapter implements StickyGridHeadersSim
         Calendar c2 = Calendar.getInstance();
         c2.setTimeInMillis(timestamp);
         boolean isSameYear = c.get(Calendar.YEAR) == c2.get(Calendar.YEAR);
-        return isSameYear ? mSdf2.format(timestamp) : mSdf.format(timestamp);
+        return isSameYear ? mMonthDaySdf.format(timestamp) : mSdf.format(timestamp);
     }
 
     @Override
