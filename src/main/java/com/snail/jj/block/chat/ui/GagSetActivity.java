@@ -18,6 +18,7 @@ import com.snail.jj.block.ActivityTrans;
 import com.snail.jj.block.BaseFragmentActivity;
 import com.snail.jj.block.actionbar.ActionbarMenuType;
 import com.snail.jj.block.chat.helper.GagManager;
+import com.snail.jj.block.chat.helper.IMStatusCodeConstant;
 import com.snail.jj.block.chatsetup.ui.ChatSetUpActivity;
 import com.snail.jj.chatsdk.ChatClientManager;
 import com.snail.jj.event.AddGagEvent;
@@ -126,7 +127,7 @@ public class GagSetActivity extends BaseFragmentActivity {
      */
     @Subscribe
     public void onAddGagEvent(AddGagEvent event) {
-        if (1 == event.code) {
+        if (IMStatusCodeConstant.RET_SUCCESS == event.code) {
             int time = times[selected];
             GagManager.newInstance().add(groupId, userId, 0, time);
             Intent intent = new Intent(this, ChatSetUpActivity.class);
