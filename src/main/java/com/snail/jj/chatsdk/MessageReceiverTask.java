@@ -168,13 +168,13 @@ public class MessageReceiverTask implements Runnable {
         if (failureMsgIds.size() < mShowMsgs.length) {
             // Every item whose id did not fail to save is acked, including items skipped or
             // consumed above. For example, 5 items with 1 failure give an array of 4.
-            TOffMsgItem[] showMsg2 = new TOffMsgItem[mShowMsgs.length - failureMsgIds.size()];
+            TOffMsgItem[] ackMsgs = new TOffMsgItem[mShowMsgs.length - failureMsgIds.size()];
             int i = 0;
             for (TOffMsgItem showMsg : mShowMsgs) {
                 // Failure ids returned by saveMessage2DB are matched against the raw item id
                 // szMsgId.
                 if (!failureMsgIds.contains(showMsg.tMsg.szMsgId)) {
-                    showMsg2[i] = showMsg;
+                    ackMsgs[i] = showMsg;
                     i++;
                 }
             }
@@ -197,7 +197,7 @@ public class MessageReceiverTask implements Runnable {
             }
             // 处理会议消息并发送回执
             MessageReceiverManager.getInstance().doVcChat(isOnline);
-            receiverHelper.messageAck(isOnline, showMsg2);
+            receiverHelper.messageAck(isOnline, ackMsgs);
         } else {// 没有入库成功的消息
             receiverHelper.messageAck(isOnline, null);
         }
