@@ -23,12 +23,12 @@ import com.snail.jj.utils.ToastUtil;
  */
 public class NewsSetupActivity extends BaseFragmentActivity implements View.OnClickListener {
 
-    private ImageView mImageView_btn1;
-    private ImageView mImageView_btn2;
-    private ImageView mImageView_btn3;
-    private ImageView mImageView_btn4;
+    private ImageView mImageView_newsTip;
+    private ImageView mImageView_warningTone;
+    private ImageView mImageView_vibrationTip;
+    private ImageView mImageView_newsDetail;
     private LinearLayout mLinearLayout_part2;
-    private LinearLayout mImageView_btn5;
+    private LinearLayout mLinearLayout_disturb;
 
     private final int REQUST_CODE_GET_DISTURB = 1111;
 
@@ -41,32 +41,32 @@ public class NewsSetupActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     private void init() {
-        mImageView_btn1 = findViewById(R.id.news_setup_radio1);
-        mImageView_btn4 = findViewById(R.id.news_setup_radio4);
+        mImageView_newsTip = findViewById(R.id.news_setup_radio1);
+        mImageView_newsDetail = findViewById(R.id.news_setup_radio4);
 
-        mImageView_btn2 = findViewById(R.id.news_setup_radio2);
-        mImageView_btn3 = findViewById(R.id.news_setup_radio3);
-        mImageView_btn5 = findViewById(R.id.news_setup_radio5);
+        mImageView_warningTone = findViewById(R.id.news_setup_radio2);
+        mImageView_vibrationTip = findViewById(R.id.news_setup_radio3);
+        mLinearLayout_disturb = findViewById(R.id.news_setup_radio5);
         mLinearLayout_part2 = findViewById(R.id.news_setup_part2);
 
-        mImageView_btn1.setOnClickListener(this);
-        mImageView_btn4.setOnClickListener(this);
-        mImageView_btn2.setOnClickListener(this);
-        mImageView_btn3.setOnClickListener(this);
-        mImageView_btn5.setOnClickListener(this);
+        mImageView_newsTip.setOnClickListener(this);
+        mImageView_newsDetail.setOnClickListener(this);
+        mImageView_warningTone.setOnClickListener(this);
+        mImageView_vibrationTip.setOnClickListener(this);
+        mLinearLayout_disturb.setOnClickListener(this);
 
         // Each key defaults to true when nothing is stored, so a fresh account shows every toggle
         // on.
-        boolean set1 = (boolean)SpUserUtils.getInstance().get("key_news_tip",true);
-        boolean set2 = (boolean)SpUserUtils.getInstance().get("key_show_news_detail",true);
-        boolean set3 = (boolean)SpUserUtils.getInstance().get("key_warning_tone", true);
-        boolean set4 = (boolean)SpUserUtils.getInstance().get("key_vibration_tip", true);
-        mImageView_btn1.setSelected(set1);
-        mImageView_btn4.setSelected(set2);
-        mImageView_btn2.setSelected(set3);
-        mImageView_btn3.setSelected(set4);
+        boolean newsTip = (boolean)SpUserUtils.getInstance().get("key_news_tip",true);
+        boolean showNewsDetail = (boolean)SpUserUtils.getInstance().get("key_show_news_detail",true);
+        boolean warningTone = (boolean)SpUserUtils.getInstance().get("key_warning_tone", true);
+        boolean vibrationTip = (boolean)SpUserUtils.getInstance().get("key_vibration_tip", true);
+        mImageView_newsTip.setSelected(newsTip);
+        mImageView_newsDetail.setSelected(showNewsDetail);
+        mImageView_warningTone.setSelected(warningTone);
+        mImageView_vibrationTip.setSelected(vibrationTip);
         // The part2 group is shown only while the notice tip toggle is on.
-        mLinearLayout_part2.setVisibility(set1 ? View.VISIBLE : View.GONE);
+        mLinearLayout_part2.setVisibility(newsTip ? View.VISIBLE : View.GONE);
     }
 
     private void initActionbar() {
@@ -84,18 +84,18 @@ public class NewsSetupActivity extends BaseFragmentActivity implements View.OnCl
                 // The button is not flipped here. The request carries the opposite of the current
                 // state, and the view changes only in onSuccess, so a failed request leaves the
                 // toggle as it was.
-                setAppSettings(mImageView_btn1.isSelected() ? "n" : "y",null,null, null);
+                setAppSettings(mImageView_newsTip.isSelected() ? "n" : "y",null,null, null);
                 break;
             case R.id.news_setup_radio4:
-                setAppSettings(null,mImageView_btn4.isSelected() ? "n" : "y", null, null);
+                setAppSettings(null,mImageView_newsDetail.isSelected() ? "n" : "y", null, null);
                 break;
             case R.id.news_setup_radio2:
-                setAppSettings(null, null, mImageView_btn2.isSelected() ? "n" : "y", null);
+                setAppSettings(null, null, mImageView_warningTone.isSelected() ? "n" : "y", null);
                 break;
             case R.id.news_setup_radio3:
                 // Vibration makes no server call: it flips at once and is saved straight away.
-                mImageView_btn3.setSelected(!mImageView_btn3.isSelected());
-                SpUserUtils.getInstance().put("key_vibration_tip", mImageView_btn3.isSelected(), true);
+                mImageView_vibrationTip.setSelected(!mImageView_vibrationTip.isSelected());
+                SpUserUtils.getInstance().put("key_vibration_tip", mImageView_vibrationTip.isSelected(), true);
                 break;
             case R.id.news_setup_radio5:
                 ActivityTrans.startActivityRightIn(this, new Intent(this, NewMessageDisturbActivity.class));
@@ -112,9 +112,9 @@ public class NewsSetupActivity extends BaseFragmentActivity implements View.OnCl
      */
     final private void setAppSettings(final String noti, final String notif, final String sou,
             final String dstT) {
-        String noticeTip = TextUtils.isEmpty(noti) ? (mImageView_btn1.isSelected()) ? "y" : "n" : noti;
-        String detailTip = TextUtils.isEmpty(notif) ? (mImageView_btn4.isSelected()) ? "y" : "n" : notif;
-        String voice = TextUtils.isEmpty(sou) ? (mImageView_btn2.isSelected()) ? "y" : "n" : sou;
+        String noticeTip = TextUtils.isEmpty(noti) ? (mImageView_newsTip.isSelected()) ? "y" : "n" : noti;
+        String detailTip = TextUtils.isEmpty(notif) ? (mImageView_newsDetail.isSelected()) ? "y" : "n" : notif;
+        String voice = TextUtils.isEmpty(sou) ? (mImageView_warningTone.isSelected()) ? "y" : "n" : sou;
         String disturb = TextUtils.isEmpty(dstT) ? ((String) SpUserUtils.getInstance().get(
                 "key_message_disturb","0")) : dstT;
 
@@ -134,11 +134,11 @@ public class NewsSetupActivity extends BaseFragmentActivity implements View.OnCl
                     if (BaseResultBean.RESULT_OK.equals(baseResultBean.getCode())) {
                         // States are applied only after the server returns RESULT_OK, and "y" is
                         // matched case-insensitively.
-                        mImageView_btn1.setSelected("y".equalsIgnoreCase(noticeTip) ? true : false);
-                        mImageView_btn4.setSelected("y".equalsIgnoreCase(detailTip) ? true : false);
+                        mImageView_newsTip.setSelected("y".equalsIgnoreCase(noticeTip) ? true : false);
+                        mImageView_newsDetail.setSelected("y".equalsIgnoreCase(detailTip) ? true : false);
 
-                        mImageView_btn2.setSelected("y".equalsIgnoreCase(voice) ? true : false);
-                        mLinearLayout_part2.setVisibility(mImageView_btn1.isSelected() ? View.VISIBLE : View.GONE);
+                        mImageView_warningTone.setSelected("y".equalsIgnoreCase(voice) ? true : false);
+                        mLinearLayout_part2.setVisibility(mImageView_newsTip.isSelected() ? View.VISIBLE : View.GONE);
                         // This must run after the buttons are updated, because updateAppSetDb
                         // reads their selected states.
                         updateAppSetDb(disturb);
@@ -171,12 +171,12 @@ public class NewsSetupActivity extends BaseFragmentActivity implements View.OnCl
      * 更新APP设置
      */
     private void updateAppSetDb(String disturb) {
-        SpUserUtils.getInstance().put("key_news_tip", mImageView_btn1.isSelected(),
+        SpUserUtils.getInstance().put("key_news_tip", mImageView_newsTip.isSelected(),
                 false);
         SpUserUtils.getInstance().put("key_show_news_detail",
-                mImageView_btn4.isSelected(), false);
+                mImageView_newsDetail.isSelected(), false);
         SpUserUtils.getInstance().put("key_warning_tone",
-                mImageView_btn2.isSelected(), false);
+                mImageView_warningTone.isSelected(), false);
         SpUserUtils.getInstance().put("key_message_disturb", disturb, true);
     }
 
