@@ -350,21 +350,21 @@ public class LoginActivity extends AppCompatActivity implements ILoginView, View
     }
 
     public void initButtonState() {
-        String s2 = mEditText_Password.getText().toString().trim();
-        String s4 = et_account_server_num.getText().toString().trim();
+        String password = mEditText_Password.getText().toString().trim();
+        String serverNum = et_account_server_num.getText().toString().trim();
 
-        if (TextUtils.isEmpty(s2)) {
+        if (TextUtils.isEmpty(password)) {
             mImageView_delete2.setVisibility(View.GONE);
         } else {
             mImageView_delete2.setVisibility(View.VISIBLE);
         }
-        if (TextUtils.isEmpty(s4)) {
+        if (TextUtils.isEmpty(serverNum)) {
             iv_account_delete.setVisibility(View.GONE);
         } else {
             iv_account_delete.setVisibility(View.VISIBLE);
         }
-        boolean btnState = isServerNumLogin ? !TextUtils.isEmpty(s4) && !TextUtils.isEmpty(s2) :
-                ((!TextUtils.isEmpty(phoneLayout.getPhoneNumber()) || !TextUtils.isEmpty(phone_text.getText().toString().trim())) && !TextUtils.isEmpty(s2));
+        boolean btnState = isServerNumLogin ? !TextUtils.isEmpty(serverNum) && !TextUtils.isEmpty(password) :
+                ((!TextUtils.isEmpty(phoneLayout.getPhoneNumber()) || !TextUtils.isEmpty(phone_text.getText().toString().trim())) && !TextUtils.isEmpty(password));
         mButton_LoginBtn.setEnabled(btnState);
     }
 
