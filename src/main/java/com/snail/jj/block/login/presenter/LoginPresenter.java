@@ -182,7 +182,7 @@ public class LoginPresenter implements CacheThreadUtil.CacheLoadCompleteListener
                         MySqlFactory.getInstance().reset();
                         ThemeManager.getInstance().getThemeByNet();
                         if (TextUtils.isEmpty(messageBean.getUser().getSName())) {
-                            ActivityTrans.startActivityRightIn((Context) mILoginView.getContext(),
+                            ActivityTrans.startActivityRightIn(mILoginView.getContext(),
                                     new Intent(mILoginView.getContext(), RegisterSuccessActivity.class));
                             ActivityTrans.finishActivityRightOut((Activity) mILoginView.getContext());
                         } else {
@@ -198,7 +198,7 @@ public class LoginPresenter implements CacheThreadUtil.CacheLoadCompleteListener
                         if ("pwd_key".equals(type)) {
                             int errorTimes;
                             long newTime = System.currentTimeMillis();
-                            long oldTime = (long) SpUtils.getInstance().getLoginInterval();
+                            long oldTime = SpUtils.getInstance().getLoginInterval();
 
                             if (newTime - oldTime > 600000L) {
                                 SpUtils.getInstance().addLoginErrorTimes(1);
