@@ -177,7 +177,7 @@ public class EmailLoginPresenter implements CacheThreadUtil.CacheLoadCompleteLis
                                 MySqlFactory.getInstance().reset();
                                 ThemeManager.getInstance().getThemeByNet();
                                 if (TextUtils.isEmpty(messageBean.getUser().getSName())) {
-                                    ActivityTrans.startActivityRightIn((Context) mILoginView.getContext(),
+                                    ActivityTrans.startActivityRightIn(mILoginView.getContext(),
                                             new Intent(mILoginView.getContext(), RegisterSuccessActivity.class));
                                     ActivityTrans.finishActivityRightOut((Activity) mILoginView.getContext());
                                 } else {
@@ -187,7 +187,7 @@ public class EmailLoginPresenter implements CacheThreadUtil.CacheLoadCompleteLis
                                 if ("2".equals(logintype)) {
                                     int errorTimes;
                                     long newTime = System.currentTimeMillis();
-                                    long oldTime = (long) SpUtils.getInstance().getLoginInterval();
+                                    long oldTime = SpUtils.getInstance().getLoginInterval();
 
                                     if (newTime - oldTime > 600000L) {
                                         SpUtils.getInstance().addLoginErrorTimes(1);
