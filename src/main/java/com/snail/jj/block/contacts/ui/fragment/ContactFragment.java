@@ -188,10 +188,8 @@ public class ContactFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), ContactSearchActivity.class);
-				int act = 1003;
-				intent.putExtra("msg_action_key", act);
-				int param1 = 1;
-				intent.putExtra("param_key", param1);
+				intent.putExtra("msg_action_key", 1003);
+				intent.putExtra("param_key", 1);
 				ActivityTrans.startActivityRightIn(getActivity(), intent);
 			}
 		});
@@ -396,8 +394,7 @@ public class ContactFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), MyGroupActivity.class);
-				int act = 1002;
-				intent.putExtra("msg_action_key", act);
+				intent.putExtra("msg_action_key", 1002);
 				ActivityTrans.startActivityRightIn(getActivity(), intent);
 			}
 		});
