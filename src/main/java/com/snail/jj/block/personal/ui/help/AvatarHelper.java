@@ -161,7 +161,7 @@ public class AvatarHelper implements DialogManager.OnDialogListCallBack {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.i(TAG, "requestCode = " + requestCode + ", resultCode = " + resultCode + ", data = " + data);
         // 0 is Activity.RESULT_CANCELED. Any other code is treated as success.
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode) {
                 case IMAGE_REQUEST_CODE:
                     if (data != null) {
