@@ -53,7 +53,7 @@ public class AvatarHelper implements DialogManager.OnDialogListCallBack {
     /* 用来标识请求gallery的activity */
     public static final int IMAGE_REQUEST_CODE = 4369;
     private static final int RESULT_REQUEST_CODE = 11;
-    private static final int RESULT_REQUEST_CODE_2 = 12;
+    private static final int RESULT_REQUEST_CODE_RETRY = 12;
 
     private IAvatarListener mListener = null;
     private List<SingleItem> itemList;
@@ -178,7 +178,7 @@ public class AvatarHelper implements DialogManager.OnDialogListCallBack {
                     }
                     break;
                 case RESULT_REQUEST_CODE:
-                case RESULT_REQUEST_CODE_2:
+                case RESULT_REQUEST_CODE_RETRY:
                     Logger.v("PersonalPresenter", "data=" + data + ",requestCode=" + requestCode);
                     if (mListener != null) {
                         // BIG_HEAD_PATH is now the crop output file. data is not used because the
@@ -189,14 +189,14 @@ public class AvatarHelper implements DialogManager.OnDialogListCallBack {
             }
         } else {
             // A cancelled first crop on these devices is retried once after 100 ms under
-            // RESULT_REQUEST_CODE_2. A cancel of that retry does not match here, so there is no
+            // RESULT_REQUEST_CODE_RETRY. A cancel of that retry does not match here, so there is no
             // loop.
             if (requestCode == RESULT_REQUEST_CODE && SnailBland.judgeIsLg()) {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (hasSdcard()) {
-                            cropImage(mCropSourceUri, RESULT_REQUEST_CODE_2);
+                            cropImage(mCropSourceUri, RESULT_REQUEST_CODE_RETRY);
                         } else {
                             ToastUtil.getInstance().showToastBottom(mActivity, R.string.no_sdcard);
                         }
