@@ -158,7 +158,7 @@ public class PickClickEventHelper {
             } else {//分享
                 intent.putExtra("select_contact_param_key", mSelectEmployees);
             }
-            activity.setResult(2001, intent);
+            activity.setResult(Constants.SELECT_CONTACT_RESULT_CODE, intent);
             // When several forward targets produced a new room, the dialog stays and the activity
             // stays open here. The ACTION_GROUP_CREATE broadcast then dismisses and finishes it.
             if (msgBean == null || size <= 1) {
@@ -176,7 +176,7 @@ public class PickClickEventHelper {
                 if (size == 1) {
                     //单人发起视频会议
                     intent.putExtra("is_single_to_create_group", mSelectEmployees.get(0).getSUserid());
-                    VideoConferenceUtils.onActivityResult(activity, 2000, 2001, intent);
+                    VideoConferenceUtils.onActivityResult(activity, Constants.SELECT_CONTACT_REQUEST_CODE, Constants.SELECT_CONTACT_RESULT_CODE, intent);
                     activity.finish();
                 } else {
                     //多人发起视频会议
@@ -186,7 +186,7 @@ public class PickClickEventHelper {
                     }
                     intent.putExtra("key_group_members", accounts);
                     intent.putExtra("is_single_to_create_group", "s_f84d705ae09f475d9343623e350fef42");
-                    VideoConferenceUtils.onActivityResult(activity, 2000, 2001, intent);
+                    VideoConferenceUtils.onActivityResult(activity, Constants.SELECT_CONTACT_REQUEST_CODE, Constants.SELECT_CONTACT_RESULT_CODE, intent);
                     activity.finish();
                 }
             } else if (isCreateVoice) {
@@ -284,7 +284,7 @@ public class PickClickEventHelper {
             Intent intent = new Intent();
             intent.putExtra("select_contact_param_key", mSelectEmployees);
             intent.putExtra("key_chat_jid", mChatJid);
-            activity.setResult(2001, intent);
+            activity.setResult(Constants.SELECT_CONTACT_RESULT_CODE, intent);
             // Cleared so the group-create receiver does not start an old chat intent.
             setIntent(null);
 
@@ -321,7 +321,7 @@ public class PickClickEventHelper {
             Intent intent = new Intent();
             intent.putExtra("select_contact_param_key", mSelectEmployees);
             intent.putExtra("key_chat_jid", mChatJid);
-            activity.setResult(2001, intent);
+            activity.setResult(Constants.SELECT_CONTACT_RESULT_CODE, intent);
             setIntent(null);
 
             if (!PickManager.getInstance().isCreateVoice()
@@ -336,7 +336,7 @@ public class PickClickEventHelper {
             // Returns the raw selection with code 2001 and no further checks.
             Intent intent = new Intent();
             intent.putExtra("select_contact_param_key", mSelectEmployees);
-            activity.setResult(2001, intent);
+            activity.setResult(Constants.SELECT_CONTACT_RESULT_CODE, intent);
             activity.finish();
         } else if (type == 5) {
             // Form picker result: the selection under select_form_emp_param_key with RESULT_OK.
@@ -397,7 +397,7 @@ public class PickClickEventHelper {
                 Intent intent = new Intent();
                 intent.putExtra("select_contact_param_key", mSelectEmployees);
                 intent.putExtra("key_chat_jid", mChatJid);
-                activity.setResult(2001, intent);
+                activity.setResult(Constants.SELECT_CONTACT_RESULT_CODE, intent);
             }
         });
         dialog.show();
