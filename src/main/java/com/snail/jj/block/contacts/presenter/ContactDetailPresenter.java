@@ -21,6 +21,7 @@ import com.snail.jj.db.organi.test.EmpFriBean;
 import com.snail.jj.db.organi.test.FriendsBean;
 import com.snail.jj.net.product.bean.AddFriendInfoBean;
 import com.snail.jj.net.product.bean.BaseResultBean;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class ContactDetailPresenter {
         Intent intent = new Intent(MyApplication.getInstance(), ContactDetailActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("msg_action_key", 1004);
+        intent.putExtra("msg_action_key", Constants.MSG_CONTACT_DETAIL);
         intent.putExtra("emp_id_key", id);
         return intent;
     }
