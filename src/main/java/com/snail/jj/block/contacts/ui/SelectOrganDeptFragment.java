@@ -26,6 +26,7 @@ import com.snail.jj.block.contacts.ui.base.ISelectContact;
 import com.snail.jj.block.contacts.ui.fragment.ISelectOrganContactView;
 import com.snail.jj.db.organi.test.DeptsBean;
 import com.snail.jj.db.organi.test.EmpFriBean;
+import com.snail.jj.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -297,7 +298,7 @@ public class SelectOrganDeptFragment extends FragmentBase implements ISelectOrga
     public boolean onHandleMessage(Message msg) {
         boolean result;
         switch (msg.what) {
-            case 1011:
+            case Constants.MSG_SELECT_CONTACT_UPDATE_ORGAN:
                 // 清空界面
                 mLinearLayout_NavDepartContainer.removeAllViews();
                 mNavViewsList.clear();
