@@ -20,6 +20,7 @@ import com.snail.jj.block.contacts.pick.listener.OnPickListener;
 import com.snail.jj.block.contacts.ui.base.ActivityBase;
 import com.snail.jj.block.contacts.ui.fragment.ContactSearchFragment;
 import com.snail.jj.db.organi.test.EmpFriBean;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.ContactUtils;
 import com.snail.jj.widget.HorizontalListView;
 import com.snail.jj.xmpp.bean.MessageBean;
@@ -144,8 +145,8 @@ public class ContactSearchActivity extends ActivityBase implements OnPickListene
         if (null != intent) {
             // A missing "msg_action_key" defaults to 1003, so such intents also get a window
             // without a title.
-            msgAction = intent.getIntExtra("msg_action_key", 1003);
-            if (msgAction == 1003) {
+            msgAction = intent.getIntExtra("msg_action_key", Constants.MSG_CONTACT_SEARCH);
+            if (msgAction == Constants.MSG_CONTACT_SEARCH) {
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
             }
         }
@@ -187,7 +188,7 @@ public class ContactSearchActivity extends ActivityBase implements OnPickListene
         super.onActivityResult(requestCode, resultCode, data);
         // 2003 replaces the whole selection with the returned list; a null list leaves the current
         // selection as it is.
-        if (resultCode == 2003) {
+        if (resultCode == Constants.SELECT_CONTACT_MORE_EMP_RESULT_CODE) {
             List<EmpFriBean> selectEmps = (List<EmpFriBean>) data.getSerializableExtra("curr_select_contact_key");
             if (selectEmps != null) {
                 PickManager.getInstance().clearSelect();//清除选中
@@ -195,7 +196,7 @@ public class ContactSearchActivity extends ActivityBase implements OnPickListene
             }
         } else if (resultCode == 2009) {
             // A 2009 result is passed back to the caller as 2001, and this screen closes.
-            setResult(2001, data);
+            setResult(Constants.SELECT_CONTACT_RESULT_CODE, data);
             finish();
         }
     }
