@@ -14,6 +14,7 @@ import com.snail.jj.block.contacts.pick.listener.OnPickListener;
 import com.snail.jj.block.contacts.ui.base.ActivityBase;
 import com.snail.jj.block.contacts.ui.fragment.MoreFragment;
 import com.snail.jj.db.organi.test.EmpFriBean;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.xmpp.bean.MessageBean;
 
 import java.util.ArrayList;
@@ -62,12 +63,12 @@ public class MoreActivity extends ActivityBase implements OnPickListener {
     private void processIntent() {
         if (getIntent() != null) {
             // Without an action extra, the screen falls back to 1012.
-            msgAction = getIntent().getIntExtra("msg_action_key", 1012);
+            msgAction = getIntent().getIntExtra("msg_action_key", Constants.MSG_EMP_MORE);
             mSelectType = getIntent().getIntExtra("mSelectType", 0);
 
             // The selected contacts and parameter ids are only filled for 1015; for every other
             // action both fields stay null.
-            if (msgAction == 1015) {
+            if (msgAction == Constants.MSG_EMP_SELECT_MORE) {
 
                 List<EmpFriBean> selectEmps = (List<EmpFriBean>) getIntent().getSerializableExtra(
                         "curr_select_contact_key");
@@ -120,31 +121,31 @@ public class MoreActivity extends ActivityBase implements OnPickListener {
         // Maps the action to a MoreFragment type: 1012→1, 1013→2, 1014→5, 1015→3, 1016→4. Any
         // other code goes to the base handler.
         switch (msg.what) {
-            case 1012:
+            case Constants.MSG_EMP_MORE:
                 fragmentTransaction.replace(R.id.activity_more_content, MoreFragment.newInstance(
                         1, (ArrayList) msg.obj, mMsgBean));
                 fragmentTransaction.commitAllowingStateLoss();
                 break;
 
-            case 1013:
+            case Constants.MSG_ORGAN_MORE:
                 fragmentTransaction.replace(R.id.activity_more_content, MoreFragment.newInstance(
                         2, (ArrayList) msg.obj, mMsgBean));
                 fragmentTransaction.commitAllowingStateLoss();
                 break;
 
-            case 1014:
+            case Constants.MSG_CHAT_MORE:
                 fragmentTransaction.replace(R.id.activity_more_content, MoreFragment.newInstance(
                         5, (ArrayList) msg.obj, mMsgBean));
                 fragmentTransaction.commitAllowingStateLoss();
                 break;
 
-            case 1015:
+            case Constants.MSG_EMP_SELECT_MORE:
                 fragmentTransaction.replace(R.id.activity_more_content, MoreFragment.newInstance(
                         3, (ArrayList) msg.obj, mMsgBean));
                 fragmentTransaction.commitAllowingStateLoss();
                 break;
 
-            case 1016:
+            case Constants.MSG_ORGAN_SELECT_MORE:
                 fragmentTransaction.replace(R.id.activity_more_content, MoreFragment.newInstance(
                         4, (ArrayList) msg.obj, mMsgBean));
                 fragmentTransaction.commitAllowingStateLoss();
