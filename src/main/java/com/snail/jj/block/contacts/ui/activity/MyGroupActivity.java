@@ -11,6 +11,7 @@ import com.snail.jj.block.ActivityTrans;
 import com.snail.jj.block.actionbar.ActionbarMenuType;
 import com.snail.jj.block.contacts.ui.base.ActivityBase;
 import com.snail.jj.block.contacts.ui.fragment.MyGroupChatFragment;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.Logger;
 import com.snail.jj.xmpp.bean.MessageBean;
 
@@ -42,7 +43,7 @@ public class MyGroupActivity extends ActivityBase {
     }
 
     private void processIntent() {
-        int mAction = getIntent().getIntExtra("msg_action_key", 1002);
+        int mAction = getIntent().getIntExtra("msg_action_key", Constants.MSG_CONTACT_GROUP_CHAT);
         mMsgBean = getIntent().getParcelableExtra("key_chat_transmit_item");
 
         Message msg = Message.obtain();
@@ -55,12 +56,12 @@ public class MyGroupActivity extends ActivityBase {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         switch (msg.what) {
             // 显示群聊列表
-            case 1002 :
+            case Constants.MSG_CONTACT_GROUP_CHAT :
                 try {
                     if (mMsgBean == null) {
-                        transaction.replace(R.id.activity_contact_content, MyGroupChatFragment.newInstance(1002));
+                        transaction.replace(R.id.activity_contact_content, MyGroupChatFragment.newInstance(Constants.MSG_CONTACT_GROUP_CHAT));
                     } else {
-                        transaction.replace(R.id.activity_contact_content, MyGroupChatFragment.newInstanceWithMsg(1002,
+                        transaction.replace(R.id.activity_contact_content, MyGroupChatFragment.newInstanceWithMsg(Constants.MSG_CONTACT_GROUP_CHAT,
                                 mMsgBean));
                     }
                     transaction.commitAllowingStateLoss();
@@ -70,7 +71,7 @@ public class MyGroupActivity extends ActivityBase {
                 return true;
 
             // 收到群聊数量，更新标题
-            case 1005 :
+            case Constants.MSG_CONTACT_UPDATE_TITLE :
                 updateTitle(msg);
                 return true;
         }
