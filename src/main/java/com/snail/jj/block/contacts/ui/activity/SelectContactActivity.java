@@ -37,6 +37,7 @@ import com.snail.jj.broadcast.ReceiverActions;
 import com.snail.jj.db.cache.FriEntCache;
 import com.snail.jj.db.organi.test.EmpFriBean;
 import com.snail.jj.utils.AccountUtils;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.widget.HorizontalListView;
 import com.snail.jj.xmpp.XmppTools;
 import com.snail.jj.xmpp.bean.MessageBean;
@@ -209,16 +210,16 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
         Bundle data = (Bundle) message.obj;
         int key = data.getInt("msg_action_key", 0);
         switch (key) {
-            case 1093: /*常用*/
+            case Constants.MSG_SELECT_CONTACT_COMMON: /*常用*/
                 setActionbarTitle(getString(R.string.contact_frequent));
                 break;
-            case 1092:/*最近*/
+            case Constants.MSG_SELECT_CONTACT_RECENT:/*最近*/
                 setActionbarTitle(getString(R.string.contact_recent));
                 break;
-            case 1009: /*组织*/
+            case Constants.MSG_SELECT_CONTACT_ORGANIZATION: /*组织*/
                 setActionbarTitle(getString(R.string.contact_organizational_structure));
                 break;
-            case 1007:
+            case Constants.MSG_SELECT_CONTACT_ADD:
                 // The create titles apply only when nothing is being forwarded, no group owner was
                 // passed and this is not a meeting reservation. Otherwise the generic select title
                 // is used.
@@ -234,10 +235,10 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
                     setActionbarTitle(getString(R.string.select_contact));
                 }
                 break;
-            case 1021:/*添加*/
+            case Constants.MSG_SELECT_CONTACT_ADD_VOICE:/*添加*/
                 setActionbarTitle(getString(R.string.add_member));
                 break;
-            case 1008:
+            case Constants.MSG_SELECT_CONTACT_CREATE_GROUP_CHAT:
                 if (isCreateVideo) {
                     setActionbarTitle(getString(R.string.action_create_video_meeting));
                 } else if (isCreateVoice) {
@@ -246,16 +247,16 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
                     setActionbarTitle(getString(R.string.action_create_group_chat));
                 }
                 break;
-            case 1010: /*我的群聊*/
+            case Constants.MSG_SELECT_CONTACT_GROUP_CHAT: /*我的群聊*/
                 // The group count fills the title's format argument; for example, 4 gives the "my
                 // group chats" title with 4.
                 int count = data.getInt("msg_group_chat_count", 0);
                 setActionbarTitle(getString(R.string.my_group_chat_title, count));
                 break;
-            case 1091:
+            case Constants.MSG_SELECT_CONTACT_FRIEND:
                 setActionbarTitle(getString(R.string.contact_friends));
                 break;
-            case 1017: /*选人*/
+            case Constants.MSG_SELECT_OA_ADD: /*选人*/
                 setActionbarTitle(getString(R.string.select_contact));
                 break;
         }
@@ -291,13 +292,13 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
             PickManager.getInstance().setVoiceChatJid(voiceChatJid);
             // A missing action defaults to 1007. The action becomes the message code, so an action
             // with no case in onHandleMessage goes to the base handler.
-            int action = getIntent().getIntExtra("msg_action_key", 1007);
+            int action = getIntent().getIntExtra("msg_action_key", Constants.MSG_SELECT_CONTACT_ADD);
             // In the create and add-member modes the current account's JID is added to the
             // pre-selected ids once, and only when it is not empty.
-            if (action == 1007 ||
-                    action == 1008 ||
-                    action == 1020 ||
-                    action == 1021) {
+            if (action == Constants.MSG_SELECT_CONTACT_ADD ||
+                    action == Constants.MSG_SELECT_CONTACT_CREATE_GROUP_CHAT ||
+                    action == Constants.MSG_SELECT_CONTACT_CREATE_GROUP_VOICE ||
+                    action == Constants.MSG_SELECT_CONTACT_ADD_VOICE) {
                 String jID = AccountUtils.getAccountName();
                 //将自己加入已选列表
                 if (!TextUtils.isEmpty(jID)) {
@@ -308,21 +309,21 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
             }
             // Maps the action to the select type given to PickManager: 1007→1, 1008→2, 1020→6,
             // 1021→7, and 1017/1018/1019→5. Any other action leaves it at -1.
-            if (action == 1007) {
+            if (action == Constants.MSG_SELECT_CONTACT_ADD) {
                 mSelectType = 1;
-            } else if (action == 1008) {
+            } else if (action == Constants.MSG_SELECT_CONTACT_CREATE_GROUP_CHAT) {
                 mSelectType = 2;
-            }else if(action == 1020) {
+            }else if(action == Constants.MSG_SELECT_CONTACT_CREATE_GROUP_VOICE) {
                 mSelectType = 6;/*正在通话中的人员添加*/
-            }else if(action == 1021) {
+            }else if(action == Constants.MSG_SELECT_CONTACT_ADD_VOICE) {
                 mSelectType = 7;/*语音会议添加*/
-            } else if (action == 1017) {
+            } else if (action == Constants.MSG_SELECT_OA_ADD) {
                 mSelectType = 5;
                 entId = getIntent().getStringExtra("key_form_ent_id");
-            } else if(action == 1018) {
+            } else if(action == Constants.MSG_SELECT_OA_TURN) {
                 mSelectType = 5;
                 entId = getIntent().getStringExtra("key_form_ent_id");
-            }else if(action == 1019) {
+            }else if(action == Constants.MSG_SELECT_OA_JS) {
                 mSelectType = 5;
                 isMutil = getIntent().getBooleanExtra("key_form_is_multi", false);
                 PickManager.getInstance().setMutil(isMutil);
@@ -381,9 +382,9 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
         // keeping one stack entry per fragment transaction. onBack relies on this and pops both
         // together. Case 1005 only changes the title and pushes nothing.
         switch (message.what) {
-            case 1007:
+            case Constants.MSG_SELECT_CONTACT_ADD:
                 mLinearLayout_SelectContainer.setVisibility(View.VISIBLE);
-                mOperateActions.push(1007);
+                mOperateActions.push(Constants.MSG_SELECT_CONTACT_ADD);
                 bundle = message.getData();
                 if (!TextUtils.isEmpty(voiceChatJid)) {
                     transaction.replace(R.id.select_contact_content,
@@ -397,17 +398,17 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
                 // state has been saved.
                 transaction.commitAllowingStateLoss();
                 break;
-            case 1008:
+            case Constants.MSG_SELECT_CONTACT_CREATE_GROUP_CHAT:
                 mLinearLayout_SelectContainer.setVisibility(View.VISIBLE);
-                mOperateActions.push(1008);
+                mOperateActions.push(Constants.MSG_SELECT_CONTACT_CREATE_GROUP_CHAT);
                 transaction.replace(R.id.select_contact_content,
                         SelectContactFragment.newInstance(2));
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
                 break;
-            case 1009: /*组织*/
+            case Constants.MSG_SELECT_CONTACT_ORGANIZATION: /*组织*/
                 mLinearLayout_SelectContainer.setVisibility(View.VISIBLE);
-                mOperateActions.push(1009);
+                mOperateActions.push(Constants.MSG_SELECT_CONTACT_ORGANIZATION);
                 bundle = message.getData();
                 transaction.replace(R.id.select_contact_content,
                         SelectOrganContactFragment.newInstance(bundle.getString("key_ent_id"),
@@ -417,60 +418,60 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
                 transaction.commitAllowingStateLoss();
                 break;
 
-            case 1010: /*我的群聊*/
+            case Constants.MSG_SELECT_CONTACT_GROUP_CHAT: /*我的群聊*/
                 // The group-chat list hides the bottom selection bar. onBack shows it again when
                 // 1010 is popped.
                 mLinearLayout_SelectContainer.setVisibility(View.GONE);
-                mOperateActions.push(1010);
-                transaction.replace(R.id.select_contact_content, MyGroupChatFragment.newInstance(1010));
+                mOperateActions.push(Constants.MSG_SELECT_CONTACT_GROUP_CHAT);
+                transaction.replace(R.id.select_contact_content, MyGroupChatFragment.newInstance(Constants.MSG_SELECT_CONTACT_GROUP_CHAT));
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
                 break;
 
-            case 1017: /*选人*/
+            case Constants.MSG_SELECT_OA_ADD: /*选人*/
                 mLinearLayout_SelectContainer.setVisibility(View.VISIBLE);
-                mOperateActions.push(1017);
+                mOperateActions.push(Constants.MSG_SELECT_OA_ADD);
                 transaction.replace(R.id.select_contact_content, SelectContactFragment.newInstance(5,entId));
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
                 break;
 
-            case 1018:
+            case Constants.MSG_SELECT_OA_TURN:
                 mLinearLayout_SelectContainer.setVisibility(View.VISIBLE);
-                mOperateActions.push(1018);
+                mOperateActions.push(Constants.MSG_SELECT_OA_TURN);
                 transaction.replace(R.id.select_contact_content, SelectContactFragment.newInstance(5,entId));
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
                 break;
 
-            case 1019:
+            case Constants.MSG_SELECT_OA_JS:
                 mLinearLayout_SelectContainer.setVisibility(View.VISIBLE);
-                mOperateActions.push(1019);
+                mOperateActions.push(Constants.MSG_SELECT_OA_JS);
                 transaction.replace(R.id.select_contact_content, SelectContactFragment.newInstance(5,isVisiCooperate,entId,companyIds));
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
                 break;
-            case 1020:
+            case Constants.MSG_SELECT_CONTACT_CREATE_GROUP_VOICE:
                 mLinearLayout_SelectContainer.setVisibility(View.VISIBLE);
-                mOperateActions.push(1020);
+                mOperateActions.push(Constants.MSG_SELECT_CONTACT_CREATE_GROUP_VOICE);
                 bundle = message.getData();
                 transaction.replace(R.id.select_contact_content,
                         SelectContactFragment.newInstance(6,bundle.getStringArrayList("voice_empIds"),voiceChatJid));
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
                 break;
-            case 1021:
+            case Constants.MSG_SELECT_CONTACT_ADD_VOICE:
                 mLinearLayout_SelectContainer.setVisibility(View.VISIBLE);
-                mOperateActions.push(1021);
+                mOperateActions.push(Constants.MSG_SELECT_CONTACT_ADD_VOICE);
                 bundle = message.getData();
                 transaction.replace(R.id.select_contact_content,
                         SelectContactFragment.newInstance(7,bundle.getStringArrayList("voice_empIds"),voiceChatJid));
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
                 break;
-            case 1092:
+            case Constants.MSG_SELECT_CONTACT_RECENT:
                 mLinearLayout_SelectContainer.setVisibility(View.VISIBLE);
-                mOperateActions.push(1092);
+                mOperateActions.push(Constants.MSG_SELECT_CONTACT_RECENT);
                 bundle = message.getData();
                 // The entId is passed only for select type 5, the form-driven modes. A bundle
                 // without "key_mSelectType" reads as 0.
@@ -485,9 +486,9 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
                 break;
-            case 1093:
+            case Constants.MSG_SELECT_CONTACT_COMMON:
                 mLinearLayout_SelectContainer.setVisibility(View.VISIBLE);
-                mOperateActions.push(1093);
+                mOperateActions.push(Constants.MSG_SELECT_CONTACT_COMMON);
                 bundle = message.getData();
                 int select_type = bundle.getInt("key_mSelectType");
                 if (5 == select_type) {
@@ -500,9 +501,9 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
                 break;
-            case 1091:
+            case Constants.MSG_SELECT_CONTACT_FRIEND:
                 mLinearLayout_SelectContainer.setVisibility(View.VISIBLE);
-                mOperateActions.push(1091);
+                mOperateActions.push(Constants.MSG_SELECT_CONTACT_FRIEND);
                 bundle = message.getData();
                 int select_type1 = bundle.getInt("key_mSelectType");
                 // For select type 5 the friends list gets the cooperating company ids; other types
@@ -515,7 +516,7 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
                 break;
-            case 1005:
+            case Constants.MSG_CONTACT_UPDATE_TITLE:
                 updateTitle(message);
                 break;
             default:
@@ -537,10 +538,10 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
             // is already the organisation view (1009), message 1011 is sent, which this class does
             // not handle and passes to the base handler. Otherwise a new organisation screen is
             // opened. lastElement() throws if no screen has been pushed yet.
-            if (mOperateActions.lastElement() == 1009) { // 多部门进入
-                message.what = 1011;
+            if (mOperateActions.lastElement() == Constants.MSG_SELECT_CONTACT_ORGANIZATION) { // 多部门进入
+                message.what = Constants.MSG_SELECT_CONTACT_UPDATE_ORGAN;
             } else { // 推入进入
-                message.what = 1009;
+                message.what = Constants.MSG_SELECT_CONTACT_ORGANIZATION;
                 // This bundle carries the current select type in "key_mSelectType" for the 1009
                 // case in onHandleMessage.
                 Bundle bundle = new Bundle();
@@ -594,7 +595,7 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
             int top = mOperateActions.pop();
             // Only the group-chat screen hides the selection bar, so only popping it needs to show
             // the bar again.
-            if (top == 1010) {
+            if (top == Constants.MSG_SELECT_CONTACT_GROUP_CHAT) {
                 mLinearLayout_SelectContainer.setVisibility(View.VISIBLE);
             }
             fragmentManager.popBackStack();
