@@ -24,6 +24,7 @@ import com.snail.jj.bus.RxBus;
 import com.snail.jj.comparator.EmpFriBeanComparator;
 import com.snail.jj.db.cache.FriEntCache;
 import com.snail.jj.db.organi.test.EmpFriBean;
+import com.snail.jj.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -170,12 +171,12 @@ public class CommonContactFragment extends FragmentBase implements ICommentConta
     private void updateActivityTitle() {
         //更新标题
         Message message = Message.obtain();
-        message.what = 1005;
+        message.what = Constants.MSG_CONTACT_UPDATE_TITLE;
         Bundle bundle = new Bundle();
         if (type == TYPE_COMMON) {
-            bundle.putInt("msg_action_key", 1093);
+            bundle.putInt("msg_action_key", Constants.MSG_SELECT_CONTACT_COMMON);
         } else {
-            bundle.putInt("msg_action_key", 1092);
+            bundle.putInt("msg_action_key", Constants.MSG_SELECT_CONTACT_RECENT);
         }
         message.obj = bundle;
         sendMessage(message);
