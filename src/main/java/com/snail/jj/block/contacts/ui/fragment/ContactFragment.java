@@ -188,7 +188,7 @@ public class ContactFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), ContactSearchActivity.class);
-				intent.putExtra("msg_action_key", 1003);
+				intent.putExtra("msg_action_key", Constants.MSG_CONTACT_SEARCH);
 				intent.putExtra("param_key", 1);
 				ActivityTrans.startActivityRightIn(getActivity(), intent);
 			}
@@ -394,7 +394,7 @@ public class ContactFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), MyGroupActivity.class);
-				intent.putExtra("msg_action_key", 1002);
+				intent.putExtra("msg_action_key", Constants.MSG_CONTACT_GROUP_CHAT);
 				ActivityTrans.startActivityRightIn(getActivity(), intent);
 			}
 		});
