@@ -194,7 +194,7 @@ public class ContactOrganizationFragment extends FragmentBase implements IContac
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), ContactSearchActivity.class);
-					intent.putExtra("msg_action_key", 1003);
+					intent.putExtra("msg_action_key", Constants.MSG_CONTACT_SEARCH);
 					intent.putExtra("param_key", 0);
 					intent.putExtra("key_company_id", companyId);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
