@@ -36,6 +36,7 @@ import com.snail.jj.block.contacts.ui.base.FragmentBase;
 import com.snail.jj.db.organi.test.DeptsBean;
 import com.snail.jj.db.organi.test.EmpFriBean;
 import com.snail.jj.utils.CharSequenceUtils;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.InputMethodUtils;
 import com.snail.jj.utils.ThemeUtils;
 import com.snail.jj.utils.ToastUtil;
@@ -262,12 +263,12 @@ public class ContactSearchFragment extends FragmentBase implements CustomEditTex
                         // Pick modes 2 and 3 also pass the current picks and original ids and use
                         // request code 2002. Other modes use 2009.
                         if (mSearchType == 2 || mSearchType == 3) {
-                            intent_emp.putExtra("msg_action_key", 1015);
+                            intent_emp.putExtra("msg_action_key", Constants.MSG_EMP_SELECT_MORE);
                             intent_emp.putExtra("curr_select_contact_key", (ArrayList<EmpFriBean>) PickManager.getInstance().getPickEmp());
                             intent_emp.putExtra("select_contact_param_key", (ArrayList) PickManager.getInstance().getOriginalIds());
-                            ActivityTrans.startActivityForResultRightIn(getActivity(), intent_emp, 2002);
+                            ActivityTrans.startActivityForResultRightIn(getActivity(), intent_emp, Constants.SELECT_CONTACT_MORE_REQUEST_CODE);
                         } else {
-                            intent_emp.putExtra("msg_action_key", 1012);
+                            intent_emp.putExtra("msg_action_key", Constants.MSG_EMP_MORE);
                             ActivityTrans.startActivityForResultRightIn(getActivity(), intent_emp, 2009);
                         }
                         break;
@@ -277,11 +278,11 @@ public class ContactSearchFragment extends FragmentBase implements CustomEditTex
                         Intent intent = new Intent(getActivity(), MoreActivity.class);
                         intent.putExtra("key_chat_transmit_item", mMsgBean);
                         if (mSearchType == 2 || mSearchType == 3) {
-                            intent.putExtra("msg_action_key", 1016);
+                            intent.putExtra("msg_action_key", Constants.MSG_ORGAN_SELECT_MORE);
                             intent.putExtra("param_key", groupList);
-                            ActivityTrans.startActivityForResultRightIn(getActivity(), intent, 2002);
+                            ActivityTrans.startActivityForResultRightIn(getActivity(), intent, Constants.SELECT_CONTACT_MORE_REQUEST_CODE);
                         } else {
-                            intent.putExtra("msg_action_key", 1013);
+                            intent.putExtra("msg_action_key", Constants.MSG_ORGAN_MORE);
                             intent.putExtra("param_key", groupList);
                             ActivityTrans.startActivityForResultRightIn(getActivity(), intent, 2009);
                         }
@@ -290,7 +291,7 @@ public class ContactSearchFragment extends FragmentBase implements CustomEditTex
                         ArrayList groupChatList = new ArrayList();
                         groupChatList.addAll((List) searchItem.getRelate());
                         Intent intentChat = new Intent(getActivity(), MoreActivity.class);
-                        intentChat.putExtra("msg_action_key", 1014);
+                        intentChat.putExtra("msg_action_key", Constants.MSG_CHAT_MORE);
                         intentChat.putExtra("key_chat_transmit_item", mMsgBean);
                         intentChat.putExtra("param_key", groupChatList);
                         ActivityTrans.startActivityForResultRightIn(getActivity(), intentChat, 2009);
@@ -314,7 +315,7 @@ public class ContactSearchFragment extends FragmentBase implements CustomEditTex
         mMsgBean.setChatJid(jid);
         mMsgBean.setChiName(name);
         intent.putExtra("key_chat_transmit_item", mMsgBean);
-        getActivity().setResult(2001, intent);
+        getActivity().setResult(Constants.SELECT_CONTACT_RESULT_CODE, intent);
         getActivity().finish();
     }
 
@@ -846,7 +847,7 @@ public class ContactSearchFragment extends FragmentBase implements CustomEditTex
                     mSearchType == 3
                     || mSearchType == 5) {
                 Intent intent = new Intent(getActivity(), SelectContactActivity.class);
-                intent.putExtra("msg_action_key", 1008);
+                intent.putExtra("msg_action_key", Constants.MSG_SELECT_CONTACT_CREATE_GROUP_CHAT);
                 intent.putExtra("key_company_id", deptsBean.getSEntId());
                 intent.putExtra("param_key", deptsBean.getSDeptId());
                 // CLEAR_TOP with SINGLE_TOP reuses an existing selection activity and clears
