@@ -30,6 +30,7 @@ import com.snail.jj.block.contacts.ui.base.FragmentBase;
 import com.snail.jj.db.organi.test.DeptsBean;
 import com.snail.jj.db.organi.test.EmpFriBean;
 import com.snail.jj.utils.CharSequenceUtils;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.ThemeUtils;
 import com.snail.jj.utils.VoiceConferenceUtils;
 import com.snail.jj.utils.WindowUtils;
@@ -288,7 +289,7 @@ public class MoreFragment extends FragmentBase {
 			DeptsBean deptBean = (DeptsBean) moreAdapter.getList().get(position);
 
 			Intent intent = new Intent(getActivity(), SelectContactActivity.class);
-			intent.putExtra("msg_action_key", 1008);
+			intent.putExtra("msg_action_key", Constants.MSG_SELECT_CONTACT_CREATE_GROUP_CHAT);
 			intent.putExtra("key_company_id", deptBean.getSEntId());
 			intent.putExtra("param_key", deptBean.getSDeptId());
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
