@@ -29,6 +29,7 @@ import com.snail.jj.chatsdk.ChatClientManager;
 import com.snail.jj.db.manager.MySqlFactory;
 import com.snail.jj.net.product.bean.BaseResultBean;
 import com.snail.jj.utils.ChangeGroupTempCache;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.ToastUtil;
 import com.snail.jj.widget.XCRoundRectImageView;
 import com.snail.jj.xmpp.XmppTools;
@@ -124,7 +125,7 @@ public class MyGroupChatFragment extends FragmentBase implements IMyGroupChatVie
      */
     private void updateActivityTitle(int count) {
         Message msg = Message.obtain();
-        msg.what = 1005;
+        msg.what = Constants.MSG_CONTACT_UPDATE_TITLE;
         Bundle data = new Bundle();
         data.putInt("msg_group_chat_count", count);
         data.putInt("msg_action_key", mCurrActionKey);
@@ -313,7 +314,7 @@ public class MyGroupChatFragment extends FragmentBase implements IMyGroupChatVie
                             mMsgBean.setChiName(getItem(index).getName());
                             intent.putExtra("key_chat_transmit_item",
                                     mMsgBean);
-                            getActivity().setResult(2001,
+                            getActivity().setResult(Constants.SELECT_CONTACT_RESULT_CODE,
                                     intent);
                             getActivity().finish();
                         }
