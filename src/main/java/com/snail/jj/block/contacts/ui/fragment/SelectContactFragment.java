@@ -29,6 +29,7 @@ import com.snail.jj.db.cache.EntCache;
 import com.snail.jj.db.cache.FriEntCache;
 import com.snail.jj.db.organi.test.EmpFriBean;
 import com.snail.jj.db.organi.test.EntsBean;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.ContactUtils;
 import com.snail.jj.utils.ToastUtil;
 import com.snail.jj.widget.XCRoundRectImageView;
@@ -205,7 +206,7 @@ public class SelectContactFragment extends FragmentBase implements
                 bundle.putInt("key_mSelectType", mSelectType);
                 bundle.putStringArrayList("key_fom_cooperate_company", companyIds);
                 message.setData(bundle);
-                message.what = 1093;
+                message.what = Constants.MSG_SELECT_CONTACT_COMMON;
                 sendMessage(message);
             }
         });
@@ -240,7 +241,7 @@ public class SelectContactFragment extends FragmentBase implements
                 bundle.putInt("key_mSelectType", mSelectType);
                 bundle.putStringArrayList("key_fom_cooperate_company", companyIds);
                 message.setData(bundle);
-                message.what = 1092;
+                message.what = Constants.MSG_SELECT_CONTACT_RECENT;
                 sendMessage(message);
             }
         });
@@ -278,7 +279,7 @@ public class SelectContactFragment extends FragmentBase implements
                 Intent intent = new Intent(getActivity(),
                         ContactSearchActivity.class);
                 intent.putExtra("key_form_ent_id", formEntId);
-                intent.putExtra("msg_action_key", 1003);
+                intent.putExtra("msg_action_key", Constants.MSG_CONTACT_SEARCH);
                 intent.putExtra("param_key",
                         3);
                 intent.putExtra("mSelectType", mSelectType);
@@ -329,7 +330,7 @@ public class SelectContactFragment extends FragmentBase implements
                     bundle.putInt("key_mSelectType", mSelectType);
                     bundle.putString("key_ent_id", entBean.getSEntId());
                     message.setData(bundle);
-                    message.what = 1009;
+                    message.what = Constants.MSG_SELECT_CONTACT_ORGANIZATION;
                     sendMessage(message);
                 }
             });
@@ -373,7 +374,7 @@ public class SelectContactFragment extends FragmentBase implements
                 bundle.putInt("key_mSelectType", mSelectType);
                 bundle.putStringArrayList("key_fom_cooperate_company", companyIds);
                 message.setData(bundle);
-                message.what = 1091;
+                message.what = Constants.MSG_SELECT_CONTACT_FRIEND;
                 sendMessage(message);
             }
         });
@@ -404,7 +405,7 @@ public class SelectContactFragment extends FragmentBase implements
             @Override
             public void onClick(View v) {
                 Message message = Message.obtain();
-                message.what = 1010;
+                message.what = Constants.MSG_SELECT_CONTACT_GROUP_CHAT;
                 sendMessage(message);
             }
         });
@@ -436,20 +437,20 @@ public class SelectContactFragment extends FragmentBase implements
     private void updateActivityTitle() {
         Message message = Message.obtain();
         int action = 0;
-        message.what = 1005;
+        message.what = Constants.MSG_CONTACT_UPDATE_TITLE;
         Bundle bundle = new Bundle();
         // The title action depends on the select type: 5 uses 1017, 6 and 7 use 1021, every other
         // type uses 1007.
         switch (mSelectType) {
             case 5:
-                action = 1017;
+                action = Constants.MSG_SELECT_OA_ADD;
                 break;
             case 6:
             case 7:
-                action = 1021;
+                action = Constants.MSG_SELECT_CONTACT_ADD_VOICE;
                 break;
             default:
-                action = 1007;
+                action = Constants.MSG_SELECT_CONTACT_ADD;
                 break;
         }
         bundle.putInt("msg_action_key", action);
