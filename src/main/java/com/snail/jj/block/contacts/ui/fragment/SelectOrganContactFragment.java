@@ -33,6 +33,7 @@ import com.snail.jj.db.cache.FriEntCache;
 import com.snail.jj.db.organi.test.DeptsBean;
 import com.snail.jj.db.organi.test.EmpFriBean;
 import com.snail.jj.db.organi.test.EmpsBean;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.ContactUtils;
 import com.snail.jj.utils.ToastUtil;
 import com.snail.jj.widget.XCRoundRectImageView;
@@ -145,7 +146,7 @@ public class SelectOrganContactFragment extends FragmentBase implements ISelectO
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SelectOrganContactFragment.this.getActivity(), ContactSearchActivity.class);
-                intent.putExtra("msg_action_key", 1003);
+                intent.putExtra("msg_action_key", Constants.MSG_CONTACT_SEARCH);
                 intent.putExtra("param_key", 2);
                 intent.putExtra("mSelectType", mSelectType);
                 intent.putExtra("key_form_ent_id", mEntid);
@@ -153,7 +154,7 @@ public class SelectOrganContactFragment extends FragmentBase implements ISelectO
                 // selection state.
                 intent.putExtra("select_contact_param_key", (ArrayList) PickManager.getInstance().getOriginalIds());
                 intent.putExtra("curr_select_contact_key", (ArrayList) PickManager.getInstance().getPickEmp());
-                ActivityTrans.startActivityForResultRightIn(getActivity(), intent, 2006);
+                ActivityTrans.startActivityForResultRightIn(getActivity(), intent, Constants.SELECT_CONTACT_SEARCH_ORGAN_REQUEST_CODE);
             }
         });
     }
@@ -196,9 +197,9 @@ public class SelectOrganContactFragment extends FragmentBase implements ISelectO
 
     private void updateActivityTitle() {
         Message msg = Message.obtain();
-        msg.what = 1005;
+        msg.what = Constants.MSG_CONTACT_UPDATE_TITLE;
         Bundle bundle = new Bundle();
-        bundle.putInt("msg_action_key", 1009);
+        bundle.putInt("msg_action_key", Constants.MSG_SELECT_CONTACT_ORGANIZATION);
         msg.obj = bundle;
         sendMessage(msg);
     }
@@ -355,7 +356,7 @@ public class SelectOrganContactFragment extends FragmentBase implements ISelectO
     public boolean onHandleMessage(Message msg) {
         boolean b = true;
         switch (msg.what) {
-            case 1011:
+            case Constants.MSG_SELECT_CONTACT_UPDATE_ORGAN:
                 // The breadcrumb is reset before reloading, because the presenter rebuilds the
                 // whole path for the new starting department.
                 mLinearLayout_NavDepartContainer.removeAllViews();
