@@ -24,6 +24,7 @@ import com.snail.jj.block.friend.presenter.AddressListPresenter;
 import com.snail.jj.block.friend.util.AddressListUtil;
 import com.snail.jj.block.friend.util.PhoneInfoComparator;
 import com.snail.jj.db.organi.test.EmpFriBean;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.widget.HorizontalListView;
 import com.snail.jj.widget.pinyinsort.SideBar;
 
@@ -236,7 +237,7 @@ public class AddressListActivity extends BaseFragmentActivity implements SearchF
                     case 3: {
                         Intent intent = new Intent();
                         intent.putExtra("select_contact_param_key",addressListPresenter.getDatas());
-                        setResult(2001,intent);
+                        setResult(Constants.SELECT_CONTACT_RESULT_CODE,intent);
                         finish();
                     }
                     break;
