@@ -24,6 +24,7 @@ import com.snail.jj.block.friend.adapter.SelectFriendsAdapter;
 import com.snail.jj.db.cache.FriEntCache;
 import com.snail.jj.db.cache.FriendCache;
 import com.snail.jj.db.organi.test.EmpFriBean;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.widget.pinyinsort.PinyinComparator;
 import com.snail.jj.widget.pinyinsort.SideBar;
 
@@ -122,9 +123,9 @@ public class SelectFriendsFragment extends FragmentBase implements IDeleteContac
 
     private void updateActivityTitle() {
         Message message = Message.obtain();
-        message.what = 1005;
+        message.what = Constants.MSG_CONTACT_UPDATE_TITLE;
         Bundle bundle = new Bundle();
-        bundle.putInt("msg_action_key", 1091);
+        bundle.putInt("msg_action_key", Constants.MSG_SELECT_CONTACT_FRIEND);
         message.obj = bundle;
         sendMessage(message);
     }
