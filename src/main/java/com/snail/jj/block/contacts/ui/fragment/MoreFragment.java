@@ -113,7 +113,7 @@ public class MoreFragment extends FragmentBase {
 			mHighlightColor = ThemeUtils.getColorByAttr(context, R.attr.high_light_color);
 			// mOrganTextWidth is only set for types 2 and 4. setText is only called for those
 			// types.
-			if (mType == 2 || mType == 4) {
+			if (mType == Constants.TYPE_MORE_ORGAN || mType == Constants.TYPE_MORE_SELECT_ORGAN) {
 				int organ_item_paddingRight = getResources().getDimensionPixelSize(R.dimen.search_organ_item_margin_right);
 				int organ_icon_width = getResources().getDimensionPixelSize(R.dimen.contact_common_head_margin_left);
 				// Available text width is the window width minus the icon margin and the right
@@ -161,7 +161,7 @@ public class MoreFragment extends FragmentBase {
 			// Each type expects its own bean class: 1 and 3 expect EmpFriBean, 2 and 4 expect
 			// DeptsBean, 5 expects GroupChat. A list holding other classes fails the cast. Other
 			// type values bind no text.
-			if (mType == 1 || mType == 3) {
+			if (mType == Constants.TYPE_MORE_EMP || mType == Constants.TYPE_MORE_SELECT_EMP) {
 				EmpFriBean empBean = (EmpFriBean) info;
                 ( (XCRoundRectImageView)viewHolder.imageView_icon).showImage(empBean.getSUserid());
 				String userName;
@@ -177,7 +177,7 @@ public class MoreFragment extends FragmentBase {
 				viewHolder.textView_job.setText(empBean.getSEmpPost());
 				viewHolder.textView_star.setText(empBean.getAfterName());
 				//多选时出现多选按钮
-				if (mType == 3) {
+				if (mType == Constants.TYPE_MORE_SELECT_EMP) {
 					viewHolder.checkBox_select.setVisibility(View.VISIBLE);
 					// Clear the old listener before calling setChecked. On a recycled row it would
 					// otherwise fire for the previous bean, change PickManager and restart the
@@ -231,12 +231,12 @@ public class MoreFragment extends FragmentBase {
 						}
 					});
 				}
-			} else if (mType == 2 || mType == 4) {
+			} else if (mType == Constants.TYPE_MORE_ORGAN || mType == Constants.TYPE_MORE_SELECT_ORGAN) {
 				DeptsBean deptBean = (DeptsBean) info;
 				showNameSequences = CharSequenceUtils.getHighLight(deptBean.getSStruct(), deptBean
 						.getMatchKeywords().toString(), mHighlightColor);
 				setText(viewHolder.textView_name, showNameSequences);
-			} else if (mType == 5) {
+			} else if (mType == Constants.TYPE_MORE_GROUP_CHAT) {
 				GroupChat chatBean = (GroupChat) info;
                 ((XCRoundRectImageView)viewHolder.imageView_icon).showImage(chatBean.getGroupChatId());
 				showNameSequences = CharSequenceUtils.getHighLight(chatBean.getName(), chatBean.getMatchKeywords()
@@ -260,7 +260,7 @@ public class MoreFragment extends FragmentBase {
 	}
 
 	private void setClickListeners(int position) {
-		if (mType == 1) {
+		if (mType == Constants.TYPE_MORE_EMP) {
 			EmpFriBean empBean = (EmpFriBean) moreAdapter.getList().get(position);
 			//转发功能页面跳转
 			if (mMsgBean != null) {
@@ -269,7 +269,7 @@ public class MoreFragment extends FragmentBase {
 				Intent intent = ContactDetailPresenter.goToPersonDetail(empBean.getSUserid());
 				ActivityTrans.startActivityRightIn(getActivity(), intent);
 			}
-		} else if (mType == 2) {
+		} else if (mType == Constants.TYPE_MORE_ORGAN) {
 			DeptsBean deptBean = (DeptsBean) moreAdapter.getList().get(position);
 
 			Intent intent = new Intent(getActivity(), ContactOrganizationActivity.class);
@@ -277,7 +277,7 @@ public class MoreFragment extends FragmentBase {
 			intent.putExtra("param_key", deptBean.getSDeptId());
 			intent.putExtra("key_chat_transmit_item", mMsgBean);
 			ActivityTrans.startActivityForResultRightIn(mActivity, intent, 2009);
-		} else if (mType == 5) {
+		} else if (mType == Constants.TYPE_MORE_GROUP_CHAT) {
 			GroupChat chatBean = (GroupChat) moreAdapter.getList().get(position);
 			if (mMsgBean != null) {
 				transMsg(chatBean.getGroupChatId(), chatBean.getName());
@@ -285,7 +285,7 @@ public class MoreFragment extends FragmentBase {
 				Intent intent = ChatDetailPresenter.goToChatDetail(chatBean.getGroupChatId());
 				ActivityTrans.startActivityRightIn(getActivity(), intent);
 			}
-		} else if (mType == 4) {
+		} else if (mType == Constants.TYPE_MORE_SELECT_ORGAN) {
 			DeptsBean deptBean = (DeptsBean) moreAdapter.getList().get(position);
 
 			Intent intent = new Intent(getActivity(), SelectContactActivity.class);
@@ -363,7 +363,7 @@ public class MoreFragment extends FragmentBase {
 				setClickListeners(position);
 			} else if (id == R.id.btn_voice) {
 				// The voice button only acts for type 1.
-				if (mType == 1) {
+				if (mType == Constants.TYPE_MORE_EMP) {
 					EmpFriBean empBean = (EmpFriBean) moreAdapter.getList().get(position);
 					VoiceConferenceUtils.goToVoiceConferenceMain(getActivity(), empBean.getSUserid());
 				}
