@@ -123,31 +123,31 @@ public class MoreActivity extends ActivityBase implements OnPickListener {
         switch (msg.what) {
             case Constants.MSG_EMP_MORE:
                 fragmentTransaction.replace(R.id.activity_more_content, MoreFragment.newInstance(
-                        1, (ArrayList) msg.obj, mMsgBean));
+                        Constants.TYPE_MORE_EMP, (ArrayList) msg.obj, mMsgBean));
                 fragmentTransaction.commitAllowingStateLoss();
                 break;
 
             case Constants.MSG_ORGAN_MORE:
                 fragmentTransaction.replace(R.id.activity_more_content, MoreFragment.newInstance(
-                        2, (ArrayList) msg.obj, mMsgBean));
+                        Constants.TYPE_MORE_ORGAN, (ArrayList) msg.obj, mMsgBean));
                 fragmentTransaction.commitAllowingStateLoss();
                 break;
 
             case Constants.MSG_CHAT_MORE:
                 fragmentTransaction.replace(R.id.activity_more_content, MoreFragment.newInstance(
-                        5, (ArrayList) msg.obj, mMsgBean));
+                        Constants.TYPE_MORE_GROUP_CHAT, (ArrayList) msg.obj, mMsgBean));
                 fragmentTransaction.commitAllowingStateLoss();
                 break;
 
             case Constants.MSG_EMP_SELECT_MORE:
                 fragmentTransaction.replace(R.id.activity_more_content, MoreFragment.newInstance(
-                        3, (ArrayList) msg.obj, mMsgBean));
+                        Constants.TYPE_MORE_SELECT_EMP, (ArrayList) msg.obj, mMsgBean));
                 fragmentTransaction.commitAllowingStateLoss();
                 break;
 
             case Constants.MSG_ORGAN_SELECT_MORE:
                 fragmentTransaction.replace(R.id.activity_more_content, MoreFragment.newInstance(
-                        4, (ArrayList) msg.obj, mMsgBean));
+                        Constants.TYPE_MORE_SELECT_ORGAN, (ArrayList) msg.obj, mMsgBean));
                 fragmentTransaction.commitAllowingStateLoss();
                 break;
 
