@@ -388,10 +388,10 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
                 bundle = message.getData();
                 if (!TextUtils.isEmpty(voiceChatJid)) {
                     transaction.replace(R.id.select_contact_content,
-                            SelectContactFragment.newInstance(1,bundle.getStringArrayList("voice_empIds"),voiceChatJid));
+                            SelectContactFragment.newInstance(Constants.TYPE_SELECT_CONTACT_ADD,bundle.getStringArrayList("voice_empIds"),voiceChatJid));
                 } else {
                     transaction.replace(R.id.select_contact_content,
-                            SelectContactFragment.newInstance(1));
+                            SelectContactFragment.newInstance(Constants.TYPE_SELECT_CONTACT_ADD));
                 }
                 transaction.addToBackStack(null);
                 // commitAllowingStateLoss lets the replacement go through even after the activity
@@ -402,7 +402,7 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
                 mLinearLayout_SelectContainer.setVisibility(View.VISIBLE);
                 mOperateActions.push(Constants.MSG_SELECT_CONTACT_CREATE_GROUP_CHAT);
                 transaction.replace(R.id.select_contact_content,
-                        SelectContactFragment.newInstance(2));
+                        SelectContactFragment.newInstance(Constants.TYPE_SELECT_CONTACT_GROUP_CHAT));
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
                 break;
@@ -431,7 +431,7 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
             case Constants.MSG_SELECT_OA_ADD: /*选人*/
                 mLinearLayout_SelectContainer.setVisibility(View.VISIBLE);
                 mOperateActions.push(Constants.MSG_SELECT_OA_ADD);
-                transaction.replace(R.id.select_contact_content, SelectContactFragment.newInstance(5,entId));
+                transaction.replace(R.id.select_contact_content, SelectContactFragment.newInstance(Constants.TYPE_SELECT_OA_ADD,entId));
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
                 break;
@@ -439,7 +439,7 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
             case Constants.MSG_SELECT_OA_TURN:
                 mLinearLayout_SelectContainer.setVisibility(View.VISIBLE);
                 mOperateActions.push(Constants.MSG_SELECT_OA_TURN);
-                transaction.replace(R.id.select_contact_content, SelectContactFragment.newInstance(5,entId));
+                transaction.replace(R.id.select_contact_content, SelectContactFragment.newInstance(Constants.TYPE_SELECT_OA_TURN,entId));
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
                 break;
@@ -447,7 +447,7 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
             case Constants.MSG_SELECT_OA_JS:
                 mLinearLayout_SelectContainer.setVisibility(View.VISIBLE);
                 mOperateActions.push(Constants.MSG_SELECT_OA_JS);
-                transaction.replace(R.id.select_contact_content, SelectContactFragment.newInstance(5,isVisiCooperate,entId,companyIds));
+                transaction.replace(R.id.select_contact_content, SelectContactFragment.newInstance(Constants.TYPE_SELECT_OA_JS,isVisiCooperate,entId,companyIds));
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
                 break;
@@ -456,7 +456,7 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
                 mOperateActions.push(Constants.MSG_SELECT_CONTACT_CREATE_GROUP_VOICE);
                 bundle = message.getData();
                 transaction.replace(R.id.select_contact_content,
-                        SelectContactFragment.newInstance(6,bundle.getStringArrayList("voice_empIds"),voiceChatJid));
+                        SelectContactFragment.newInstance(Constants.TYPE_SELECT_CONTACT_GROUP_VOICE,bundle.getStringArrayList("voice_empIds"),voiceChatJid));
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
                 break;
@@ -465,7 +465,7 @@ public class SelectContactActivity extends ActivityBase implements OnPickListene
                 mOperateActions.push(Constants.MSG_SELECT_CONTACT_ADD_VOICE);
                 bundle = message.getData();
                 transaction.replace(R.id.select_contact_content,
-                        SelectContactFragment.newInstance(7,bundle.getStringArrayList("voice_empIds"),voiceChatJid));
+                        SelectContactFragment.newInstance(Constants.TYPE_SELECT_CONTACT_ADD_VOICE,bundle.getStringArrayList("voice_empIds"),voiceChatJid));
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
                 break;
