@@ -54,10 +54,10 @@ public class MyGroupChatFragment extends FragmentBase implements IMyGroupChatVie
 
     private MyGroupChatPresenter myGroupChatPresenter;
 
-    public static MyGroupChatFragment newInstance(int param1) {
+    public static MyGroupChatFragment newInstance(int actionKey) {
         MyGroupChatFragment fragment = new MyGroupChatFragment();
         Bundle args = new Bundle();
-        args.putInt("msg_action_key", param1);
+        args.putInt("msg_action_key", actionKey);
         fragment.setArguments(args);
         // Cleared so that a browsing fragment does not pick up a message left by an earlier
         // forward.
@@ -65,10 +65,10 @@ public class MyGroupChatFragment extends FragmentBase implements IMyGroupChatVie
         return fragment;
     }
 
-    public static MyGroupChatFragment newInstanceWithMsg(int param1, MessageBean msgBean) {
+    public static MyGroupChatFragment newInstanceWithMsg(int actionKey, MessageBean msgBean) {
         MyGroupChatFragment fragment = new MyGroupChatFragment();
         Bundle args = new Bundle();
-        args.putInt("msg_action_key", param1);
+        args.putInt("msg_action_key", actionKey);
         fragment.setArguments(args);
         mMsgBean = msgBean;
         return fragment;
