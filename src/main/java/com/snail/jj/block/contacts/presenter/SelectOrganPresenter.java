@@ -15,6 +15,7 @@ import com.snail.jj.db.organi.test.DeptsBean;
 import com.snail.jj.db.organi.test.EmpFriBean;
 import com.snail.jj.db.organi.test.EmpsBean;
 import com.snail.jj.utils.AccountUtils;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.ContactUtils;
 
 import java.util.ArrayList;
@@ -275,7 +276,7 @@ public class SelectOrganPresenter {
                     dept.setAllSelect(true);
                     dept.setAllSelectParamStatus(true);
                     // 人数已达上限时，超过80人的部门默认未勾选
-                    if (mIsMaxEmpCountLimit && empsByDeptId.size() > 80) {
+                    if (mIsMaxEmpCountLimit && empsByDeptId.size() > Constants.MAX_SELECT_EMP_COUNT) {
                         dept.setAllSelect(false);
                         dept.setAllSelectParamStatus(false);
                     } else if (empsByDeptId.size() == 0) {
