@@ -21,6 +21,7 @@ import com.snail.jj.block.contacts.pick.PickManager;
 import com.snail.jj.block.contacts.presenter.ContactDetailPresenter;
 import com.snail.jj.db.cache.FriEntCache;
 import com.snail.jj.db.organi.test.EmpFriBean;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.ContactUtils;
 import com.snail.jj.utils.ToastUtil;
 import com.snail.jj.utils.VoiceConferenceUtils;
@@ -312,7 +313,7 @@ public class ContactAdapter extends BaseAdapter {
      */
     private int getOptionLimitRemainContactNum() {
         // Example: 70 picked plus 10 original gives 0, so no more contacts may be picked.
-        return 80 - (PickManager.getInstance().getPickEmp().size()
+        return Constants.MAX_SELECT_EMP_COUNT - (PickManager.getInstance().getPickEmp().size()
                 + PickManager.getInstance().getOriginalIds().size());
     }
 
@@ -325,7 +326,7 @@ public class ContactAdapter extends BaseAdapter {
         if (PickManager.getInstance().isCreateGroupChat()) {
             pickEmpNum += 1;//如果是创建群聊，选择人要加上本人
         }
-        return 80
+        return Constants.PER_SELECT_MAX_EMP_COUNT
                 - pickEmpNum;
     }
 
