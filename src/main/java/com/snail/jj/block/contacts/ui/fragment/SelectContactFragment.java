@@ -759,7 +759,7 @@ public class SelectContactFragment extends FragmentBase implements
     private int getOptionaLimitRemainContactNum() {
         // The total cap of 80 counts both new picks and the ids passed in at the start. Example:
         // 50 picked plus 30 original gives 0, so the next check is refused.
-        int remainNumFroMap = 80 - (PickManager.getInstance().getPickEmp().size()
+        int remainNumFroMap = Constants.MAX_SELECT_EMP_COUNT - (PickManager.getInstance().getPickEmp().size()
                 + PickManager.getInstance().getOriginalIds().size());
         return remainNumFroMap;
     }
@@ -768,7 +768,7 @@ public class SelectContactFragment extends FragmentBase implements
         // The per-selection cap of 80 counts only new picks, plus one for the current user when
         // creating a group chat. Example: 79 picks while creating a group chat gives 0 and the
         // check is refused; outside group creation the same 79 leaves 1.
-        int preRemainNumFroMap = 80
+        int preRemainNumFroMap = Constants.PER_SELECT_MAX_EMP_COUNT
                 - ((PickManager.getInstance().isCreateGroupChat() ?
                 PickManager.getInstance().getPickEmp().size() + 1 : // 创建群聊加上自己的人
                 PickManager.getInstance().getPickEmp().size()));
