@@ -308,7 +308,7 @@ public class SelectOrganContactFragment extends FragmentBase implements ISelectO
         size += PickManager.getInstance().getOriginalIds().size();
         // For example, 30 picked plus 10 original leaves 40. The result can be negative when
         // originals alone exceed 80.
-        return 80 - size;
+        return Constants.MAX_SELECT_EMP_COUNT - size;
     }
 
 
@@ -319,7 +319,7 @@ public class SelectOrganContactFragment extends FragmentBase implements ISelectO
             // refused.
             size = size + 1;
         }
-        return 80 - size;
+        return Constants.PER_SELECT_MAX_EMP_COUNT - size;
     }
 
     @Override
@@ -538,7 +538,7 @@ public class SelectOrganContactFragment extends FragmentBase implements ISelectO
                             if (empsBeenDept.size() <= 0) {
                                 viewHolder.departCheckBox.setChecked(!isChecked);
                                 return;
-                            } else if (mIsMaxEmpCountLimit && empsBeenDept.size() > 80) {
+                            } else if (mIsMaxEmpCountLimit && empsBeenDept.size() > Constants.MAX_SELECT_EMP_COUNT) {
                                 showMoreMAXSelectToast();
                                 notifyDataSetChanged();
                                 return;
