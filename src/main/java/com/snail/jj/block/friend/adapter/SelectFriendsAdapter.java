@@ -17,6 +17,7 @@ import com.snail.jj.db.cache.EntCache;
 import com.snail.jj.db.cache.FriEntCache;
 import com.snail.jj.db.organi.test.EmpFriBean;
 import com.snail.jj.db.organi.test.EntsBean;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.ContactUtils;
 import com.snail.jj.utils.ToastUtil;
 import com.snail.jj.widget.XCRoundRectImageView;
@@ -262,7 +263,7 @@ public class SelectFriendsAdapter extends BaseAdapter {
     private int getOptionLimitRemainContactNum() {
         // Picked and original members both count against 80. For example, 60 picked and 15
         // original leaves 5.
-        int remain = 80 - (PickManager.getInstance().getPickEmp().size() + PickManager.getInstance().getOriginalIds().size());
+        int remain = Constants.MAX_SELECT_EMP_COUNT - (PickManager.getInstance().getPickEmp().size() + PickManager.getInstance().getOriginalIds().size());
         return remain;
     }
 
@@ -273,7 +274,7 @@ public class SelectFriendsAdapter extends BaseAdapter {
         int pickSize = PickManager.getInstance().getPickEmp().size();
         // Creating a group chat counts one extra member. For example, 79 picked leaves 0.
         int recentUserCount = PickManager.getInstance().isCreateGroupChat() ? pickSize + 1 : pickSize;
-        int perRemain = 80 - recentUserCount;
+        int perRemain = Constants.PER_SELECT_MAX_EMP_COUNT - recentUserCount;
         return perRemain;
     }
 }
