@@ -51,8 +51,7 @@ public class CompanySearchActivity extends ActivityBase implements CustomEditTex
      * Only builds the intent; the caller starts the activity.
      */
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, CompanySearchActivity.class);
-        return intent;
+        return new Intent(context, CompanySearchActivity.class);
     }
 
     @Override
