@@ -99,8 +99,7 @@ public class ContactFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Logger.i(TAG, "onCreateView");
 		// Inflated without a parent, so the layout params of the root element are not applied.
-		View view = inflater.inflate(R.layout.layout_main_contact, null);
-		return view;
+		return inflater.inflate(R.layout.layout_main_contact, null);
 	}
 
 	@Override
