@@ -147,8 +147,7 @@ public class SelectContactFragment extends FragmentBase implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_select_contact, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_select_contact, null);
     }
 
     @Override
