@@ -112,8 +112,7 @@ public class SelectOrganContactFragment extends FragmentBase implements ISelectO
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mLayoutInflater = LayoutInflater.from(mActivity);
         // With a null parent, the root layout parameters from the XML are not applied.
-        View view = inflater.inflate(R.layout.fragment_organization_structure, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_organization_structure, null);
     }
 
     @Override
