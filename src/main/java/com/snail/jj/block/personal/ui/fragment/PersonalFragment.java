@@ -84,8 +84,7 @@ public class PersonalFragment extends Fragment implements IPersonalView {
     private PersonalInitView personalInitView;
 
     public static PersonalFragment newInstance() {
-        PersonalFragment fragment = new PersonalFragment();
-        return fragment;
+        return new PersonalFragment();
     }
 
     @Override
