@@ -309,15 +309,15 @@ public class DialogManager {
      * The two listeners are attached as given and neither closes the dialog, so each must dismiss
      * it itself if needed.
      */
-    public Dialog createReloginDialog(final Context context, View.OnClickListener clickListener, View.OnClickListener clickListener2) {
+    public Dialog createReloginDialog(final Context context, View.OnClickListener yesListener, View.OnClickListener noListener) {
 
         Dialog dialog = new Dialog(context, R.style.dialog);
         dialog.setContentView(R.layout.dialog_relogin);
 
         View yes = dialog.findViewById(R.id.yes);
         View no = dialog.findViewById(R.id.no);
-        yes.setOnClickListener(clickListener);
-        no.setOnClickListener(clickListener2);
+        yes.setOnClickListener(yesListener);
+        no.setOnClickListener(noListener);
         return dialog;
     }
 
