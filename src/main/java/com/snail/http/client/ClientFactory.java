@@ -60,11 +60,11 @@ public class ClientFactory {
                 if (!clientMap.containsKey(JJClient.class.getSimpleName() ))
                     clientMap.put(JJClient.class.getSimpleName(), new JJClient(appContext, isDebug));
                 return clientMap.get(JJClient.class.getSimpleName());
-            // JJClient1 has its own cache entry even though it shares the base URL with JJClient.
+            // JJShortTimeoutClient has its own cache entry even though it shares the base URL with JJClient.
             case CLIENT_JJ1:
-                if (!clientMap.containsKey(JJClient1.class.getSimpleName() ))
-                    clientMap.put(JJClient1.class.getSimpleName(), new JJClient1(appContext, isDebug));
-                return clientMap.get(JJClient1.class.getSimpleName());
+                if (!clientMap.containsKey(JJShortTimeoutClient.class.getSimpleName() ))
+                    clientMap.put(JJShortTimeoutClient.class.getSimpleName(), new JJShortTimeoutClient(appContext, isDebug));
+                return clientMap.get(JJShortTimeoutClient.class.getSimpleName());
             case CLIENT_ORG:
                 if (!clientMap.containsKey(OrgClient.class.getSimpleName() ))
                     clientMap.put(OrgClient.class.getSimpleName(), new OrgClient(appContext, isDebug));

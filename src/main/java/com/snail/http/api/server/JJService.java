@@ -9,7 +9,7 @@ import com.snail.http.base.ResultSubscriber;
 import com.snail.http.client.ClientFactory;
 import com.snail.http.client.ClientType;
 import com.snail.http.client.JJClient;
-import com.snail.http.client.JJClient1;
+import com.snail.http.client.JJShortTimeoutClient;
 import com.snail.jj.net.product.bean.AddFriendInfoBean;
 import com.snail.jj.net.product.bean.AppGrayInfoBean;
 import com.snail.jj.net.product.bean.AppInfoBean;
@@ -68,8 +68,8 @@ public class JJService {
         return (JJClient) ClientFactory.getClient(ClientType.CLIENT_JJ);
     }
 
-    private static JJClient1 getJJClient1(){
-        return (JJClient1) ClientFactory.getClient(ClientType.CLIENT_JJ1);
+    private static JJShortTimeoutClient getJJClient1(){
+        return (JJShortTimeoutClient) ClientFactory.getClient(ClientType.CLIENT_JJ1);
     }
 
     /**

@@ -12,9 +12,9 @@ import okhttp3.logging.HttpLoggingInterceptor;
 /**
  * Short-timeout variant of the Org client.
  */
-public class JJClient1 extends BaseClient {
+public class JJShortTimeoutClient extends BaseClient {
 
-    public JJClient1(Context context, boolean isDebug) {
+    public JJShortTimeoutClient(Context context, boolean isDebug) {
         super(context, isDebug);
     }
 
