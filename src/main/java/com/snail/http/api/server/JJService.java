@@ -50,8 +50,8 @@ public class JJService {
     /**
      * Built from the CLIENT_JJ1 client. Only postAppUpdate uses this pair.
      */
-    private static Novate novate1;
-    private static JJApi jjApi1;
+    private static Novate shortTimeoutNovate;
+    private static JJApi shortTimeoutJjApi;
 
     /**
      * Resets both pairs together, so the next call rebuilds each client and its API proxy from
@@ -60,15 +60,15 @@ public class JJService {
     public static void clear(){
         novate = null;
         jjApi = null;
-        novate1 = null;
-        jjApi1 = null;
+        shortTimeoutNovate = null;
+        shortTimeoutJjApi = null;
     }
 
     private static JJClient getJJClient(){
         return (JJClient) ClientFactory.getClient(ClientType.CLIENT_JJ);
     }
 
-    private static JJShortTimeoutClient getJJClient1(){
+    private static JJShortTimeoutClient getJJShortTimeoutClient(){
         return (JJShortTimeoutClient) ClientFactory.getClient(ClientType.CLIENT_JJ1);
     }
 
@@ -105,32 +105,32 @@ public class JJService {
         return jjApi;
     }
 
-    private static Novate getNovate1() {
-        if (novate1 == null){
+    private static Novate getShortTimeoutNovate() {
+        if (shortTimeoutNovate == null){
             synchronized (JJService.class){
-                if (novate1 == null) {
-                    novate1 = getJJClient1().getClient();
+                if (shortTimeoutNovate == null) {
+                    shortTimeoutNovate = getJJShortTimeoutClient().getClient();
                 }
             }
         }
 
-        return novate1;
+        return shortTimeoutNovate;
     }
 
 
     /**
      * Same rule as getJjApi, but for the second client.
      */
-    private static JJApi getJjApi1() {
-        if (jjApi1 == null){
+    private static JJApi getShortTimeoutJjApi() {
+        if (shortTimeoutJjApi == null){
             synchronized (JJService.class){
-                if (jjApi1 == null) {
-                    jjApi1 = getNovate1().create(JJApi.class);
+                if (shortTimeoutJjApi == null) {
+                    shortTimeoutJjApi = getShortTimeoutNovate().create(JJApi.class);
                 }
             }
         }
 
-        return jjApi1;
+        return shortTimeoutJjApi;
     }
 
     /**
@@ -235,7 +235,7 @@ public class JJService {
     public static void postAppUpdate(String currentVersion, ResultSubscriber<AppInfoBean> subscriber) {
         // The only call routed through the second client. Platform and the third argument are
         // fixed to "android" and "1".
-        getNovate1().call(getJjApi1().postAppUpdate(currentVersion, "android", "1"), subscriber);
+        getShortTimeoutNovate().call(getShortTimeoutJjApi().postAppUpdate(currentVersion, "android", "1"), subscriber);
     }
 
     /**
