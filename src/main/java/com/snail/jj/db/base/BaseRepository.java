@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Every use of DBUtil.getDatabase adds one to a shared reference count. The Transaction variants
- * and execSQL release it themselves. insert, replace, update, delete, rawQuery, query2, dropTable
+ * and execSQL release it themselves. insert, replace, update, delete, rawQuery, queryCursor, dropTable
  * and getCount leave it held, so callers must call closeDatabase.
  */
 public class BaseRepository<T extends BaseSQLBean> {
@@ -265,7 +265,7 @@ public class BaseRepository<T extends BaseSQLBean> {
         return DBUtil.getInstance().getDatabase().rawQuery(sql, selectionArgs);
     }
 
-    public Cursor query2(String table, String[] columns, String selection, String[] selectionArgs, String groupBy
+    public Cursor queryCursor(String table, String[] columns, String selection, String[] selectionArgs, String groupBy
             , String having, String orderBy, String limit) {
         return DBUtil.getInstance().getDatabase().query(table, columns, selection, selectionArgs, groupBy, having
                 , orderBy, limit);

@@ -149,7 +149,7 @@ public class EmpsDbManager extends BaseRepository<EmpsBean> {
                     "user_id", "avatar", "avatar_md5", "emp_extends",
                     "dept_id", "n_order", "emp_mail", "main_dept_id", "ent_id",
                     "show_name", "leader", "first_letters", "all_letters", "opera_time"};
-            cursor = query2(BaseColumns.getEmpsDbName(entid), columns,
+            cursor = queryCursor(BaseColumns.getEmpsDbName(entid), columns,
                     "status = ?", new String[]{"y"}, null, null, null, null);
             Log.i(TAG, "------------------queryEmpsByEntId db use time1 = " + (System.currentTimeMillis() - s1));
             while (cursor.moveToNext()) {
@@ -281,7 +281,7 @@ public class EmpsDbManager extends BaseRepository<EmpsBean> {
             // Substring match against emp_name or all_letters. A null key throws here, and the
             // method then returns an empty list.
             String likeKey = "%" + key.toLowerCase() + "%";
-            cursor = query2(BaseColumns.getEmpsDbName(entId), null, "status = ? and (emp_name like ? or all_letters like ?)", new String[]{"y", likeKey, likeKey}, null, null, null, null);
+            cursor = queryCursor(BaseColumns.getEmpsDbName(entId), null, "status = ? and (emp_name like ? or all_letters like ?)", new String[]{"y", likeKey, likeKey}, null, null, null, null);
             while (cursor.moveToNext()) {
                 // Only letters, user id, ent id and name are copied; other EmpsBean fields stay
                 // unset. The key is stored as given, not lower-cased, as the match keyword.

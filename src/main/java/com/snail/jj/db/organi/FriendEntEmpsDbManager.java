@@ -179,7 +179,7 @@ public class FriendEntEmpsDbManager extends BaseRepository<FriendEntEmpBean> {
         Map[] maps = {ents,emps};
         Cursor cursor = null;
         try {
-            cursor = query2(BaseColumns.getEmpsDbName(entid),
+            cursor = queryCursor(BaseColumns.getEmpsDbName(entid),
                     null, "status = ?", new String[]{"y"}, null, null, null, null);
             while (cursor.moveToNext()) {
                 FriendEntEmpBean entEmpBean = new FriendEntEmpBean().cursorToBean(cursor);
@@ -245,7 +245,7 @@ public class FriendEntEmpsDbManager extends BaseRepository<FriendEntEmpBean> {
             // The key is lower-cased and wrapped for a substring match; for example, "Li" becomes
             // "%li%". A null key throws here, and an empty list is returned.
             String param = "%" + key.toLowerCase() + "%";
-            cursor = query2(BaseColumns.getEmpsDbName(entid),
+            cursor = queryCursor(BaseColumns.getEmpsDbName(entid),
                     null, "status = ? and (emp_name like ? or all_letters like ?)", new String[]{"y", param, param}, null, null, null, null);
             while (cursor.moveToNext()) {
                 FriendEntEmpBean entEmpBean = new FriendEntEmpBean().cursorToBean(cursor);

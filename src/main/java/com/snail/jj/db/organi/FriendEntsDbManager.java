@@ -74,7 +74,7 @@ public class FriendEntsDbManager extends BaseRepository<FriendEntsBean> {
 
         Cursor cursor = null;
         try {
-            cursor = query2("friend_ents", null, "ent_id = ?", new String[]{entId},
+            cursor = queryCursor("friend_ents", null, "ent_id = ?", new String[]{entId},
                     null, null, null, null);
             // Any matching row makes the enterprise a friend enterprise. A failed query leaves the
             // result false.
