@@ -31,7 +31,7 @@ public class BaseRepository<T extends BaseSQLBean> {
      * Returns -1 when values is null, when db.insert reports failure, or when a RuntimeException
      * rolls the transaction back.
      */
-    public long insertWidthTransaction(String table, String noe, ContentValues values) {
+    public long insertWidthTransaction(String table, String nullColumHack, ContentValues values) {
         if (values == null) {
             return -1;
         }
@@ -39,7 +39,7 @@ public class BaseRepository<T extends BaseSQLBean> {
         SQLiteDatabase db = DBUtil.getInstance().getDatabase();
         db.beginTransaction();
         try {
-            l = db.insert(table, noe, values);
+            l = db.insert(table, nullColumHack, values);
             db.setTransactionSuccessful();
         } catch (RuntimeException e) {
             e.printStackTrace();
