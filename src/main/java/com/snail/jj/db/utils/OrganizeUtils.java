@@ -493,54 +493,54 @@ public class OrganizeUtils {
     }
 
     private EmpsBean toEmpsBean(EmployeeBean bean) {
-        EmpsBean dept = null;
+        EmpsBean emp = null;
 
         if (bean != null) {
-            dept = new EmpsBean();
-            dept.setSEmpId(bean.getSEmpId());
-            dept.setSEmpName(bean.getSEmpName());
-            dept.setSEmpNo(bean.getSEmpNo());
-            dept.setSEmpPost(bean.getSEmpPost());
+            emp = new EmpsBean();
+            emp.setSEmpId(bean.getSEmpId());
+            emp.setSEmpName(bean.getSEmpName());
+            emp.setSEmpNo(bean.getSEmpNo());
+            emp.setSEmpPost(bean.getSEmpPost());
             // The status must be non-null here.
-            dept.setSStatus(bean.getSStatus().toLowerCase());
-            dept.setSPhone(bean.getSPhone());
-            dept.setSPhoneExt(bean.getSPhoneExt());
-            dept.setSSex(bean.getSSex());
-            dept.setSBirthday(bean.getSBirthday());
-            dept.setSAddress(bean.getSAddress());
-            dept.setSUserid(bean.getSUserId());
-            dept.setSAvatar(bean.getSAvatar());
-            dept.setSAvatarmd5(bean.getSAvatarMd5());
-            dept.setSEmpMail(bean.getSEmpMail());
-            dept.setSShowName(bean.getSShowName());
-            dept.setSLeader(bean.getSLeader());
-            dept.setEmpExtends(bean.getEmpExtends());
+            emp.setSStatus(bean.getSStatus().toLowerCase());
+            emp.setSPhone(bean.getSPhone());
+            emp.setSPhoneExt(bean.getSPhoneExt());
+            emp.setSSex(bean.getSSex());
+            emp.setSBirthday(bean.getSBirthday());
+            emp.setSAddress(bean.getSAddress());
+            emp.setSUserid(bean.getSUserId());
+            emp.setSAvatar(bean.getSAvatar());
+            emp.setSAvatarmd5(bean.getSAvatarMd5());
+            emp.setSEmpMail(bean.getSEmpMail());
+            emp.setSShowName(bean.getSShowName());
+            emp.setSLeader(bean.getSLeader());
+            emp.setEmpExtends(bean.getEmpExtends());
 
             // Pinyin follows the show name when set, otherwise the employee name.
-            String name = TextUtils.isEmpty(dept.getSShowName()) ? dept.getSEmpName() : dept.getSShowName();
-            dept.setCAllLetters(PinyinUtil.getPinYin(name));
-            dept.setCFirstLetters(PinyinUtil.getPinYinHeadChar(name));
+            String name = TextUtils.isEmpty(emp.getSShowName()) ? emp.getSEmpName() : emp.getSShowName();
+            emp.setCAllLetters(PinyinUtil.getPinYin(name));
+            emp.setCFirstLetters(PinyinUtil.getPinYinHeadChar(name));
         }
 
-        return dept;
+        return emp;
     }
 
     private FriendEntEmpBean toFriendEntEmpsBean(String entfriendId, FriendOrganUserBean.FriendEntEmpBean bean) {
-        FriendEntEmpBean dept = null;
+        FriendEntEmpBean emp = null;
 
         if (bean != null) {
-            dept = new FriendEntEmpBean();
+            emp = new FriendEntEmpBean();
             // The enterprise id comes from the argument. The status must be non-null.
-            dept.setEntId(entfriendId);
+            emp.setEntId(entfriendId);
             String name = bean.getEmpName();
-            dept.setEmpName(name);
-            dept.setStatus(bean.getStatus().toLowerCase());
-            dept.setUserId(bean.getUserId());
-            dept.setCAllLetters(PinyinUtil.getPinYin(name));
-            dept.setCFirstLetters(PinyinUtil.getPinYinHeadChar(name));
+            emp.setEmpName(name);
+            emp.setStatus(bean.getStatus().toLowerCase());
+            emp.setUserId(bean.getUserId());
+            emp.setCAllLetters(PinyinUtil.getPinYin(name));
+            emp.setCFirstLetters(PinyinUtil.getPinYinHeadChar(name));
         }
 
-        return dept;
+        return emp;
     }
 
     /**
@@ -581,10 +581,10 @@ public class OrganizeUtils {
                     }
                 }
 
-                EmpsBean dept = toEmpsBean(bean);
-                if (dept != null) {
-                    dept.setSEntId(entId);
-                    list1.add(dept);
+                EmpsBean emp = toEmpsBean(bean);
+                if (emp != null) {
+                    emp.setSEntId(entId);
+                    list1.add(emp);
                 }
             }
         }
@@ -596,9 +596,9 @@ public class OrganizeUtils {
         ArrayList<FriendEntEmpBean> list1 = new ArrayList<>();
         if (list != null && list.size() > 0) {
             for (FriendOrganUserBean.FriendEntEmpBean bean : list) {
-                FriendEntEmpBean dept = toFriendEntEmpsBean(entfriendId, bean);
-                if (dept != null) {
-                    list1.add(dept);
+                FriendEntEmpBean emp = toFriendEntEmpsBean(entfriendId, bean);
+                if (emp != null) {
+                    list1.add(emp);
                 }
             }
         }
@@ -606,23 +606,23 @@ public class OrganizeUtils {
     }
 
     private EmpsBean empDeptToEmpsBean(EmpDeptBean bean) {
-        EmpsBean dept = null;
+        EmpsBean emp = null;
 
         if (bean != null) {
-            dept = new EmpsBean();
-            dept.setSEmpId(bean.getSEmpId());
-            dept.setSDeptId(bean.getSDeptId());
-            dept.setNOrder(bean.getNOrder());
+            emp = new EmpsBean();
+            emp.setSEmpId(bean.getSEmpId());
+            emp.setSDeptId(bean.getSDeptId());
+            emp.setNOrder(bean.getNOrder());
             // Unlike toEmpsBean, the status is copied here without lower-casing.
-            dept.setSStatus(bean.getSStatus());
+            emp.setSStatus(bean.getSStatus());
             // Only the entry for the main department sets the main department id. dealMoreDEpt
             // relies on this to pick it out after merging.
             if(bean.isIsMain()) {
-                dept.setSMainDeptId(bean.getSDeptId());
+                emp.setSMainDeptId(bean.getSDeptId());
             }
         }
 
-        return dept;
+        return emp;
     }
 
     public ArrayList<EmpsBean> empDeptListToEmpList(List<EmpDeptBean> list, String entId) {
@@ -638,11 +638,11 @@ public class OrganizeUtils {
                         continue;
                     }
                 }
-                EmpsBean dept = empDeptToEmpsBean(bean);
-                if (dept != null) {
-                    dept.setSEntId(entId);
+                EmpsBean emp = empDeptToEmpsBean(bean);
+                if (emp != null) {
+                    emp.setSEntId(entId);
                 }
-                list1.add(dept);
+                list1.add(emp);
             }
         }
 
