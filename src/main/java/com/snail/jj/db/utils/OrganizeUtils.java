@@ -476,7 +476,7 @@ public class OrganizeUtils {
     }
 
     public ArrayList<DeptsBean> toDeptsBeanList(List<DepartmentBean> list, String entId) {
-        ArrayList<DeptsBean> list1 = new ArrayList<>();
+        ArrayList<DeptsBean> deptList = new ArrayList<>();
         if (list != null && list.size() > 0) {
             for (DepartmentBean bean : list) {
                 DeptsBean dept = toDepsBean(bean);
@@ -484,12 +484,12 @@ public class OrganizeUtils {
                     // The entId argument overrides the enterprise id copied from the department
                     // bean.
                     dept.setSEntId(entId);
-                    list1.add(dept);
+                    deptList.add(dept);
                 }
             }
         }
 
-        return list1;
+        return deptList;
     }
 
     private EmpsBean toEmpsBean(EmployeeBean bean) {
@@ -566,7 +566,7 @@ public class OrganizeUtils {
     }
 
     public ArrayList<EmpsBean> toEmpList(List<EmployeeBean> list, String entId) {
-        ArrayList<EmpsBean> list1 = new ArrayList<>();
+        ArrayList<EmpsBean> empList = new ArrayList<>();
         if (list != null && list.size() > 0) {
             for (EmployeeBean bean : list) {
                 // 没有userId或者empId 说明不是正常的人 不应该显示
@@ -584,25 +584,25 @@ public class OrganizeUtils {
                 EmpsBean emp = toEmpsBean(bean);
                 if (emp != null) {
                     emp.setSEntId(entId);
-                    list1.add(emp);
+                    empList.add(emp);
                 }
             }
         }
 
-        return list1;
+        return empList;
     }
 
     public ArrayList<FriendEntEmpBean> toFriendEntEmpList(String entfriendId, List<FriendOrganUserBean.FriendEntEmpBean> list) {
-        ArrayList<FriendEntEmpBean> list1 = new ArrayList<>();
+        ArrayList<FriendEntEmpBean> empList = new ArrayList<>();
         if (list != null && list.size() > 0) {
             for (FriendOrganUserBean.FriendEntEmpBean bean : list) {
                 FriendEntEmpBean emp = toFriendEntEmpsBean(entfriendId, bean);
                 if (emp != null) {
-                    list1.add(emp);
+                    empList.add(emp);
                 }
             }
         }
-        return list1;
+        return empList;
     }
 
     private EmpsBean empDeptToEmpsBean(EmpDeptBean bean) {
@@ -626,7 +626,7 @@ public class OrganizeUtils {
     }
 
     public ArrayList<EmpsBean> empDeptListToEmpList(List<EmpDeptBean> list, String entId) {
-        ArrayList<EmpsBean> list1 = new ArrayList<>();
+        ArrayList<EmpsBean> empList = new ArrayList<>();
         if (list != null && list.size() > 0) {
             for (EmpDeptBean bean : list) {
                 // This is the same "n" rule as in toEmpList. The empty branch keeps the record and
@@ -642,11 +642,11 @@ public class OrganizeUtils {
                 if (emp != null) {
                     emp.setSEntId(entId);
                 }
-                list1.add(emp);
+                empList.add(emp);
             }
         }
 
-        return list1;
+        return empList;
     }
 
     /**
@@ -657,27 +657,27 @@ public class OrganizeUtils {
      * the square of the list size.
      */
     public ArrayList<EmpsBean> dealMoreDEpt(ArrayList<EmpsBean> empsBeans) {
-        ArrayList<EmpsBean> empsBeans1 = new ArrayList<>();
+        ArrayList<EmpsBean> mergedBeans = new ArrayList<>();
         boolean isContain = false;
         for (EmpsBean bean : empsBeans) {
             isContain = false;
-            for (EmpsBean bean1 : empsBeans1) {
-                if(bean1.getSEmpId().equals(bean.getSEmpId())){
+            for (EmpsBean mergedBean : mergedBeans) {
+                if(mergedBean.getSEmpId().equals(bean.getSEmpId())){
                     isContain = true;
-                    bean1.setSDeptId(bean1.getSDeptId().concat("、").concat(bean.getSDeptId()));
+                    mergedBean.setSDeptId(mergedBean.getSDeptId().concat("、").concat(bean.getSDeptId()));
                     if(!TextUtils.isEmpty(bean.getSMainDeptId())){
-                        bean1.setSMainDeptId(bean.getSMainDeptId());
+                        mergedBean.setSMainDeptId(bean.getSMainDeptId());
                     }
                     break;
                 }
             }
 
             if(!isContain){
-                empsBeans1.add(bean);
+                mergedBeans.add(bean);
             }
         }
 
-        return empsBeans1;
+        return mergedBeans;
     }
 
     public interface QueryUserInfoResult {
