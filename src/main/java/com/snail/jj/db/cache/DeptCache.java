@@ -64,19 +64,19 @@ public class DeptCache {
                 deptIdDept.put(deptsBean.getSDeptId(),deptsBean);
                 compDeptIdDept.put(compId,deptIdDept);
 
-                Map<String, ArrayList<DeptsBean>> map1;
+                Map<String, ArrayList<DeptsBean>> parentIdSubDepts;
                 if (compDeptIdSubDeptList.keySet().contains(compId)){
-                    map1 = compDeptIdSubDeptList.get(compId);
+                    parentIdSubDepts = compDeptIdSubDeptList.get(compId);
                 } else {
-                    map1 = new HashMap<>();
+                    parentIdSubDepts = new HashMap<>();
                 }
 
                 // A department without a parent stays in the id map but is put in no child list.
                 if (deptsBean.getSParentId() == null) {
                     continue;
                 }
-                if (map1.keySet().contains(deptsBean.getSParentId())){
-                    subDepts = map1.get(deptsBean.getSParentId());
+                if (parentIdSubDepts.keySet().contains(deptsBean.getSParentId())){
+                    subDepts = parentIdSubDepts.get(deptsBean.getSParentId());
                 } else {
                     subDepts = null;
                 }
@@ -98,9 +98,9 @@ public class DeptCache {
                 }
 
                 // Put back so that newly created lists and maps are stored.
-                map1.put(deptsBean.getSParentId(),subDepts);
+                parentIdSubDepts.put(deptsBean.getSParentId(),subDepts);
 
-                compDeptIdSubDeptList.put(compId,map1);
+                compDeptIdSubDeptList.put(compId,parentIdSubDepts);
             }
 
             long now = System.currentTimeMillis();
