@@ -485,12 +485,12 @@ public class EmpCache {
                     }
                     empsBeans.add(empsBean);
                     //userIdEmpCache
-                    ArrayList<EmpsBean> ecl1 = userIdEmpsCache.get(userId);
-                    if (ecl1 == null) {
-                        ecl1 = new ArrayList<EmpsBean>();
-                        userIdEmpsCache.put(userId, ecl1);
+                    ArrayList<EmpsBean> userEmps = userIdEmpsCache.get(userId);
+                    if (userEmps == null) {
+                        userEmps = new ArrayList<EmpsBean>();
+                        userIdEmpsCache.put(userId, userEmps);
                     }
-                    ecl1.add(empsBean);
+                    userEmps.add(empsBean);
                     FriEntCache.getInstance().remove(userId);
                     FriEntCache.getInstance().loadCacheByUserId(userId);
                 }
