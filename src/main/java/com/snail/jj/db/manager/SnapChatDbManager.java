@@ -75,8 +75,8 @@ public class SnapChatDbManager extends BaseChatRepository<SnapChatBean> {
 		values.put("is_read", "-1");
 		values.put("time_read", readTime);
 		String where = "chat_id" + " = ? and " + "is_read" + " = ?";
-		String where1[] = { chatId, "0" };
-		update("snap_chat", values, where, where1);
+		String whereArgs[] = { chatId, "0" };
+		update("snap_chat", values, where, whereArgs);
 	}
 
 	public void setMessageRead(String chatId, String msgId, String readTime) {
@@ -86,8 +86,8 @@ public class SnapChatDbManager extends BaseChatRepository<SnapChatBean> {
 		String where = "chat_id" + " = ? and "
 				+ "msg_id" + " = ? and "
 				+ "is_read" + " = ?";
-		String where1[] = { chatId, msgId, "0" };
-		update("snap_chat", values, where, where1);
+		String whereArgs[] = { chatId, msgId, "0" };
+		update("snap_chat", values, where, whereArgs);
 	}
 
 	public void delete(String chatId, String msgId) {
