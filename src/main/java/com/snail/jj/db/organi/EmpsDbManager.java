@@ -129,7 +129,7 @@ public class EmpsDbManager extends BaseRepository<EmpsBean> {
 
     @SuppressWarnings("rawtypes")
     public Map[] queryEmpsByEntId(String entid) {
-        long s1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         HashMap[] mapss = new HashMap[2];
         HashMap<String, ArrayList<EmpsBean>> retAlls = new HashMap<String, ArrayList<EmpsBean>>();
         HashMap<String, Map<String, ArrayList<EmpsBean>>> retAllUserIdsByDeptId = new HashMap<String, Map<String, ArrayList<EmpsBean>>>();
@@ -151,7 +151,7 @@ public class EmpsDbManager extends BaseRepository<EmpsBean> {
                     "show_name", "leader", "first_letters", "all_letters", "opera_time"};
             cursor = queryCursor(BaseColumns.getEmpsDbName(entid), columns,
                     "status = ?", new String[]{"y"}, null, null, null, null);
-            Log.i(TAG, "------------------queryEmpsByEntId db use time1 = " + (System.currentTimeMillis() - s1));
+            Log.i(TAG, "------------------queryEmpsByEntId db use time1 = " + (System.currentTimeMillis() - startTime));
             while (cursor.moveToNext()) {
                 EmpsBean empsBean = new EmpsBean();
                 EmpsBean cursorToBean = empsBean.cursorToBean(cursor);
@@ -175,13 +175,13 @@ public class EmpsDbManager extends BaseRepository<EmpsBean> {
                 }
 
             }
-            Log.i(TAG, "------------------queryEmpsByEntId db use time2 = " + (System.currentTimeMillis() - s1));
+            Log.i(TAG, "------------------queryEmpsByEntId db use time2 = " + (System.currentTimeMillis() - startTime));
         } catch (Exception e) {
             Logger.e(TAG, "query", e);
         } finally {
             if(cursor != null) cursor.close();
             closeDatabase();
-            Log.i(TAG, "------------------queryEmpsByEntId db close use time = " + (System.currentTimeMillis() - s1));
+            Log.i(TAG, "------------------queryEmpsByEntId db close use time = " + (System.currentTimeMillis() - startTime));
         }
         return mapss;
     }
