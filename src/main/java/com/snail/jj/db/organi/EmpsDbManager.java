@@ -153,8 +153,7 @@ public class EmpsDbManager extends BaseRepository<EmpsBean> {
                     "status = ?", new String[]{"y"}, null, null, null, null);
             Log.i(TAG, "------------------queryEmpsByEntId db use time1 = " + (System.currentTimeMillis() - startTime));
             while (cursor.moveToNext()) {
-                EmpsBean empsBean = new EmpsBean();
-                EmpsBean cursorToBean = empsBean.cursorToBean(cursor);
+                EmpsBean cursorToBean = new EmpsBean().cursorToBean(cursor);
                 // Rows with no user id or no dept id are left out of both maps.
                 if(cursorToBean != null && !TextUtils.isEmpty(cursorToBean.getSUserid()) && !TextUtils.isEmpty(cursorToBean.getSDeptId())){
                     retAll.add(cursorToBean);
@@ -207,8 +206,7 @@ public class EmpsDbManager extends BaseRepository<EmpsBean> {
             // When several rows share the user id, the last one read wins. Returns null when none
             // match. Status is compared upper-cased, so both "n" and "N" are excluded.
             while (cursor.moveToNext()) {
-                EmpsBean empsBean = new EmpsBean();
-                result = empsBean.cursorToBean(cursor);
+                result = new EmpsBean().cursorToBean(cursor);
             }
         } catch (Exception e) {
             Logger.e(TAG, "query", e);
@@ -243,8 +241,7 @@ public class EmpsDbManager extends BaseRepository<EmpsBean> {
         try {
             cursor = rawQuery(sqlString, userids.toArray(new String[0]));
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                EmpsBean empsBean = new EmpsBean();
-                result.add(empsBean.cursorToBean(cursor));
+                result.add(new EmpsBean().cursorToBean(cursor));
             }
         } catch (Exception e) {
             Logger.e(TAG, "query", e);
