@@ -59,9 +59,9 @@ public class CondtionConstraint {
         condition.put(column, expressionConstraint);
     }
 
-    public void addCondition(String column, Map<String, ExpressionConstraint> condition2) {
+    public void addCondition(String column, Map<String, ExpressionConstraint> groupCondition) {
         ExpressionConstraint expressionConstraint = new ExpressionConstraint();
-        expressionConstraint.setValue(condition2);
+        expressionConstraint.setValue(groupCondition);
         condition.put(column, expressionConstraint);
     }
 
