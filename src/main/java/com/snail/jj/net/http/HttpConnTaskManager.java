@@ -220,7 +220,7 @@ public class HttpConnTaskManager {
         List<String> clientList = new ArrayList<String>(clientSet);
         int xx = clientList.size();
         for (int i = 0; i < xx; i++) {
-            String key = (String) clientList.get(i);
+            String key = clientList.get(i);
             cancel(mTaskCache.get(key));
         }
     }
