@@ -218,8 +218,8 @@ public class HttpConnTaskManager {
         }
         Set<String> clientSet = mTaskCache.keySet();
         List<String> clientList = new ArrayList<String>(clientSet);
-        int xx = clientList.size();
-        for (int i = 0; i < xx; i++) {
+        int size = clientList.size();
+        for (int i = 0; i < size; i++) {
             String key = clientList.get(i);
             cancel(mTaskCache.get(key));
         }
