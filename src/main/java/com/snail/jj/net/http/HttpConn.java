@@ -721,8 +721,7 @@ public class HttpConn {
             }
 
             //边界标识,每个表单元素都必须有
-            String txt1 = "--";
-            totalSize += txt1.length();
+            totalSize += "--".length();
             totalSize += BOUNDARY.length();
             totalSize += 2;//"\r\n"
             totalSize += "Content-Disposition: form-data; name=\"".length();//"Content-Disposition: form-data; name=\"
@@ -754,8 +753,7 @@ public class HttpConn {
         }
 
         // 结束标识
-        String txt2 = "--";
-        totalSize += txt2.length();
+        totalSize += "--".length();
         totalSize += END_BOUNDARY.length();
 
         return totalSize;
