@@ -161,8 +161,7 @@ public class OrganizeDownloadThread implements Runnable {
                 }
             }
         } else {//是zip压缩
-            ByteArrayInputStream inputStream2 = new ByteArrayInputStream(outputString.toByteArray());
-            unZipStream(inputStream2, entId);
+            unZipStream(new ByteArrayInputStream(outputString.toByteArray()), entId);
         }
         if (inputStream != null) {
             inputStream.close();
