@@ -63,8 +63,7 @@ public class OrgService {
     }
 
     private static OrgClient getOrgClient() {
-        OrgClient client = (OrgClient) ClientFactory.getClient(ClientType.CLIENT_ORG);
-        return client;
+        return (OrgClient) ClientFactory.getClient(ClientType.CLIENT_ORG);
     }
 
     /**
