@@ -28,8 +28,7 @@ public class SSOService {
     }
 
     private static SSOClient getSSOClient() {
-        SSOClient client = (SSOClient) ClientFactory.getClient(ClientType.CLIENT_SSO);
-        return client;
+        return (SSOClient) ClientFactory.getClient(ClientType.CLIENT_SSO);
     }
 
     private static Novate getNovate() {
