@@ -52,8 +52,7 @@ public class OtherService {
      * set just before getClient().
      */
     private static OtherClient getClient() {
-        OtherClient client = (OtherClient) ClientFactory.getClient(ClientType.CLIENT_OTHER);
-        return client;
+        return (OtherClient) ClientFactory.getClient(ClientType.CLIENT_OTHER);
     }
 
     private static Novate getLogNovate() {
