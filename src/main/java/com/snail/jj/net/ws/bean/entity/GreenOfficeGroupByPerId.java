@@ -90,8 +90,7 @@ public class GreenOfficeGroupByPerId  {
 	 */
 	private String getGroupCreatorIdByGroupId(String groupId){
 		String[] split = groupId.split("_");
-		String id = split[1];
-		return id;
+		return split[1];
 	}
 
 
