@@ -61,8 +61,7 @@ public class NoDisturbingDbManager extends BaseRepository<DisturbingBean> {
     public int deleteNoDisturbingByChatJid(String chatJId) {
         final String where = "chat_jid" + "=? and " + "user_id" + "=?";
         final String[] args = {chatJId, AccountUtils.getAccountName()};
-        int result = deleteWidthTransaction("no_disturbing", where, args);
-        return result;
+        return deleteWidthTransaction("no_disturbing", where, args);
     }
 
     /**
