@@ -585,8 +585,7 @@ public class ChatDbManager extends BaseChatRepository<MessageBean> {
     private List<MessageBean> getAllUnReadMsg(String tableName) {
         String where = "isread" + " = ? AND " + "type" + " = ?";
         String[] selectionArgs = {"0", "text"};
-        List<MessageBean> cursor = query(tableName, null, where, selectionArgs, null, null, "date" + " DESC", null);
-        return cursor;
+        return query(tableName, null, where, selectionArgs, null, null, "date" + " DESC", null);
     }
 
     public int getUnReadMsgCount(String jid, String date) {
