@@ -231,10 +231,10 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			if (null != extendBean) {// 服务号、语音会议、分享消息
 				int n_Type = extendBean.getN_TYPE();
 				switch (n_Type) {
-				case 3:
-				case 10:
+				case ChatExtendBean.ChatExtendMessageType.TYPE_VOICE:
+				case ChatExtendBean.ChatExtendMessageType.TYPE_VIDEO:
 					// Type 3 shows the voice-meeting label and type 10 the video-meeting label.
-					chatLastestMsg = extendBean.getN_TYPE() == 3 ? MyApplication.getInstance().getString(R.string.chat_list_msg_voice_meeting) : MyApplication.getInstance().getString(R.string.chat_list_msg_video_meeting);
+					chatLastestMsg = extendBean.getN_TYPE() == ChatExtendBean.ChatExtendMessageType.TYPE_VOICE ? MyApplication.getInstance().getString(R.string.chat_list_msg_voice_meeting) : MyApplication.getInstance().getString(R.string.chat_list_msg_video_meeting);
 					// 非会议邀请的会议消息不写入会话表
 					if (!"invite".equals(extendBean.getVoiceMeetingType())) {
 						// Skips the insert, so this chat gets no session row at all.
@@ -243,7 +243,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 					break;
 				// For shared content, a news item shows its title and the other known kinds show a
 				// label. An unknown share type leaves the text empty.
-				case 0:
+				case ChatExtendBean.ChatExtendMessageType.TYPE_SHARE:
 					chatLastestMsg = "";
 					String shareType = extendBean.getShareType();
 					if ("news".equals(shareType)) {// 新闻
@@ -260,7 +260,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 						chatLastestMsg += MyApplication.getInstance().getString(R.string.chat_list_msg_file);
 					}
 					break;
-				case 12:
+				case ChatExtendBean.ChatExtendMessageType.TYPE_RESERVATION:
 					chatLastestMsg = MyApplication.getInstance().getString(R.string.chat_list_msg_reservation_meeting);
 					break;
 				default:
