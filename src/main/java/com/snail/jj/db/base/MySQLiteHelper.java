@@ -229,8 +229,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 				extendBean = ChatUtils.formatMsgContent(msg.getContent());
 			}
 			if (null != extendBean) {// 服务号、语音会议、分享消息
-				int n_Type = extendBean.getN_TYPE();
-				switch (n_Type) {
+				switch (extendBean.getN_TYPE()) {
 				case ChatExtendBean.ChatExtendMessageType.TYPE_VOICE:
 				case ChatExtendBean.ChatExtendMessageType.TYPE_VIDEO:
 					// Type 3 shows the voice-meeting label and type 10 the video-meeting label.
