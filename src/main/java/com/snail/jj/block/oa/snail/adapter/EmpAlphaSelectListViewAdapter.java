@@ -19,7 +19,7 @@ import java.util.List;
  * Employee list grouped by first pinyin letter, with a letter header opening each group. The
  * grouping assumes emps is sorted by pinyin.
  */
-public class EmpListViewAdapter1 extends BaseAdapter {
+public class EmpAlphaSelectListViewAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     private List<OAEmployee> emps;
@@ -28,7 +28,7 @@ public class EmpListViewAdapter1 extends BaseAdapter {
 
     private View.OnClickListener listener;
 
-    public EmpListViewAdapter1(Context context, List<OAEmployee> emps, List<OAEmployee> selectEmps, View.OnClickListener listener) {
+    public EmpAlphaSelectListViewAdapter(Context context, List<OAEmployee> emps, List<OAEmployee> selectEmps, View.OnClickListener listener) {
         this.inflater = LayoutInflater.from(context);
         this.emps = emps;
         this.selectEmps = selectEmps;
