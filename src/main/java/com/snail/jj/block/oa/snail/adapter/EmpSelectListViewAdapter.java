@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Selectable employee rows without letter headers. A check mark shows for employees in selectEmps.
  */
-public class EmpListViewAdapter2 extends BaseAdapter {
+public class EmpSelectListViewAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     private List<OAEmployee> emps;
@@ -24,7 +24,7 @@ public class EmpListViewAdapter2 extends BaseAdapter {
 
     private View.OnClickListener listener;
 
-    public EmpListViewAdapter2(Context context, List<OAEmployee> emps, List<OAEmployee> selectEmps, View.OnClickListener listener) {
+    public EmpSelectListViewAdapter(Context context, List<OAEmployee> emps, List<OAEmployee> selectEmps, View.OnClickListener listener) {
         this.inflater = LayoutInflater.from(context);
         this.emps = emps;
         this.selectEmps = selectEmps;
