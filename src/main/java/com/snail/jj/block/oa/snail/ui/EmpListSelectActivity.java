@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.snail.jj.R;
 import com.snail.jj.block.BaseFragmentActivity;
 import com.snail.jj.block.actionbar.ActionbarMenuType;
-import com.snail.jj.block.oa.snail.adapter.EmpListViewAdapter3;
+import com.snail.jj.block.oa.snail.adapter.EmpDeleteListViewAdapter;
 import com.snail.jj.block.oa.snail.bean.OAEmployee;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class EmpListSelectActivity extends BaseFragmentActivity implements View.
 
     private ListView mListView;
 
-    private EmpListViewAdapter3 mAdapter;
+    private EmpDeleteListViewAdapter mAdapter;
 
     private List<OAEmployee> mSelectEmps;
 
@@ -86,7 +86,7 @@ public class EmpListSelectActivity extends BaseFragmentActivity implements View.
         };
 
         mListView = (ListView) findViewById(R.id.emp_list);
-        mAdapter = new EmpListViewAdapter3(this, mSelectEmps,mItemDeleteListener);
+        mAdapter = new EmpDeleteListViewAdapter(this, mSelectEmps,mItemDeleteListener);
         mListView.setAdapter(mAdapter);
     }
 

@@ -16,14 +16,14 @@ import java.util.List;
 /**
  * Rows of chosen employees, each with a delete button handled by the caller's listener.
  */
-public class EmpListViewAdapter3 extends BaseAdapter {
+public class EmpDeleteListViewAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     private List<OAEmployee> emps;
 
     private View.OnClickListener listener;
 
-    public EmpListViewAdapter3(Context context, List<OAEmployee> emps, View.OnClickListener listener) {
+    public EmpDeleteListViewAdapter(Context context, List<OAEmployee> emps, View.OnClickListener listener) {
         this.inflater = LayoutInflater.from(context);
         this.emps = emps;
         this.listener = listener;
