@@ -296,7 +296,7 @@ public class FormActivity extends BaseWebViewActivity implements OnClickListener
 						mPendingFootbar.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 602:
+				case FormJSInterface.NEXT_PAGE_CODE:
 					redirect();
 					break;
 			}
