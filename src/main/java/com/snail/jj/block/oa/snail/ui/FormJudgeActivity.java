@@ -469,7 +469,7 @@ public class FormJudgeActivity extends BaseWebViewActivity implements View.OnCli
             switch (msg.what) {
                 // Message 602 comes from the web view's handler and moves on to the next form,
                 // just like a successful approval.
-                case 602:    //显示下一张表单
+                case FormJSInterface.NEXT_PAGE_CODE:    //显示下一张表单
                     ctx.nextForm();
                     break;
             }
