@@ -178,10 +178,10 @@ public class CTPresenter {
             int code = object.getInt("Code");
             if (0 == code) {
                 JSONObject object1 = object.getJSONObject("Data");
-                Integer cycle = (Integer) object1.getInt("Cycle");
-                String serverTime = (String) object1.getString("ServerTime");
-                Integer mealType = (Integer) object1.getInt("MealType");
-                Boolean isOpen = (Boolean) object1.getBoolean("IsOpen");
+                Integer cycle = object1.getInt("Cycle");
+                String serverTime = object1.getString("ServerTime");
+                Integer mealType = object1.getInt("MealType");
+                Boolean isOpen = object1.getBoolean("IsOpen");
                 List<CanteenOrder> mOrders = new ArrayList<>();
                 JSONArray orderList = object1.getJSONArray("OrderList");
                 for (int i = 0; i < orderList.length(); i++) {
