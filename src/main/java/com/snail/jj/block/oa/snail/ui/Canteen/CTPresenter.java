@@ -177,13 +177,13 @@ public class CTPresenter {
             JSONObject object = new JSONObject(data);
             int code = object.getInt("Code");
             if (0 == code) {
-                JSONObject object1 = object.getJSONObject("Data");
-                Integer cycle = object1.getInt("Cycle");
-                String serverTime = object1.getString("ServerTime");
-                Integer mealType = object1.getInt("MealType");
-                Boolean isOpen = object1.getBoolean("IsOpen");
+                JSONObject dataObject = object.getJSONObject("Data");
+                Integer cycle = dataObject.getInt("Cycle");
+                String serverTime = dataObject.getString("ServerTime");
+                Integer mealType = dataObject.getInt("MealType");
+                Boolean isOpen = dataObject.getBoolean("IsOpen");
                 List<CanteenOrder> mOrders = new ArrayList<>();
-                JSONArray orderList = object1.getJSONArray("OrderList");
+                JSONArray orderList = dataObject.getJSONArray("OrderList");
                 for (int i = 0; i < orderList.length(); i++) {
                     JSONObject obj = orderList.getJSONObject(i);
                     CanteenOrder order = new CanteenOrder();
@@ -200,7 +200,7 @@ public class CTPresenter {
                     mOrders.add(order);
                 }
                 List<CanteenItem> mItems = new ArrayList<>();
-                JSONArray menuList = object1.getJSONArray("MenuList");
+                JSONArray menuList = dataObject.getJSONArray("MenuList");
                 for (int i = 0; i < menuList.length(); i++) {
                     JSONObject obj = menuList.getJSONObject(i);
                     CanteenItem item = new CanteenItem();
