@@ -254,17 +254,17 @@ public class FormManager {
                 case WORK_THREAD_PAGE_FORM:
                     Bundle bundle = msg.getData();
                     final String entId = bundle.getString(KEY_ENT_ID);
-                    final int type1 = bundle.getInt(KEY_FORM_TYPE);
+                    final int formType = bundle.getInt(KEY_FORM_TYPE);
                     int pageIndex = bundle.getInt(KEY_PAGE_INDEX);
                     final FormPageEvent formPageEvent = new FormPageEvent();
                     formPageEvent.entId = entId;
-                    formPageEvent.type = type1;
-                    OAService.getFormsByEntId(getHostByEntId(entId), type1, pageIndex, 10, null, SwitchLanguageUtil.getInstance().getLocaleLanguage(), false, new ResultStringSubscriber(MyApplication.getInstance()) {
+                    formPageEvent.type = formType;
+                    OAService.getFormsByEntId(getHostByEntId(entId), formType, pageIndex, 10, null, SwitchLanguageUtil.getInstance().getLocaleLanguage(), false, new ResultStringSubscriber(MyApplication.getInstance()) {
                         @Override
                         public void onSuccess(String jsonData) {
                             List<Form> formList;
                             try {
-                                Map<String, Object> map = parseFormJson(type1, jsonData);
+                                Map<String, Object> map = parseFormJson(formType, jsonData);
                                 // parseFormJson always puts a List<Form> under "entities", so this
                                 // cast matches its output.
                                 formList = (List<Form>) map.get("entities");
