@@ -318,9 +318,9 @@ public class FormManager {
             List<FormMergeInfo.DataBean> dataBeans = formMergeInfo.getData();
             List<MultiFormBean> androidForm = new ArrayList<>();
             for (FormMergeInfo.DataBean dataBean : dataBeans) {
-                for (MultiFormBean dataBean1 : formData) {
-                    if (dataBean1.getEntId().equals(dataBean.getEntId())) {
-                        androidForm.add(dataBean1);
+                for (MultiFormBean formBean : formData) {
+                    if (formBean.getEntId().equals(dataBean.getEntId())) {
+                        androidForm.add(formBean);
                         break;
                     }
                 }
