@@ -430,11 +430,11 @@ public class FormManager {
                     formBean.setCompanyName(FormManager.getInstance().getEntNameById(entId));
                     formBean.setCount(obj.getInt("Count"));
                     List<Form> list = new ArrayList<>();
-                    Object object1 = obj.get("List");
+                    Object listObject = obj.get("List");
                     // A JSON null "List" comes back as a non-null sentinel whose text is "null".
                     // This check stops getJSONArray from throwing on it, and the list is left
                     // empty.
-                    if (object1 != null && !"null".equals(object1.toString())) {
+                    if (listObject != null && !"null".equals(listObject.toString())) {
                         JSONArray array = obj.getJSONArray("List");
                         if (array != null) {
                             for (int k = 0; k < array.length(); k++) {
