@@ -527,20 +527,20 @@ public class DownloadActivity extends BaseFragmentActivity implements View.OnCli
                         long startDownloadSize = intent.getLongExtra("download_size", 0);
                         long startTotalSize = intent.getLongExtra("total_size", 0);
 
-                        DownloadFile bean2 = new DownloadFile();
-                        bean2.setPaused(paused);
-                        bean2.setFileUrl(url);
-                        bean2.setRealFileName(DownloadTask.getRealFileName(url, startFileName, DownloadTask.getNameExt(startFileName)));
-                        bean2.setFileName(startFileName);
-                        bean2.setDownloadedSize(startDownloadSize);
-                        bean2.setFileSize(startTotalSize);
+                        DownloadFile startBean = new DownloadFile();
+                        startBean.setPaused(paused);
+                        startBean.setFileUrl(url);
+                        startBean.setRealFileName(DownloadTask.getRealFileName(url, startFileName, DownloadTask.getNameExt(startFileName)));
+                        startBean.setFileName(startFileName);
+                        startBean.setDownloadedSize(startDownloadSize);
+                        startBean.setFileSize(startTotalSize);
                         if (startTotalSize > 0) {
-                            bean2.setDownloadProgress((int) (startDownloadSize * 100 / startTotalSize));
+                            startBean.setDownloadProgress((int) (startDownloadSize * 100 / startTotalSize));
                         }
-                        bean2.setFileExt(startFileName.substring(startFileName.lastIndexOf(".") + 1));
-                        bean2.setDownloadTime(DateUtil.getNowTime("yyyy-MM-dd"));
+                        startBean.setFileExt(startFileName.substring(startFileName.lastIndexOf(".") + 1));
+                        startBean.setDownloadTime(DateUtil.getNowTime("yyyy-MM-dd"));
 
-                        addDownloadingFile(bean2);
+                        addDownloadingFile(startBean);
                         mDownloadingText.setText(Html.fromHtml(String.format(DOWNLOADING, mDownloadingFiles.size())));
                         break;
                 }
