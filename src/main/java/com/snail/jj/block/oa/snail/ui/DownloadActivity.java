@@ -500,9 +500,9 @@ public class DownloadActivity extends BaseFragmentActivity implements View.OnCli
                             return;
                         }
                         pauseBean.setPaused(true);
-                        View View = downloadingListView.findViewWithTag(url);
+                        View pauseRowView = downloadingListView.findViewWithTag(url);
 
-                        DownloadingListViewAdapter.ViewHolder pauseHolder = mDownloadingAdapter.new ViewHolder(View);
+                        DownloadingListViewAdapter.ViewHolder pauseHolder = mDownloadingAdapter.new ViewHolder(pauseRowView);
                         pauseHolder.pause(pauseBean);
 
                         break;
