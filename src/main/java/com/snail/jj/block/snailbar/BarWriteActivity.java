@@ -241,9 +241,9 @@ public class BarWriteActivity extends BaseFragmentActivity implements XmppBroadc
         int i = 0;
         Iterator<Map.Entry<String, Integer>> iterator = faces.entrySet()
                 .iterator();
-        HashMap<String, Object> map1 = new HashMap<String, Object>();
-        map1.put("itemImage", R.drawable.expression_del);
-        map1.put("itemText", "");
+        HashMap<String, Object> deleteMap = new HashMap<String, Object>();
+        deleteMap.put("itemImage", R.drawable.expression_del);
+        deleteMap.put("itemText", "");
         while (iterator.hasNext()) {
             Map.Entry<String, Integer> entry = iterator.next();
             HashMap<String, Object> map = new HashMap<String, Object>();
@@ -254,14 +254,14 @@ public class BarWriteActivity extends BaseFragmentActivity implements XmppBroadc
             // A delete entry follows every 23 faces, so each page of 24 cells ends with a delete
             // button.
             if (i % 23 == 0) {
-                lstImageItem.add(map1);
+                lstImageItem.add(deleteMap);
             }
         }
         // Pads the last partial page with one delete entry. For example, 50 faces give 24 + 24 + 4
         // entries, padded to 53 and shown on 3 pages. With no faces the list stays empty and no
         // page is built.
         if (lstImageItem.size() % 24 != 0) {
-            lstImageItem.add(map1);
+            lstImageItem.add(deleteMap);
         }
         return lstImageItem;
     }
