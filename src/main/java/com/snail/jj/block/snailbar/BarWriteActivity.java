@@ -564,8 +564,8 @@ public class BarWriteActivity extends BaseFragmentActivity implements XmppBroadc
         // Restores only for a new post and only while lstImageItem is still null, so later resumes
         // after the face list is built do not overwrite what the user has typed.
         if (-1 == mIsReply && lstImageItem == null && SpUserUtils.getInstance().contains(PERFERENCE_KEY)) {
-            String cj = String.valueOf(SpUserUtils.getInstance().get(PERFERENCE_KEY, ""));
-            String[] c = cj.split(Constants.CHAT_GROUP_AT_SPACE);
+            String draft = String.valueOf(SpUserUtils.getInstance().get(PERFERENCE_KEY, ""));
+            String[] c = draft.split(Constants.CHAT_GROUP_AT_SPACE);
             // If any saved field itself contained the separator, the split gives more than four
             // parts and the whole draft is ignored.
             if (4 != c.length) {
@@ -577,7 +577,7 @@ public class BarWriteActivity extends BaseFragmentActivity implements XmppBroadc
             Type type = new TypeToken<ArrayList<BarAttachBean>>(){}.getType();
             List<BarAttachBean> l = new Gson().fromJson(c[3], type);
             mAdapter.draftItems(l);
-            Logger.i(TAG, "showPerference:" + cj);
+            Logger.i(TAG, "showPerference:" + draft);
         }
     }
 
@@ -592,18 +592,18 @@ public class BarWriteActivity extends BaseFragmentActivity implements XmppBroadc
             // Draft format: typeid, type name, title and the Gson JSON of the messages, joined by
             // Constants.CHAT_GROUP_AT_SPACE. showPerference relies on this exact order of four
             // fields.
-            String cj = mTypeId.concat(Constants.CHAT_GROUP_AT_SPACE).
+            String draft = mTypeId.concat(Constants.CHAT_GROUP_AT_SPACE).
                     concat(mTtvType.getText().toString()).
                     concat(Constants.CHAT_GROUP_AT_SPACE).
                     concat(et_title.getText().toString()).
                     concat(Constants.CHAT_GROUP_AT_SPACE).
                     concat(new Gson().toJson(mAdapter.getMessages()));
-            SpUserUtils.getInstance().put(PERFERENCE_KEY, cj, true);
+            SpUserUtils.getInstance().put(PERFERENCE_KEY, draft, true);
             if (mFooter != null) {
                 String time = DateUtil.getCurrTime().concat(getString(R.string.bar_write_saved));
                 mFooter.setText(time);
             }
-            Logger.i(TAG, "savePerference:" + cj);
+            Logger.i(TAG, "savePerference:" + draft);
         }
     }
 
