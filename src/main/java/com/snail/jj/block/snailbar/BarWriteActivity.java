@@ -565,17 +565,17 @@ public class BarWriteActivity extends BaseFragmentActivity implements XmppBroadc
         // after the face list is built do not overwrite what the user has typed.
         if (-1 == mIsReply && lstImageItem == null && SpUserUtils.getInstance().contains(PERFERENCE_KEY)) {
             String draft = String.valueOf(SpUserUtils.getInstance().get(PERFERENCE_KEY, ""));
-            String[] c = draft.split(Constants.CHAT_GROUP_AT_SPACE);
+            String[] draftFields = draft.split(Constants.CHAT_GROUP_AT_SPACE);
             // If any saved field itself contained the separator, the split gives more than four
             // parts and the whole draft is ignored.
-            if (4 != c.length) {
+            if (4 != draftFields.length) {
                 return;
             }
-            mTypeId = c[0];
-            mTtvType.setText(c[1]);
-            et_title.setText(c[2]);
+            mTypeId = draftFields[0];
+            mTtvType.setText(draftFields[1]);
+            et_title.setText(draftFields[2]);
             Type type = new TypeToken<ArrayList<BarAttachBean>>(){}.getType();
-            List<BarAttachBean> l = new Gson().fromJson(c[3], type);
+            List<BarAttachBean> l = new Gson().fromJson(draftFields[3], type);
             mAdapter.draftItems(l);
             Logger.i(TAG, "showPerference:" + draft);
         }
