@@ -155,9 +155,9 @@ public class SnailBarActivity extends BaseFragmentActivity implements ViewPager.
     }
 
     private void checkActionBar(){
-        boolean b = updateSnailTitleBar();
+        boolean hasBarData = updateSnailTitleBar();
         // The empty view shows exactly when there is no bar data.
-        mTvEmpty.setVisibility(b ? View.GONE: View.VISIBLE);
+        mTvEmpty.setVisibility(hasBarData ? View.GONE: View.VISIBLE);
     }
 
     public class PagerAdapter extends FragmentPagerAdapter {
