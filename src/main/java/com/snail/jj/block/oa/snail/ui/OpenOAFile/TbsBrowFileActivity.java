@@ -58,10 +58,10 @@ public class TbsBrowFileActivity extends BaseFragmentActivity {
         mSuperFileView = (SuperFileView) findViewById(R.id.mSuperFileView);
         mSuperFileView.setOnGetFilePathListener(new SuperFileView.OnGetFilePathListener() {
             @Override
-            public void onGetFilePath(SuperFileView mSuperFileView2) {
+            public void onGetFilePath(SuperFileView superFileView) {
                 // The file is opened only when the view asks for its path. Open errors are
                 // ignored, so the user sees no message.
-                mSuperFileView2.displayFile(new File(localPath));
+                superFileView.displayFile(new File(localPath));
             }
 
             @Override
