@@ -221,10 +221,8 @@ public class FormListActivity extends BaseFragmentActivity implements PinnedSect
                 // Each type adds two rows: a header (0) holding the type and a body (1) holding
                 // its kinds. For example, 3 types give 6 items.
                 for (FormType f : formTypes) {
-                    FormItem item1 = new FormItem(0, false, f, null);
-                    entities.add(item1);
-                    FormItem item2 = new FormItem(1, false, null, f.getFormKinds());
-                    entities.add(item2);
+                    entities.add(new FormItem(0, false, f, null));
+                    entities.add(new FormItem(1, false, null, f.getFormKinds()));
                 }
 
             } catch (Exception e) {
