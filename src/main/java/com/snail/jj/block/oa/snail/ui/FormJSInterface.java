@@ -245,8 +245,7 @@ public class FormJSInterface {
     @JavascriptInterface
     public String getToken() {
         Logger.i(TAG, "getToken");
-        String token = SpUserUtils.getInstance().getToken();
-        return token;
+        return SpUserUtils.getInstance().getToken();
     }
 
     /**
@@ -406,8 +405,7 @@ public class FormJSInterface {
     @JavascriptInterface
     public String getLanguage() {
         Logger.i(TAG, "getLanguage");
-        String language = SwitchLanguageUtil.getInstance().getLocaleLanguage();
-        return language;
+        return SwitchLanguageUtil.getInstance().getLocaleLanguage();
     }
 
     /**
