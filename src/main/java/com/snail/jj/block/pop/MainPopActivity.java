@@ -724,8 +724,7 @@ public class MainPopActivity extends BaseFragmentActivity {
         String[] datas = data.split(";");
         // Copied into an ArrayList because Arrays.asList is fixed-size, and showDialog adds to
         // this list.
-        List<String> listDatas = new ArrayList<>(Arrays.asList(datas));
-        return listDatas;
+        return new ArrayList<>(Arrays.asList(datas));
     }
 
 
