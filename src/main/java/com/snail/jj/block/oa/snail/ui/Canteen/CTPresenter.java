@@ -255,8 +255,8 @@ public class CTPresenter {
                 if (data != null) {
                     try {
                         JSONObject object = new JSONObject(data);
-                        int code1 = object.getInt("Code");
-                        if (code1 == 0) {
+                        int code = object.getInt("Code");
+                        if (code == 0) {
                             ToastUtil.getInstance().showToastBottom(mContext, R.string.OA_dinner_cancel);
                             // Reload after a successful cancel so the order list drops the
                             // cancelled order.
