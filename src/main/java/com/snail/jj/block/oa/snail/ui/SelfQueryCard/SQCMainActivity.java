@@ -47,8 +47,7 @@ public class SQCMainActivity extends BaseFragmentActivity {
 
     private void initActionBar() {
         initActionbarView();
-        ActionbarMenuType type = ActionbarMenuType.TEXT;
-        setActionbarMenuType(type);
+        setActionbarMenuType(ActionbarMenuType.TEXT);
         setActionbarMenuText("");
         setActionbarBackClickListener(new View.OnClickListener() {
             @Override
