@@ -428,8 +428,7 @@ public class BarDetailAdapter extends BaseAdapter {
 				ActivityTrans.startActivityRightIn(mContext, intent);
 				break;
 			case R.id.phonefrom_pic:
-				Uri uri1 = ContactsContract.Contacts.CONTENT_URI;
-				intent = new Intent(Intent.ACTION_INSERT, uri1);
+				intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
 				intent.setType("vnd.android.cursor.dir/contact");
 				intent.putExtra(ContactsContract.Intents.Insert.PHONE, valueStr);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
