@@ -435,9 +435,8 @@ public class BarDetailAdapter extends BaseAdapter {
 				ActivityTrans.startActivityRightIn(mContext, intent);
 				break;
 			case R.id.phonefrom_email:
-				Uri uri2 = Uri.parse("mailto:" + valueStr);
 				intent = new Intent(Intent.ACTION_SENDTO);
-				intent.setData(uri2);
+				intent.setData(Uri.parse("mailto:" + valueStr));
 				// Without this catch, a device with no mail app would crash here; the user gets a
 				// toast instead.
 				try {
