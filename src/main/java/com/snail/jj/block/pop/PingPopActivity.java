@@ -105,14 +105,14 @@ public class PingPopActivity extends BaseFragmentActivity {
                     pingAsync(mNoProxyIp);
                     break;
                 case 1:
-                    int isProxy = msg.arg1;
+                    int isNoProxy = msg.arg1;
                     String result = msg.obj.toString();
                     // Drops the header line that ping prints first.
                     if(result.startsWith("PING")){
                         break;
                     }
 
-                    if(isProxy(isProxy)){
+                    if(isProxy(isNoProxy)){
                         String proxyPrevTxt = mTextView_Proxy.getText().toString();
                         mTextView_Proxy.setText(proxyPrevTxt + "\r\n" + msg.obj.toString());
                         mScrollView_Proxy.fullScroll(View.FOCUS_DOWN);
