@@ -171,7 +171,7 @@ public class DownloadTask extends Thread {
         } catch (IOException e) {
             // I/O failures are reported as DownloadException code 0, the same code used for an
             // unexpected HTTP status.
-            this.error = new DownloadException(0);
+            this.error = new DownloadException(DownloadException.ERROR_CODE_DEFAULT);
         } finally {
             // After copy runs, http is already disconnected and set to null, so this only
             // disconnects when download failed before copying.
@@ -307,7 +307,7 @@ public class DownloadTask extends Thread {
             // with code 3 rather than renamed.
             if (!TextUtils.isEmpty(baseKey)) {//后台下载的文件
                 this.downloadDB.complete(this.url,this.fileName);
-                throw new DownloadException(3);
+                throw new DownloadException(DownloadException.ERROR_CODE_FILE_EXISTS);
             }
             calculateName();
             // Broadcast state 8 carries the new fileName so receivers can follow the rename.
@@ -324,7 +324,7 @@ public class DownloadTask extends Thread {
             Logger.e(TAG, "url未下载+文件不存在");
         }
         if (!NetUtil.isNetworkAvailable(this.context)) {
-            throw new DownloadException(1);
+            throw new DownloadException(DownloadException.ERROR_CODE_NETWORK);
         }
         URL url = new URL(this.url);
         if (this.url.toLowerCase().startsWith("https")) {
@@ -371,7 +371,7 @@ public class DownloadTask extends Thread {
             Logger.i(TAG, "totalSize = " + this.totalSize);
             // totalSize minus the temp length is the number of bytes still to write.
             if ((this.totalSize - this.tempFile.length()) > storage) {
-                throw new DownloadException(2);
+                throw new DownloadException(DownloadException.ERROR_CODE_NO_MEMORY);
             } else {
                 this.outputStream = new ProgressReportingRandomAccessFile(this.tempFile,"rw");
                 publishProgress(0, (int) this.totalSize);
@@ -382,7 +382,7 @@ public class DownloadTask extends Thread {
             this.tempFile.delete();
             this.downloadDB.delete(this.url, this.fileName);
         }
-        throw new DownloadException(0);
+        throw new DownloadException(DownloadException.ERROR_CODE_DEFAULT);
     }
 
     public int copy(InputStream input, RandomAccessFile out) throws DownloadException, IOException {
@@ -404,7 +404,7 @@ public class DownloadTask extends Thread {
                 count += n;
                 // Network loss is checked after every chunk and aborts with code 1.
                 if (!NetUtil.isNetworkAvailable(this.context)) {
-                    throw new DownloadException(1);
+                    throw new DownloadException(DownloadException.ERROR_CODE_NETWORK);
                 }
             }
         } finally {
