@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.snail.jj.MyApplication;
+import com.snail.jj.download.DownloadException;
 import com.snail.jj.download.DownloadIntents;
 import com.snail.jj.download.DownloadTask;
 import com.snail.jj.net.http.HttpConnTaskManager;
@@ -131,13 +132,13 @@ public class ChatFileDownloadReceiver extends BroadcastReceiver {
      */
     private void handleError(String realFileName, int errorCode, String errorInfo, HttpEntity entity) {
         switch (errorCode) {
-            case 0:
-            case 1:
-            case 2:
+            case DownloadException.ERROR_CODE_DEFAULT:
+            case DownloadException.ERROR_CODE_NETWORK:
+            case DownloadException.ERROR_CODE_NO_MEMORY:
                 Activity activity = MyApplication.getInstance().getCurrentActivity();
                 ToastUtil.getInstance().showToastBottom(activity, errorInfo);
                 break;
-            case 3:
+            case DownloadException.ERROR_CODE_FILE_EXISTS:
                 entity.getResult().setHttpCode(200);
                 String localAbsolutePath = Constants.Files.APP_FILES_PATH + File.separator + realFileName;
                 ((ResultDownload) entity.getResult()).setLocalFilePath(localAbsolutePath);
