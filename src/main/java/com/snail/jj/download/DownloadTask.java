@@ -431,7 +431,7 @@ public class DownloadTask extends Thread {
         @Override
         public void write(byte[] buffer, int offset, int count) throws IOException {
             super.write(buffer, offset, count);
-            this.recordLength += (long) count;
+            this.recordLength += count;
             long currentTime = System.currentTimeMillis();//当前的时间
             // totalTime is updated on every write, but speed and previousTime change only after
             // more than 300 ms.
@@ -439,7 +439,7 @@ public class DownloadTask extends Thread {
             if (totalTime > 300) {//时间差大于0.3s记录一次，防止过快调用
                 // Speed is in KB per second: 92160 bytes over 450 ms gives 92160*1000/(450*1024) =
                 // 200.
-                networkSpeed = this.recordLength * 1000L / ((long) totalTime * 1024L);//算出此时的网络速度
+                networkSpeed = this.recordLength * 1000L / (totalTime * 1024L);//算出此时的网络速度
                 previousTime = currentTime;//记录当前时间
                 this.recordLength = 0;//记录长度清0
             }
