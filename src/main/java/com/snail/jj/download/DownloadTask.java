@@ -236,17 +236,17 @@ public class DownloadTask extends Thread {
             Matcher matcher = pattern.matcher(this.fileName);
             // Numbering starts at (1): "report.pdf" becomes "report(1).pdf", then the number rises
             // until the hashed real name is free.
-            int temps = 1;
+            int number = 1;
             if (matcher.find()) {
-                temps = Integer.parseInt(matcher.group(1));
+                number = Integer.parseInt(matcher.group(1));
             }
             String nameFormat = prefix + "(%d)" + this.ext;
-            this.fileName = String.format(nameFormat, temps);
+            this.fileName = String.format(nameFormat, number);
             this.realName = getRealFileName(this.url, this.fileName, this.ext);
             this.file = new File(this.filePath, this.realName);
             while (this.file.exists()) {
-                temps++;
-                this.fileName = String.format(nameFormat, temps);
+                number++;
+                this.fileName = String.format(nameFormat, number);
                 this.realName = getRealFileName(this.url, this.fileName, this.ext);
                 this.file = new File(this.filePath, this.realName);
             }
