@@ -70,7 +70,7 @@ public class DatePickDialog {
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // Full screen width, anchored to the bottom edge.
-        lp.width = (int) metrics.widthPixels;
+        lp.width = metrics.widthPixels;
         lp.gravity = Gravity.BOTTOM;
         window.setAttributes(lp);
 
