@@ -224,7 +224,7 @@ public class NotificationHelper extends ContextWrapper {
         NotificationCompat.Builder notificationBuilder = null;
         // On 26+ the channel must exist before anything is posted to it, or the system does not
         // show the notification.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel(channelId);
             notificationBuilder = new NotificationCompat.Builder(MyApplication.getInstance(), channelId);
         } else {
@@ -253,7 +253,7 @@ public class NotificationHelper extends ContextWrapper {
     @SuppressLint("WrongConstant")
     public Notification getQuietNotification() {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel(CHANNEL_QUIET);
             builder = new Notification.Builder(MyApplication.getInstance(), CHANNEL_QUIET);
         } else {
@@ -274,7 +274,7 @@ public class NotificationHelper extends ContextWrapper {
      */
     public Notification getMeetingNotification() {
         Notification.Builder builder = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel(CHANNEL_MEETING);
             builder = new Notification.Builder(MyApplication.getInstance(), CHANNEL_MEETING);
         } else {
