@@ -38,14 +38,14 @@ public class AudioUtil {
             }
         };
         AudioAttributes audioAttributes = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .build();
 
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE)
                     //当音频焦点被临时丢失，而新焦点的持有者允许丢弃（和声音减弱）时，是否声音减弱焦点，即“duck”
                     .setWillPauseWhenDucked(true)
@@ -54,7 +54,7 @@ public class AudioUtil {
                     .setAudioAttributes(audioAttributes)
                     .build();
         }
-        int audioFocus = Build.VERSION.SDK_INT >= 26 ? audioManager.requestAudioFocus(audioFocusRequest) :
+        int audioFocus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? audioManager.requestAudioFocus(audioFocusRequest) :
                 audioManager.requestAudioFocus(listener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE);
         return audioFocus;
     }
@@ -67,7 +67,7 @@ public class AudioUtil {
             return;
         }
         AudioManager audioManager = getAudioManager();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             audioManager.abandonAudioFocusRequest(audioFocusRequest);
         } else {
             audioManager.abandonAudioFocus(listener);
@@ -237,7 +237,7 @@ public class AudioUtil {
 
     public static void setAudioMode(boolean isSwitchMode) {
         AudioManager audiomanager = getAudioManager();
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (audiomanager.isBluetoothScoOn()) { // 连接蓝牙不能设置
                 AudioUtil.openBlueToothSco();
             } else if (audiomanager.isBluetoothA2dpOn()) {
