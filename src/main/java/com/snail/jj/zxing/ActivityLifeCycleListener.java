@@ -59,7 +59,7 @@ public class ActivityLifeCycleListener implements Application.ActivityLifecycleC
 
             // From API 26 a service started while the app may be in the background needs
             // startForegroundService, and that service must then call startForeground.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 MyApplication.getInstance().startForegroundService(JJNotificationService.newIntent(0));
             } else
@@ -138,7 +138,7 @@ public class ActivityLifeCycleListener implements Application.ActivityLifecycleC
                 MyApplication.getInstance().registerAlive();
             }
 
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 MyApplication.getInstance().startForegroundService(JJNotificationService.newIntent(1));
             } else
