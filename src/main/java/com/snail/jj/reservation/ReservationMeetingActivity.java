@@ -25,6 +25,7 @@ import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean;
 import com.snail.jj.block.contacts.ui.activity.SelectContactActivity;
 import com.snail.jj.db.organi.test.EmpFriBean;
 import com.snail.jj.utils.AccountUtils;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.InputMethodUtils;
 import com.snail.jj.utils.ToastUtil;
 import com.snail.jj.widget.BaseGridView;
@@ -286,7 +287,7 @@ public class ReservationMeetingActivity extends BaseFragmentActivity implements 
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 2001 carries a selection; requestCode is not checked.
-        if (resultCode == 2001) {
+        if (resultCode == Constants.SELECT_CONTACT_RESULT_CODE) {
             ArrayList<EmpFriBean> list = data.getParcelableArrayListExtra("select_contact_param_key");
             presenter.addMembers(list);
         }
