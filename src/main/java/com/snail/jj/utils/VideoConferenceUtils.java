@@ -15,6 +15,7 @@ import com.snail.jj.PermissionHelper;
 import com.snail.jj.R;
 import com.snail.jj.block.ActivityTrans;
 import com.snail.jj.block.chat.helper.GroupChatCacheManager;
+import com.snail.jj.block.chat.ui.ChatDetailActivity;
 import com.snail.jj.block.chat.videoconference.VideoChattingActivity;
 import com.snail.jj.block.chat.voiceconference.VCSelectEmpActivity;
 import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean;
@@ -123,7 +124,7 @@ public class VideoConferenceUtils {
         intent.putExtra("key_chat_video", "video");
         intent.putExtra("key_chat_video_config", roomId);
         ActivityTrans.startActivityForResultRightIn(context, intent,
-                623);
+                ChatDetailActivity.CHAT_VIDEO_RESULT);
     }
 
     /**
@@ -145,12 +146,12 @@ public class VideoConferenceUtils {
                 " resultCode:" + resultCode + " data:");
         // data must be non-null in both branches. In this branch the "is_single_to_create_group"
         // extra is used as the chat jid for a new call.
-        if (2000 == requestCode
-                && resultCode == 2001) {
+        if (Constants.SELECT_CONTACT_REQUEST_CODE == requestCode
+                && resultCode == Constants.SELECT_CONTACT_RESULT_CODE) {
             List<String> memberJids = data.getStringArrayListExtra("key_group_members");
             String is_single_to_create_group = data.getStringExtra("is_single_to_create_group");
             callVideoMeetting((Activity) context, is_single_to_create_group, memberJids);
-        } else if (requestCode == 623
+        } else if (requestCode == ChatDetailActivity.CHAT_VIDEO_RESULT
                 && resultCode == Activity.RESULT_OK) {
             String chatJid = data.getStringExtra("key_chat_jid");
             String roomId = data.getStringExtra("key_chat_video_config");
