@@ -214,12 +214,12 @@ public class VideoConferenceUtils {
             return;
         }
         if (PermissionHelper.checkPermission(activity, () -> {
-            if (PermissionHelper.checkOverlayPermission(activity, () -> getToVideoConference2(activity, chatJid, roomId))) {
-                getToVideoConference2(activity, chatJid, roomId);
+            if (PermissionHelper.checkOverlayPermission(activity, () -> getToExistingVideoConference(activity, chatJid, roomId))) {
+                getToExistingVideoConference(activity, chatJid, roomId);
             }
         }, new int[]{PermissionHelper.PermissionType.RECORD_AUDIO, PermissionHelper.PermissionType.CAMERA})) {
-            if (PermissionHelper.checkOverlayPermission(activity, () -> getToVideoConference2(activity, chatJid, roomId))) {
-                getToVideoConference2(activity, chatJid, roomId);
+            if (PermissionHelper.checkOverlayPermission(activity, () -> getToExistingVideoConference(activity, chatJid, roomId))) {
+                getToExistingVideoConference(activity, chatJid, roomId);
             }
         }
     }
@@ -228,7 +228,7 @@ public class VideoConferenceUtils {
      * No new room id is made and no invite broadcast is sent here. The group path passes null as
      * the invitee list.
      */
-    private static void getToVideoConference2(Activity activity, String chatJid, String roomId) {
+    private static void getToExistingVideoConference(Activity activity, String chatJid, String roomId) {
         boolean isGroupChat = XmppTools.getInstance().isGroupChat(chatJid) || XmppTools.getInstance().isServeChatByJid(chatJid);
         if (!isGroupChat) {
             Class activityClass = VideoChattingActivity.class;
