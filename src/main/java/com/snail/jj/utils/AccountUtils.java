@@ -170,8 +170,7 @@ public class AccountUtils {
      *
      */
     public static String getSecurityMobile(){
-        String mobile = (String) SpUtils.getInstance().get("key_security_mobile", "");
-        return mobile;
+        return (String) SpUtils.getInstance().get("key_security_mobile", "");
     }
 
 }
