@@ -24,8 +24,7 @@ public class AudioUtil {
     private static AudioFocusRequest audioFocusRequest;
 
     public static AudioManager getAudioManager() {
-        AudioManager audioManager = (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
-        return audioManager;
+        return (AudioManager) MyApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
     }
 
     // 根据不同Android版本申请音频焦点
