@@ -137,8 +137,7 @@ public class FormatTools {
 
     /** Bitmap ——》 Drawable */
     public Drawable bitmap2Drawable(Bitmap bitmap) {
-        BitmapDrawable bd = new BitmapDrawable(MyApplication.getInstance().getResources(), bitmap);
-        return bd;
+        return new BitmapDrawable(MyApplication.getInstance().getResources(), bitmap);
     }
 
     public static byte[] getByte(File file) throws Exception {
@@ -189,8 +188,7 @@ public class FormatTools {
      *
      */
     public CharSequence formatTimeDate(long dateTime) {
-        CharSequence date = DateFormat.format("yyyy-MM-dd kk:mm:ss", dateTime);
-        return date;
+        return DateFormat.format("yyyy-MM-dd kk:mm:ss", dateTime);
     }
 
     /**
@@ -198,8 +196,7 @@ public class FormatTools {
      *
      */
     public CharSequence formatBarDate(long dateTime) {
-        CharSequence date = DateFormat.format("yyyy-MM-dd kk:mm", dateTime);
-        return date;
+        return DateFormat.format("yyyy-MM-dd kk:mm", dateTime);
     }
 
     /**
@@ -207,8 +204,7 @@ public class FormatTools {
      *
      */
     public CharSequence formatBarDate(long dateTime, String format) {
-        CharSequence date = DateFormat.format(format, dateTime);
-        return date;
+        return DateFormat.format(format, dateTime);
     }
 
     /**
