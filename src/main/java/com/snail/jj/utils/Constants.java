@@ -286,8 +286,7 @@ public class Constants {
             e.printStackTrace();
             return "";
         }
-        String enterId = applicationInfo.metaData.getString("snail_enter_id");
-        return enterId;
+        return applicationInfo.metaData.getString("snail_enter_id");
     }
 
     public static final class IntentAction {
