@@ -117,8 +117,7 @@ public class UploadLogWorker extends Worker implements HttpCallback {
         upLoadFiles(imLogOld);
 
         //WebRTC日志
-        Object webRTCLog = getApplicationContext().getSharedPreferences(SharedPreferencesHelper.mTAG, Context.MODE_PRIVATE).getString("key_need_upload_log_webrtc", "");
-        webRTCPath = (String)webRTCLog;
+        webRTCPath = getApplicationContext().getSharedPreferences(SharedPreferencesHelper.mTAG, Context.MODE_PRIVATE).getString("key_need_upload_log_webrtc", "");
         upLoadFiles(new File(webRTCPath));
 
     }
