@@ -20,9 +20,9 @@ public class DateUtil {
      * SimpleDateFormat is not thread-safe. ThreadLocal gives each thread its own instance, so
      * these shared formatters work from any thread.
      */
-    private static final ThreadLocal<SimpleDateFormat> tl;
+    private static final ThreadLocal<SimpleDateFormat> dateFormat;
     static {
-        tl = new ThreadLocal<SimpleDateFormat>() {
+        dateFormat = new ThreadLocal<SimpleDateFormat>() {
             @Override
             protected SimpleDateFormat initialValue() {
                 return new SimpleDateFormat("yyyy-MM-dd");
@@ -30,10 +30,10 @@ public class DateUtil {
         };
     }
 
-    private static final ThreadLocal<SimpleDateFormat> tl_2;
+    private static final ThreadLocal<SimpleDateFormat> monthFormat;
 
     static {
-         tl_2 = new ThreadLocal<SimpleDateFormat>() {
+         monthFormat = new ThreadLocal<SimpleDateFormat>() {
             @Override
             protected SimpleDateFormat initialValue() {
                 return new SimpleDateFormat("yyyy-MM");
@@ -55,7 +55,7 @@ public class DateUtil {
      * 获取今天的日期
      */
     private static String getTodayDate() {
-        return tl.get().format(new Date());
+        return dateFormat.get().format(new Date());
     }
 
     /**
@@ -65,7 +65,7 @@ public class DateUtil {
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
         cal.add(Calendar.DATE, -1);
-        return tl.get().format(cal.getTime());
+        return dateFormat.get().format(cal.getTime());
     }
 
     /**
@@ -75,7 +75,7 @@ public class DateUtil {
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
         cal.add(Calendar.DATE, -2);
-        return tl.get().format(cal.getTime());
+        return dateFormat.get().format(cal.getTime());
     }
 
     /**
@@ -87,7 +87,7 @@ public class DateUtil {
         // Moves to Monday of the week that contains today, where the week follows the default
         // locale's first day of week.
         cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        return tl.get().format(cal.getTime());
+        return dateFormat.get().format(cal.getTime());
     }
 
     /**
@@ -97,7 +97,7 @@ public class DateUtil {
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
         cal.set(Calendar.DAY_OF_YEAR, 1);
-        return tl.get().format(cal.getTime());
+        return dateFormat.get().format(cal.getTime());
     }
 
     /**
@@ -166,7 +166,7 @@ public class DateUtil {
      * 获取当前月份
      */
     public static String getThisMonth() {
-        return tl_2.get().format(new Date());
+        return monthFormat.get().format(new Date());
     }
     
     /**
@@ -175,14 +175,14 @@ public class DateUtil {
     public static String getLastMonth(String month) {
         Date date = new Date();
         try {
-            date = tl_2.get().parse(month);
+            date = monthFormat.get().parse(month);
         } catch (ParseException e) {
             return month;
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.add(Calendar.MONTH, -1);
-        return tl_2.get().format(cal.getTime());
+        return monthFormat.get().format(cal.getTime());
     }
 
     /**
@@ -191,14 +191,14 @@ public class DateUtil {
     public static String getNextMonth(String month) {
         Date date = new Date();
         try {
-            date = tl_2.get().parse(month);
+            date = monthFormat.get().parse(month);
         } catch (ParseException e) {
             return month;
         }
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.add(Calendar.MONTH, 1);
-        return tl_2.get().format(cal.getTime());
+        return monthFormat.get().format(cal.getTime());
     }
 
     /**
@@ -207,7 +207,7 @@ public class DateUtil {
     public static String[] getMonthBeginAndEnd(String month) {
         Date date = new Date();
         try {
-            date = tl_2.get().parse(month);
+            date = monthFormat.get().parse(month);
         } catch (ParseException e) {
             return null;
         }
@@ -215,10 +215,10 @@ public class DateUtil {
         cal.setTime(date);
         
         cal.set(Calendar.DATE, 1);
-        String begin = tl.get().format(cal.getTime());
+        String begin = dateFormat.get().format(cal.getTime());
         
         cal.add(Calendar.MONTH, 1);
-        String end = tl.get().format(cal.getTime());
+        String end = dateFormat.get().format(cal.getTime());
         
         return new String[]{begin,end};
     }
