@@ -236,9 +236,9 @@ public class CustomDialog {
     }
 
     /**
-     * showBottomListDialog passes the tapped row position as both which and po2.
+     * showBottomListDialog passes the tapped row position as both which and position.
      */
     public interface OnClickListDialogListener{
-        void onClick(int which, int po2);
+        void onClick(int which, int position);
     }
 }
