@@ -94,7 +94,7 @@ public class EmojiView extends LinearLayout {
             return appItems;
         }
         int _pos = 0;
-        HashMap<String, Object> item2;
+        HashMap<String, Object> item;
 
         Iterator<Map.Entry<String, Object>> it = emojiMap.entrySet().iterator();
         //加一个删除图标
@@ -104,12 +104,12 @@ public class EmojiView extends LinearLayout {
         del.put("itemText", "");
 
         while (it.hasNext()) {
-            item2 = new HashMap<String, Object>();
+            item = new HashMap<String, Object>();
             Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
             Object object = entry.getValue();//存放的整型 表情图标地址
-            item2.put("itemImage", object);
-            item2.put("itemText", entry.getKey());
-            appItems.add(item2);
+            item.put("itemImage", object);
+            item.put("itemText", entry.getKey());
+            appItems.add(item);
             _pos++;
 
             // After every 23rd emoji a delete cell closes the page, so full pages have delete at
