@@ -105,7 +105,7 @@ public class EmojiView extends LinearLayout {
 
         while (it.hasNext()) {
             item = new HashMap<String, Object>();
-            Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
+            Map.Entry<String, Object> entry = it.next();
             Object object = entry.getValue();//存放的整型 表情图标地址
             item.put("itemImage", object);
             item.put("itemText", entry.getKey());
