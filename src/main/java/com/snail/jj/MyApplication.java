@@ -237,9 +237,9 @@ public class MyApplication extends Application implements androidx.work.Configur
         if(mSerCodeEnBean == null){
             String json = SpUtils.getInstance().getServerInfoJson();
             if(!TextUtils.isEmpty(json)) {
-                SerCodeEnBean serCodeEnBean1 = new Gson().fromJson(json, SerCodeEnBean.class);
-                if(serCodeEnBean1 != null && serCodeEnBean1.getCode() == 0) {
-                    mSerCodeEnBean = serCodeEnBean1;
+                SerCodeEnBean serCodeEnBean = new Gson().fromJson(json, SerCodeEnBean.class);
+                if(serCodeEnBean != null && serCodeEnBean.getCode() == 0) {
+                    mSerCodeEnBean = serCodeEnBean;
                 }
             }
         }
