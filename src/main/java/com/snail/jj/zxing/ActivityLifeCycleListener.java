@@ -61,10 +61,10 @@ public class ActivityLifeCycleListener implements Application.ActivityLifecycleC
             // startForegroundService, and that service must then call startForeground.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                MyApplication.getInstance().startForegroundService(JJNotificationService.newIntent(0));
+                MyApplication.getInstance().startForegroundService(JJNotificationService.newIntent(JJNotificationService.TYPE_APP_FOREGROUND));
             } else
             {
-                MyApplication.getInstance().startService(JJNotificationService.newIntent(0));
+                MyApplication.getInstance().startService(JJNotificationService.newIntent(JJNotificationService.TYPE_APP_FOREGROUND));
             }
 
             // 视频会议仍在进行时重新打开视频界面
@@ -140,10 +140,10 @@ public class ActivityLifeCycleListener implements Application.ActivityLifecycleC
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                MyApplication.getInstance().startForegroundService(JJNotificationService.newIntent(1));
+                MyApplication.getInstance().startForegroundService(JJNotificationService.newIntent(JJNotificationService.TYPE_APP_BACKGROUND));
             } else
             {
-                MyApplication.getInstance().startService(JJNotificationService.newIntent(1));
+                MyApplication.getInstance().startService(JJNotificationService.newIntent(JJNotificationService.TYPE_APP_BACKGROUND));
             }
 
             if (!ChatLoginManager.getInstance().reLoginByGray())
