@@ -81,7 +81,7 @@ public class VoiceConferenceUtils {
 
     private static void startNewVcMeeting(final Context context, final String chatJid) {
         MyApplication.getInstance().getCurrentActivity()
-                .startService(EventRecordIntentService.newIntent(AccountUtils.getAccountName(), "JJUserId", 25));
+                .startService(EventRecordIntentService.newIntent(AccountUtils.getAccountName(), "JJUserId", EventRecordIntentService.EventId.EVENT_VOICE_CONFERENCE));
         // The dialog cannot be cancelled, so it stays up for the 500 ms before the restart
         // broadcast is sent.
         final Dialog loadingDialog = DialogManager.getInstance().createLoadingDialog(context, R.string.chat_detail_list_adding);
