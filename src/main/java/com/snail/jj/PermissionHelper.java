@@ -144,7 +144,7 @@ public class PermissionHelper {
 
         PermissionHelper.onPermissionThroughActionListener = listener;
 
-        ActivityCompat.requestPermissions(activity, (String[]) mPermissionList.toArray(new String[mPermissionList.size()]), REQ_PERMISSION_SINGLE_CODE);
+        ActivityCompat.requestPermissions(activity, mPermissionList.toArray(new String[mPermissionList.size()]), REQ_PERMISSION_SINGLE_CODE);
         return false;
 
     }
@@ -192,7 +192,7 @@ private static void getOverlayPermission(Activity activity) {
         }
 
         PermissionHelper.onPermissionThroughActionListener = listener;
-        ActivityCompat.requestPermissions(activity, (String[]) mPermissionList.toArray(new String[mPermissionList.size()]), REQ_PERMISSION_SINGLE_CODE);
+        ActivityCompat.requestPermissions(activity, mPermissionList.toArray(new String[mPermissionList.size()]), REQ_PERMISSION_SINGLE_CODE);
         return false;
     }
 
@@ -223,7 +223,7 @@ private static void getOverlayPermission(Activity activity) {
             return true;
         }
         // Uses REQ_PERMISSION_CODE and does not set onPermissionThroughActionListener.
-        ActivityCompat.requestPermissions(activity, (String[]) mPermissionList.toArray(new String[mPermissionList.size()]), REQ_PERMISSION_CODE);
+        ActivityCompat.requestPermissions(activity, mPermissionList.toArray(new String[mPermissionList.size()]), REQ_PERMISSION_CODE);
         return false;
     }
 
