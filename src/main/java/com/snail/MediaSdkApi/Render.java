@@ -133,7 +133,7 @@ public class Render extends SurfaceViewRenderer implements RenderActionApi{
     public boolean EnableTouchEvent(boolean m_bEnableTouchEvt) {
         // Below API 24, or with no callback set yet, the flag is left unchanged and false is
         // returned. This applies to disabling as well.
-        if(Build.VERSION.SDK_INT >= 24 &&  mRenderTouchEventApi != null) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&  mRenderTouchEventApi != null) {
             this.m_bEnableTouchEvt = m_bEnableTouchEvt;
             return true;
         }else {
