@@ -151,8 +151,8 @@ public class ProxyVideoSink implements CapturerObserver {
                         frame.getBuffer().retain();
                         VideoFrame resultFrame = new VideoFrame(frame.getBuffer(),90,frame.getTimestampNs());
                         for (String streamid : m_CapObservers.keySet()) {
-                            CapturerObserver observer1 = m_CapObservers.get(streamid);
-                            observer1.onFrameCaptured(resultFrame);
+                            CapturerObserver observer = m_CapObservers.get(streamid);
+                            observer.onFrameCaptured(resultFrame);
                         }
                         resultFrame.release();
                         return;
