@@ -44,7 +44,7 @@ public class ProxyVideoSink implements CapturerObserver {
 
         mCap = type;
         boolean mscreen = false;
-        if (3 == type){
+        if (ConstDef.CAPTURE_TYPE_SCREEN == type){
             mscreen = true;
         }
         m_frameRateCTRL.reset(nFps,mscreen);
@@ -75,7 +75,7 @@ public class ProxyVideoSink implements CapturerObserver {
      * Only screen capture schedules delayed runs, and only once a handler exists.
      */
     private void RenderThradDelayRun(long delayMs){
-        if (sink_handler != null && mCap == 3){
+        if (sink_handler != null && mCap == ConstDef.CAPTURE_TYPE_SCREEN){
             sink_handler.postDelayed(this::dealLastFrame,delayMs);
         }
     }
@@ -124,7 +124,7 @@ public class ProxyVideoSink implements CapturerObserver {
             m_lastFrame = null;
         }
 
-        if (sink_handler == null && mCap == 3){
+        if (sink_handler == null && mCap == ConstDef.CAPTURE_TYPE_SCREEN){
             // The cast requires screen frames to arrive on a HandlerThread. Delayed runs then
             // share that thread with capture callbacks, so m_lastFrame is only touched from one
             // thread.
@@ -138,7 +138,7 @@ public class ProxyVideoSink implements CapturerObserver {
         //1竖屏  2横屏
         if (m_CapObservers != null && !m_CapObservers.isEmpty()) {
             //屏幕共享横屏时，统一90度旋转传输出去
-            if (mCap == 3) {
+            if (mCap == ConstDef.CAPTURE_TYPE_SCREEN) {
                 // Reads the static context set in InitManager.
                 int rotation = PeerManeger.context.getResources().getConfiguration().orientation;
                 if (rotation == Configuration.ORIENTATION_LANDSCAPE){
