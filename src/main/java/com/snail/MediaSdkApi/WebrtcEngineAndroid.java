@@ -12,6 +12,7 @@ import com.snail.protosdk.EngineApi;
 import com.snail.protosdk.IceServerCfg;
 import com.snail.protosdk.ProtoSdkUtils;
 import com.snail.protosdk.TEngineParames;
+import com.snail.protosdk.obj_stream;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -138,7 +139,7 @@ public class WebrtcEngineAndroid implements EngineApi {
         ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "onAddStream Begin: "+id+ " peerid "+peerid);
         Log.d(TAG, "onAddStream id "+id+ " csid "+csid+ " peerid "+peerid);
         // Only stream type 2 is handled. Other types are ignored.
-        if(tType!=2)
+        if(tType!=obj_stream.STREAM_TYPE_VIDEO)
             return;
         WebrtcPeerAndroid peer = getPeer(peerid);
         if (peer != null) {
@@ -165,7 +166,7 @@ public class WebrtcEngineAndroid implements EngineApi {
 
 
     public void onRemoveStream(String id,int tType,String tInfo,String csid,String peerid){
-        if(tType!=2)
+        if(tType!=obj_stream.STREAM_TYPE_VIDEO)
             return;
         Log.d(TAG, "onRemoveStream id " + id);
         WebrtcPeerAndroid peer = getPeer(peerid);
@@ -183,7 +184,7 @@ public class WebrtcEngineAndroid implements EngineApi {
     public void setHeng(boolean bIsHeng) {
         // This only acts during screen capture (type 3). When bIsHeng is true, width and height
         // are swapped.
-        if(m_videoCapType == 3) {
+        if(m_videoCapType == ConstDef.CAPTURE_TYPE_SCREEN) {
             if(m_videoCapturer == null)
                 return;
             // An unchanged value returns early, so the capture format is not reset.
@@ -446,13 +447,13 @@ public class WebrtcEngineAndroid implements EngineApi {
         m_cap_proxy.setParams(25,nCaptureType);
         m_cap_proxy.setRender(render);
         if(m_cap_proxy.getRenderer() != null){//设置镜像
-            m_cap_proxy.getRenderer().setMirror(nCaptureType == 1);
+            m_cap_proxy.getRenderer().setMirror(nCaptureType == ConstDef.CAPTURE_TYPE_FRONT);
         }
         // The screen flag is set before capture starts.
-        H264Utils.setbIsScreen(nCaptureType==3);
+        H264Utils.setbIsScreen(nCaptureType==ConstDef.CAPTURE_TYPE_SCREEN);
 
         m_videoCapturer.initialize(m_surfaceTextureHelper, m_appContext, m_cap_proxy);
-        if(nCaptureType == 3){
+        if(nCaptureType == ConstDef.CAPTURE_TYPE_SCREEN){
             setLocalPeerPar("video[t:video_screen]");
         }
         else{
@@ -519,12 +520,12 @@ public class WebrtcEngineAndroid implements EngineApi {
         // A switch between two non-screen types keeps the current capturer and only flips its
         // camera, and tCapturer is ignored. Any switch to or from type 3 tears down the capturer
         // and the video sources and rebuilds them from tCapturer.
-        if(m_videoCapType != 3 && nCaptureType != 3){
+        if(m_videoCapType != ConstDef.CAPTURE_TYPE_SCREEN && nCaptureType != ConstDef.CAPTURE_TYPE_SCREEN){
             m_videoCapType = nCaptureType;
             ((CameraVideoCapturer)m_videoCapturer).switchCamera(null);
 
             if(m_cap_proxy != null && m_cap_proxy.getRenderer() != null) {
-                m_cap_proxy.getRenderer().setMirror(nCaptureType==1);
+                m_cap_proxy.getRenderer().setMirror(nCaptureType==ConstDef.CAPTURE_TYPE_FRONT);
             }
         }
         else{
@@ -532,9 +533,9 @@ public class WebrtcEngineAndroid implements EngineApi {
             // stop, StartCapture would return early and the new capturer would never start.
             if(m_videoCapturer != null) { StopCapture(); }
             if(m_videoCapturer != null) { m_videoCapturer.dispose();m_videoCapturer = null; }
-            H264Utils.setbIsScreen(nCaptureType==3);
+            H264Utils.setbIsScreen(nCaptureType==ConstDef.CAPTURE_TYPE_SCREEN);
             // The bit mode follows the new capture type.
-            H264Utils.setBitMode(getBitModeb(nCaptureType==3));
+            H264Utils.setBitMode(getBitModeb(nCaptureType==ConstDef.CAPTURE_TYPE_SCREEN));
             for (String key : m_videoSources.keySet()) {
                 VideoSource videoSource = m_videoSources.get(key);
                 if (videoSource != null) {
@@ -550,15 +551,15 @@ public class WebrtcEngineAndroid implements EngineApi {
             m_videoCapType = nCaptureType;
             m_cap_proxy.setParams(25,nCaptureType);
             if(m_cap_proxy.getRenderer() != null) {
-                m_cap_proxy.getRenderer().setMirror(nCaptureType == 1);
+                m_cap_proxy.getRenderer().setMirror(nCaptureType == ConstDef.CAPTURE_TYPE_FRONT);
             }
-            if(nCaptureType == 3) {
+            if(nCaptureType == ConstDef.CAPTURE_TYPE_SCREEN) {
                 setLocalPeerPar("video[t:video_screen]");
             }
             else{
                 setLocalPeerPar("video[t:video_cap]");
             }
-            if(nCaptureType == 3){
+            if(nCaptureType == ConstDef.CAPTURE_TYPE_SCREEN){
                 if(m_surfaceScreenTextureHelper == null){
                     m_surfaceScreenTextureHelper = SurfaceTextureHelper.create("CaptureScreenThread", m_rootEglBase.getEglBaseContext());
                 }
@@ -579,7 +580,7 @@ public class WebrtcEngineAndroid implements EngineApi {
                 // leave peers bound to the disposed ones.
                 for (String key : m_peers.keySet()) {
                     WebrtcPeerAndroid peer = getPeer(key);
-                    boolean isScreen = nCaptureType==3 ;
+                    boolean isScreen = nCaptureType==ConstDef.CAPTURE_TYPE_SCREEN ;
                     peer.updateTrack(isScreen);
                 }
 
@@ -604,7 +605,7 @@ public class WebrtcEngineAndroid implements EngineApi {
 
         if(m_videoCapturer != null)
         {
-            boolean isSceen = m_videoCapType==3;
+            boolean isSceen = m_videoCapType==ConstDef.CAPTURE_TYPE_SCREEN;
             if(isSceen) {
                 if(m_tEngineParames == null){
                     m_videoCapturer.startCapture(720, 1280, 20);
@@ -618,7 +619,7 @@ public class WebrtcEngineAndroid implements EngineApi {
                 // The beauty filter exists only on API 24 and up and is created once. It is
                 // re-initialised with the current filter size on every camera start, so
                 // setFilterSize takes effect on the next StartCapture.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     if (m_myFilter == null) {
                         m_myFilter = new SkinBlurFilterSoft(m_appContext);
                         Camera1Session.setBeauty(m_myFilter);
