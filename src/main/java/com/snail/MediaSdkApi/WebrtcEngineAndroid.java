@@ -479,7 +479,7 @@ public class WebrtcEngineAndroid implements EngineApi {
         if(m_peers != null && !m_peers.isEmpty()) {
             Iterator<String> iter = m_peers.keySet().iterator();
             if (iter.hasNext()) {
-                String seqId = (String) iter.next();
+                String seqId = iter.next();
                 WebrtcPeerAndroid peer = m_peers.get(seqId);
                 if (peer != null) {
                     peer.setLocalPeerPar(str);
