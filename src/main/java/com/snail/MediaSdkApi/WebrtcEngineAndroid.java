@@ -864,8 +864,7 @@ public class WebrtcEngineAndroid implements EngineApi {
     }
 
     AudioDeviceModule createJavaAudioDevice() {
-        JavaAudioDeviceModule deviceModule =  JavaAudioDeviceModule.builder(m_appContext).createAudioDeviceModule();
-        return deviceModule;
+        return JavaAudioDeviceModule.builder(m_appContext).createAudioDeviceModule();
     }
 
 }
