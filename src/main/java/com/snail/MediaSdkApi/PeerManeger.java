@@ -119,8 +119,7 @@ public class PeerManeger {
         // Clearing the field makes repeat calls a no-op. Every public method below that checks for
         // null then returns its default (false, -1 or "") instead of reaching a released client.
         if (sdkInterface != null) {
-            MediaNativeSdk tmp_delete = (MediaNativeSdk) sdkInterface;
-            tmp_delete.finalize();
+            ((MediaNativeSdk) sdkInterface).finalize();
             sdkInterface = null;
         }
     }
@@ -374,8 +373,7 @@ public class PeerManeger {
         }
 
         // Any positive setting counts as P2P support. Zero or negative gives false.
-        boolean bRet = (sdkInterface.GetSetting(1) >0)?true:false;
-        return bRet;
+        return (sdkInterface.GetSetting(1) >0)?true:false;
     }
     /**
      * P2P连接超时时间,必须在登录成功后才有效
@@ -385,8 +383,7 @@ public class PeerManeger {
         if (sdkInterface == null) {
             return -1;
         }
-        int nTimeout = sdkInterface.GetSetting(2);
-        return nTimeout;
+        return sdkInterface.GetSetting(2);
     }
     /**
      * 设置渲染器
@@ -483,8 +480,7 @@ public class PeerManeger {
             return false;
         }
 
-        boolean res = sdkInterface.IsP2P();
-        return res;
+        return sdkInterface.IsP2P();
     }
     /**
      * 是否支持离线消息
@@ -494,8 +490,7 @@ public class PeerManeger {
         if (sdkInterface == null) {
             return false;
         }
-        boolean res = sdkInterface.IsSupportOfflines();
-        return res;
+        return sdkInterface.IsSupportOfflines();
     }
 
     /**
