@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.projection.MediaProjection;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Environment;
 
 import com.snail.audiomgr.RtcAudioMgrApi;
@@ -373,7 +374,7 @@ public class PeerManeger {
         }
 
         // Any positive setting counts as P2P support. Zero or negative gives false.
-        return (sdkInterface.GetSetting(1) >0)?true:false;
+        return (sdkInterface.GetSetting(MediaNativeSdk.P2P_ENABLE) >0)?true:false;
     }
     /**
      * P2P连接超时时间,必须在登录成功后才有效
@@ -383,7 +384,7 @@ public class PeerManeger {
         if (sdkInterface == null) {
             return -1;
         }
-        return sdkInterface.GetSetting(2);
+        return sdkInterface.GetSetting(MediaNativeSdk.P2P_COON_TIMEOUT_MS);
     }
     /**
      * 设置渲染器
@@ -442,7 +443,7 @@ public class PeerManeger {
         }
         // && binds tighter than ||, so this rejects screen capture without a projection result, or
         // any request for the type already active. Nothing is changed in either case.
-        if (nCaptureType == 3 && intent == null || nCaptureType == m_CaptureType) {
+        if (nCaptureType == ConstDef.CAPTURE_TYPE_SCREEN && intent == null || nCaptureType == m_CaptureType) {
             //屏幕采集没有权限不执行
             ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "UI switchCameraCapture return nCaptureType: " + nCaptureType);
             return false;
@@ -453,7 +454,7 @@ public class PeerManeger {
         mediaProjectionPermissionResultData = intent;
         // Switching between front (1) and back (2) reuses the running camera pipeline, so no
         // capturer is passed. Any other change, e.g. 1 to 3 or 3 to 2, needs a new capturer.
-        if (nCaptureType == 1 && 2 == m_CaptureType || nCaptureType == 2 && 1 == m_CaptureType){
+        if (nCaptureType == ConstDef.CAPTURE_TYPE_FRONT && ConstDef.CAPTURE_TYPE_BACK == m_CaptureType || nCaptureType == ConstDef.CAPTURE_TYPE_BACK && ConstDef.CAPTURE_TYPE_FRONT == m_CaptureType){
             //使用同一种采集流程切换
             sdkInterface.SwitchCaptureType(nCaptureType,null);
         }else {
@@ -612,7 +613,7 @@ public class PeerManeger {
         // Type 3 selects screen capture. Every other value selects a camera: front for 1, back for
         // anything else.
         VideoCapturer videoCapturer = null;
-        if (3 == type){
+        if (ConstDef.CAPTURE_TYPE_SCREEN == type){
             videoCapturer = createScreenCapturer();
         }else {
             // With false, this WebRTC enumerator delivers camera frames in byte buffers rather
@@ -626,7 +627,7 @@ public class PeerManeger {
     /**
      * MediaProjection screen capture requires API level 21.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private VideoCapturer createScreenCapturer() {
         //屏幕采集源也有分辨率，统一采用原生宽高
         sdkInterface.setSupportedSizes(null);
@@ -649,7 +650,7 @@ public class PeerManeger {
     private VideoCapturer createCameraCapturer(CameraEnumerator enumerator,int type) {
         final String[] deviceNames = enumerator.getDeviceNames();
         // First, try to find front facing camera
-        if (1 == type) {
+        if (ConstDef.CAPTURE_TYPE_FRONT == type) {
             for (String deviceName : deviceNames) {
                 if (enumerator.isFrontFacing(deviceName)) {
                     CameraVideoCapturer videoCapturer = enumerator.createCapturer(deviceName, m_camera_event);
