@@ -585,9 +585,9 @@ public class WebrtcPeerAndroid implements PeerApi {
             m_localVideoTrack.setEnabled(false);
         }
         //大小码流
-        VideoSource vs1 = m_engine.getVSource("subsources");
-        if(vs1 != null){
-            m_localVideoTrackr_small = m_factory.createVideoTrack(m_peerid,vs1);
+        VideoSource subSource = m_engine.getVSource("subsources");
+        if(subSource != null){
+            m_localVideoTrackr_small = m_factory.createVideoTrack(m_peerid,subSource);
             if(m_tEngineParames.p2pflag)
                 m_localVideoTrackr_small.setEnabled(true);
             else
