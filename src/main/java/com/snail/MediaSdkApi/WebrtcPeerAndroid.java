@@ -642,11 +642,11 @@ public class WebrtcPeerAndroid implements PeerApi {
 	            return;
 	        }
 	        String sdpDescription = sdp.description;
-	        final SessionDescription sdp1 = 
+	        final SessionDescription remoteSdp = 
 	            new SessionDescription(sdp.type, sdpDescription);
 
-            m_peerConnection.setRemoteDescription(new SDPObserver(sdp1, false), sdp1);
-            ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "setRemoteDescription Begin: " + sdp1.type + "sdpDescription:" + sdp1.description);
+            m_peerConnection.setRemoteDescription(new SDPObserver(remoteSdp, false), remoteSdp);
+            ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "setRemoteDescription Begin: " + remoteSdp.type + "sdpDescription:" + remoteSdp.description);
 
             // The answer is requested right after setRemoteDescription is issued, without waiting
             // for onSetSuccess.
