@@ -506,8 +506,7 @@ public class WebrtcPeerAndroid implements PeerApi {
          */
         @Override
         public void onAddTrack(final RtpReceiver receiver, MediaStream[] ms) {
-            MediaStreamTrack mediaStreamTrack = receiver.track();
-            final MediaStreamTrack track = mediaStreamTrack;
+            final MediaStreamTrack track = receiver.track();
             ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "onAddTrack Begin: " + track.kind());
             if(!(track instanceof VideoTrack)){
                 final String streamid = ms[0].getId();
@@ -529,8 +528,7 @@ public class WebrtcPeerAndroid implements PeerApi {
 
         @Override
         public void onRemoveTrack(RtpReceiver rr) {
-            MediaStreamTrack mediaStreamTrack = rr.track();
-            final MediaStreamTrack track = mediaStreamTrack;
+            final MediaStreamTrack track = rr.track();
             ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "onRemoveTrack Begin: " + track.kind());
             if(!(track instanceof VideoTrack)){
                 return;
