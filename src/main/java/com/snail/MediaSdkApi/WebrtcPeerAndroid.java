@@ -11,6 +11,7 @@ import com.snail.protosdk.IceServerCfg;
 import com.snail.protosdk.PeerApi;
 import com.snail.protosdk.ProtoSdkUtils;
 import com.snail.protosdk.TEngineParames;
+import com.snail.protosdk.obj_stream;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -511,7 +512,7 @@ public class WebrtcPeerAndroid implements PeerApi {
             if(!(track instanceof VideoTrack)){
                 final String streamid = ms[0].getId();
                 final String trackid =  track.id();
-                m_sdk_peer_observer.OnAddStream(streamid, 1, trackid, m_peerid);
+                m_sdk_peer_observer.OnAddStream(streamid, obj_stream.STREAM_TYPE_AUDIO, trackid, m_peerid);
             	return;
             }
 
@@ -521,7 +522,7 @@ public class WebrtcPeerAndroid implements PeerApi {
                 public void run() {
                     m_remoteVideoTracks.put(streamid, (VideoTrack) track);
                     m_tracksID2csid.put(trackid, streamid);
-                    m_sdk_peer_observer.OnAddStream(streamid, 2, trackid, m_peerid);
+                    m_sdk_peer_observer.OnAddStream(streamid, obj_stream.STREAM_TYPE_VIDEO, trackid, m_peerid);
                 }
             });
         }
@@ -543,7 +544,7 @@ public class WebrtcPeerAndroid implements PeerApi {
                         return;
                     ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "onRemoveTrack streamid: " + streamid);
                     Log.d(TAG, "onRemoveTrack. trackid " + trackid + " streamid  " + streamid);
-                    m_sdk_peer_observer.OnRemoveStream(streamid, 2, trackid, m_peerid);
+                    m_sdk_peer_observer.OnRemoveStream(streamid, obj_stream.STREAM_TYPE_VIDEO, trackid, m_peerid);
                 }
             });
         }
