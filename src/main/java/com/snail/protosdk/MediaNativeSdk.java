@@ -767,8 +767,7 @@ public class MediaNativeSdk implements media_client, peer_observer {
 
             // The reporter id is refreshed before the app-type check. It is updated even when the
             // event is not forwarded.
-            int test = GetSetting(reprter_id);
-            m_reportid = test;
+            m_reportid = GetSetting(reprter_id);
             ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "SDK ntf_applogin ========== reprter_id " + m_reportid);
 
             String strAppKey = JNI_GetValue(evt, eKeyAppKey);
