@@ -156,7 +156,7 @@ public class MediaNativeSdk implements media_client, peer_observer {
                 NetStatusReport netstatsreport = new NetStatusReport();
                 netstatsreport.iUdpRtt = JNI_GetNetStatus(netstatsreport, m_inst);
                 // 260: network status report
-                m_event_sink.Notify(260, netstatsreport);
+                m_event_sink.Notify(MediaEvents.ntf_report_net_status, netstatsreport);
                 if (m_bIsDebugWriteFile) {
                     if (null != m_mediaudpaddr && !m_mediaudpaddr.isEmpty()) {
                         JNI_UdpPoll(m_UdpPingHandle);
@@ -596,7 +596,7 @@ public class MediaNativeSdk implements media_client, peer_observer {
         }
 
         // login response
-        if (1 == nEvt) {
+        if (MediaEvents.resp_login == nEvt) {
             LoginResult loginRes = new LoginResult();
             int nErrCode = JNI_GetIntValue(evt, eKeyErrCode);
 
@@ -641,7 +641,7 @@ public class MediaNativeSdk implements media_client, peer_observer {
             m_event_sink.Notify(nEvt, loginRes);
         }
         // user status changed
-        else if (52 == nEvt) {
+        else if (MediaEvents.ntf_status_chaned == nEvt) {
             obj_user loginRes = new obj_user(evt);
 
             ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "SDK Notify ntf_status_chaned " + loginRes.getClientKey() + " " + loginRes.getStatus());
@@ -656,18 +656,18 @@ public class MediaNativeSdk implements media_client, peer_observer {
             m_event_sink.Notify(nEvt, loginRes);
         }
         // logout response
-        else if (6 == nEvt) {
+        else if (MediaEvents.resp_logout == nEvt) {
             ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "SDK Notify ========== resp_logout");
             m_event_sink.Notify(nEvt, null);
         }
         // relogin waiting
-        else if (48 == nEvt) {
+        else if (MediaEvents.ntf_relogin_waiting == nEvt) {
             int nCode = JNI_GetIntValue(evt, eKeyReLoginReson);
             ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "SDK Notify ========== ntf_relogin_waiting: " + nCode);
             m_event_sink.Notify(nEvt, nCode);
         }
         // room attributes changed
-        else if (60 == nEvt) {
+        else if (MediaEvents.ntf_setroom_attr == nEvt) {
             String strInfo = JNI_GetValue(evt, eKeyClientID);
 
             long IterId = JNI_GetIterator(evt);
@@ -678,7 +678,7 @@ public class MediaNativeSdk implements media_client, peer_observer {
             m_event_sink.Notify(nEvt, loginRes);
         }
         // user attributes changed
-        else if (61 == nEvt) {
+        else if (MediaEvents.ntf_setuser_attr == nEvt) {
 
             String strInfo = JNI_GetValue(evt, eKeyClientID);
             long IterId = JNI_GetIterator(evt);
@@ -690,7 +690,7 @@ public class MediaNativeSdk implements media_client, peer_observer {
             m_event_sink.Notify(nEvt, tUserAttr);
         }
         // relogin begin
-        else if (49 == nEvt) {
+        else if (MediaEvents.ntf_relogin_begin == nEvt) {
             int nCode = JNI_GetIntValue(evt, eKeyReLoginReson);
             ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "SDK Notify ========== ntf_relogin_begin: " + nCode);
             // Reason code 4 re-enables the one-minute debug network log in the status loop.
@@ -700,10 +700,10 @@ public class MediaNativeSdk implements media_client, peer_observer {
             m_event_sink.Notify(nEvt, nCode);
         }
         // network lost
-        else if (51 == nEvt || 50 == nEvt) {
+        else if (MediaEvents.ntf_asynlogined == nEvt || MediaEvents.ntf_netlost == nEvt) {
             ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "SDK Notify ========== ntf_netlost  type: " + nEvt);
             m_event_sink.Notify(nEvt, null);
-        }else if (2 == nEvt){
+        }else if (MediaEvents.resp_setroom_attr == nEvt){
             int nErrCode = JNI_GetIntValue(evt, eKeyErrCode);
             // On error the attribute object carries a null map and only the error code.
             if (0 != nErrCode) {
@@ -719,7 +719,7 @@ public class MediaNativeSdk implements media_client, peer_observer {
                 m_event_sink.Notify(nEvt, loginRes);
             }
 
-        }else if (3 == nEvt) {
+        }else if (MediaEvents.resp_setuser_attr == nEvt) {
             String strclientid = JNI_GetValue(evt, eKeyClientID);
             int nErrCode = JNI_GetIntValue(evt, eKeyErrCode);
 
@@ -739,7 +739,7 @@ public class MediaNativeSdk implements media_client, peer_observer {
 
                 m_event_sink.Notify(nEvt, tUserAttr);
             }
-        }else if(63 == nEvt){
+        }else if(MediaEvents.ntf_recv_msg == nEvt){
             ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "SDK Notify ========== ntf_recv_msg");
             object_recv_msg RecvInfo = new object_recv_msg();
             RecvInfo.strClientID = JNI_GetValue(evt, eKeyClientID);
@@ -749,7 +749,7 @@ public class MediaNativeSdk implements media_client, peer_observer {
             RecvInfo.nSize = JNI_GetIntValue(evt, eKeySize);
 
             m_event_sink.Notify(nEvt, RecvInfo);
-        }else if(41 == nEvt) {
+        }else if(MediaEvents.ntf_speaking == nEvt) {
             String strclientid = JNI_GetValue(evt, eKeyClientID);
             String strVolume = JNI_GetValue(evt, eKeyVolumeLevel);
             // A null or empty volume is logged and dropped. Any other value must be a decimal
@@ -762,7 +762,7 @@ public class MediaNativeSdk implements media_client, peer_observer {
                 speaking.iVolume = Integer.parseInt(strVolume);
                 m_event_sink.Notify(nEvt, speaking);
             }
-        }else if(64 == nEvt){
+        }else if(MediaEvents.ntf_applogin == nEvt){
             String strAppType = JNI_GetValue(evt, eKeyAppType);
 
             // The reporter id is refreshed before the app-type check. It is updated even when the
@@ -782,7 +782,7 @@ public class MediaNativeSdk implements media_client, peer_observer {
             ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "SDK Notify ========== ntf_applogin  2222: " + strAppKey + " room "  + strRoomID + " " + strSelfID  + " par " + strPar);
             TAppLogin tAppLogin = new TAppLogin(strAppKey, strRoomID, strSelfID);
             m_event_sink.Notify(nEvt, tAppLogin);
-        }else if (99 == nEvt) {
+        }else if (MediaEvents.ntf_svr_addr == nEvt) {
             int naddrtype = JNI_GetIntValue(evt, eKeyAddrType);
             // Only address type 2 is kept. It becomes the target of the debug UDP ping in the
             // status loop.
@@ -807,7 +807,7 @@ public class MediaNativeSdk implements media_client, peer_observer {
         int nEvt = JNI_GetEventId(evt);
         ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "SDK OnEngineEvtCallBack type: " + nEvt);
         // remote stream added
-        if (250 == nEvt) {
+        if (MediaEvents.ntf_add_stream == nEvt) {
                 String strStreamid = JNI_GetValue(evt, eKeyEngineStreamid);
                 String strTokenid = JNI_GetValue(evt, eKeyEngineTokenid);
                 String strMeidaType = JNI_GetValue(evt, eKeyEngineMediaType);
@@ -821,9 +821,9 @@ public class MediaNativeSdk implements media_client, peer_observer {
                 ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "SDK onRemoteStreamAdd ntf_add_stream csid: " + strCsid  + " peerid " + strPeerId);
 
                 obj_stream streamadd = new obj_stream(strCsid, nMediType);
-                m_event_sink.Notify(250, streamadd);
+                m_event_sink.Notify(MediaEvents.ntf_add_stream, streamadd);
         // remote stream removed
-        }else if(251 == nEvt){
+        }else if(MediaEvents.ntf_remove_stream == nEvt){
             String strStreamid = JNI_GetValue(evt, eKeyEngineStreamid);
             String strTokenid = JNI_GetValue(evt, eKeyEngineTokenid);
             String strMeidaType = JNI_GetValue(evt, eKeyEngineMediaType);
@@ -837,7 +837,7 @@ public class MediaNativeSdk implements media_client, peer_observer {
             ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "SDK onRemoteStreamRemove ntf_remove_stream csid: " + strCsid);
 
             obj_stream streamremove = new obj_stream(strCsid, nMediType);
-            m_event_sink.Notify(251, streamremove);
+            m_event_sink.Notify(MediaEvents.ntf_remove_stream, streamremove);
         }else if(engine_event_SynStreams == nEvt){
             String strSynMedia = JNI_GetValue(evt, eKeyEngineMediaType);
             String strLocalcsid = JNI_GetValue(evt, eKeyEngineCsid);
@@ -892,7 +892,7 @@ public class MediaNativeSdk implements media_client, peer_observer {
             boolean bIsPause = strpause.equals("true") ? true :false;
             PauseSend(nMediaType, bIsPause, strCsid);
         // engine parameter values set
-        }else if(252 == nEvt){
+        }else if(MediaEvents.engine_event_setEngineValues == nEvt){
             String strKey = JNI_GetValue(evt, eKeyEnginePeerParKey);
             String strVluse = JNI_GetValue(evt, eKeyEnginePeerparValues);
             StringBuffer svideo_par = new StringBuffer(strVluse);
