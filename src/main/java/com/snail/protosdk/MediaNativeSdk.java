@@ -8,6 +8,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
+import com.snail.MediaSdkApi.ConstDef;
 import com.snail.MediaSdkApi.LoginResult;
 import com.snail.MediaSdkApi.MediaEvents;
 import com.snail.MediaSdkApi.PeerManeger;
@@ -649,7 +650,7 @@ public class MediaNativeSdk implements media_client, peer_observer {
             // In P2P mode a client's streams are removed as soon as its status is anything other
             // than 1.
             if (null != m_engine && bIsP2P) {
-                if ( 1 != loginRes.getStatus() )
+                if ( ConstDef.MENBER_STATUS_ONLINE != loginRes.getStatus() )
                 m_engine.removepP2PStreams(loginRes.getClientKey());
             }
 
@@ -694,7 +695,7 @@ public class MediaNativeSdk implements media_client, peer_observer {
             int nCode = JNI_GetIntValue(evt, eKeyReLoginReson);
             ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "SDK Notify ========== ntf_relogin_begin: " + nCode);
             // Reason code 4 re-enables the one-minute debug network log in the status loop.
-            if (4 == nCode) {
+            if (MediaEvents.relogin_reson_rtp_timeout == nCode) {
                 m_bIsDebugWriteFile = true;
             }
             m_event_sink.Notify(nEvt, nCode);
@@ -815,7 +816,7 @@ public class MediaNativeSdk implements media_client, peer_observer {
                 String strPeerId = JNI_GetValue(evt, eKeyEnginePeerid);
                 // Only "video", compared case-insensitively, maps to 2. Every other media type is
                 // treated as 1.
-                int nMediType = strMeidaType.equalsIgnoreCase("video")? 2 : 1;
+                int nMediType = strMeidaType.equalsIgnoreCase("video")? obj_stream.STREAM_TYPE_VIDEO : obj_stream.STREAM_TYPE_AUDIO;
                 m_engine.onAddStream(strStreamid, nMediType, strTokenid, strCsid, strPeerId);
 
                 ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "SDK onRemoteStreamAdd ntf_add_stream csid: " + strCsid  + " peerid " + strPeerId);
@@ -1120,7 +1121,7 @@ public class MediaNativeSdk implements media_client, peer_observer {
         JNI_LocalSize(m_bestSize.height, m_bestSize.width, false, m_inst);
 
         // 3: screen capture
-        if (type == 3) {
+        if (type == ConstDef.CAPTURE_TYPE_SCREEN) {
             if (null == m_tEngineParames) {
                 JNI_LocalSize(0, 0, true, m_inst);
             } else {
