@@ -916,12 +916,12 @@ public class MediaNativeSdk implements media_client, peer_observer {
      * As the caller passes them, the first parameter carries the sdpMid and the last the peer key.
      * The candidate is dropped if no peer exists for that key.
      */
-    private void AddIceCandidate(String csid, int sdpMLineIndex, String sdp, String media) {
-        Log.d("ProtoSdk_MediaSdk", "AddIceCandidate csid. " + media);
-        if (null == m_engine.getPeer(media))
+    private void AddIceCandidate(String sdpMid, int sdpMLineIndex, String sdp, String csid) {
+        Log.d("ProtoSdk_MediaSdk", "AddIceCandidate csid. " + csid);
+        if (null == m_engine.getPeer(csid))
             return;
-        IceCandidate candidate = new IceCandidate(csid, sdpMLineIndex, sdp);
-        m_engine.getPeer(media).addRemoteIceCandidate(candidate);
+        IceCandidate candidate = new IceCandidate(sdpMid, sdpMLineIndex, sdp);
+        m_engine.getPeer(csid).addRemoteIceCandidate(candidate);
     }
 
     private void SetRemoteDescription(int type, String strSdp, String strkey) {
