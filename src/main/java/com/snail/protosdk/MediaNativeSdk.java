@@ -1026,8 +1026,8 @@ public class MediaNativeSdk implements media_client, peer_observer {
         JNI_OnIceCandidate(candidate.sdpMid,candidate.sdpMLineIndex,candidate.sdp,key,m_inst);
     }
     @Override
-    public void onFailed(int errcode, String key, String errinfo) {
-        JNI_onSdpErr(key, errcode, errinfo, m_inst);
+    public void onFailed(int errcode, String strdesc, String peerid) {
+        JNI_onSdpErr(strdesc, errcode, peerid, m_inst);
     }
 
     @Override
