@@ -26,21 +26,21 @@ public class obj_user {
         if(0 == m_inst){
             return m_id;
         }
-        return GetKey(3);
+        return GetKey(MediaNativeSdk.eKeyClientKey);
     }
 
     public String getClientId(){
         if(0 == m_inst){
             return m_id;
         }
-        return GetKey(2);
+        return GetKey(MediaNativeSdk.eKeyClientID);
     }
 
     public int getStatus(){
         if(0 == m_inst){
             return m_status;
         }
-        return GetIntKey(4);
+        return GetIntKey(MediaNativeSdk.eKeyStatus);
     }
 
     public int GetIntKey(int key_){
