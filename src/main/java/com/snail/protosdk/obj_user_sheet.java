@@ -14,9 +14,7 @@ public class obj_user_sheet {
      * reports its unset local ID and status.
      */
     public  obj_user getItem(int index){
-        long p =  MediaNativeSdk.JNI_GetArrayItem(m_inst, index);
-        obj_user user_item_  =  new obj_user(p);
-        return user_item_;
+        return new obj_user(MediaNativeSdk.JNI_GetArrayItem(m_inst, index));
     }
 
     public int size(){
