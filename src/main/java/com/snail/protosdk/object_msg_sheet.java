@@ -40,8 +40,7 @@ public class object_msg_sheet
 		{
 			if(index >= 0 && index < size)
 			{
-				object_msg item = msgvec.get(index);
-				return item;
+				return msgvec.get(index);
 			}
 			else
 			{
