@@ -271,8 +271,7 @@ public final class ProtoSdkUtils{
             return sdpDescription;
         }
 
-        String newMLine = joinString(Arrays.asList(lines), "\r\n", true);
-        sdpDescription = newMLine;
+        sdpDescription = joinString(Arrays.asList(lines), "\r\n", true);
         return sdpDescription;
 
     }
