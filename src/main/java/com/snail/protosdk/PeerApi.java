@@ -15,9 +15,9 @@ public interface PeerApi {
     void setRemoteDescription(SessionDescription sdp);
     void closePeer();
 
-    void AddTrack(int track_id);
-    boolean RemoveTrack(int track_id);
-    void SynStreams(int audio_id, int video_id);
+    void AddTrack(int nSendType);
+    boolean RemoveTrack(int nSendType);
+    void SynStreams(int nSendTypes, int nStopTypes);
 
     void setLocalPeerPar(String par);
     void setRemotePeerPar(String par);
