@@ -205,7 +205,7 @@ public class SnailRtcHeadSetManager extends BroadcastReceiver implements RtcAudi
     public void changeToSpeaker() {
         Log.d(TAG, " changeToSpeaker ");
         // MODE_IN_COMMUNICATION exists from API 11; older releases fall back to MODE_IN_CALL.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         } else {
             audioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -246,7 +246,7 @@ public class SnailRtcHeadSetManager extends BroadcastReceiver implements RtcAudi
         audioManager.setSpeakerphoneOn(false);
         audioManager.setBluetoothScoOn(false);
         audioManager.stopBluetoothSco();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         } else {
             audioManager.setMode(AudioManager.MODE_IN_CALL);
