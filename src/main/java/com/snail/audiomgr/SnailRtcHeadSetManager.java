@@ -169,11 +169,9 @@ public class SnailRtcHeadSetManager extends BroadcastReceiver implements RtcAudi
 
         // Same receiver registered under two filters; the single unregisterReceiver in Stop
         // removes both.
-        IntentFilter intentFilter1 = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-        appCtx.registerReceiver(this, intentFilter1);
+        appCtx.registerReceiver(this, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 
-        IntentFilter intentFilter2 = new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
-        appCtx.registerReceiver(this, intentFilter2);
+        appCtx.registerReceiver(this, new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED));
         // Reports the current status once at start. ACTION_HEADSET_PLUG is sticky, so onReceive
         // may report it again just after registration.
         onCallback(SnailRtcHeadSetManager.this.getHeadSetStatus());
