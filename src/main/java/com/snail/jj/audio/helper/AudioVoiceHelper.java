@@ -240,7 +240,7 @@ public class AudioVoiceHelper extends ContextWrapper implements XmppBroadcastRec
                     mediaManager.voiceNotify();
                 }
                 //发起人放在第一位
-                VCHeadMemParam creator = AudioVoiceUtils.makeVCParam(AccountUtils.getAccountName(), 1, chatId);
+                VCHeadMemParam creator = AudioVoiceUtils.makeVCParam(AccountUtils.getAccountName(), ONLINE, chatId);
                 creator.setIsMorderator(true);
                 voiceAllMembers.add(creator);
                 inviteMembers = new ArrayList<>();
@@ -248,14 +248,14 @@ public class AudioVoiceHelper extends ContextWrapper implements XmppBroadcastRec
                     boolean isGroup = XmppTools.getInstance().isGroupChat(chatId);
                     if (!isGroup) {
                         inviteMembers.add(chatId);
-                        voiceAllMembers.add(AudioVoiceUtils.makeVCParam(chatId, 2, chatId));
+                        voiceAllMembers.add(AudioVoiceUtils.makeVCParam(chatId, WAIT, chatId));
                     }
 
                 } else {
                     for (String invite : invites) {
                         if (!invite.equals(AccountUtils.getAccountName())) {
                             inviteMembers.add(invite);
-                            voiceAllMembers.add(AudioVoiceUtils.makeVCParam(invite, 2, chatId));
+                            voiceAllMembers.add(AudioVoiceUtils.makeVCParam(invite, WAIT, chatId));
                         }
                     }
                 }
@@ -543,7 +543,7 @@ public class AudioVoiceHelper extends ContextWrapper implements XmppBroadcastRec
 
     private void updateInfo(String time, int onlineCount, String invitor) {
         Intent intent = new Intent("com.snail.broadcast.ACTION_VOICE_MEMBER_UPDATE");
-        intent.putExtra("service_task_type", 5);
+        intent.putExtra("service_task_type", Constants.VoiceConferenceCode.ACTION_VOICE_MEMBER_TIME_STATUS);
         intent.putExtra("time", time);
         intent.putExtra("count", onlineCount);
         intent.putExtra("invitor", AudioVoiceUtils.getChiNamebyJid(invitor));
@@ -582,16 +582,16 @@ public class AudioVoiceHelper extends ContextWrapper implements XmppBroadcastRec
     public void addMembers(Context context) {
         Intent data = new Intent(context, SelectContactActivity.class);
         if (XmppTools.getInstance().isGroupChat(chatId)) {
-            data.putExtra("msg_action_key", 1021);
+            data.putExtra("msg_action_key", Constants.MSG_SELECT_CONTACT_ADD_VOICE);
         } else {
-            data.putExtra("msg_action_key", 1020);
+            data.putExtra("msg_action_key", Constants.MSG_SELECT_CONTACT_CREATE_GROUP_VOICE);
             data.putExtra("is_single_to_create_group", true);
         }
         data.putExtra("current_other_members_by_voice", chatId);
         data.putExtra("key_all_group_members", AudioVoiceUtils.getGroupMember(chatId));
         data.putExtra("select_contact_param_key", new ArrayList<String>(onLineMembers));
         data.putExtra("select_contact_member_param_key", creator);
-        ActivityTrans.startActivityForResultRightIn(context, data, 2000);
+        ActivityTrans.startActivityForResultRightIn(context, data, Constants.SELECT_CONTACT_REQUEST_CODE);
     }
 
     public void removeMembers(Context context) {
@@ -609,7 +609,7 @@ public class AudioVoiceHelper extends ContextWrapper implements XmppBroadcastRec
             }
             intent.putExtra("employees", kickMembers);
         }
-        ActivityTrans.startActivityForResultRightIn(context, intent, 2011);
+        ActivityTrans.startActivityForResultRightIn(context, intent, Constants.VOICE_KICK_MEM_REQUEST_CODE);
     }
 
     public boolean isCreator() {
@@ -635,7 +635,7 @@ public class AudioVoiceHelper extends ContextWrapper implements XmppBroadcastRec
             for (EmpFriBean member : selMembers) {
                 String id = member.getSUserid();
                 invites.add(id);
-                addMembers.add(AudioVoiceUtils.makeVCParam(id, 2, chatId));
+                addMembers.add(AudioVoiceUtils.makeVCParam(id, WAIT, chatId));
             }
             boolean reset = false;
             for (VCHeadMemParam add : addMembers) {
@@ -791,7 +791,7 @@ public class AudioVoiceHelper extends ContextWrapper implements XmppBroadcastRec
             }
             List<VCHeadMemParam> list = AudioVoiceUtils.getMembersList(bean.getwUserList());
             for (VCHeadMemParam param : list) {
-                if (param.getFuction() == 1) {
+                if (param.getFuction() == ONLINE) {
                     onLineMembers.add(param.getmUserId());
                 } else if (onLineMembers.contains(param.getmUserId())) {
                     onLineMembers.remove(param.getmUserId());
@@ -1009,7 +1009,7 @@ public class AudioVoiceHelper extends ContextWrapper implements XmppBroadcastRec
         for (String refuse : this.refuses){
             for (VCHeadMemParam param : voiceAllMembers){
                 if (refuse.equals(param.getmUserId())){
-                    param.setFuction(4);
+                    param.setFuction(REFUSE);
                 }
             }
         }
