@@ -774,8 +774,7 @@ public class AudioVoiceHelper extends ContextWrapper implements XmppBroadcastRec
                 creator = bean.getAnchor();
             }
             if (AccountUtils.getAccountName().equals(creator)) {
-                boolean isMulti = isMulti();
-                if (countDownTimer == null && !isMulti) {
+                if (countDownTimer == null && !isMulti()) {
                     initCountDownTimer();
                 }
             }
@@ -831,8 +830,7 @@ public class AudioVoiceHelper extends ContextWrapper implements XmppBroadcastRec
         public void onFailed(LoginResultBean loginResultBean) {
             Log.i(TAG, "onFailed ");
             if (!isInit) {
-                String e = getString(R.string.metting_login_fail);
-                ToastUtil.getInstance().showToastBottom(MyApplication.getInstance().getCurrentActivity(), e);
+                ToastUtil.getInstance().showToastBottom(MyApplication.getInstance().getCurrentActivity(), getString(R.string.metting_login_fail));
                 destroy();
             }
         }
@@ -914,8 +912,7 @@ public class AudioVoiceHelper extends ContextWrapper implements XmppBroadcastRec
         public void onRoomStatus(RoomStatusBean statusBean) {
             Log.i(TAG, "onRoomStatus ");
             if (statusBean.isAnchorUpdate()) {
-                String anchor = WebRTCServiceHelper.getInstance().requireUserStatusManager().getAnchor();
-                creator = anchor;
+                creator = WebRTCServiceHelper.getInstance().requireUserStatusManager().getAnchor();
                 Collections.sort(voiceAllMembers, new AudioMemberComparator(creator));
                 updateMemberInfo();
             }
