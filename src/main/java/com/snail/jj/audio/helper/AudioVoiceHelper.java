@@ -928,12 +928,12 @@ public class AudioVoiceHelper extends ContextWrapper implements XmppBroadcastRec
         }
 
         @Override
-        public void onMessage(String s, String s1, String s2) {
+        public void onMessage(String userId, String message, String name) {
             Log.i(TAG, "onMessage ");
-            if (s2.equals("r")){
+            if (name.equals("r")){
                 destroy();
             }else{
-                ConferenceChatView.ChatMessageBean messageBean = new ConferenceChatView.ChatMessageBean(s2, s1);
+                ConferenceChatView.ChatMessageBean messageBean = new ConferenceChatView.ChatMessageBean(name, message);
                 addConferenceMsg(messageBean);
                 if (audioVoiceClientListener != null) {
                     audioVoiceClientListener.onClientMessage(messageBean);
