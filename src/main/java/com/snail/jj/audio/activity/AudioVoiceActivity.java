@@ -662,9 +662,9 @@ public class AudioVoiceActivity extends BaseFragmentActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         // The branch is chosen by result code, not request code. 2001 adds members and 2012
         // removes them.
-        if (resultCode == 2001) {//添加成员
+        if (resultCode == Constants.SELECT_CONTACT_RESULT_CODE) {//添加成员
             AudioVoiceHelper.getInstance().addVoiceMembers(data);
-        } else if(resultCode == 2012) {//移除成员
+        } else if(resultCode == Constants.VOICE_KICK_MEM_RESULT_CODE) {//移除成员
             AudioVoiceHelper.getInstance().removeVoiceMembers(data);
         }
     }
