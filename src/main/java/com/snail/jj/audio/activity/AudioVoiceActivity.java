@@ -397,7 +397,7 @@ public class AudioVoiceActivity extends BaseFragmentActivity implements View.OnC
                 // above, page 2 holds index 12 only.
                 int toIndex = i == (pages - 1) ? lists.size() : sPerMaxLine * sPerMaxRow * (i + 1);
                 // These sublists are views backed by the local copy, not by the helper's list.
-                List<VCHeadMemParam> stringList = lists.subList((int) (sPerMaxLine * sPerMaxRow * (i)), toIndex);
+                List<VCHeadMemParam> stringList = lists.subList((sPerMaxLine * sPerMaxRow * (i)), toIndex);
 
                 tfLayout.setAdapter(new VcMeetingAdapter(this, stringList));
                 mChildViews.add(tfLayout);
