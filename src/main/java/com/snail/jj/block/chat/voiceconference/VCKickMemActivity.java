@@ -21,6 +21,7 @@ import com.snail.jj.block.chat.voiceconference.bean.VCHeadMemParam;
 import com.snail.jj.block.contacts.ui.base.BaseListAdapter;
 import com.snail.jj.db.cache.FriEntCache;
 import com.snail.jj.db.organi.test.EmpFriBean;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.widget.HorizontalListView;
 
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class VCKickMemActivity extends BaseFragmentActivity implements IVCSelect
 
                 // The caller receives the selected user IDs under this key with result code 2012.
                 intent.putExtra("voice_selected_members", getSelectAccounts());
-                setResult(2012, intent);
+                setResult(Constants.VOICE_KICK_MEM_RESULT_CODE, intent);
                 finish();
             }
         });
@@ -247,7 +248,7 @@ public class VCKickMemActivity extends BaseFragmentActivity implements IVCSelect
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 2001, the code the search screen sets on completion, is handled. The
         // request code is not checked.
-        if (resultCode == 2001) {
+        if (resultCode == Constants.SELECT_CONTACT_RESULT_CODE) {
             ArrayList<String> sIds = data.getStringArrayListExtra("key_group_members");
             ArrayList<EmpFriBean> emps = new ArrayList<EmpFriBean>();
             for (String s : sIds) {
