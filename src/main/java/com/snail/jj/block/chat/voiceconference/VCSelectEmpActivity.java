@@ -15,6 +15,7 @@ import com.snail.jj.block.actionbar.ActionbarMenuType;
 import com.snail.jj.block.chat.voiceconference.adapter.VCSelectListAdapter;
 import com.snail.jj.db.cache.FriEntCache;
 import com.snail.jj.db.organi.test.EmpFriBean;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.ToastUtil;
 import com.snail.jj.utils.VoiceConferenceUtils;
 
@@ -200,7 +201,7 @@ public class VCSelectEmpActivity extends BaseFragmentActivity implements IVCSele
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 2001 is handled; any other result, including a cancel, leaves the
         // selection unchanged.
-        if(resultCode  == 2001){
+        if(resultCode  == Constants.SELECT_CONTACT_RESULT_CODE){
             ArrayList<String> stringAccounts = data.getStringArrayListExtra("key_group_members");
             ArrayList<EmpFriBean> sendEmployees = new ArrayList<>();
             // Accounts with no cached bean are skipped. Otherwise the first cached bean stands for
