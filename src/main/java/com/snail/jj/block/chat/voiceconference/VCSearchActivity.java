@@ -14,6 +14,7 @@ import com.snail.jj.block.ActivityTrans;
 import com.snail.jj.block.chat.voiceconference.adapter.VCSearchListAdapter;
 import com.snail.jj.block.contacts.ui.base.ActivityBase;
 import com.snail.jj.db.organi.test.EmpFriBean;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.InputMethodUtils;
 import com.snail.jj.widget.CustomEditText;
 
@@ -111,7 +112,7 @@ public class VCSearchActivity extends ActivityBase implements CustomEditText.Tex
 				// VCKickMemActivity reads only this extra and result code 2001. The key is reused
 				// here for the selected IDs.
 				intent.putExtra("key_group_members", mSearchVoiceListAdapter.getSelectAccounts());
-				setResult(2001,intent);
+				setResult(Constants.SELECT_CONTACT_RESULT_CODE,intent);
 				ActivityTrans.finishActivityRightOut(VCSearchActivity.this);
 			}
 		}
