@@ -218,14 +218,14 @@ public class VideoChattingActivity extends WebRtcVideoActivity {
     public void startThirdActivity(String packageName, String activityName, List<String> roomMembers) {
         Intent intent = new Intent();
         intent.setClassName(packageName,activityName);
-        intent.putExtra("msg_action_key", 1021);
+        intent.putExtra("msg_action_key", Constants.MSG_SELECT_CONTACT_ADD_VOICE);
         intent.putExtra("current_other_members_by_voice",chatJid);
         // roomMembers must be Serializable, and the online-id list must really be an ArrayList, or
         // these casts throw.
         intent.putExtra("key_all_group_members", (Serializable) roomMembers);
         intent.putExtra("select_contact_param_key", (ArrayList<String>)WebRTCServiceHelper.getInstance().requireUserStatusManager().getUserIdsInRoomByOnline());
         // The picker's result comes back under request code 2000.
-        startActivityForResult(intent, 2000);
+        startActivityForResult(intent, Constants.SELECT_CONTACT_REQUEST_CODE);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class VideoChattingActivity extends WebRtcVideoActivity {
         bean.setThumb("");
         intent.putExtra("msg",bean);
         intent.putExtra("title",title);
-        intent.putExtra("type", 500);
+        intent.putExtra("type", WebViewActivity.COMMON);
         ActivityTrans.startActivityRightIn(this,intent);
     }
 
@@ -297,7 +297,7 @@ public class VideoChattingActivity extends WebRtcVideoActivity {
     @Override
     protected void sendBroadRoomCountUpdate(int userCount) {
         Intent intent = new Intent("com.snail.broadcast.ACTION_VOICE_MEMBER_UPDATE");
-        intent.putExtra("service_task_type", 5);
+        intent.putExtra("service_task_type", Constants.VoiceConferenceCode.ACTION_VOICE_MEMBER_TIME_STATUS);
         // "time" is present only when the control fragment exists, so receivers must allow it to
         // be missing.
         if(controlFragment!=null){
