@@ -7,6 +7,7 @@ import com.snail.jj.block.contacts.pinyinsearch.util.QwertyMatchPinyinUnits;
 import com.snail.jj.block.contacts.ui.base.CustomQueryHandler;
 import com.snail.jj.db.cache.FriEntCache;
 import com.snail.jj.db.organi.test.EmpFriBean;
+import com.snail.jj.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,17 +85,17 @@ public class VCSearchPresenter {
 						// non-prefix matches are dropped. For example, 150 prefix matches plus 80
 						// others make 230, which is cut to all 150 followed by the first 50
 						// others.
-						if (headerItems.size() >= 200) {
+						if (headerItems.size() >= Constants.SEARCH_ORGAN_EMP_CHAT_COUNT) {
 							break;
 						}
 					}
 				}
-				if (headerItems.size() >= 200) {
+				if (headerItems.size() >= Constants.SEARCH_ORGAN_EMP_CHAT_COUNT) {
 					map.put(SEARCH_EMP_KEY, headerItems);
 				} else {
 					headerItems.addAll(normalItems);
-					if (headerItems.size() > 200) {
-						headerItems = headerItems.subList(0, 200);
+					if (headerItems.size() > Constants.SEARCH_ORGAN_EMP_CHAT_COUNT) {
+						headerItems = headerItems.subList(0, Constants.SEARCH_ORGAN_EMP_CHAT_COUNT);
 					}
 				}
 				map.put(SEARCH_EMP_KEY, headerItems);
