@@ -169,8 +169,7 @@ public class VCSearchListAdapter extends BaseAdapter{
 	}
 	
 	private String getEmpJid(String userId){
-		String str = userId;
-		return str;
+		return userId;
 	}
 	
 	class ViewHolder {
