@@ -215,8 +215,7 @@ public class VCSelectListAdapter extends BaseAdapter{
 	}
 	
 	private String getEmpJid(String userId){
-		String str = userId;
-		return str;
+		return userId;
 	}
 	
 	class ViewHolder {
