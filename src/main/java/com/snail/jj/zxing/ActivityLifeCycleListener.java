@@ -18,6 +18,7 @@ import com.snail.jj.net.pop.PopManagerHelper;
 import com.snail.jj.notification.NotificationHelper;
 import com.snail.jj.service.JJNotificationService;
 import com.snail.jj.utils.AccountUtils;
+import com.tortetro.jjchatsdk.ChatProxy;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -105,7 +106,7 @@ public class ActivityLifeCycleListener implements Application.ActivityLifecycleC
         {
             // This runs on every resume, separately from the foreground transition in
             // onActivityStarted, so both can post a reconnect.
-            if (ChatClientManager.getInstance().getStatus() != 2 && !AccountUtils.isLoginConflict())
+            if (ChatClientManager.getInstance().getStatus() != ChatProxy.ENetStatusConnected && !AccountUtils.isLoginConflict())
             {
                 Log.i(TAG, "onActivityResumed start connect IM+=========");
                 ChatLoginManager.getInstance().setDisConnectedState();
