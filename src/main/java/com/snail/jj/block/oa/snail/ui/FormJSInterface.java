@@ -37,6 +37,7 @@ import com.snail.jj.db.organi.test.EmpsBean;
 import com.snail.jj.net.product.bean.CooperateCompanyBean;
 import com.snail.jj.net.product.bean.WifiStateJsonBean;
 import com.snail.jj.service.DownloadService;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.CommonUtil;
 import com.snail.jj.utils.Logger;
 import com.snail.jj.utils.SpUserUtils;
@@ -212,7 +213,7 @@ public class FormJSInterface {
             }
         }
         i.putStringArrayListExtra("key_fom_cooperate_company", entids);
-        i.putExtra("msg_action_key", 1019);
+        i.putExtra("msg_action_key", Constants.MSG_SELECT_OA_JS);
         i.putExtra("key_form_is_multi", isMuti);
         i.putExtra("key_form_ids", selectedIds);
         i.putExtra("key_form_is_cooperate", isEnableCooperate);
