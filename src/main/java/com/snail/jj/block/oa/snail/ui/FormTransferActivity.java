@@ -24,6 +24,7 @@ import com.snail.jj.event.BusProvider;
 import com.snail.jj.event.NeedRefreshDataEvt;
 import com.snail.jj.net.product.bean.AddTransferBean;
 import com.snail.jj.net.product.bean.CooperateCompanyBean;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public class FormTransferActivity extends BaseFragmentActivity implements View.O
                 // Request code 2 must match the case in onActivityResult, or the chosen contact is
                 // never read back.
                 intent.putStringArrayListExtra("key_fom_cooperate_company", list);
-                intent.putExtra("msg_action_key", 1019);
+                intent.putExtra("msg_action_key", Constants.MSG_SELECT_OA_JS);
                 intent.putExtra("key_form_is_multi", false);
                 intent.putExtra("key_form_is_cooperate", false);
                 intent.putExtra("key_form_ent_id", enterSource);
