@@ -22,6 +22,7 @@ import com.snail.jj.block.contacts.ui.activity.SelectContactActivity;
 import com.snail.jj.db.organi.test.EmpFriBean;
 import com.snail.jj.net.product.bean.AddTransferBean;
 import com.snail.jj.net.product.bean.CooperateCompanyBean;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -206,7 +207,7 @@ public class FormAddJudgeActivity extends BaseFragmentActivity implements View.O
                 }
             }
             intent.putStringArrayListExtra("key_fom_cooperate_company", list);
-            intent.putExtra("msg_action_key", 1019);
+            intent.putExtra("msg_action_key", Constants.MSG_SELECT_OA_JS);
             intent.putExtra("key_form_is_multi",true);
             intent.putExtra("key_form_is_cooperate",false);
             intent.putExtra("key_form_ent_id",enterSource);
