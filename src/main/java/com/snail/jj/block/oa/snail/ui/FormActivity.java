@@ -541,7 +541,7 @@ public class FormActivity extends BaseWebViewActivity implements OnClickListener
 
 		case R.id.form_turn_name:
 			Intent intent_form_turn = new Intent(FormActivity.this, SelectContactActivity.class);
-			intent_form_turn.putExtra("msg_action_key", 1018);
+			intent_form_turn.putExtra("msg_action_key", Constants.MSG_SELECT_OA_TURN);
 			intent_form_turn.putExtra("key_form_ent_id", entId);
 			ActivityTrans.startActivityForResultRightIn(this, intent_form_turn, 0);
 			break;
@@ -569,7 +569,7 @@ public class FormActivity extends BaseWebViewActivity implements OnClickListener
 
 		case R.id.form_add_name:
 			Intent intent_form_add = new Intent(FormActivity.this, SelectContactActivity.class);
-			intent_form_add.putExtra("msg_action_key", 1017);
+			intent_form_add.putExtra("msg_action_key", Constants.MSG_SELECT_OA_ADD);
 			intent_form_add.putExtra("key_form_ent_id", entId);
 			Logger.i(TAG, "entId = " + entId);
 			ActivityTrans.startActivityForResultRightIn(this, intent_form_add, 1);
