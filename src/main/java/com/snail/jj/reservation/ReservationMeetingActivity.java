@@ -277,7 +277,7 @@ public class ReservationMeetingActivity extends BaseFragmentActivity implements 
     private void addMembers() {
         Intent intent = new Intent(ReservationMeetingActivity.this, SelectContactActivity.class);
         intent.putExtra("key_reservation_type", true);
-        intent.putExtra("msg_action_key", 1007);
+        intent.putExtra("msg_action_key", Constants.MSG_SELECT_CONTACT_ADD);
         // Current member ids go to the picker under the same key the selection comes back on.
         intent.putExtra("select_contact_param_key", presenter.getMembers());
         ActivityTrans.startActivityForResultRightIn(ReservationMeetingActivity.this, intent, 0);
