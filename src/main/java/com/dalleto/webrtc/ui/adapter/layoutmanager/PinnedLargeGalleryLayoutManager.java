@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
  * A single-row scroller in which the item at largePosition sits in the top band at the top-left,
  * outside the scrolled row. The row closes the gap that item leaves.
  */
-public class GalleryLayoutManager1 extends RecyclerView.LayoutManager {
-    private static final String TAG = "GalleryLayoutManager1";
+public class PinnedLargeGalleryLayoutManager extends RecyclerView.LayoutManager {
+    private static final String TAG = "PinnedLargeGalleryLayoutManager";
     /**
      * 所有child的宽度的和
      */
@@ -100,7 +100,7 @@ public class GalleryLayoutManager1 extends RecyclerView.LayoutManager {
      * factor must lie strictly between 0 and 1. A value of 0, 1 or anything outside that range
      * throws.
      */
-    public GalleryLayoutManager1(float factor, int rows, int columns) {
+    public PinnedLargeGalleryLayoutManager(float factor, int rows, int columns) {
         if (factor >= 1 || factor <= 0) {
             throw new RuntimeException("factor 只能在0~~1之间取值");
         }
@@ -111,7 +111,7 @@ public class GalleryLayoutManager1 extends RecyclerView.LayoutManager {
         this.fixedFactor = true;
     }
 
-    public GalleryLayoutManager1(int smallWindowWidth, int smallWindowHeight, int rows, int columns, int largePosition) {
+    public PinnedLargeGalleryLayoutManager(int smallWindowWidth, int smallWindowHeight, int rows, int columns, int largePosition) {
         this.largePosition = largePosition;
         this.rows = rows;
         this.columns = columns;
