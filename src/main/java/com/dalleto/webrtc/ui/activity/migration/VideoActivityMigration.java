@@ -1841,7 +1841,7 @@ public abstract class VideoActivityMigration extends BaseVideoActivity implement
                     //群聊时同步服务器拒绝列表
                     WebRTCServiceHelper.getInstance().requireUserStatusManager().updateServerRefuses();
                 }
-                this.inviteOrKickMember2(true, userInfos);
+                this.inviteOrKickMember(true, userInfos);
             }
         }
     }
@@ -2066,7 +2066,7 @@ public abstract class VideoActivityMigration extends BaseVideoActivity implement
     }
 
     // 调用人数更新
-    private void inviteOrKickMember2(boolean isAdd, List<UserInfo> users) {
+    private void inviteOrKickMember(boolean isAdd, List<UserInfo> users) {
         WebRTCServiceHelper.getInstance().addMember(users, isAdd);
     }
 
