@@ -361,7 +361,7 @@ public class MemberOperatorHelper {
         return changePosition;
     }
 
-    public List<String> getChangePosition2(List<String> tempOrder) {
+    public List<String> getChangedUserIds(List<String> tempOrder) {
         List<String> changePosition = new ArrayList<>();
         for (int i = 0; i < getBeansCount(); i++) {
             if (!Objects.equals(tempOrder.get(i), getBeanByIndex(i).getUserId())) {
