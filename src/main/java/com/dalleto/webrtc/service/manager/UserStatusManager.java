@@ -684,7 +684,7 @@ public class UserStatusManager {
     /**
      * 所有状态的用户集合（包括自己）
      */
-    public List<UserMettingStatus> getUsersInRoomByOnline2() {
+    public List<UserMettingStatus> getUsersInRoomWithSelf() {
         // The local user is kept and every status is included, so users who left, refused or were
         // busy still appear.
         List<Integer> status = new ArrayList<>();
@@ -953,7 +953,7 @@ public class UserStatusManager {
     }
 
     public List<UserMettingStatus> getUsersInRolesByOnline(List<Integer> status) {
-        return filterUsersByRole(getUsersInRoomByOnline2(), status);
+        return filterUsersByRole(getUsersInRoomWithSelf(), status);
     }
 
     public void updateUserRole(String userId, int role) {

@@ -348,7 +348,7 @@ public class RoleFragment extends BaseFragment {
         userRoleControlBeanTitle.setMutedTitle(getString(R.string.role_manager_control_members_muted));
         userRoleControlBeanTitle.setVideoTitle(getString(R.string.role_manager_control_members_camera));
         userRoleControlBeans.add(userRoleControlBeanTitle);
-        List<UserMettingStatus> users = WebRTCServiceHelper.getInstance().requireUserStatusManager().getUsersInRoomByOnline2();
+        List<UserMettingStatus> users = WebRTCServiceHelper.getInstance().requireUserStatusManager().getUsersInRoomWithSelf();
         boolean updateStatus = false;
         boolean updateCameraStatus = false;
         // The loop also covers the local user, so a bulk ban applies to the person issuing it as
@@ -450,7 +450,7 @@ public class RoleFragment extends BaseFragment {
 
         // Role 1 users are placed at the front and shown selected. Role 2 users are appended and
         // shown unselected. Any other role is left out.
-        List<UserMettingStatus> users = WebRTCServiceHelper.getInstance().requireUserStatusManager().getUsersInRoomByOnline2();//区分主持人和观众
+        List<UserMettingStatus> users = WebRTCServiceHelper.getInstance().requireUserStatusManager().getUsersInRoomWithSelf();//区分主持人和观众
         for (int i = 0; i < users.size(); i++) {
             UserMettingStatus userMettingStatus = users.get(i);
             UserRoleControlBean userRoleControlBean = new UserRoleControlBean();
@@ -543,7 +543,7 @@ public class RoleFragment extends BaseFragment {
     private void roleMemberLianMaiRefresh() {
         userRoleControlBeans.clear();
 
-        // This uses the plain online list rather than getUsersInRoomByOnline2. Only role 2 users
+        // This uses the plain online list rather than getUsersInRoomWithSelf. Only role 2 users
         // are listed as possible LianMai candidates.
         List<UserMettingStatus> users = WebRTCServiceHelper.getInstance().requireUserStatusManager().getUsersInRoomByOnline();
         for (int i = 0; i < users.size(); i++) {
