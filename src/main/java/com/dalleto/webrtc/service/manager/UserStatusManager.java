@@ -701,7 +701,7 @@ public class UserStatusManager {
     /**
      * 等待、连接、断开状态的用户集合（包括自己）
      */
-    public List<UserMettingStatus> getUsersInRoomByOnline3() {
+    public List<UserMettingStatus> getUsersExistInRoom() {
         // Unlike getUsersInRoomByOnline, this keeps the local user and includes waiting and broken
         // entries.
         List<Integer> status = new ArrayList<>();
