@@ -731,7 +731,7 @@ public class UserStatusManager {
     /**
      * 除去自己之外的 所有用户集合
      */
-    public List<UserMettingStatus> notifyMembers2() {
+    public List<UserMettingStatus> notifyMemberStatuses() {
         List<UserMettingStatus> me = getUsersInRoom();
         return me;
     }

@@ -375,7 +375,7 @@ public class VideoChattingActivity extends WebRtcVideoActivity {
 
                     MySqlFactory.getInstance().getChatManager().updateVcRoomkey(chatJid, voiceInvite.getRoomId(),new Gson().toJson(bean), "videomeeting",false);
                     if(!TextUtils.isEmpty(roomId)){
-                        sendDestory(roomId,MyApplication.getInstance().getString(R.string.vc_video_ended),WebRTCServiceHelper.getInstance().requireUserStatusManager().notifyMembers2());
+                        sendDestory(roomId,MyApplication.getInstance().getString(R.string.vc_video_ended),WebRTCServiceHelper.getInstance().requireUserStatusManager().notifyMemberStatuses());
                         SpUserUtils.getInstance().remove(roomId,true);
                     }
                 } else {
