@@ -549,10 +549,9 @@ public class UserStatusManager {
             modifyUserStatus(userMettingStatuses, userId, status, isNeedSearee);
         }
 
-        UserMettingStatus status1 = searchUserStatus(userMettingStatuses, userId);
         // The suffix lets searchUserIndex and requireUserId tell a clientId from a userId. The
         // entry exists here because it was either just added or already found above.
-        status1.setClientId(clientId + "___");
+        searchUserStatus(userMettingStatuses, userId).setClientId(clientId + "___");
 
         refreshUserInfo(userId, userName, userIconUrl);
     }
@@ -694,8 +693,7 @@ public class UserStatusManager {
         status.add(WEBRTC_MEMBER_STATUS_LEAVE);
         status.add(WEBRTC_MEMBER_STATUS_REFUSE);
         status.add(WEBRTC_MEMBER_STATUS_BUSY);
-        List<UserMettingStatus> userMettingStatuses = filterUsers(this.userMettingStatuses, status);
-        return userMettingStatuses;
+        return filterUsers(this.userMettingStatuses, status);
     }
 
     /**
@@ -708,32 +706,28 @@ public class UserStatusManager {
         status.add(WEBRTC_MEMBER_STATUS_ADD);
         status.add(WEBRTC_MEMBER_STATUS_BROKEN);
         status.add(WEBRTC_MEMBER_STATUS_WATING);
-        List<UserMettingStatus> userMettingStatuses = filterUsers(this.userMettingStatuses, status);
-        return userMettingStatuses;
+        return filterUsers(this.userMettingStatuses, status);
     }
 
     /**
      * 除去自己之外的 在线用户Id集合
      */
     public List<String> getUserIdsInRoomByOnline() {
-        List<UserMettingStatus> userMettingStatuses = getUsersInRoomByOnline();
-        return requrieUserIds(userMettingStatuses);
+        return requrieUserIds(getUsersInRoomByOnline());
     }
 
     /**
      * 除去自己之外的 所有用户Id集合
      */
     public List<String> notifyMembers() {
-        List<UserMettingStatus> me = getUsersInRoom();
-        return requrieUserIds(me);
+        return requrieUserIds(getUsersInRoom());
     }
 
     /**
      * 除去自己之外的 所有用户集合
      */
     public List<UserMettingStatus> notifyMemberStatuses() {
-        List<UserMettingStatus> me = getUsersInRoom();
-        return me;
+        return getUsersInRoom();
     }
 
     public List<String> requrieUserIds(List<UserMettingStatus> users) {
