@@ -361,8 +361,7 @@ public class ControlFragment extends BaseFragment implements SwitchModeListener,
             // shown, the rest of the checks are skipped.
             if (!captureState.isChecked()) {
                 updateClickState(view);
-                boolean show6 = showTips();
-                if (show6) return false;
+                if (showTips()) return false;
             }
             if (!switchModeButton.isClickable()) {
                 callEvents.onAvoidOpenImage(2);
@@ -380,8 +379,7 @@ public class ControlFragment extends BaseFragment implements SwitchModeListener,
         } else if (id == R.id.switch_mode) {
             if (!captureState.isChecked()) {
                 updateClickState(view);
-                boolean show7 = showTips();
-                if (show7) return false;
+                if (showTips()) return false;
             }
             if (!switchModeButton.isClickable()) {
                 callEvents.onAvoidOpenImage(callEvents.isGroupChat() ? 5 : 3);
@@ -393,8 +391,7 @@ public class ControlFragment extends BaseFragment implements SwitchModeListener,
         } else if (id == R.id.closed_screen_capture) {
             if (!captureState.isChecked()) {
                 updateClickState(view);
-                boolean show8 = showTips();
-                if (show8) return false;
+                if (showTips()) return false;
             }
             if (!switchModeButton.isClickable()) {
                 callEvents.onAvoidOpenImage(4);
