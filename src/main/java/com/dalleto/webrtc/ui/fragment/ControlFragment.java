@@ -437,15 +437,12 @@ public class ControlFragment extends BaseFragment implements SwitchModeListener,
 
     private void initMoreAction() {
         moreActionBeans.clear();
-        MoreActionBean moreActionBean = new MoreActionBean(1, getString(R.string.home_share), 0, R.drawable.share);
-        moreActionBeans.add(moreActionBean);
+        moreActionBeans.add(new MoreActionBean(1, getString(R.string.home_share), 0, R.drawable.share));
         if (WebRTCServiceHelper.getInstance().requireUserStatusManager().isAnchor() || WebRTCServiceHelper.getInstance().requireUserStatusManager().isManager()) {
-            MoreActionBean moreActionBean3 = new MoreActionBean(3, getString(R.string.home_more_action_manager), 2, R.drawable.manager);
-            moreActionBeans.add(moreActionBean3);
+            moreActionBeans.add(new MoreActionBean(3, getString(R.string.home_more_action_manager), 2, R.drawable.manager));
         }
-        MoreActionBean moreActionBean5 = new MoreActionBean(5, "降噪", 7,
-                WebRTCConfigHelper.getInstance().isWebrtc_model_noise() ? R.drawable.mute_selected : R.drawable.mute_state);
-        moreActionBeans.add(moreActionBean5);
+        moreActionBeans.add(new MoreActionBean(5, "降噪", 7,
+                WebRTCConfigHelper.getInstance().isWebrtc_model_noise() ? R.drawable.mute_selected : R.drawable.mute_state));
         // The list is rebuilt and a new adapter is attached on every open. The share item always
         // comes first, and the manager item is added only for the anchor or a manager. Five
         // columns.
