@@ -314,12 +314,12 @@ public class PagingScrollHelper implements CommonScrollController {
                         // cancelled snap from reporting a page.
                         if (mOnPageChangeListener != null && !isAnimatorCancel) {
                             Log.d(TAG, "PagingScrollHelper  ---------onAnimationEnd--------   "+offsetX);
-                            int pageIndex1 = getPageCount();
+                            int pageCount = getPageCount();
                             int pageIndex = getPageIndex();
                             // A change is when the index differs from the last one reported, or
                             // the layout was updated.
                             boolean isChangePage = Math.abs(getPrePageIndex() - pageIndex) > 0 || isUpdateLayout ? true : false;
-                            Log.d(TAG, "pageCount: " + pageIndex1 + " pageIndex:" + pageIndex + " isChangePage:" + isChangePage);
+                            Log.d(TAG, "pageCount: " + pageCount + " pageIndex:" + pageIndex + " isChangePage:" + isChangePage);
                             if (isChangePage) {
                                 mOnPageChangeListener.onPageChange(getPageIndex());
                                 mOnPageChangeListener.onPageScrollState(direct,false);
