@@ -175,7 +175,7 @@ public class PagingScrollHelper implements CommonScrollController {
         }
         // Above API 23 only a running animator is cancelled and flagged. Otherwise it is always
         // flagged, which suppresses the page-change callback in onAnimationEnd.
-        if (Build.VERSION.SDK_INT > 23){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
             if (mAnimator.isRunning()){
                 mAnimator.cancel();
                 isAnimatorCancel = true;
