@@ -50,7 +50,7 @@ public class FullWebView extends WebView {
         setScrollBarStyle(SCROLLBARS_INSIDE_OVERLAY);
 
         //https页面嵌套http
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         setWebViewClient(new WebViewClient(){
