@@ -182,7 +182,7 @@ public abstract class PBActivity extends ExceptionRActivity implements EasyPermi
     @SuppressLint("WrongConstant")
     protected void sendBroadcastInternal(Intent intent){
         // 26 is Android 8.0.
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             intent.addFlags(FLAG_ACTIVITY_PREVIOUS_IS_TOP);
         }
         //发送广播
