@@ -199,11 +199,11 @@ public class PopWindowManager {
         if (commonPopupWindow != null) {
             // The overload with gravity needs API 19; below that nothing is shown. overlapAnchor
             // applies only on API 23 and above.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 commonPopupWindow.showAsDropDown(anchor, x, y, gravity);
             }
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 commonPopupWindow.setOverlapAnchor(overlapAnchor);
             }
 
@@ -250,7 +250,7 @@ public class PopWindowManager {
         // supplies the window.
         commonPopupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, toX, toY);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             commonPopupWindow.setOverlapAnchor(overlapAnchor);
         }
         return mySingleton;
