@@ -190,7 +190,7 @@ public abstract class CommAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
         if(croup_parent != null && croup_parent.getChildCount() > 0){
             croup_parent.removeAllViews();
         }
-        LoggerHelper.getInstance().log(3,this.getClass().getSimpleName(),"添加控件------");
+        LoggerHelper.getInstance().log(Log.DEBUG,this.getClass().getSimpleName(),"添加控件------");
         // Existing params are reused only when they are RelativeLayout.LayoutParams; either way the
         // view fills the target.
         ViewGroup.LayoutParams existingParams = view.getLayoutParams();
