@@ -3,6 +3,7 @@ package com.dalleto.webrtc.ui.fragment;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,12 +189,12 @@ public class HudFragment extends BaseFragment {
 
         if (null != send_loss_rate_content) {
             send_loss_rate_content.setText(info.iUpNetLossRate + "%");
-            LoggerHelper.getInstance().log(3, TAG, "上行强度: " + iUpLevel);
+            LoggerHelper.getInstance().log(Log.DEBUG, TAG, "上行强度: " + iUpLevel);
         }
 
         if (null != rev_loss_rate_content) {
             rev_loss_rate_content.setText("接收：" + info.iDownNetLossRate + "% 总：" + info.iDownTotalLossRate + "%");
-            LoggerHelper.getInstance().log(3, TAG, "下行强度: " + iDownLevel);
+            LoggerHelper.getInstance().log(Log.DEBUG, TAG, "下行强度: " + iDownLevel);
         }
 
         // The remote-network toast shows once per poor stretch (iPeerQ 2 or more). It is re-armed
