@@ -1,5 +1,7 @@
 package com.dalleto.webrtc.utils.notch;
 
+import android.util.Log;
+
 import com.dalleto.webrtc.utils.helper.LoggerHelper;
 
 import java.lang.reflect.Method;
@@ -48,7 +50,7 @@ public class SystemProperties {
         try {
             method = spClass.getMethod("get", String.class);
         } catch (Exception e) {
-            LoggerHelper.getInstance().log(3, TAG, e.getMessage());
+            LoggerHelper.getInstance().log(Log.DEBUG, TAG, e.getMessage());
         }
         return method;
     }
