@@ -510,7 +510,7 @@ public class ClientSDK implements ClientOperator, PeerManeger.CameraEvents, Medi
                 if (!TextUtils.isEmpty(anchorId)) {
                     // Role codes in this class are 0 for anchor, 1 for manager and 2 for a demoted
                     // role. At login, roles are only added, never removed.
-                    WebRTCServiceHelper.getInstance().requireUserStatusManager().updateUserRole(anchorId, 0);//更新主播
+                    WebRTCServiceHelper.getInstance().requireUserStatusManager().updateUserRole(anchorId, UserStatusManager.WEBRTC_MEMBER_ROLE_ANCHOR);//更新主播
                     loginResultBean.setAnchor(anchorId);
                     loginResultBean.setAnchorUpdate(true);
                 }
@@ -519,7 +519,7 @@ public class ClientSDK implements ClientOperator, PeerManeger.CameraEvents, Medi
                     loginResultBean.setManagers(managerArr);
                     WebRTCServiceHelper.getInstance().requireUserStatusManager().updateManagers(managerArr);
                     for (int i = 0; i < loginResultBean.getManagers().length; i++) {
-                        WebRTCServiceHelper.getInstance().requireUserStatusManager().updateUserRole(loginResultBean.getManagers()[i], 1);//更新管理员
+                        WebRTCServiceHelper.getInstance().requireUserStatusManager().updateUserRole(loginResultBean.getManagers()[i], UserStatusManager.WEBRTC_MEMBER_ROLE_MANAGER);//更新管理员
                     }
                     loginResultBean.setManagerUpdate(true);
                 }
@@ -594,9 +594,9 @@ public class ClientSDK implements ClientOperator, PeerManeger.CameraEvents, Medi
             if (!TextUtils.isEmpty(anchorId)) {
                 String previous = WebRTCServiceHelper.getInstance().requireUserStatusManager().getAnchor();
                 if (!Objects.equals(previous, anchorId)) {
-                    WebRTCServiceHelper.getInstance().requireUserStatusManager().updateUserRole(previous, 2);//去除旧的主播
+                    WebRTCServiceHelper.getInstance().requireUserStatusManager().updateUserRole(previous, UserStatusManager.WEBRTC_MEMBER_ROLE_NORMAL);//去除旧的主播
                 }
-                WebRTCServiceHelper.getInstance().requireUserStatusManager().updateUserRole(anchorId, 0);//更新主播
+                WebRTCServiceHelper.getInstance().requireUserStatusManager().updateUserRole(anchorId, UserStatusManager.WEBRTC_MEMBER_ROLE_ANCHOR);//更新主播
                 roomStatusBean.setAnchorUpdate(true);
             }
             // A null value means the key was absent, and managers are left untouched. An empty
@@ -610,10 +610,10 @@ public class ClientSDK implements ClientOperator, PeerManeger.CameraEvents, Medi
                 // set would be empty.
                 previous.removeAll(Arrays.asList(managerArr));//剩下的为不再是管理员的成员
                 for (int i = 0; i < managerArr.length; i++) {
-                    WebRTCServiceHelper.getInstance().requireUserStatusManager().updateUserRole(managerArr[i], 1);
+                    WebRTCServiceHelper.getInstance().requireUserStatusManager().updateUserRole(managerArr[i], UserStatusManager.WEBRTC_MEMBER_ROLE_MANAGER);
                 }
                 for (int i = 0; i < previous.size(); i++) {
-                    WebRTCServiceHelper.getInstance().requireUserStatusManager().updateUserRole(previous.get(i), 2);//去除旧的管理员
+                    WebRTCServiceHelper.getInstance().requireUserStatusManager().updateUserRole(previous.get(i), UserStatusManager.WEBRTC_MEMBER_ROLE_NORMAL);//去除旧的管理员
                 }
                 WebRTCServiceHelper.getInstance().requireUserStatusManager().updateManagers(managerArr);//更新管理员
                 boolean isManagerAfter = WebRTCServiceHelper.getInstance().requireUserStatusManager().isManager();
