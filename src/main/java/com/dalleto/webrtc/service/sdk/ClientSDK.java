@@ -286,7 +286,7 @@ public class ClientSDK implements ClientOperator, PeerManeger.CameraEvents, Medi
                     } else {
                         // An unknown user is registered before the chat id is stored, so the
                         // lookup on the next line finds an entry.
-                        userStatusManager.refreshUserStatus(userInfo.getUserId(), null, 0,userInfo.getUserName(), userInfo.getUserIconUrl(), true);
+                        userStatusManager.refreshUserStatus(userInfo.getUserId(), null, UserStatusManager.WEBRTC_MEMBER_STATUS_WATING,userInfo.getUserName(), userInfo.getUserIconUrl(), true);
                         userStatusManager.searchUserStatusByUserId(userInfo.getUserId()).setChatJid(userInfo.getChatId());
                     }
                 }
