@@ -21,6 +21,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.dalleto.webrtc.R;
+import com.dalleto.webrtc.service.manager.UserStatusManager;
 import com.dalleto.webrtc.service.sdk.bean.LoginResultBean;
 import com.dalleto.webrtc.service.sdk.bean.RoomStatusBean;
 import com.dalleto.webrtc.service.sdk.bean.SpeakerBean;
@@ -450,7 +451,7 @@ public abstract class VideoActivityMigration extends BaseVideoActivity implement
         PopWindowManager.getInstance(this).dismiss();
         tryNetworkCount = 0;
         iceConnected = true;
-        updateRoomMembers(WebRTCServiceHelper.getInstance().requireUserStatusManager().getLocalUserId(), null, null, 1);
+        updateRoomMembers(WebRTCServiceHelper.getInstance().requireUserStatusManager().getLocalUserId(), null, null, UserStatusManager.WEBRTC_MEMBER_STATUS_ADD);
         LoggerHelper.getInstance().log(Log.DEBUG, "WebRTCActivity", "-------------------------onConnected-------------------------");
         //多人会议连接开始，启动定时器，防止异常退出定时器没有关闭
         if (isGroupChat()) {
@@ -699,7 +700,7 @@ public abstract class VideoActivityMigration extends BaseVideoActivity implement
     //新加入的人员通知,等待加入状态
     @Override
     public void onWaitting(UserStatusBean statusBean) {
-        updateRoomMembers(statusBean.getUserId(), statusBean.getName(), statusBean.getHeaderUrl(), 0);
+        updateRoomMembers(statusBean.getUserId(), statusBean.getName(), statusBean.getHeaderUrl(), UserStatusManager.WEBRTC_MEMBER_STATUS_WATING);
         this.userFragment.insertOrChangedUser(statusBean.getUserId(), getString(R.string.webrtc_login_waiting),
                 statusBean.getMediaState(), "wait_join", null, true, false);
         // 多人的情况下强制更新列表
@@ -713,7 +714,7 @@ public abstract class VideoActivityMigration extends BaseVideoActivity implement
 
     @Override
     public void onAdded(UserStatusBean statusBean) {
-        updateRoomMembers(statusBean.getUserId(), statusBean.getName(), statusBean.getHeaderUrl(), 1);
+        updateRoomMembers(statusBean.getUserId(), statusBean.getName(), statusBean.getHeaderUrl(), UserStatusManager.WEBRTC_MEMBER_STATUS_ADD);
         this.userFragment.insertOrChangedUser(statusBean.getUserId(), getString(R.string.webrtc_login_success), statusBean.getMediaState(),
                 "user_online", null, true, false);
         //1V1情况 远端用户加入
@@ -756,7 +757,7 @@ public abstract class VideoActivityMigration extends BaseVideoActivity implement
     // 人员断线通知
     @Override
     public void onBroken(UserStatusBean statusBean) {
-        updateRoomMembers(statusBean.getUserId(), statusBean.getName(), statusBean.getHeaderUrl(), 2);
+        updateRoomMembers(statusBean.getUserId(), statusBean.getName(), statusBean.getHeaderUrl(), UserStatusManager.WEBRTC_MEMBER_STATUS_BROKEN);
         this.userFragment.insertOrChangedUser(statusBean.getUserId(), getString(R.string.webrtc_login_disconnected), statusBean.getMediaState(),
                 "user_net_broken", null, true, false);
         // Set so the next remote track re-sends the local network state.
@@ -789,7 +790,7 @@ public abstract class VideoActivityMigration extends BaseVideoActivity implement
     //人员离开通知
     @Override
     public void onLeaved(UserStatusBean statusBean) {
-        updateRoomMembers(statusBean.getUserId(), statusBean.getName(), statusBean.getHeaderUrl(), 3);
+        updateRoomMembers(statusBean.getUserId(), statusBean.getName(), statusBean.getHeaderUrl(), UserStatusManager.WEBRTC_MEMBER_STATUS_LEAVE);
         this.userFragment.insertOrChangedUser(statusBean.getUserId(), getString(R.string.webrtc_login_leave), statusBean.getMediaState(),
                 "user_left", null, true, false);
         isBroken_P2P = false;
@@ -1176,7 +1177,7 @@ public abstract class VideoActivityMigration extends BaseVideoActivity implement
     private void initShow(Intent intent) {
         if (null != remoteUserInfos) {
             for (UserInfo user : this.remoteUserInfos) {
-                updateRoomMembers(user.getUserId(), user.getUserName(), user.getUserIconUrl(), 0);
+                updateRoomMembers(user.getUserId(), user.getUserName(), user.getUserIconUrl(), UserStatusManager.WEBRTC_MEMBER_STATUS_WATING);
             }
         }
         //初始化浮窗布局
@@ -1256,7 +1257,7 @@ public abstract class VideoActivityMigration extends BaseVideoActivity implement
         LoggerHelper.getInstance().log(Log.DEBUG, "WebRTCActivity", "-------------------------onControlFragmentCreate-----------------------");
         if (null != remoteUserInfos) {
             for (int i = 0; i < remoteUserInfos.size(); i++) {
-                updateRoomMembers(remoteUserInfos.get(i).getUserId(), null, null, 0);
+                updateRoomMembers(remoteUserInfos.get(i).getUserId(), null, null, UserStatusManager.WEBRTC_MEMBER_STATUS_WATING);
             }
         }
         if (null != controlFragment) {
@@ -2211,7 +2212,7 @@ public abstract class VideoActivityMigration extends BaseVideoActivity implement
             //同步服务器拒绝列表
             WebRTCServiceHelper.getInstance().requireUserStatusManager().updateServerRefuses();
             //刷新成员状态
-            updateRoomMembers(senderUUID, null, null, 4);
+            updateRoomMembers(senderUUID, null, null, UserStatusManager.WEBRTC_MEMBER_STATUS_REFUSE);
         }
         //添加拒绝状态
         userFragment.insertOrChangedUser(senderUUID, getString(R.string.webrtc_login_refresh), "", "user_refuse", null, true, false);
