@@ -415,7 +415,7 @@ public abstract class VideoActivityMigration extends BaseVideoActivity implement
                 //更新房间属性  主持人无论退出还是掉线 再重连都必须设置成管理员
                 WebRTCServiceHelper.getInstance().updateRoomAttr("master", WebRTCServiceHelper.getInstance().requireUserStatusManager().getLocalUserId());
                 //更新本地状态为管理员
-                WebRTCServiceHelper.getInstance().requireUserStatusManager().updateUserRole(WebRTCServiceHelper.getInstance().requireUserStatusManager().getLocalUserId(), 0);
+                WebRTCServiceHelper.getInstance().requireUserStatusManager().updateUserRole(WebRTCServiceHelper.getInstance().requireUserStatusManager().getLocalUserId(), UserStatusManager.WEBRTC_MEMBER_ROLE_ANCHOR);
             }
             if (isInviteOther() && !isFirst) {
                 //邀请成员
@@ -2333,7 +2333,7 @@ public abstract class VideoActivityMigration extends BaseVideoActivity implement
                     //更新房间属性
                     WebRTCServiceHelper.getInstance().updateRoomAttr("manager", WebRTCServiceHelper.getInstance().requireUserStatusManager().toStringManagers(","));
                 }
-                WebRTCServiceHelper.getInstance().requireUserStatusManager().updateUserRole(userId, 0);
+                WebRTCServiceHelper.getInstance().requireUserStatusManager().updateUserRole(userId, UserStatusManager.WEBRTC_MEMBER_ROLE_ANCHOR);
                 WebRTCServiceHelper.getInstance().updateRoomAttr("master", userId);
                 disconnectAndExist(false);
             }
