@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.dalleto.webrtc.R;
+import com.dalleto.webrtc.service.manager.UserStatusManager;
 import com.dalleto.webrtc.service.sdk.service.WebRTCServiceHelper;
 import com.dalleto.webrtc.ui.adapter.MemeberLianMaiAdpter;
 import com.dalleto.webrtc.ui.adapter.MemeberSelectAdpter;
@@ -459,12 +460,12 @@ public class RoleFragment extends BaseFragment {
             userRoleControlBean.setUserName(userMettingStatus.getUserName());
 
             switch (userMettingStatus.getRole()) {
-                case 1:
+                case UserStatusManager.WEBRTC_MEMBER_ROLE_MANAGER:
                     //是否成为管理者
                     userRoleControlBeans.add(0, userRoleControlBean);
                     userRoleControlBean.setSelected(true);
                     break;
-                case 2:
+                case UserStatusManager.WEBRTC_MEMBER_ROLE_NORMAL:
                     //是否成为管理者
                     userRoleControlBeans.add(userRoleControlBean);
                     userRoleControlBean.setSelected(false);
@@ -554,7 +555,7 @@ public class RoleFragment extends BaseFragment {
             userRoleControlBean.setUserName(userMettingStatus.getUserName());
             int role = userMettingStatus.getRole();
             switch (role) {
-                case 2:
+                case UserStatusManager.WEBRTC_MEMBER_ROLE_NORMAL:
                     userRoleControlBeans.add(userRoleControlBean);
                     break;
 
