@@ -211,7 +211,7 @@ public class UserFragmentMigration extends BaseUserFragment {
 
         //默认创建Render对象
         for (int i = 0; i < mainCallBack.getRemoteUserInfos().size(); i++) {
-            UserInfo user = (UserInfo) mainCallBack.getRemoteUserInfos().get(i);
+            UserInfo user = mainCallBack.getRemoteUserInfos().get(i);
             PeerConnectionBean peerConnectionBean = memberOperatorHelper.searchUserBean(user.getUserId());
             if (peerConnectionBean == null) {
                 peerConnectionBean = new PeerConnectionBean();
@@ -289,7 +289,7 @@ public class UserFragmentMigration extends BaseUserFragment {
             public void itemClick(View view, int position) {
                 PopWindowManager.getInstance(getActivity()).dismiss();
                 LoggerHelper.getInstance().log(Log.DEBUG, TAG, "------itemChildClick------- 弹出窗" + position);
-                RoleControlBean item = (RoleControlBean) roleControlAdpter.getDatas().get(position);
+                RoleControlBean item = roleControlAdpter.getDatas().get(position);
                 if (item.getType() == 0) {
                     WebRTCServiceHelper.getInstance().requireUserStatusManager().updateAbandonAudio(item.getUserId(), item.isStatus());
                     // After a change, the whole ban list is written to the room attribute as one
