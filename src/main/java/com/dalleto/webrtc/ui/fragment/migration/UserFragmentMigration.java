@@ -484,8 +484,7 @@ public class UserFragmentMigration extends BaseUserFragment {
     public List<String> getCurrentPage() {
         int pageIndex = getCurrentFragment().getCurrentPageIndex();
         int pageSize = getCurrentFragment().getPageSize();
-        List<String> currentPageIndexList = getCurrentPageList(pageIndex, pageSize);
-        return currentPageIndexList;
+        return getCurrentPageList(pageIndex, pageSize);
     }
 
     /**
