@@ -1922,8 +1922,7 @@ public abstract class VideoActivityMigration extends BaseVideoActivity implement
     // 是否全屏状态
     @Override
     public boolean isFullScreen() {
-        boolean tag = !this.callControlFragmentVisible;
-        return tag;
+        return !this.callControlFragmentVisible;
     }
 
     // 是否有屏幕共享状态
