@@ -45,8 +45,7 @@ public class UserStateUtils {
 
         switch (item.getStatus()) {
             case 1:
-                boolean t = medias.contains("v");
-                if(t) {
+                if(medias.contains("v")) {
                     tip = context.getString(R.string.webrtc_login_success);
                 } else {
                     tip = context.getString(R.string.webrtc_close_image);
