@@ -44,7 +44,7 @@ public class FloatWindowHelper {
     private Context mContext;
     private WindowManager mWm;
     private WindowManager.LayoutParams mParams;
-    private View mV;
+    private View mFloatView;
 
     private int touchSlop;
     private float mDownX, mDownY;
@@ -227,9 +227,9 @@ public class FloatWindowHelper {
             // mContext must implement MainCallBack, or this cast throws ClassCastException.
             MainCallBack listener = ((MainCallBack) mContext);
             // 判断是否已经存在视频流，存在则释放，同时将上一个视频流数据还原
-            if (mV != null && mV.getParent() != null) {
-                mWm.removeViewImmediate(mV);
-                SurfaceView remotePreview = mV.findViewById(R.id.desktopWindow);
+            if (mFloatView != null && mFloatView.getParent() != null) {
+                mWm.removeViewImmediate(mFloatView);
+                SurfaceView remotePreview = mFloatView.findViewById(R.id.desktopWindow);
                 // The render is torn down only when the preview is visible and sdkState is the
                 // string "false".
                 if (remotePreview != null && remotePreview.getVisibility() == View.VISIBLE && listener.sdkState().equals("false")) {
@@ -242,17 +242,17 @@ public class FloatWindowHelper {
             }
 
             // 创建新的
-            mV = View.inflate(mContext, R.layout.video_desktop_floating_window, null);
-            ImageView floatop = mV.findViewById(R.id.tips);
+            mFloatView = View.inflate(mContext, R.layout.video_desktop_floating_window, null);
+            ImageView floatop = mFloatView.findViewById(R.id.tips);
             LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // A Render is created only when sdkState is "false". Otherwise there is no preview,
             // and later code null-checks it.
             SurfaceView remotePreview = listener.sdkState().equals("false") ? new Render(mContext) : null;
             if (remotePreview != null) {
                 remotePreview.setId(R.id.desktopWindow);
-                ((LinearLayout) mV.findViewById(R.id.root)).addView(remotePreview, 0, LayoutParams);
+                ((LinearLayout) mFloatView.findViewById(R.id.root)).addView(remotePreview, 0, LayoutParams);
             }
-            TextView screen_show = mV.findViewById(R.id.screen_show);
+            TextView screen_show = mFloatView.findViewById(R.id.screen_show);
             // There are three layouts. Without isOpenWindow a blinking tips icon shows. With it,
             // screen sharing shows live video, and no sharing shows the screen_show text.
             if (!isOpenWindow) {
@@ -288,11 +288,11 @@ public class FloatWindowHelper {
             mParams.height = mContext.getResources().getDimensionPixelOffset(
                     isOpenWindow ? (isScreen ? R.dimen.video_desktop_window_height : R.dimen.video_desktop_window_height2) : R.dimen.video_desktop_container_height);
 
-            mWm.addView(mV, mParams);
+            mWm.addView(mFloatView, mParams);
             /*
              * 设置悬浮窗的移动事件
              */
-            mV.setOnTouchListener((v, event) -> {
+            mFloatView.setOnTouchListener((v, event) -> {
                 Rect frame = new Rect();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -324,8 +324,8 @@ public class FloatWindowHelper {
                             // applied move.
                             mParams.x += dx;
                             mParams.y += dy;
-                            mV.setBackgroundResource(R.drawable.re_circle_drawable);
-                            mWm.updateViewLayout(mV, mParams);
+                            mFloatView.setBackgroundResource(R.drawable.re_circle_drawable);
+                            mWm.updateViewLayout(mFloatView, mParams);
                             Log.d(TAG, "悬浮窗的位置: mParams.x:" + mParams.x + "  mParams.y:" + mParams.y);
                             mDownX = mTouchCurrentX;
                             mDownY = mTouchCurrentY;
@@ -417,9 +417,9 @@ public class FloatWindowHelper {
             // is saved so the next init restores it.
             if (animation.getAnimatedFraction() == 1) {
                 if (mParams.x > 10)
-                    mV.setBackgroundResource(R.drawable.re_circle_right_drawable);
+                    mFloatView.setBackgroundResource(R.drawable.re_circle_right_drawable);
                 else
-                    mV.setBackgroundResource(R.drawable.re_circle_left_drawable);
+                    mFloatView.setBackgroundResource(R.drawable.re_circle_left_drawable);
                 preX = mParams.x;
                 preY = mParams.y;
             }
@@ -433,12 +433,12 @@ public class FloatWindowHelper {
      */
     public FloatWindowHelper hide() {
         // 释放视频
-        if (mV != null) {
+        if (mFloatView != null) {
             // In open-window mode with sdkState "false", the render is released and the current
             // user's stream goes back to their own view. If searchUserBean finds no member, that
             // hand-back is skipped.
             if (isOpenWindow) {
-                SurfaceView remotePreview = mV.findViewById(R.id.desktopWindow);
+                SurfaceView remotePreview = mFloatView.findViewById(R.id.desktopWindow);
                 if (remotePreview != null) {
                     final MainCallBack listener = (MainCallBack) mContext;
                     if (listener.sdkState().equals("false")) {
@@ -450,9 +450,9 @@ public class FloatWindowHelper {
                 }
             }
         }
-        // mV itself is kept, so isOpenFloatted stays true after hide.
-        if (mV != null && mV.getParent() != null) {
-            mWm.removeViewImmediate(mV);
+        // mFloatView itself is kept, so isOpenFloatted stays true after hide.
+        if (mFloatView != null && mFloatView.getParent() != null) {
+            mWm.removeViewImmediate(mFloatView);
         }
         // 清楚当前视频流数据
         if (!TextUtils.isEmpty(currentUserId)) {
@@ -473,7 +473,7 @@ public class FloatWindowHelper {
      */
     public boolean isOpenFloatted() {
         // True while a view has been inflated and not disposed, even if it is hidden.
-        return mV != null ? true : false;
+        return mFloatView != null ? true : false;
     }
 
     /**
@@ -483,11 +483,11 @@ public class FloatWindowHelper {
         // hide runs first so the render is released while the view still exists. removeView then
         // runs only if the view is still attached.
         hide();  // first
-        if (mV != null) {
-            if (mV.getParent() != null) {
-                mWm.removeView(mV);
+        if (mFloatView != null) {
+            if (mFloatView.getParent() != null) {
+                mWm.removeView(mFloatView);
             }
-            mV = null;
+            mFloatView = null;
         }
         userIds.clear();
         mDownX = 0;
@@ -503,8 +503,8 @@ public class FloatWindowHelper {
     }
 
     private void refreshFrameRender(boolean disable) {
-        RenderActionApi remotePreview = mV.findViewById(R.id.desktopWindow);
-        if (mV != null && remotePreview != null) {
+        RenderActionApi remotePreview = mFloatView.findViewById(R.id.desktopWindow);
+        if (mFloatView != null && remotePreview != null) {
             remotePreview.pauseRendVideo(disable);
         }
     }
