@@ -231,7 +231,7 @@ public class PageAdapter2 extends CommAdapter<PeerConnectionBean> {
         HorizontalPageLayoutManager rmg = (HorizontalPageLayoutManager) getLayoutManager();
         // This is the tile count per page; a value of 1 is the main-screen mode tested further
         // down.
-        int columns = rmg.getColumns() * rmg.getRows();
+        int pageSize = rmg.getColumns() * rmg.getRows();
 
         // 在线状态
         String onlineState = t.getOnlineState();
@@ -328,7 +328,7 @@ public class PageAdapter2 extends CommAdapter<PeerConnectionBean> {
                     slantedTextView.setslantedBackgroundColor(holder.getmContext().getResources().getColor(R.color.slanted_back_color));
                 }
                 // 主屏模式不显示“更多角色操作下拉”，其他所有模式均显示
-                boolean isShowMoreRoleControl = columns != 1; // 是主屏模式时不显示
+                boolean isShowMoreRoleControl = pageSize != 1; // 是主屏模式时不显示
                 boolean localUser = isLocalUser(holder, t);// 是否是本地用户
                 // 多视口模式和若是本地用户则不显示
                 holder.setVisible(R.id.more_role_control, isShowMoreRoleControl && !localUser ? View.VISIBLE : View.GONE);
