@@ -69,7 +69,7 @@ public class PageFragment extends ClientFragment {
         public void onPageScrollState(int dir, boolean start) {
             // dir -1 means a move to the next page; any other value is logged as the previous
             // page.
-            Log.e(TAG, "滚动状态 : " + start + " 滑动方向: " + (-1 == dir ? "下一页" : "上一页"));
+            Log.e(TAG, "滚动状态 : " + start + " 滑动方向: " + (PagingScrollHelper.PAGE_DIRECT_NEXT == dir ? "下一页" : "上一页"));
             if (start) {
                 // A swipe has started: the tiles of the page being left stop rendering and drop
                 // their last frame. isCall and removeCallbacks cancel a resume still pending from
