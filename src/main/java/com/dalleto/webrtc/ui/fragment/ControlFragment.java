@@ -481,7 +481,7 @@ public class ControlFragment extends BaseFragment implements SwitchModeListener,
 
                         break;
                     case 2://主持人
-                        callEvents.toggleRoleLayers(true, 2);
+                        callEvents.toggleRoleLayers(true, RoleFragment.ROLE_MEMBER_MANAGER);
                         if (more_container.getVisibility() != View.GONE) {
                             more_container.setVisibility(View.GONE);
                             callEvents.ctrlBtnCollapseState(more_container.getVisibility() == View.VISIBLE ? true : false);
@@ -503,7 +503,7 @@ public class ControlFragment extends BaseFragment implements SwitchModeListener,
                         }
                         break;
                     case 5://推流
-                        callEvents.toggleRoleLayers(true, 3);
+                        callEvents.toggleRoleLayers(true, RoleFragment.ROLE_MEMBER_LIANMAI);
                         if (more_container.getVisibility() != View.GONE) {
                             more_container.setVisibility(View.GONE);
                             callEvents.ctrlBtnCollapseState(more_container.getVisibility() == View.VISIBLE ? true : false);
