@@ -1451,7 +1451,7 @@ public abstract class VideoActivityMigration extends BaseVideoActivity implement
         // A host with others online and a working network is asked to hand over the host role
         // instead of leaving.
         if (isGroupChat() && WebRTCServiceHelper.getInstance().requireUserStatusManager().isAnchor() && WebRTCServiceHelper.getInstance().requireUserStatusManager().isUsersOnlineInRoom() && isNetWorkStatus()) {
-            this.toggleRoleLayers(true, 1);
+            this.toggleRoleLayers(true, RoleFragment.ROLE_MEMBER_SELECT);
             return;
         }
         disconnectAndExist(false);
