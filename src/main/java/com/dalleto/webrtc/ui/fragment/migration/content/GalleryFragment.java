@@ -167,12 +167,12 @@ public class GalleryFragment extends ClientFragment {
     private void updateLargeView(final int user_position) {
         // Negative positions come from failed user lookups and are ignored.
         if (user_position < 0) return;
-        final GalleryLayoutManager layoutManager1 = (GalleryLayoutManager) videoGroup.getLayoutManager();
+        final GalleryLayoutManager layoutManager = (GalleryLayoutManager) videoGroup.getLayoutManager();
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) videoGroup.getLayoutParams();
         // The strip height follows the tile width and is reset only when it differs, avoiding a
         // layout request on every call.
-        if (params.height != layoutManager1.itemWidth) {
-            params.height = layoutManager1.itemWidth;
+        if (params.height != layoutManager.itemWidth) {
+            params.height = layoutManager.itemWidth;
             videoGroup.setLayoutParams(params);
         }
         // Jumps without animation.
