@@ -11,6 +11,7 @@ import com.snail.protosdk.IceServerCfg;
 import com.snail.protosdk.PeerApi;
 import com.snail.protosdk.ProtoSdkUtils;
 import com.snail.protosdk.TEngineParames;
+import com.snail.protosdk.obj_stream;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -506,13 +507,12 @@ public class WebrtcPeerAndroid implements PeerApi {
          */
         @Override
         public void onAddTrack(final RtpReceiver receiver, MediaStream[] ms) {
-            MediaStreamTrack mediaStreamTrack = receiver.track();
-            final MediaStreamTrack track = mediaStreamTrack;
+            final MediaStreamTrack track = receiver.track();
             ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "onAddTrack Begin: " + track.kind());
             if(!(track instanceof VideoTrack)){
                 final String streamid = ms[0].getId();
                 final String trackid =  track.id();
-                m_sdk_peer_observer.OnAddStream(streamid, 1, trackid, m_peerid);
+                m_sdk_peer_observer.OnAddStream(streamid, obj_stream.STREAM_TYPE_AUDIO, trackid, m_peerid);
             	return;
             }
 
@@ -522,15 +522,14 @@ public class WebrtcPeerAndroid implements PeerApi {
                 public void run() {
                     m_remoteVideoTracks.put(streamid, (VideoTrack) track);
                     m_tracksID2csid.put(trackid, streamid);
-                    m_sdk_peer_observer.OnAddStream(streamid, 2, trackid, m_peerid);
+                    m_sdk_peer_observer.OnAddStream(streamid, obj_stream.STREAM_TYPE_VIDEO, trackid, m_peerid);
                 }
             });
         }
 
         @Override
         public void onRemoveTrack(RtpReceiver rr) {
-            MediaStreamTrack mediaStreamTrack = rr.track();
-            final MediaStreamTrack track = mediaStreamTrack;
+            final MediaStreamTrack track = rr.track();
             ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "onRemoveTrack Begin: " + track.kind());
             if(!(track instanceof VideoTrack)){
                 return;
@@ -545,7 +544,7 @@ public class WebrtcPeerAndroid implements PeerApi {
                         return;
                     ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "onRemoveTrack streamid: " + streamid);
                     Log.d(TAG, "onRemoveTrack. trackid " + trackid + " streamid  " + streamid);
-                    m_sdk_peer_observer.OnRemoveStream(streamid, 2, trackid, m_peerid);
+                    m_sdk_peer_observer.OnRemoveStream(streamid, obj_stream.STREAM_TYPE_VIDEO, trackid, m_peerid);
                 }
             });
         }
@@ -585,9 +584,9 @@ public class WebrtcPeerAndroid implements PeerApi {
             m_localVideoTrack.setEnabled(false);
         }
         //大小码流
-        VideoSource vs1 = m_engine.getVSource("subsources");
-        if(vs1 != null){
-            m_localVideoTrackr_small = m_factory.createVideoTrack(m_peerid,vs1);
+        VideoSource subSource = m_engine.getVSource("subsources");
+        if(subSource != null){
+            m_localVideoTrackr_small = m_factory.createVideoTrack(m_peerid,subSource);
             if(m_tEngineParames.p2pflag)
                 m_localVideoTrackr_small.setEnabled(true);
             else
@@ -642,11 +641,11 @@ public class WebrtcPeerAndroid implements PeerApi {
 	            return;
 	        }
 	        String sdpDescription = sdp.description;
-	        final SessionDescription sdp1 = 
+	        final SessionDescription remoteSdp = 
 	            new SessionDescription(sdp.type, sdpDescription);
 
-            m_peerConnection.setRemoteDescription(new SDPObserver(sdp1, false), sdp1);
-            ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "setRemoteDescription Begin: " + sdp1.type + "sdpDescription:" + sdp1.description);
+            m_peerConnection.setRemoteDescription(new SDPObserver(remoteSdp, false), remoteSdp);
+            ProtoSdkUtils.writeFile(ProtoSdkUtils.LOG_PATH, "setRemoteDescription Begin: " + remoteSdp.type + "sdpDescription:" + remoteSdp.description);
 
             // The answer is requested right after setRemoteDescription is issued, without waiting
             // for onSetSuccess.

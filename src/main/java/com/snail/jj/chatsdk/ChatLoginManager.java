@@ -15,12 +15,14 @@ import com.snail.jj.block.login.util.LoginModeUtils;
 import com.snail.jj.db.manager.MySqlFactory;
 import com.snail.jj.net.pop.PopManagerHelper;
 import com.snail.jj.utils.AccountUtils;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.Logger;
 import com.snail.jj.utils.NetUtil;
 import com.snail.jj.utils.SpUserUtils;
 import com.snail.jj.utils.ToastUtil;
 import com.snail.jj.xmpp.XmppBroadcastReceiver;
 import com.snail.jj.xmpp.XmppTools;
+import com.tortetro.jjchatsdk.ChatProxy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +38,7 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
      */
     private static volatile ChatLoginManager instance;
     // -1 未连接，0 已连接，1 连接中
-    private volatile int mConnectedState = -1;
+    private volatile int mConnectedState = Constants.XmppConst.DISCONNECTED;
     private volatile boolean isFirstLaunch = true;
     private Handler mMainHandler = new Handler(Looper.getMainLooper());
     /**
@@ -53,13 +55,13 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
         @Override
         public void run() {
             // The connection came up before the timeout fired, so no failure is reported.
-            if (mConnectedState == 0) {
+            if (mConnectedState == Constants.XmppConst.CONNECTED) {
                 return;
             }
             Logger.i(TAG, "IM@ Login Timeout Runnable " + mTimeoutRunnable);
             // The timeout reports reason "3", so in connectionFailed it can switch the server
             // route.
-            postConnectionFailed(String.valueOf(3)); // 设置连接状态为未连接
+            postConnectionFailed(String.valueOf(ChatProxy.ENetStatusTimeout)); // 设置连接状态为未连接
             StringBuilder builder = new StringBuilder();
             builder.append("IM Login Timeout Runnable");
             ChatClientManager.getInstance().trace("IM-login-timeout", builder.toString());
@@ -71,7 +73,7 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
             @Override
             public void run() {
                 // A reconnect posted before the connection succeeded must not log in again.
-                if (mConnectedState == 0) {
+                if (mConnectedState == Constants.XmppConst.CONNECTED) {
                     return;
                 }
                 Logger.i(TAG, "IM@ mReConnectRunnable, connectedState = " + mConnectedState);
@@ -198,7 +200,7 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
             // at most one queued.
             if (loginState == 0) {
                 mMainHandler.removeCallbacks(mTimeoutRunnable);
-                if (mConnectedState == 0) {
+                if (mConnectedState == Constants.XmppConst.CONNECTED) {
                     // 已经连接上了
                 } else {
                     // 5s超时
@@ -240,7 +242,7 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
     }
 
     private void connectionFailed(String reason) {
-        mConnectedState = -1;
+        mConnectedState = Constants.XmppConst.DISCONNECTED;
         performCallback(mConnectedState, reason); // 通知界面
 
         // 记录失败日志信息
@@ -276,8 +278,8 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
                 // Only when no gray address is set, reasons "4" and "3" change the route: start
                 // pop if it is set, otherwise switch to the direct host and reconnect at once. Pop
                 // is initialised in both cases.
-                if (TextUtils.isEmpty(sGrayIpPort) && (String.valueOf(4).equals(reason) ||
-                        String.valueOf(3).equals(reason))) {
+                if (TextUtils.isEmpty(sGrayIpPort) && (String.valueOf(ChatProxy.ENetStatusShutDown).equals(reason) ||
+                        String.valueOf(ChatProxy.ENetStatusTimeout).equals(reason))) {
                     if (PopManagerHelper.getInstance().isXmppPopSetted()) {
                         PopManagerHelper.getInstance().startPop();
                     } else { //连接直连地址
@@ -312,7 +314,7 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
     }
 
     public void setDisConnectedState() {
-        mConnectedState = -1;
+        mConnectedState = Constants.XmppConst.DISCONNECTED;
     }
 
     public int getConnectedState() {
@@ -320,7 +322,7 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
     }
 
     public boolean isIMConnected() {
-        return mConnectedState == 0;
+        return mConnectedState == Constants.XmppConst.CONNECTED;
     }
 
     public void postConnectionSuccessed() {
@@ -337,7 +339,7 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
      */
     private void connectionSuccessed() {
         Logger.i(TAG, "IM@ postConnecting connectionSucceed");
-        mConnectedState = 0;
+        mConnectedState = Constants.XmppConst.CONNECTED;
         // The address that just connected is saved, so the first attempt after a restart starts
         // from it.
         SpUserUtils.getInstance().saveBestIp(AppUrl.HOST_IM_REAL);
@@ -350,7 +352,7 @@ public class ChatLoginManager implements XmppBroadcastReceiver.EventHandler {
         Logger.i(TAG, "IM@ postConnecting " + mConnectedState);
         // The state is set before posting, so the timeout and reconnect tasks see "connecting" at
         // once.
-        mConnectedState = 1;
+        mConnectedState = Constants.XmppConst.CONNECTING;
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {

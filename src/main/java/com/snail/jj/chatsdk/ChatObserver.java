@@ -5,6 +5,7 @@ import android.util.Log;
 import com.snail.jj.MyApplication;
 import com.snail.jj.R;
 import com.snail.jj.block.chat.helper.GagManager;
+import com.snail.jj.block.chat.helper.IMStatusCodeConstant;
 import com.snail.jj.block.chat.helper.ImErrorStateManager;
 import com.snail.jj.block.chat.helper.MessageListStatisCache;
 import com.snail.jj.broadcast.ReceiverActions;
@@ -14,6 +15,7 @@ import com.snail.jj.utils.NetUtil;
 import com.snail.jj.utils.SpUserUtils;
 import com.snail.jj.utils.ToastUtil;
 import com.snail.jj.xmpp.XmppTools;
+import com.tortetro.jjchatsdk.ChatProxy;
 import com.tortetro.jjchatsdk.IChatObserver;
 import com.tortetro.jjchatsdk.TChatMsg;
 import com.tortetro.jjchatsdk.TGroupItem;
@@ -46,10 +48,10 @@ class ChatObserver implements IChatObserver {
 
         // Only codes 1 and 4 change the login state; any other code is just logged.
         switch (i){
-            case 1:
+            case ChatProxy.ENetStatusConnecting:
                 ChatLoginManager.getInstance().postConnecting();
                 break;
-            case 4:
+            case ChatProxy.ENetStatusShutDown:
                 ChatLoginManager.getInstance().postConnectionFailed(String.valueOf(i));
                 break;
         }
@@ -151,26 +153,26 @@ class ChatObserver implements IChatObserver {
         // The message leaves the sending set before its state is reported, whatever the result
         // code.
         MessageSendManager.getInstance().removeSendingMsg(id);
-        // Codes 1 and 14 count as sent. Code 18 is flagged as a timeout and, not being 1 or 14,
-        // also as failed.
-        boolean isFailed = RESULT_OK != result && 14 != result;
-        boolean isTimout = 18 == result;
-        if (result == 49 || result == 35) {
+        // Codes 1 and 14 count as sent. Code 18 (the sender is gagged) is flagged for the gag
+        // notice and, not being 1 or 14, also as failed.
+        boolean isFailed = RESULT_OK != result && IMStatusCodeConstant.RET_MSGOFFLINED != result;
+        boolean isShutup = IMStatusCodeConstant.RET_USER_SHUTUP == result;
+        if (result == IMStatusCodeConstant.RET_MSG_TOO_MUCH || result == IMStatusCodeConstant.RET_SENDERROR) {
             ImErrorStateManager.getInstance().setCode(result);
         }
-        XmppTools.getInstance().messageSendState(id, isFailed, isTimout, sendTime);
+        XmppTools.getInstance().messageSendState(id, isFailed, isShutup, sendTime);
         // Result 22 is raised as connection failure code 4, the same code ReportNetStatus passes
         // on for a dropped link.
         if (result == 22) {
-            ChatLoginManager.getInstance().postConnectionFailed(String.valueOf(4));
+            ChatLoginManager.getInstance().postConnectionFailed(String.valueOf(ChatProxy.ENetStatusShutDown));
         }
     }
 
     @Override
     public void OnReportMsgTick(int result, String tid, boolean isGroup, long time) {
         Logger.i(TAG, "IM@ OnReportMsgTick code = " + result + ",chatId = " + tid + ",isGroup = " + isGroup);
-        if (result == 34 ||
-                result == 19) {
+        if (result == IMStatusCodeConstant.RET_PARAMERROR ||
+                result == IMStatusCodeConstant.RET_USER_OFFLINE) {
             checkError(result, null);
         }
     }
@@ -182,8 +184,8 @@ class ChatObserver implements IChatObserver {
             for (TReadTickItem item : items) {
                 XmppTools.getInstance().performReceiveCallback(item.szChatId, String.valueOf(item.lTimestamp));
             }
-        } else if (result == 34 ||
-                result == 19) {
+        } else if (result == IMStatusCodeConstant.RET_PARAMERROR ||
+                result == IMStatusCodeConstant.RET_USER_OFFLINE) {
             checkError(result, null);
         }
     }
@@ -230,8 +232,8 @@ class ChatObserver implements IChatObserver {
         }
 
         ChatQueryIntentService.queryGroupInfoIntent(MyApplication.getInstance(), result, group.szGroupId, group.szCreaterId, group.szGroupName, users);
-        if (result == 34 ||
-                result == 19) {
+        if (result == IMStatusCodeConstant.RET_PARAMERROR ||
+                result == IMStatusCodeConstant.RET_USER_OFFLINE) {
             checkError(result, null);
         }
     }
@@ -240,8 +242,8 @@ class ChatObserver implements IChatObserver {
     public void OnModGroupNameResult(int result, String groupId, String groupName) {
         Logger.i(TAG, "IM@ OnModGroupNameResult code = " + result + ",groupId = " + groupId + ",groupName = " + groupName);
         // On 34 or 19 no rename intent is sent, so the name change is not applied locally.
-        if (result == 34 ||
-                result == 19) {
+        if (result == IMStatusCodeConstant.RET_PARAMERROR ||
+                result == IMStatusCodeConstant.RET_USER_OFFLINE) {
             checkError(result, null);
         } else {
             ChatOperateIntentService.modifyGroupNameIntent(MyApplication.getInstance(), result, groupId, AccountUtils.getAccountName(), groupName);
@@ -320,15 +322,15 @@ class ChatObserver implements IChatObserver {
         Logger.i(TAG, "IM@ OnPushOffMsg code = " + result + ",size = " + length);
         if (RESULT_OK == result) {
             MessageReceiverManager.getInstance().receiveMessage(items);
-        } else if (21 == result) {
+        } else if (IMStatusCodeConstant.RET_OFFMSG_EMPTY == result) {
             MessageReceiverManager.getInstance().receiveMessage(null);
             TReadTickItem[] readTickItems = getAllUnreadLastTime();
             // Null means there are no unread chats, so no read-tick request is made.
             if (readTickItems != null) {
                 ChatClientManager.getInstance().getReadMsgTick(readTickItems);
             }
-        } else if (result == 34 ||
-                result == 19) {
+        } else if (result == IMStatusCodeConstant.RET_PARAMERROR ||
+                result == IMStatusCodeConstant.RET_USER_OFFLINE) {
             checkError(result, null);
         }
     }
@@ -355,8 +357,8 @@ class ChatObserver implements IChatObserver {
         if (RESULT_OK == result) {
             //命令执行结果成功
             GagManager.newInstance().initGroupGag(fromId, quietedUsers);
-        } else if (result == 34 ||
-                result == 19) {
+        } else if (result == IMStatusCodeConstant.RET_PARAMERROR ||
+                result == IMStatusCodeConstant.RET_USER_OFFLINE) {
             checkError(result, null);
         }
     }
@@ -366,8 +368,8 @@ class ChatObserver implements IChatObserver {
         Logger.i(TAG, "IM@ OnGetUserStatusResult code = " + result + ",tUserInfos = " + Arrays.toString(tUserInfos));
         if (RESULT_OK == result) {
             OnlineCacheManager.getInstance().init(tUserInfos);
-        } else if (result == 34 ||
-                result == 19) {
+        } else if (result == IMStatusCodeConstant.RET_PARAMERROR ||
+                result == IMStatusCodeConstant.RET_USER_OFFLINE) {
             checkError(result, null);
         }
     }
@@ -415,10 +417,10 @@ class ChatObserver implements IChatObserver {
                     .performErrorAction(new ImErrorStateManager.MessageServiceResultListener() {
                         @Override
                         public boolean onError(int error, Object obj) {
-                            if (error == 34){
+                            if (error == IMStatusCodeConstant.RET_PARAMERROR){
                                 // 34 is a parameter error and only shows a toast.
                                 ToastUtil.getInstance().showToastCenter(MyApplication.getInstance(), R.string.chat_return_param_error);
-                            } else if (error == 19 && NetUtil.isNetworkAvailable(MyApplication.getInstance())) {
+                            } else if (error == IMStatusCodeConstant.RET_USER_OFFLINE && NetUtil.isNetworkAvailable(MyApplication.getInstance())) {
                                 ReceiverActions.sendBroadcast("android.net.conn.CONNECTIVITY_CHANGE");
                             }
                             // Returns true for every error code.

@@ -12,6 +12,7 @@ import com.snail.jj.MyApplication;
 import com.snail.jj.R;
 import com.snail.jj.block.chat.helper.GagManager;
 import com.snail.jj.block.chat.helper.GroupChatCacheManager;
+import com.snail.jj.block.chat.helper.IMStatusCodeConstant;
 import com.snail.jj.block.chat.helper.MessageListStatisCache;
 import com.snail.jj.block.contacts.pick.PickManager;
 import com.snail.jj.broadcast.ReceiverActions;
@@ -183,9 +184,9 @@ public class ChatOperateIntentService extends IntentService {
         String groupId = intent.getStringExtra(KEY_GROUP_ID);
         long time = intent.getLongExtra(KEY_TIME, System.currentTimeMillis());
         // This runs before the type dispatch, so it applies to every operation type.
-        if (resultCode == 34) {
+        if (resultCode == IMStatusCodeConstant.RET_PARAMERROR) {
             ToastUtil.getInstance().showToastCenter(this, R.string.chat_return_param_error);
-        } else if (resultCode == 19) {
+        } else if (resultCode == IMStatusCodeConstant.RET_USER_OFFLINE) {
             if (NetUtil.isNetworkAvailable(MyApplication.getInstance())) {
                 ReceiverActions.sendBroadcast(ConnectivityManager.CONNECTIVITY_ACTION);
             }
@@ -226,7 +227,7 @@ public class ChatOperateIntentService extends IntentService {
                 String operatorDel = intent.getStringExtra(KEY_OPERATOR);
                 // The cache, table and head-image updates happen only when resultCode is 1. The
                 // broadcast below fires for every code, so listeners also hear other outcomes.
-                if (1 == resultCode) {
+                if (ChatObserver.RESULT_OK == resultCode) {
                     ChangeGroupTempCache.getIntance().add(groupId);
                     // The operator is passed as both operator and alias.
                     delGrpMember(groupId, users, operatorDel, operatorDel, time);
@@ -347,7 +348,7 @@ public class ChatOperateIntentService extends IntentService {
      * broadcast, so no listener is told.
      */
     private void handlePassGroup(int resultCode, String groupId, String newAdmin) {
-        if (1 == resultCode) {
+        if (ChatObserver.RESULT_OK == resultCode) {
             GroupChat groupChat = GroupChatCacheManager.getInstance().get(groupId);
             if (null == groupChat) {
                 return;
@@ -365,7 +366,7 @@ public class ChatOperateIntentService extends IntentService {
      * trailing sendGrpMsg argument is 0 here, 1 for add and 2 for removal.
      */
     private void makeGroup(int resultCode, String groupId, long time) {
-        if (1 == resultCode) {
+        if (ChatObserver.RESULT_OK == resultCode) {
             List<EmpFriBean> selcEmps = PickManager.getInstance().getAllEmp();
             List<String> users = new ArrayList<>();
             int len = selcEmps.size();
@@ -384,7 +385,7 @@ public class ChatOperateIntentService extends IntentService {
     private void addGroupMemberResult(int resultCode, String groupId, final List<String> users, String operator, long time) {
         // The member list is the existing members (admin first) plus the added users, with no
         // de-duplication. If the group cannot be found, only the added users are written.
-        if (1 == resultCode) {
+        if (ChatObserver.RESULT_OK == resultCode) {
             ChangeGroupTempCache.getIntance().add(groupId);
             List<String> totalUsers = getMemberNames(groupId);
             totalUsers.addAll(users);

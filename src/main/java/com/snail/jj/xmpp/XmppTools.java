@@ -16,9 +16,11 @@ import com.snail.jj.PermissionHelper;
 import com.snail.jj.R;
 import com.snail.jj.base.AppUrl;
 import com.snail.jj.block.chat.helper.GroupChatCacheManager;
+import com.snail.jj.block.chat.helper.IMStatusCodeConstant;
 import com.snail.jj.block.chat.helper.MessageListStatisCache;
 import com.snail.jj.block.chat.ui.ImageGalleryActivity;
 import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean;
+import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean.ChatExtendMessageType;
 import com.snail.jj.block.chat.voiceconference.bean.VCRoomExtends;
 import com.snail.jj.block.contacts.pinyinsearch.util.PinyinUtil;
 import com.snail.jj.block.friend.util.FriendOperateUtil;
@@ -58,6 +60,7 @@ import com.snail.jj.xmpp.bean.GroupChat;
 import com.snail.jj.xmpp.bean.LocalFileBean;
 import com.snail.jj.xmpp.bean.MessageBean;
 import com.snail.jj.xmpp.bean.VoiceInvite;
+import com.tortetro.jjchatsdk.ChatProxy;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -209,8 +212,8 @@ public class XmppTools {
         String src = "";
         try {
             switch (messageBean.getTypeId()) {
-                case 2:
-                case 4:
+                case ChatProxy.EChatTypeVideo:
+                case ChatProxy.EChatTypeImage:
                     src = messageBean.getThumb();
                     break;
                 default:
@@ -283,7 +286,7 @@ public class XmppTools {
         extendBean.setMessage(message);
         extendBean.setVoiceMeetingType(type.getVoiceMeetingType());
         extendBean.setVoiceRoomKey(type.getVoiceRoomKey());
-        extendBean.setN_TYPE(3);
+        extendBean.setN_TYPE(ChatExtendMessageType.TYPE_VOICE);
         String rawContent = gson.toJson(extendBean);
         String content = rawContent;
         String broadTitle = "";
@@ -309,7 +312,7 @@ public class XmppTools {
             broadTitle = "";
         }
         int result = ChatClientManager.getInstance().sendMessage(UUID.randomUUID().toString(), chatJid,
-                10, content, "", 0, 0, broadTitle);
+                ChatProxy.EChatTypeService, content, "", 0, 0, broadTitle);
 
         Log.i("ChatSdk", "VC: result=" + result
                 + "\n rawContent=" + rawContent
@@ -343,7 +346,7 @@ public class XmppTools {
         extendBean.setMessage(message);
         extendBean.setVoiceMeetingType(type.getVoiceMeetingType());
         extendBean.setVoiceRoomKey(type.getVoiceRoomKey());
-        extendBean.setN_TYPE(10);
+        extendBean.setN_TYPE(ChatExtendMessageType.TYPE_VIDEO);
         extendBean.setContent(type.getContent());
         String rawContent = gson.toJson(extendBean);
         String content = rawContent;
@@ -370,7 +373,7 @@ public class XmppTools {
         }
 
         int result = ChatClientManager.getInstance().sendMessage(UUID.randomUUID().toString(), chatJid,
-                10, content, "", 0, 0, broadTitle);
+                ChatProxy.EChatTypeService, content, "", 0, 0, broadTitle);
 
         Log.i("ChatSdk", "VC: result=" + result
                 + "\n rawContent=" + rawContent
@@ -484,9 +487,9 @@ public class XmppTools {
         long duration = 0;
         // These fields must hold numeric strings for typeId 1 (typeex) and typeId 2 (content),
         // otherwise Long.valueOf throws. For other types the duration stays 0.
-        if (1 == msgBean.getTypeId()) {
+        if (ChatProxy.EChatTypeVoice == msgBean.getTypeId()) {
             duration = Long.valueOf(msgBean.getTypeex()).longValue();
-        } else if (2 == msgBean.getTypeId()) {
+        } else if (ChatProxy.EChatTypeVideo == msgBean.getTypeId()) {
             duration = Long.valueOf(msgBean.getContent()).longValue();
         }
 
@@ -550,7 +553,7 @@ public class XmppTools {
             messageSendFaild(msgBean, 0);
             // Code 64 is treated as a lost connection, and a disconnect broadcast is sent in
             // addition to marking the message failed.
-            if (64 == sendMessageResult) {
+            if (IMStatusCodeConstant.RET_NOCONNECT == sendMessageResult) {
                 // 该错误码时广播断开状态
                 ReceiverActions.sendBroadcast(ReceiverActions.ACTION_SERVICE_DISCONNECT);
             }
@@ -614,7 +617,7 @@ public class XmppTools {
         extendBean.setSenderName(AccountUtils.getAccountEmpName());
         extendBean.setSender(AccountUtils.getAccountJid());
         extendBean.setSetTopType(type);
-        extendBean.setN_TYPE(6);
+        extendBean.setN_TYPE(ChatExtendMessageType.TYPE_STICK_OPERATE);
         String rawContent = gson.toJson(extendBean);
         String content = rawContent;
         String title = "";
@@ -624,7 +627,7 @@ public class XmppTools {
         }
         // Addressed to the current account's own jid. The chat being pinned travels only inside
         // the payload as chatid, and the message id is that jid plus the current millis.
-        int result = ChatClientManager.getInstance().sendMessage(UUID.randomUUID().toString(), AccountUtils.getAccountJid(), 10, content,
+        int result = ChatClientManager.getInstance().sendMessage(UUID.randomUUID().toString(), AccountUtils.getAccountJid(), ChatProxy.EChatTypeService, content,
                 "", 0, 0, title);
     }
 
@@ -641,7 +644,7 @@ public class XmppTools {
             }
             if (chatExtendBean != null) {
                 int nType = chatExtendBean.getN_TYPE();
-                if (nType == 11) {
+                if (nType == ChatExtendMessageType.TYPE_SNAP) {
                     isSnapMessage = true;
                 }
             }
@@ -655,7 +658,7 @@ public class XmppTools {
         extendBean.setChatid(data.getChatJid());
         extendBean.setSenderName(AccountUtils.getAccountEmpName());
         extendBean.setSender(data.getSendJid());
-        extendBean.setN_TYPE(11);
+        extendBean.setN_TYPE(ChatExtendMessageType.TYPE_SNAP);
         String rawContent = gson.toJson(extendBean);
         String content = rawContent;
         String broadTitle = "";
@@ -664,7 +667,7 @@ public class XmppTools {
         } catch (Exception ex) {
         }
         String messageId = UUID.randomUUID().toString();
-        int result = ChatClientManager.getInstance().sendMessage(messageId, data.getChatJid(), 10, content,
+        int result = ChatClientManager.getInstance().sendMessage(messageId, data.getChatJid(), ChatProxy.EChatTypeService, content,
                 "", 0, 0, broadTitle);
 
         if (0 != result) {
@@ -685,7 +688,7 @@ public class XmppTools {
         extendBean.setChatid(data.getChatJid());
         extendBean.setSenderName(AccountUtils.getAccountEmpName());
         extendBean.setSender(data.getSendJid());
-        extendBean.setN_TYPE(7);
+        extendBean.setN_TYPE(ChatExtendMessageType.TYPE_CHAT_CANCEL);
         String rawContent = gson.toJson(extendBean);
         String content = rawContent;
         String broadTitle = "";
@@ -718,7 +721,7 @@ public class XmppTools {
             // id, not by the id of the recalled message.
             addCancelMsg(data.getChatJid(), messageId, data.getContent());
         }
-        ChatClientManager.getInstance().sendMessage(messageId, data.getChatJid(), 10, content,
+        ChatClientManager.getInstance().sendMessage(messageId, data.getChatJid(), ChatProxy.EChatTypeService, content,
                 "", 0, 0, broadTitle);
 
     }
@@ -773,7 +776,7 @@ public class XmppTools {
         extendBean.setStrMsgId(data.getMessageId());
         extendBean.setStrFileName(data.getContent());
         extendBean.setnStatus("1");// 1:已下载
-        extendBean.setN_TYPE(8);
+        extendBean.setN_TYPE(ChatExtendMessageType.TYPE_CHAT_DOWNLOAD);
         String rawContent = gson.toJson(extendBean);
         String content = rawContent;
         String broadTitle = "";
@@ -784,7 +787,7 @@ public class XmppTools {
             broadTitle = MyApplication.getInstance().getString(R.string.file_received_title, data.getContent());
         }
         String messageId = UUID.randomUUID().toString();
-        int result = ChatClientManager.getInstance().sendMessage(messageId, data.getChatJid(), 10, content,
+        int result = ChatClientManager.getInstance().sendMessage(messageId, data.getChatJid(), ChatProxy.EChatTypeService, content,
                 "", 0, 0, broadTitle);
 
         if (0 != result) {
@@ -848,7 +851,7 @@ public class XmppTools {
         boolean result = false;
         if ("service".equals(chatBean.getType()) && Constants.XmppConst.ISSENDFAIL.equals(chatBean.getIsFaild())) {
             ChatExtendBean extend = chatBean.getExtendBean();
-            if (extend != null && extend.getN_TYPE() == 7) {
+            if (extend != null && extend.getN_TYPE() == ChatExtendMessageType.TYPE_CHAT_CANCEL) {
                 result = true;
             }
         }
@@ -1281,13 +1284,13 @@ public class XmppTools {
         // of 2. isGroupServeChatByJid strips the resource and lowercases first, while the other
         // tests check the raw jid as given.
         if (isGroupServeChatByJid(jid)) {
-            return 2;
+            return ChatProxy.EMsgTypeServiceGroup;
         } else if (isServeChatByJid(jid)) {
-            return 3;
+            return ChatProxy.EMsgTypeSeriviceNotGroup;
         } else if (isGroupChat(jid)) {
-            return 1;
+            return ChatProxy.EMsgTypeGroup;
         }
-        return 0;
+        return ChatProxy.EMsgTypeNotGroup;
     }
 
     public boolean isServeChatByJid(String jid) {

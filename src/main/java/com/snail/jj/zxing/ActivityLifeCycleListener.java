@@ -18,6 +18,7 @@ import com.snail.jj.net.pop.PopManagerHelper;
 import com.snail.jj.notification.NotificationHelper;
 import com.snail.jj.service.JJNotificationService;
 import com.snail.jj.utils.AccountUtils;
+import com.tortetro.jjchatsdk.ChatProxy;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -59,12 +60,12 @@ public class ActivityLifeCycleListener implements Application.ActivityLifecycleC
 
             // From API 26 a service started while the app may be in the background needs
             // startForegroundService, and that service must then call startForeground.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                MyApplication.getInstance().startForegroundService(JJNotificationService.newIntent(0));
+                MyApplication.getInstance().startForegroundService(JJNotificationService.newIntent(JJNotificationService.TYPE_APP_FOREGROUND));
             } else
             {
-                MyApplication.getInstance().startService(JJNotificationService.newIntent(0));
+                MyApplication.getInstance().startService(JJNotificationService.newIntent(JJNotificationService.TYPE_APP_FOREGROUND));
             }
 
             // 视频会议仍在进行时重新打开视频界面
@@ -105,7 +106,7 @@ public class ActivityLifeCycleListener implements Application.ActivityLifecycleC
         {
             // This runs on every resume, separately from the foreground transition in
             // onActivityStarted, so both can post a reconnect.
-            if (ChatClientManager.getInstance().getStatus() != 2 && !AccountUtils.isLoginConflict())
+            if (ChatClientManager.getInstance().getStatus() != ChatProxy.ENetStatusConnected && !AccountUtils.isLoginConflict())
             {
                 Log.i(TAG, "onActivityResumed start connect IM+=========");
                 ChatLoginManager.getInstance().setDisConnectedState();
@@ -138,12 +139,12 @@ public class ActivityLifeCycleListener implements Application.ActivityLifecycleC
                 MyApplication.getInstance().registerAlive();
             }
 
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                MyApplication.getInstance().startForegroundService(JJNotificationService.newIntent(1));
+                MyApplication.getInstance().startForegroundService(JJNotificationService.newIntent(JJNotificationService.TYPE_APP_BACKGROUND));
             } else
             {
-                MyApplication.getInstance().startService(JJNotificationService.newIntent(1));
+                MyApplication.getInstance().startService(JJNotificationService.newIntent(JJNotificationService.TYPE_APP_BACKGROUND));
             }
 
             if (!ChatLoginManager.getInstance().reLoginByGray())

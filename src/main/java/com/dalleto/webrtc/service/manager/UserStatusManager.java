@@ -549,10 +549,9 @@ public class UserStatusManager {
             modifyUserStatus(userMettingStatuses, userId, status, isNeedSearee);
         }
 
-        UserMettingStatus status1 = searchUserStatus(userMettingStatuses, userId);
         // The suffix lets searchUserIndex and requireUserId tell a clientId from a userId. The
         // entry exists here because it was either just added or already found above.
-        status1.setClientId(clientId + "___");
+        searchUserStatus(userMettingStatuses, userId).setClientId(clientId + "___");
 
         refreshUserInfo(userId, userName, userIconUrl);
     }
@@ -684,7 +683,7 @@ public class UserStatusManager {
     /**
      * 所有状态的用户集合（包括自己）
      */
-    public List<UserMettingStatus> getUsersInRoomByOnline2() {
+    public List<UserMettingStatus> getUsersInRoomWithSelf() {
         // The local user is kept and every status is included, so users who left, refused or were
         // busy still appear.
         List<Integer> status = new ArrayList<>();
@@ -694,46 +693,41 @@ public class UserStatusManager {
         status.add(WEBRTC_MEMBER_STATUS_LEAVE);
         status.add(WEBRTC_MEMBER_STATUS_REFUSE);
         status.add(WEBRTC_MEMBER_STATUS_BUSY);
-        List<UserMettingStatus> userMettingStatuses = filterUsers(this.userMettingStatuses, status);
-        return userMettingStatuses;
+        return filterUsers(this.userMettingStatuses, status);
     }
 
     /**
      * 等待、连接、断开状态的用户集合（包括自己）
      */
-    public List<UserMettingStatus> getUsersInRoomByOnline3() {
+    public List<UserMettingStatus> getUsersExistInRoom() {
         // Unlike getUsersInRoomByOnline, this keeps the local user and includes waiting and broken
         // entries.
         List<Integer> status = new ArrayList<>();
         status.add(WEBRTC_MEMBER_STATUS_ADD);
         status.add(WEBRTC_MEMBER_STATUS_BROKEN);
         status.add(WEBRTC_MEMBER_STATUS_WATING);
-        List<UserMettingStatus> userMettingStatuses = filterUsers(this.userMettingStatuses, status);
-        return userMettingStatuses;
+        return filterUsers(this.userMettingStatuses, status);
     }
 
     /**
      * 除去自己之外的 在线用户Id集合
      */
     public List<String> getUserIdsInRoomByOnline() {
-        List<UserMettingStatus> userMettingStatuses = getUsersInRoomByOnline();
-        return requrieUserIds(userMettingStatuses);
+        return requrieUserIds(getUsersInRoomByOnline());
     }
 
     /**
      * 除去自己之外的 所有用户Id集合
      */
     public List<String> notifyMembers() {
-        List<UserMettingStatus> me = getUsersInRoom();
-        return requrieUserIds(me);
+        return requrieUserIds(getUsersInRoom());
     }
 
     /**
      * 除去自己之外的 所有用户集合
      */
-    public List<UserMettingStatus> notifyMembers2() {
-        List<UserMettingStatus> me = getUsersInRoom();
-        return me;
+    public List<UserMettingStatus> notifyMemberStatuses() {
+        return getUsersInRoom();
     }
 
     public List<String> requrieUserIds(List<UserMettingStatus> users) {
@@ -953,7 +947,7 @@ public class UserStatusManager {
     }
 
     public List<UserMettingStatus> getUsersInRolesByOnline(List<Integer> status) {
-        return filterUsersByRole(getUsersInRoomByOnline2(), status);
+        return filterUsersByRole(getUsersInRoomWithSelf(), status);
     }
 
     public void updateUserRole(String userId, int role) {

@@ -361,8 +361,7 @@ public class ControlFragment extends BaseFragment implements SwitchModeListener,
             // shown, the rest of the checks are skipped.
             if (!captureState.isChecked()) {
                 updateClickState(view);
-                boolean show6 = showTips();
-                if (show6) return false;
+                if (showTips()) return false;
             }
             if (!switchModeButton.isClickable()) {
                 callEvents.onAvoidOpenImage(2);
@@ -380,8 +379,7 @@ public class ControlFragment extends BaseFragment implements SwitchModeListener,
         } else if (id == R.id.switch_mode) {
             if (!captureState.isChecked()) {
                 updateClickState(view);
-                boolean show7 = showTips();
-                if (show7) return false;
+                if (showTips()) return false;
             }
             if (!switchModeButton.isClickable()) {
                 callEvents.onAvoidOpenImage(callEvents.isGroupChat() ? 5 : 3);
@@ -393,8 +391,7 @@ public class ControlFragment extends BaseFragment implements SwitchModeListener,
         } else if (id == R.id.closed_screen_capture) {
             if (!captureState.isChecked()) {
                 updateClickState(view);
-                boolean show8 = showTips();
-                if (show8) return false;
+                if (showTips()) return false;
             }
             if (!switchModeButton.isClickable()) {
                 callEvents.onAvoidOpenImage(4);
@@ -440,15 +437,12 @@ public class ControlFragment extends BaseFragment implements SwitchModeListener,
 
     private void initMoreAction() {
         moreActionBeans.clear();
-        MoreActionBean moreActionBean = new MoreActionBean(1, getString(R.string.home_share), 0, R.drawable.share);
-        moreActionBeans.add(moreActionBean);
+        moreActionBeans.add(new MoreActionBean(1, getString(R.string.home_share), 0, R.drawable.share));
         if (WebRTCServiceHelper.getInstance().requireUserStatusManager().isAnchor() || WebRTCServiceHelper.getInstance().requireUserStatusManager().isManager()) {
-            MoreActionBean moreActionBean3 = new MoreActionBean(3, getString(R.string.home_more_action_manager), 2, R.drawable.manager);
-            moreActionBeans.add(moreActionBean3);
+            moreActionBeans.add(new MoreActionBean(3, getString(R.string.home_more_action_manager), 2, R.drawable.manager));
         }
-        MoreActionBean moreActionBean5 = new MoreActionBean(5, "降噪", 7,
-                WebRTCConfigHelper.getInstance().isWebrtc_model_noise() ? R.drawable.mute_selected : R.drawable.mute_state);
-        moreActionBeans.add(moreActionBean5);
+        moreActionBeans.add(new MoreActionBean(5, "降噪", 7,
+                WebRTCConfigHelper.getInstance().isWebrtc_model_noise() ? R.drawable.mute_selected : R.drawable.mute_state));
         // The list is rebuilt and a new adapter is attached on every open. The share item always
         // comes first, and the manager item is added only for the anchor or a manager. Five
         // columns.
@@ -487,7 +481,7 @@ public class ControlFragment extends BaseFragment implements SwitchModeListener,
 
                         break;
                     case 2://主持人
-                        callEvents.toggleRoleLayers(true, 2);
+                        callEvents.toggleRoleLayers(true, RoleFragment.ROLE_MEMBER_MANAGER);
                         if (more_container.getVisibility() != View.GONE) {
                             more_container.setVisibility(View.GONE);
                             callEvents.ctrlBtnCollapseState(more_container.getVisibility() == View.VISIBLE ? true : false);
@@ -509,7 +503,7 @@ public class ControlFragment extends BaseFragment implements SwitchModeListener,
                         }
                         break;
                     case 5://推流
-                        callEvents.toggleRoleLayers(true, 3);
+                        callEvents.toggleRoleLayers(true, RoleFragment.ROLE_MEMBER_LIANMAI);
                         if (more_container.getVisibility() != View.GONE) {
                             more_container.setVisibility(View.GONE);
                             callEvents.ctrlBtnCollapseState(more_container.getVisibility() == View.VISIBLE ? true : false);

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.dalleto.webrtc.R;
+import com.dalleto.webrtc.service.manager.UserStatusManager;
 import com.dalleto.webrtc.service.sdk.service.WebRTCServiceHelper;
 import com.dalleto.webrtc.ui.adapter.MemeberLianMaiAdpter;
 import com.dalleto.webrtc.ui.adapter.MemeberSelectAdpter;
@@ -348,7 +349,7 @@ public class RoleFragment extends BaseFragment {
         userRoleControlBeanTitle.setMutedTitle(getString(R.string.role_manager_control_members_muted));
         userRoleControlBeanTitle.setVideoTitle(getString(R.string.role_manager_control_members_camera));
         userRoleControlBeans.add(userRoleControlBeanTitle);
-        List<UserMettingStatus> users = WebRTCServiceHelper.getInstance().requireUserStatusManager().getUsersInRoomByOnline2();
+        List<UserMettingStatus> users = WebRTCServiceHelper.getInstance().requireUserStatusManager().getUsersInRoomWithSelf();
         boolean updateStatus = false;
         boolean updateCameraStatus = false;
         // The loop also covers the local user, so a bulk ban applies to the person issuing it as
@@ -450,7 +451,7 @@ public class RoleFragment extends BaseFragment {
 
         // Role 1 users are placed at the front and shown selected. Role 2 users are appended and
         // shown unselected. Any other role is left out.
-        List<UserMettingStatus> users = WebRTCServiceHelper.getInstance().requireUserStatusManager().getUsersInRoomByOnline2();//区分主持人和观众
+        List<UserMettingStatus> users = WebRTCServiceHelper.getInstance().requireUserStatusManager().getUsersInRoomWithSelf();//区分主持人和观众
         for (int i = 0; i < users.size(); i++) {
             UserMettingStatus userMettingStatus = users.get(i);
             UserRoleControlBean userRoleControlBean = new UserRoleControlBean();
@@ -459,12 +460,12 @@ public class RoleFragment extends BaseFragment {
             userRoleControlBean.setUserName(userMettingStatus.getUserName());
 
             switch (userMettingStatus.getRole()) {
-                case 1:
+                case UserStatusManager.WEBRTC_MEMBER_ROLE_MANAGER:
                     //是否成为管理者
                     userRoleControlBeans.add(0, userRoleControlBean);
                     userRoleControlBean.setSelected(true);
                     break;
-                case 2:
+                case UserStatusManager.WEBRTC_MEMBER_ROLE_NORMAL:
                     //是否成为管理者
                     userRoleControlBeans.add(userRoleControlBean);
                     userRoleControlBean.setSelected(false);
@@ -543,7 +544,7 @@ public class RoleFragment extends BaseFragment {
     private void roleMemberLianMaiRefresh() {
         userRoleControlBeans.clear();
 
-        // This uses the plain online list rather than getUsersInRoomByOnline2. Only role 2 users
+        // This uses the plain online list rather than getUsersInRoomWithSelf. Only role 2 users
         // are listed as possible LianMai candidates.
         List<UserMettingStatus> users = WebRTCServiceHelper.getInstance().requireUserStatusManager().getUsersInRoomByOnline();
         for (int i = 0; i < users.size(); i++) {
@@ -554,7 +555,7 @@ public class RoleFragment extends BaseFragment {
             userRoleControlBean.setUserName(userMettingStatus.getUserName());
             int role = userMettingStatus.getRole();
             switch (role) {
-                case 2:
+                case UserStatusManager.WEBRTC_MEMBER_ROLE_NORMAL:
                     userRoleControlBeans.add(userRoleControlBean);
                     break;
 

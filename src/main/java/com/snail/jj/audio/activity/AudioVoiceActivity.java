@@ -397,7 +397,7 @@ public class AudioVoiceActivity extends BaseFragmentActivity implements View.OnC
                 // above, page 2 holds index 12 only.
                 int toIndex = i == (pages - 1) ? lists.size() : sPerMaxLine * sPerMaxRow * (i + 1);
                 // These sublists are views backed by the local copy, not by the helper's list.
-                List<VCHeadMemParam> stringList = lists.subList((int) (sPerMaxLine * sPerMaxRow * (i)), toIndex);
+                List<VCHeadMemParam> stringList = lists.subList((sPerMaxLine * sPerMaxRow * (i)), toIndex);
 
                 tfLayout.setAdapter(new VcMeetingAdapter(this, stringList));
                 mChildViews.add(tfLayout);
@@ -662,9 +662,9 @@ public class AudioVoiceActivity extends BaseFragmentActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         // The branch is chosen by result code, not request code. 2001 adds members and 2012
         // removes them.
-        if (resultCode == 2001) {//添加成员
+        if (resultCode == Constants.SELECT_CONTACT_RESULT_CODE) {//添加成员
             AudioVoiceHelper.getInstance().addVoiceMembers(data);
-        } else if(resultCode == 2012) {//移除成员
+        } else if(resultCode == Constants.VOICE_KICK_MEM_RESULT_CODE) {//移除成员
             AudioVoiceHelper.getInstance().removeVoiceMembers(data);
         }
     }

@@ -241,9 +241,9 @@ public class BarWriteActivity extends BaseFragmentActivity implements XmppBroadc
         int i = 0;
         Iterator<Map.Entry<String, Integer>> iterator = faces.entrySet()
                 .iterator();
-        HashMap<String, Object> map1 = new HashMap<String, Object>();
-        map1.put("itemImage", R.drawable.expression_del);
-        map1.put("itemText", "");
+        HashMap<String, Object> deleteMap = new HashMap<String, Object>();
+        deleteMap.put("itemImage", R.drawable.expression_del);
+        deleteMap.put("itemText", "");
         while (iterator.hasNext()) {
             Map.Entry<String, Integer> entry = iterator.next();
             HashMap<String, Object> map = new HashMap<String, Object>();
@@ -254,14 +254,14 @@ public class BarWriteActivity extends BaseFragmentActivity implements XmppBroadc
             // A delete entry follows every 23 faces, so each page of 24 cells ends with a delete
             // button.
             if (i % 23 == 0) {
-                lstImageItem.add(map1);
+                lstImageItem.add(deleteMap);
             }
         }
         // Pads the last partial page with one delete entry. For example, 50 faces give 24 + 24 + 4
         // entries, padded to 53 and shown on 3 pages. With no faces the list stays empty and no
         // page is built.
         if (lstImageItem.size() % 24 != 0) {
-            lstImageItem.add(map1);
+            lstImageItem.add(deleteMap);
         }
         return lstImageItem;
     }
@@ -564,20 +564,20 @@ public class BarWriteActivity extends BaseFragmentActivity implements XmppBroadc
         // Restores only for a new post and only while lstImageItem is still null, so later resumes
         // after the face list is built do not overwrite what the user has typed.
         if (-1 == mIsReply && lstImageItem == null && SpUserUtils.getInstance().contains(PERFERENCE_KEY)) {
-            String cj = String.valueOf(SpUserUtils.getInstance().get(PERFERENCE_KEY, ""));
-            String[] c = cj.split(Constants.CHAT_GROUP_AT_SPACE);
+            String draft = String.valueOf(SpUserUtils.getInstance().get(PERFERENCE_KEY, ""));
+            String[] draftFields = draft.split(Constants.CHAT_GROUP_AT_SPACE);
             // If any saved field itself contained the separator, the split gives more than four
             // parts and the whole draft is ignored.
-            if (4 != c.length) {
+            if (4 != draftFields.length) {
                 return;
             }
-            mTypeId = c[0];
-            mTtvType.setText(c[1]);
-            et_title.setText(c[2]);
+            mTypeId = draftFields[0];
+            mTtvType.setText(draftFields[1]);
+            et_title.setText(draftFields[2]);
             Type type = new TypeToken<ArrayList<BarAttachBean>>(){}.getType();
-            List<BarAttachBean> l = new Gson().fromJson(c[3], type);
+            List<BarAttachBean> l = new Gson().fromJson(draftFields[3], type);
             mAdapter.draftItems(l);
-            Logger.i(TAG, "showPerference:" + cj);
+            Logger.i(TAG, "showPerference:" + draft);
         }
     }
 
@@ -592,18 +592,18 @@ public class BarWriteActivity extends BaseFragmentActivity implements XmppBroadc
             // Draft format: typeid, type name, title and the Gson JSON of the messages, joined by
             // Constants.CHAT_GROUP_AT_SPACE. showPerference relies on this exact order of four
             // fields.
-            String cj = mTypeId.concat(Constants.CHAT_GROUP_AT_SPACE).
+            String draft = mTypeId.concat(Constants.CHAT_GROUP_AT_SPACE).
                     concat(mTtvType.getText().toString()).
                     concat(Constants.CHAT_GROUP_AT_SPACE).
                     concat(et_title.getText().toString()).
                     concat(Constants.CHAT_GROUP_AT_SPACE).
                     concat(new Gson().toJson(mAdapter.getMessages()));
-            SpUserUtils.getInstance().put(PERFERENCE_KEY, cj, true);
+            SpUserUtils.getInstance().put(PERFERENCE_KEY, draft, true);
             if (mFooter != null) {
                 String time = DateUtil.getCurrTime().concat(getString(R.string.bar_write_saved));
                 mFooter.setText(time);
             }
-            Logger.i(TAG, "savePerference:" + cj);
+            Logger.i(TAG, "savePerference:" + draft);
         }
     }
 

@@ -129,7 +129,7 @@ public class EmpsDbManager extends BaseRepository<EmpsBean> {
 
     @SuppressWarnings("rawtypes")
     public Map[] queryEmpsByEntId(String entid) {
-        long s1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         HashMap[] mapss = new HashMap[2];
         HashMap<String, ArrayList<EmpsBean>> retAlls = new HashMap<String, ArrayList<EmpsBean>>();
         HashMap<String, Map<String, ArrayList<EmpsBean>>> retAllUserIdsByDeptId = new HashMap<String, Map<String, ArrayList<EmpsBean>>>();
@@ -149,12 +149,11 @@ public class EmpsDbManager extends BaseRepository<EmpsBean> {
                     "user_id", "avatar", "avatar_md5", "emp_extends",
                     "dept_id", "n_order", "emp_mail", "main_dept_id", "ent_id",
                     "show_name", "leader", "first_letters", "all_letters", "opera_time"};
-            cursor = query2(BaseColumns.getEmpsDbName(entid), columns,
+            cursor = queryCursor(BaseColumns.getEmpsDbName(entid), columns,
                     "status = ?", new String[]{"y"}, null, null, null, null);
-            Log.i(TAG, "------------------queryEmpsByEntId db use time1 = " + (System.currentTimeMillis() - s1));
+            Log.i(TAG, "------------------queryEmpsByEntId db use time1 = " + (System.currentTimeMillis() - startTime));
             while (cursor.moveToNext()) {
-                EmpsBean empsBean = new EmpsBean();
-                EmpsBean cursorToBean = empsBean.cursorToBean(cursor);
+                EmpsBean cursorToBean = new EmpsBean().cursorToBean(cursor);
                 // Rows with no user id or no dept id are left out of both maps.
                 if(cursorToBean != null && !TextUtils.isEmpty(cursorToBean.getSUserid()) && !TextUtils.isEmpty(cursorToBean.getSDeptId())){
                     retAll.add(cursorToBean);
@@ -175,13 +174,13 @@ public class EmpsDbManager extends BaseRepository<EmpsBean> {
                 }
 
             }
-            Log.i(TAG, "------------------queryEmpsByEntId db use time2 = " + (System.currentTimeMillis() - s1));
+            Log.i(TAG, "------------------queryEmpsByEntId db use time2 = " + (System.currentTimeMillis() - startTime));
         } catch (Exception e) {
             Logger.e(TAG, "query", e);
         } finally {
             if(cursor != null) cursor.close();
             closeDatabase();
-            Log.i(TAG, "------------------queryEmpsByEntId db close use time = " + (System.currentTimeMillis() - s1));
+            Log.i(TAG, "------------------queryEmpsByEntId db close use time = " + (System.currentTimeMillis() - startTime));
         }
         return mapss;
     }
@@ -207,8 +206,7 @@ public class EmpsDbManager extends BaseRepository<EmpsBean> {
             // When several rows share the user id, the last one read wins. Returns null when none
             // match. Status is compared upper-cased, so both "n" and "N" are excluded.
             while (cursor.moveToNext()) {
-                EmpsBean empsBean = new EmpsBean();
-                result = empsBean.cursorToBean(cursor);
+                result = new EmpsBean().cursorToBean(cursor);
             }
         } catch (Exception e) {
             Logger.e(TAG, "query", e);
@@ -243,8 +241,7 @@ public class EmpsDbManager extends BaseRepository<EmpsBean> {
         try {
             cursor = rawQuery(sqlString, userids.toArray(new String[0]));
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                EmpsBean empsBean = new EmpsBean();
-                result.add(empsBean.cursorToBean(cursor));
+                result.add(new EmpsBean().cursorToBean(cursor));
             }
         } catch (Exception e) {
             Logger.e(TAG, "query", e);
@@ -281,7 +278,7 @@ public class EmpsDbManager extends BaseRepository<EmpsBean> {
             // Substring match against emp_name or all_letters. A null key throws here, and the
             // method then returns an empty list.
             String likeKey = "%" + key.toLowerCase() + "%";
-            cursor = query2(BaseColumns.getEmpsDbName(entId), null, "status = ? and (emp_name like ? or all_letters like ?)", new String[]{"y", likeKey, likeKey}, null, null, null, null);
+            cursor = queryCursor(BaseColumns.getEmpsDbName(entId), null, "status = ? and (emp_name like ? or all_letters like ?)", new String[]{"y", likeKey, likeKey}, null, null, null, null);
             while (cursor.moveToNext()) {
                 // Only letters, user id, ent id and name are copied; other EmpsBean fields stay
                 // unset. The key is stored as given, not lower-cased, as the match keyword.

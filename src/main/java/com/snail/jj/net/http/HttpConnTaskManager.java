@@ -218,9 +218,9 @@ public class HttpConnTaskManager {
         }
         Set<String> clientSet = mTaskCache.keySet();
         List<String> clientList = new ArrayList<String>(clientSet);
-        int xx = clientList.size();
-        for (int i = 0; i < xx; i++) {
-            String key = (String) clientList.get(i);
+        int size = clientList.size();
+        for (int i = 0; i < size; i++) {
+            String key = clientList.get(i);
             cancel(mTaskCache.get(key));
         }
     }

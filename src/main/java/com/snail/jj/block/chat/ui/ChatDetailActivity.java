@@ -58,6 +58,7 @@ import com.snail.jj.block.BaseFragmentActivity;
 import com.snail.jj.block.actionbar.ActionbarMenuType;
 import com.snail.jj.block.chat.helper.GagManager;
 import com.snail.jj.block.chat.helper.GroupChatCacheManager;
+import com.snail.jj.block.chat.helper.IMStatusCodeConstant;
 import com.snail.jj.block.chat.helper.MessageListStatisCache;
 import com.snail.jj.block.chat.presenter.ChatDetailPresenter;
 import com.snail.jj.block.chat.ui.adapter.other.ChatAdapterUtils;
@@ -767,7 +768,7 @@ public class ChatDetailActivity extends BaseFragmentActivity implements View.OnC
                     if ("@".equals(source.toString())) {
                         if (mPresenter.isGroupChat()) {
                             startActivityForResult(ChatGroupInputActivity.newIntent(
-                                    ChatDetailActivity.this, mPresenter.getChatJid(), 1),
+                                    ChatDetailActivity.this, mPresenter.getChatJid(), Constants.ChatGrupInputType.TYPE_INPUT),
                                     GROUP_SELECT_CODE);
                         }
                     }
@@ -1572,7 +1573,7 @@ public class ChatDetailActivity extends BaseFragmentActivity implements View.OnC
                     // Flag 2 is kept in the returned intent because setIntent replaces getIntent,
                     // and ifFromMyGroup reads the flag from there.
                     if (ifFromMyGroup()) {
-                        data.putExtra("key_chat_where_flag", 2);
+                        data.putExtra("key_chat_where_flag", Constants.Values.FLAG_CHAT_MY_GROUP_CHAT);
                     }
                     setIntent(data);
                     backFromChatSetup(data);
@@ -1593,7 +1594,7 @@ public class ChatDetailActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private boolean ifFromMyGroup() {
-        return getIntent().getIntExtra("key_chat_where_flag", 0) == 2;
+        return getIntent().getIntExtra("key_chat_where_flag", 0) == Constants.Values.FLAG_CHAT_MY_GROUP_CHAT;
     }
 
     /**
@@ -2108,18 +2109,18 @@ public class ChatDetailActivity extends BaseFragmentActivity implements View.OnC
     @Override
     public void connectionStatusChanged(int type, String data) {
         Log.d("connectionStatusChanged", data);
-        if (type == -1) {
+        if (type == Constants.XmppConst.DISCONNECTED) {
             if ("network_error".equals(data)) {
                 //网络连接超时
                 mHandler.sendEmptyMessageDelayed(3, 500);
-            } else if (data.equals(String.valueOf(34))) {//参数错误
+            } else if (data.equals(String.valueOf(IMStatusCodeConstant.RET_PARAMERROR))) {//参数错误
                 ToastUtil.getInstance().showToastCenter(this, R.string.chat_return_param_error);
             } else if ("reconnection".equals(data)) {//网络重连
                 mHandler.sendEmptyMessageDelayed(4, 500);
             } else {//连接断开
                 mHandler.sendEmptyMessageDelayed(5, 500);
             }
-        } else if (type == 0) {
+        } else if (type == Constants.XmppConst.CONNECTED) {
             mHandler.sendEmptyMessageDelayed(6, 500);
         }
     }
@@ -2226,9 +2227,9 @@ public class ChatDetailActivity extends BaseFragmentActivity implements View.OnC
                 }
                 int code = intent.getIntExtra("key_code", 0);
                 String groupName = intent.getStringExtra("key_group_name");
-                if (1 == code) {
+                if (IMStatusCodeConstant.RET_SUCCESS == code) {
                     mPresenter.updateGrpName(groupName);
-                } else if (code == 9) {
+                } else if (code == IMStatusCodeConstant.RET_GROUPNOTEXIST) {
                     ToastUtil.getInstance().showToastCenter(ChatDetailActivity.this, R.string.chat_create_group_no_exist_error);
                 }
             } else if (mIsResume && ReceiverActions.ACTION_PLAY_NEXT.equals(action)) {

@@ -142,7 +142,7 @@ public class ChatFilesActivity extends ActivityBase{
 				}else{
 					// Only on the first load is the grid scrolled to the last item, at index
 					// files.size() - 1. Later batches keep the current scroll position.
-					if(0 == mLastDate) ((StickyGridHeadersGridView)mGridView.getRefreshableView()).setSelection(files.size() - 1);
+					if(0 == mLastDate) mGridView.getRefreshableView().setSelection(files.size() - 1);
 					// The next pull asks for files relative to the date of this batch's first
 					// entry.
 					mLastDate = files.get(0).date;
@@ -158,7 +158,7 @@ public class ChatFilesActivity extends ActivityBase{
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// 发送文件
-		if(-1 == resultCode){
+		if(RESULT_OK == resultCode){
 			// -1 is RESULT_OK, the result ChatFilesSendActivity returns on send. Its Intent is
 			// passed up unchanged and this screen closes. The request code is not checked.
 			setResult(resultCode, data);

@@ -29,6 +29,7 @@ import com.snail.jj.block.BaseFragmentActivity;
 import com.snail.jj.block.actionbar.ActionbarMenuType;
 import com.snail.jj.block.chat.helper.GagManager;
 import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean;
+import com.snail.jj.block.chat.voiceconference.bean.ChatExtendBean.ChatExtendMessageType;
 import com.snail.jj.block.contacts.ui.activity.ContactSearchActivity;
 import com.snail.jj.block.contacts.ui.activity.MyGroupActivity;
 import com.snail.jj.block.contacts.ui.activity.SelectContactActivity;
@@ -233,7 +234,7 @@ public class ChatTransmitActivity extends BaseFragmentActivity implements XmppBr
         ChatExtendBean bean=new ChatExtendBean();
         bean.setLength("0.0");
         bean.setDuration("0");
-        bean.setN_TYPE(0);
+        bean.setN_TYPE(ChatExtendMessageType.TYPE_SHARE);
         bean.setShareType("news");
         bean.setThumb(mMsgBean.getThumb());
         // The thumbnail moves into the extension JSON and is cleared on the message itself.
@@ -355,7 +356,7 @@ public class ChatTransmitActivity extends BaseFragmentActivity implements XmppBr
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ChatTransmitActivity.this, ContactSearchActivity.class);
-                intent.putExtra("msg_action_key", 1003);
+                intent.putExtra("msg_action_key", Constants.MSG_CONTACT_SEARCH);
                 intent.putExtra("param_key", 1);
                 intent.putExtra("key_chat_transmit_item", mMsgBean);
                 ActivityTrans.startActivityForResultRightIn(ChatTransmitActivity.this, intent, 0);
@@ -367,7 +368,7 @@ public class ChatTransmitActivity extends BaseFragmentActivity implements XmppBr
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ChatTransmitActivity.this, SelectContactActivity.class);
-                intent.putExtra("msg_action_key", 1007);
+                intent.putExtra("msg_action_key", Constants.MSG_SELECT_CONTACT_ADD);
                 intent.putExtra("key_chat_transmit_item", mMsgBean);
                 ActivityTrans.startActivityForResultRightIn(ChatTransmitActivity.this, intent, 0);
             }
@@ -378,7 +379,7 @@ public class ChatTransmitActivity extends BaseFragmentActivity implements XmppBr
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ChatTransmitActivity.this, MyGroupActivity.class);
-                intent.putExtra("msg_action_key", 1002);
+                intent.putExtra("msg_action_key", Constants.MSG_CONTACT_GROUP_CHAT);
                 intent.putExtra("key_chat_transmit_item", mMsgBean);
                 ActivityTrans.startActivityForResultRightIn(ChatTransmitActivity.this, intent, 0);
             }
@@ -395,7 +396,7 @@ public class ChatTransmitActivity extends BaseFragmentActivity implements XmppBr
         super.onActivityResult(requestCode, resultCode, data);
         // The search and picker screens return 2001 with a MessageBean holding the chosen JID and
         // name. That result opens the same confirm dialog as a tap on the list.
-        if (resultCode == 2001) {
+        if (resultCode == Constants.SELECT_CONTACT_RESULT_CODE) {
             MessageBean messageBean = (MessageBean) data.getParcelableExtra("key_chat_transmit_item");
             showSureDialog(messageBean.getChatJid(), messageBean.getChiName());
         }

@@ -26,7 +26,9 @@ import com.snail.jj.block.MainFragmentActivity;
 import com.snail.jj.block.actionbar.ActionbarMenuType;
 import com.snail.jj.block.chat.helper.GagManager;
 import com.snail.jj.block.chat.helper.GroupChatCacheManager;
+import com.snail.jj.block.chat.helper.IMStatusCodeConstant;
 import com.snail.jj.block.chat.helper.MessageListStatisCache;
+import com.snail.jj.block.chat.ui.ChatDetailActivity;
 import com.snail.jj.block.chat.ui.ChatGroupInputActivity;
 import com.snail.jj.block.chat.ui.search.ChatDetailSearchActivity;
 import com.snail.jj.block.chatsetup.adapter.MyGridViewAdapter;
@@ -629,7 +631,7 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 		case R.id.chatsetup_gag_set:
 			if (!TextUtils.isEmpty(mChatJid)) {
 				ActivityTrans.startActivityRightIn(this, 
-							ChatGroupInputActivity.newIntent(this, mChatJid, 3));
+							ChatGroupInputActivity.newIntent(this, mChatJid, Constants.ChatGrupInputType.TYPE_GAG));
 			}
 			break;
 		}
@@ -725,7 +727,7 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 	private void goToChatGroupInputActivity() {
 		if (!TextUtils.isEmpty(mChatJid)) {
 			ActivityTrans.startActivityForResultRightIn(this, 
-					ChatGroupInputActivity.newIntent(this, mChatJid, 2),
+					ChatGroupInputActivity.newIntent(this, mChatJid, Constants.ChatGrupInputType.TYPE_SET_UP_INFO),
 							CHOOSE_MEMBER_TO_BE_ADMIN);
 		}
 	}
@@ -770,7 +772,7 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 		Intent intent = new Intent(this, ChatDetailSearchActivity.class);
 		intent.putExtra("param_key", mChatJid);
 		// 621 is also the result code this activity passes back when the search returns a record.
-		ActivityTrans.startActivityForResultRightIn(this, intent, 621);
+		ActivityTrans.startActivityForResultRightIn(this, intent, ChatDetailActivity.SEARCH_MESSAGE_CODE);
 	}
 
 	/**
@@ -782,7 +784,7 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 		// Reset first. Only the search pass-through below sets it again.
 		mIsSearched = false;
 		//跳转BACK回来处理逻辑
-        if (resultCode == 2001) {//添加成员成功
+        if (resultCode == Constants.SELECT_CONTACT_RESULT_CODE) {//添加成员成功
 			// Result 2001 is handled whatever the requestCode, and data must be present.
 			@SuppressWarnings("unchecked")
 			ArrayList<EmpFriBean> selectName = (ArrayList<EmpFriBean>) data.getSerializableExtra("select_contact_param_key");
@@ -835,10 +837,10 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 					ToastUtil.getInstance().showToastBottom(this, R.string.chat_name_change_fail);
 				}
 			}
-		} else if(resultCode == 621) {
+		} else if(resultCode == ChatDetailActivity.SEARCH_MESSAGE_CODE) {
 			// Must be set before finishing, or finishSelf would replace this result.
 			mIsSearched = true;
-			this.setResult(621, data);
+			this.setResult(ChatDetailActivity.SEARCH_MESSAGE_CODE, data);
 			ActivityTrans.finishActivityRightOut(this);
 			return;
 		}
@@ -1198,7 +1200,7 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 				int code = intent.getIntExtra("key_code", 0);
 				if (!groupId.equals(mChatJid)) {
 					// Code 9 is reported to the user even for another group.
-					if (code == 9) {
+					if (code == IMStatusCodeConstant.RET_GROUPNOTEXIST) {
 						ToastUtil.getInstance().showToastCenter(ChatSetUpActivity.this, R.string.chat_create_group_no_exist_error);
 					}
 					return;
@@ -1215,8 +1217,8 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 				String groupId = intent.getStringExtra("key_group_id");
 				int code = intent.getIntExtra("key_code", 0);
 				// Only code 1 for this group is applied, and it is delayed by 800 ms.
-				if (!groupId.equals(mChatJid) || code != 1) {
-                    if (code == 9) {
+				if (!groupId.equals(mChatJid) || code != IMStatusCodeConstant.RET_SUCCESS) {
+                    if (code == IMStatusCodeConstant.RET_GROUPNOTEXIST) {
                         ToastUtil.getInstance().showToastCenter(ChatSetUpActivity.this, R.string.chat_create_group_no_exist_error);
                     }
 					return;
@@ -1274,7 +1276,7 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 				String groupId = msg.getData().getString("groupId");
 				String groupName = msg.getData().getString("groupName");
 				// For this broadcast, 1 means the rename succeeded.
-				if (1 != code) {
+				if (IMStatusCodeConstant.RET_SUCCESS != code) {
 					ToastUtil.getInstance().showToastBottom(ChatSetUpActivity.this, R.string.chat_name_change_fail);
 					break;
 				}
@@ -1285,7 +1287,7 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 			case 4:
 				int leftCode = msg.arg1;
 				// Code 1 confirms the ownership transfer, and the former owner then leaves.
-				if (1 == leftCode) {
+				if (IMStatusCodeConstant.RET_SUCCESS == leftCode) {
 					quitGroup();
 				}
 				break;
@@ -1295,7 +1297,7 @@ public class ChatSetUpActivity extends BaseFragmentActivity implements OnClickLi
 				// If users[0] is the own account, this user was removed. Otherwise another member
 				// left.
 				if (AccountUtils.getAccountName().equals(users[0])) {
-					if (1 != bundleCode) {
+					if (IMStatusCodeConstant.RET_SUCCESS != bundleCode) {
 						finishLeaveGoup(-1);
 					} else {
 						GroupChat cachChat = GroupChatCacheManager.getInstance().get(mChatJid);

@@ -175,7 +175,7 @@ public class PagingScrollHelper implements CommonScrollController {
         }
         // Above API 23 only a running animator is cancelled and flagged. Otherwise it is always
         // flagged, which suppresses the page-change callback in onAnimationEnd.
-        if (Build.VERSION.SDK_INT > 23){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
             if (mAnimator.isRunning()){
                 mAnimator.cancel();
                 isAnimatorCancel = true;
@@ -314,12 +314,12 @@ public class PagingScrollHelper implements CommonScrollController {
                         // cancelled snap from reporting a page.
                         if (mOnPageChangeListener != null && !isAnimatorCancel) {
                             Log.d(TAG, "PagingScrollHelper  ---------onAnimationEnd--------   "+offsetX);
-                            int pageIndex1 = getPageCount();
+                            int pageCount = getPageCount();
                             int pageIndex = getPageIndex();
                             // A change is when the index differs from the last one reported, or
                             // the layout was updated.
                             boolean isChangePage = Math.abs(getPrePageIndex() - pageIndex) > 0 || isUpdateLayout ? true : false;
-                            Log.d(TAG, "pageCount: " + pageIndex1 + " pageIndex:" + pageIndex + " isChangePage:" + isChangePage);
+                            Log.d(TAG, "pageCount: " + pageCount + " pageIndex:" + pageIndex + " isChangePage:" + isChangePage);
                             if (isChangePage) {
                                 mOnPageChangeListener.onPageChange(getPageIndex());
                                 mOnPageChangeListener.onPageScrollState(direct,false);

@@ -17,6 +17,7 @@ import com.snail.jj.R;
 import com.snail.jj.block.ActivityTrans;
 import com.snail.jj.block.chat.presenter.ChatDetailPresenter;
 import com.snail.jj.block.chat.presenter.ChatDetailSearchPresenter;
+import com.snail.jj.block.chat.ui.ChatDetailActivity;
 import com.snail.jj.block.chat.ui.IChatDetailSearchView;
 import com.snail.jj.block.contacts.ui.base.ActivityBase;
 import com.snail.jj.block.contacts.ui.base.BaseListAdapter;
@@ -116,11 +117,11 @@ public class ChatDetailSearchActivity extends ActivityBase implements CustomEdit
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tapped message goes back to the caller with result code 621, plus the item
                 // and action value 2 as extras.
-                MessageBean searchItem = (MessageBean) mSearchListAdapter.getItem(position);
+                MessageBean searchItem = mSearchListAdapter.getItem(position);
                 Intent intent = ChatDetailPresenter.goToChatDetail(searchItem);
                 intent.putExtra("key_chat_search_item", searchItem);
                 intent.putExtra("key_chat_search_action", 2);
-                setResult(621, intent);
+                setResult(ChatDetailActivity.SEARCH_MESSAGE_CODE, intent);
                 ActivityTrans.finishActivityRightOut(ChatDetailSearchActivity.this);
             }
         });

@@ -99,8 +99,7 @@ public class ContactFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Logger.i(TAG, "onCreateView");
 		// Inflated without a parent, so the layout params of the root element are not applied.
-		View view = inflater.inflate(R.layout.layout_main_contact, null);
-		return view;
+		return inflater.inflate(R.layout.layout_main_contact, null);
 	}
 
 	@Override
@@ -188,10 +187,8 @@ public class ContactFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), ContactSearchActivity.class);
-				int act = 1003;
-				intent.putExtra("msg_action_key", act);
-				int param1 = 1;
-				intent.putExtra("param_key", param1);
+				intent.putExtra("msg_action_key", Constants.MSG_CONTACT_SEARCH);
+				intent.putExtra("param_key", 1);
 				ActivityTrans.startActivityRightIn(getActivity(), intent);
 			}
 		});
@@ -396,8 +393,7 @@ public class ContactFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), MyGroupActivity.class);
-				int act = 1002;
-				intent.putExtra("msg_action_key", act);
+				intent.putExtra("msg_action_key", Constants.MSG_CONTACT_GROUP_CHAT);
 				ActivityTrans.startActivityRightIn(getActivity(), intent);
 			}
 		});

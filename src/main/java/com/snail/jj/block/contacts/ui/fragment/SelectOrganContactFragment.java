@@ -33,6 +33,7 @@ import com.snail.jj.db.cache.FriEntCache;
 import com.snail.jj.db.organi.test.DeptsBean;
 import com.snail.jj.db.organi.test.EmpFriBean;
 import com.snail.jj.db.organi.test.EmpsBean;
+import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.ContactUtils;
 import com.snail.jj.utils.ToastUtil;
 import com.snail.jj.widget.XCRoundRectImageView;
@@ -111,8 +112,7 @@ public class SelectOrganContactFragment extends FragmentBase implements ISelectO
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mLayoutInflater = LayoutInflater.from(mActivity);
         // With a null parent, the root layout parameters from the XML are not applied.
-        View view = inflater.inflate(R.layout.fragment_organization_structure, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_organization_structure, null);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class SelectOrganContactFragment extends FragmentBase implements ISelectO
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SelectOrganContactFragment.this.getActivity(), ContactSearchActivity.class);
-                intent.putExtra("msg_action_key", 1003);
+                intent.putExtra("msg_action_key", Constants.MSG_CONTACT_SEARCH);
                 intent.putExtra("param_key", 2);
                 intent.putExtra("mSelectType", mSelectType);
                 intent.putExtra("key_form_ent_id", mEntid);
@@ -153,7 +153,7 @@ public class SelectOrganContactFragment extends FragmentBase implements ISelectO
                 // selection state.
                 intent.putExtra("select_contact_param_key", (ArrayList) PickManager.getInstance().getOriginalIds());
                 intent.putExtra("curr_select_contact_key", (ArrayList) PickManager.getInstance().getPickEmp());
-                ActivityTrans.startActivityForResultRightIn(getActivity(), intent, 2006);
+                ActivityTrans.startActivityForResultRightIn(getActivity(), intent, Constants.SELECT_CONTACT_SEARCH_ORGAN_REQUEST_CODE);
             }
         });
     }
@@ -196,9 +196,9 @@ public class SelectOrganContactFragment extends FragmentBase implements ISelectO
 
     private void updateActivityTitle() {
         Message msg = Message.obtain();
-        msg.what = 1005;
+        msg.what = Constants.MSG_CONTACT_UPDATE_TITLE;
         Bundle bundle = new Bundle();
-        bundle.putInt("msg_action_key", 1009);
+        bundle.putInt("msg_action_key", Constants.MSG_SELECT_CONTACT_ORGANIZATION);
         msg.obj = bundle;
         sendMessage(msg);
     }
@@ -307,7 +307,7 @@ public class SelectOrganContactFragment extends FragmentBase implements ISelectO
         size += PickManager.getInstance().getOriginalIds().size();
         // For example, 30 picked plus 10 original leaves 40. The result can be negative when
         // originals alone exceed 80.
-        return 80 - size;
+        return Constants.MAX_SELECT_EMP_COUNT - size;
     }
 
 
@@ -318,7 +318,7 @@ public class SelectOrganContactFragment extends FragmentBase implements ISelectO
             // refused.
             size = size + 1;
         }
-        return 80 - size;
+        return Constants.PER_SELECT_MAX_EMP_COUNT - size;
     }
 
     @Override
@@ -355,7 +355,7 @@ public class SelectOrganContactFragment extends FragmentBase implements ISelectO
     public boolean onHandleMessage(Message msg) {
         boolean b = true;
         switch (msg.what) {
-            case 1011:
+            case Constants.MSG_SELECT_CONTACT_UPDATE_ORGAN:
                 // The breadcrumb is reset before reloading, because the presenter rebuilds the
                 // whole path for the new starting department.
                 mLinearLayout_NavDepartContainer.removeAllViews();
@@ -537,7 +537,7 @@ public class SelectOrganContactFragment extends FragmentBase implements ISelectO
                             if (empsBeenDept.size() <= 0) {
                                 viewHolder.departCheckBox.setChecked(!isChecked);
                                 return;
-                            } else if (mIsMaxEmpCountLimit && empsBeenDept.size() > 80) {
+                            } else if (mIsMaxEmpCountLimit && empsBeenDept.size() > Constants.MAX_SELECT_EMP_COUNT) {
                                 showMoreMAXSelectToast();
                                 notifyDataSetChanged();
                                 return;

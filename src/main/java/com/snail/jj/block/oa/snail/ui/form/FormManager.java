@@ -254,17 +254,17 @@ public class FormManager {
                 case WORK_THREAD_PAGE_FORM:
                     Bundle bundle = msg.getData();
                     final String entId = bundle.getString(KEY_ENT_ID);
-                    final int type1 = bundle.getInt(KEY_FORM_TYPE);
+                    final int formType = bundle.getInt(KEY_FORM_TYPE);
                     int pageIndex = bundle.getInt(KEY_PAGE_INDEX);
                     final FormPageEvent formPageEvent = new FormPageEvent();
                     formPageEvent.entId = entId;
-                    formPageEvent.type = type1;
-                    OAService.getFormsByEntId(getHostByEntId(entId), type1, pageIndex, 10, null, SwitchLanguageUtil.getInstance().getLocaleLanguage(), false, new ResultStringSubscriber(MyApplication.getInstance()) {
+                    formPageEvent.type = formType;
+                    OAService.getFormsByEntId(getHostByEntId(entId), formType, pageIndex, 10, null, SwitchLanguageUtil.getInstance().getLocaleLanguage(), false, new ResultStringSubscriber(MyApplication.getInstance()) {
                         @Override
                         public void onSuccess(String jsonData) {
                             List<Form> formList;
                             try {
-                                Map<String, Object> map = parseFormJson(type1, jsonData);
+                                Map<String, Object> map = parseFormJson(formType, jsonData);
                                 // parseFormJson always puts a List<Form> under "entities", so this
                                 // cast matches its output.
                                 formList = (List<Form>) map.get("entities");
@@ -318,9 +318,9 @@ public class FormManager {
             List<FormMergeInfo.DataBean> dataBeans = formMergeInfo.getData();
             List<MultiFormBean> androidForm = new ArrayList<>();
             for (FormMergeInfo.DataBean dataBean : dataBeans) {
-                for (MultiFormBean dataBean1 : formData) {
-                    if (dataBean1.getEntId().equals(dataBean.getEntId())) {
-                        androidForm.add(dataBean1);
+                for (MultiFormBean formBean : formData) {
+                    if (formBean.getEntId().equals(dataBean.getEntId())) {
+                        androidForm.add(formBean);
                         break;
                     }
                 }
@@ -430,11 +430,11 @@ public class FormManager {
                     formBean.setCompanyName(FormManager.getInstance().getEntNameById(entId));
                     formBean.setCount(obj.getInt("Count"));
                     List<Form> list = new ArrayList<>();
-                    Object object1 = obj.get("List");
+                    Object listObject = obj.get("List");
                     // A JSON null "List" comes back as a non-null sentinel whose text is "null".
                     // This check stops getJSONArray from throwing on it, and the list is left
                     // empty.
-                    if (object1 != null && !"null".equals(object1.toString())) {
+                    if (listObject != null && !"null".equals(listObject.toString())) {
                         JSONArray array = obj.getJSONArray("List");
                         if (array != null) {
                             for (int k = 0; k < array.length(); k++) {

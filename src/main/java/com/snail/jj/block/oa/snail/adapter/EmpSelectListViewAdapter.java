@@ -14,18 +14,20 @@ import com.snail.jj.block.oa.snail.bean.OAEmployee;
 import java.util.List;
 
 /**
- * Rows of chosen employees, each with a delete button handled by the caller's listener.
+ * Selectable employee rows without letter headers. A check mark shows for employees in selectEmps.
  */
-public class EmpListViewAdapter3 extends BaseAdapter {
+public class EmpSelectListViewAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     private List<OAEmployee> emps;
+    private List<OAEmployee> selectEmps;
 
     private View.OnClickListener listener;
 
-    public EmpListViewAdapter3(Context context, List<OAEmployee> emps, View.OnClickListener listener) {
+    public EmpSelectListViewAdapter(Context context, List<OAEmployee> emps, List<OAEmployee> selectEmps, View.OnClickListener listener) {
         this.inflater = LayoutInflater.from(context);
         this.emps = emps;
+        this.selectEmps = selectEmps;
         this.listener = listener;
     }
 
@@ -49,15 +51,16 @@ public class EmpListViewAdapter3 extends BaseAdapter {
         ViewHolder holder;
         View view;
         if (null == cView) {
-            view = inflater.inflate(R.layout.emp_list_item_3, null);
+            view = inflater.inflate(R.layout.emp_list_item_2, null);
             holder = new ViewHolder();
+            holder.empWrapper = view.findViewById(R.id.emp_wrapper);
             holder.empName = (TextView) view.findViewById(R.id.emp_name);
             holder.empNo = (TextView) view.findViewById(R.id.emp_no);
             holder.deptStruct = (TextView) view.findViewById(R.id.dept_struct);
-            holder.empDelete = (ImageView) view.findViewById(R.id.emp_delete);
-            // Attached once per inflated row. The employee it acts on is read from the button's
-            // tag.
-            holder.empDelete.setOnClickListener(listener);
+            holder.empSelect = (ImageView) view.findViewById(R.id.emp_select);
+            // One listener serves all rows and is set once per inflated view. The row's employee
+            // comes from the keyed tag set below.
+            holder.empWrapper.setOnClickListener(listener);
             view.setTag(holder);
         } else {
             view = cView;
@@ -65,23 +68,32 @@ public class EmpListViewAdapter3 extends BaseAdapter {
         }
 
         OAEmployee emp = emps.get(position);
+        // Membership uses List.contains, so it depends on OAEmployee.equals and scans selectEmps
+        // for every row.
+        if (selectEmps.contains(emp)) {
+            holder.empSelect.setVisibility(View.VISIBLE);
+        } else {
+            holder.empSelect.setVisibility(View.GONE);
+        }
 
         holder.empName.setText(emp.getEmpName());
         holder.empNo.setText(emp.getEmpNo());
-        // Refreshed on every bind so a recycled row's button points at the employee now shown.
-        holder.empDelete.setTag(emp);
-        // Paths longer than ten characters lose their first ten, so 12 characters show the last 2.
-        if (emp.getDeptStruct() != null && emp.getDeptStruct().length() > 10)
+        // A null path or one of at most ten characters is shown whole. Longer paths drop their
+        // first ten characters.
+        if (emp.getDeptStruct() != null && emp.getDeptStruct().length() > 10) {
             holder.deptStruct.setText(emp.getDeptStruct().substring(10, emp.getDeptStruct().length()));
-        else
+        } else {
             holder.deptStruct.setText(emp.getDeptStruct());
+        }
+        holder.empWrapper.setTag(R.id.emp_name, emp);
         return view;
     }
 
     private class ViewHolder {
+        View empWrapper;
         TextView empName;
         TextView empNo;
         TextView deptStruct;
-        ImageView empDelete;
+        ImageView empSelect;
     }
 }
