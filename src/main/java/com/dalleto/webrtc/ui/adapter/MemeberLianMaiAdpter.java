@@ -27,7 +27,7 @@ public class MemeberLianMaiAdpter extends CommAdapter<UserRoleControlBean> {
         viewHolder.setText(R.id.user_name, userRoleControlBean.getUserName());
         ImageView imageView = viewHolder.getView(R.id.user_header_url);
         ((BaseActivity) viewHolder.getmContext()).displayAvatar(userRoleControlBean.getUserId(), imageView);
-        viewHolder.setText(R.id.lianmai_action_no, WebRTCServiceHelper.getInstance().requireUserStatusManager().removeLianMai(userRoleControlBean.getUserId()).getStatus() == 2 ? "已拒绝" : "拒绝");
+        viewHolder.setText(R.id.lianmai_action_no, WebRTCServiceHelper.getInstance().requireUserStatusManager().requireLianMai(userRoleControlBean.getUserId()).getStatus() == 2 ? "已拒绝" : "拒绝");
         // Both buttons register with the same position, so a click handler tells them apart by
         // view id.
         setOnItemChildClick(viewHolder, position, R.id.lianmai_action_yes);

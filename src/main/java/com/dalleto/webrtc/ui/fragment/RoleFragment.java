@@ -494,10 +494,10 @@ public class RoleFragment extends BaseFragment {
                 }
                 if (viewId == R.id.lianmai_action_no) {
                     TextView textView = (TextView) view;
-                    // Refusing removes the pending request and marks the returned bean with status
-                    // 2. The label is set directly on the tapped view rather than through the
-                    // adapter.
-                    WebRTCServiceHelper.getInstance().requireUserStatusManager().removeLianMai(userRoleControlBean.getUserId()).setStatus(2);
+                    // Refusing marks the pending request with status 2 and keeps it, so a rebound
+                    // row still shows the refusal. The label is set directly on the tapped view
+                    // rather than through the adapter.
+                    WebRTCServiceHelper.getInstance().requireUserStatusManager().requireLianMai(userRoleControlBean.getUserId()).setStatus(2);
                     textView.setText("已拒绝");
                 }
             }

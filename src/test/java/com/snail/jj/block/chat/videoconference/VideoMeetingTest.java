@@ -351,6 +351,21 @@ public class VideoMeetingTest {
     }
 
     @Test
+    public void aRefusedRequestToSpeakStillShowsRefusedWhenTheRequestListIsShownAgain() throws Exception {
+        VideoChattingActivity call = hostWithLina("u1002", "rtc-lianmai-1");
+        lina.message("", "{\"userId\":\"u1001\",\"audio\":true,\"camera\":true}", WebRTCServiceHelper.MSG_TYPE_CONTROL);
+        RemoteMember.pumpUntil(() -> WebRTCServiceHelper.getInstance().requireUserStatusManager().requireLianMai("u1002") != null);
+
+        call.toggleRoleLayers(true, RoleFragment.ROLE_MEMBER_LIANMAI);
+        idle();
+        memberRow(call, "李娜").findViewById(com.dalleto.webrtc.R.id.lianmai_action_no).performClick();
+        call.toggleRoleLayers(false, RoleFragment.ROLE_MEMBER_LIANMAI);
+        call.toggleRoleLayers(true, RoleFragment.ROLE_MEMBER_LIANMAI);
+        idle();
+        assertEquals("已拒绝", ((TextView) memberRow(call, "李娜").findViewById(com.dalleto.webrtc.R.id.lianmai_action_no)).getText().toString());
+    }
+
+    @Test
     public void aColleagueWhoDeclinedShowsSoAndTheHostInvitesHerAgainFromThePicker() throws Exception {
         Session.start(MainFragmentActivity.class, Session.login());
         RemoteMember lina = new RemoteMember("u1002").join("rtc-add-1", "李娜", "av");
