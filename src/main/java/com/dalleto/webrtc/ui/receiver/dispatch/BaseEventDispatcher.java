@@ -15,8 +15,8 @@ public abstract class BaseEventDispatcher implements EventDispatcher {
      */
     @Override
     public EventDispatcher disptachEvent(Context context, Intent intent) {
+        handleEvent(context, intent);
         if (next != null) {
-            handleEvent(context, intent);
             // Checked after handleEvent so the decision can depend on the event just handled.
             boolean isPrevent = preventDispatch();
             if (!isPrevent) {
