@@ -62,9 +62,9 @@ public abstract class TimeDownUtil {
                     onTick(mCountDownInterval * mCount);
                 } else {
                     onFinish();
-                    // Inside the anonymous TimerTask this resolves to TimerTask.cancel(), not the
-                    // outer cancel(); the Timer and isFinish are left unchanged.
-                    cancel();
+                    // The outer cancel(): a plain cancel() here would resolve to TimerTask.cancel()
+                    // and leave the Timer and isFinish unchanged.
+                    TimeDownUtil.this.cancel();
                 }
             }
         };
