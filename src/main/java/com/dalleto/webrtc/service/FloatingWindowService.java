@@ -70,7 +70,9 @@ public class FloatingWindowService extends Service {
         // This must run after showFloatingWindow, because it needs displayView to be attached to
         // the window manager.
         updateViewDimession(true, -1, -1, isSmall ? smallWidth : bigWidth, isSmall ? smallHeight : bigHeight);
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: a restart after the process died would bring no intent and no activity to
+        // draw from.
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.dalleto.webrtc.service;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -36,7 +37,8 @@ public class FloatingWindowServiceTest {
         while (!FloatingWindowService.class.getName().equals(start.getComponent().getClassName())) {
             start = shadowOf(from).getNextStartedService();
         }
-        Robolectric.buildService(FloatingWindowService.class, start).create().startCommand(0, 1);
+        // the window can't be rebuilt without the start's intent, so the system is not to restart it without one
+        assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(FloatingWindowService.class, start).create().get().onStartCommand(start, 0, 1));
 
         WindowManager wm = (WindowManager) from.getSystemService(Context.WINDOW_SERVICE);
         List<View> views = ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
