@@ -291,7 +291,7 @@ public class ImageGallerFragment extends Fragment implements IPersonalView {
                         // The flag is reset before the detach check, so a later tap can save
                         // again.
                         isSaving = false;
-                        if (isDetached()) {
+                        if (!isAdded()) {
                             return;
                         }
                         if (TextUtils.isEmpty(path)) {

@@ -293,6 +293,34 @@ public class ChatDetailTest {
         Session.start(ChatFileBrowActivity.class, preview);
     }
 
+    @Test
+    public void pictureSavedFromTheGalleryThatIsClosedMeanwhileDoesNotCrash() throws Exception {
+        Activity chat = openChatWithBob();
+        String id = sendPicture(chat, file("keep.jpg", jpeg())).get("szMsgId").getAsString();
+        untilSent(BOB, id);
+        android.widget.ListView list = chat.findViewById(R.id.lv_chat);
+        Session.until(() -> Session.text(list, id) == null && list.findViewWithTag(id) != null);
+        list.findViewWithTag(id).performClick();
+        org.robolectric.android.controller.ActivityController<ImageGalleryActivity> gallery = org.robolectric.Robolectric
+                .buildActivity(ImageGalleryActivity.class, Session.waitForStart(ImageGalleryActivity.class)).setup();
+        Session.idle(100);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler saved = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            // save, then close the viewer before the saved picture is reported
+            gallery.get().findViewById(R.id.iv_save).performClick();
+            gallery.get().findViewById(R.id.iv_photoview).performClick();
+            gallery.pause().stop().destroy();
+            File dir = new File(Constants.Files.SAVE_PATH);
+            Session.until(() -> dir.list() != null && dir.list().length > 0);
+            Session.idle(200);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(saved);
+        }
+    }
+
     /** The grid position of the message, or -1. */
     private static int itemOf(android.widget.GridView grid, String msgId) {
         for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
