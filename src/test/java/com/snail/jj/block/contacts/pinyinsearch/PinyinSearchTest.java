@@ -40,6 +40,12 @@ public class PinyinSearchTest {
     }
 
     @Test
+    public void aLaterReadingIsTriedWhenTheFirstIsItsPrefix() {
+        // 差 reads cha, chai, ci: "cha" consumes the start of "chaiyi" and fails, "chai" matches
+        assertEquals("差一", match("差一", "chaiyi"));
+    }
+
+    @Test
     public void wrongInitialsOrOrderDoNotMatch() {
         assertEquals(null, match("张三", "sz"));
         assertEquals(null, match("张三", "zsx"));

@@ -194,14 +194,12 @@ public class QwertyMatchPinyinUnits {
 
                 }
 
-            } else {
+            }
 
-                // Reached only when the whole-reading check does not apply; tries the next reading
-                // of the same unit.
-                if (true == findPinyinUnits(units, unitIndexStart, baseStart + 1, name, rest, strMatchedBuffer)) {
-                    return true;
-                }
-
+            // Also reached when the whole-reading branch fails; tries the next reading of the
+            // same unit.
+            if (true == findPinyinUnits(units, unitIndexStart, baseStart + 1, name, rest, strMatchedBuffer)) {
+                return true;
             }
 
         } else {
