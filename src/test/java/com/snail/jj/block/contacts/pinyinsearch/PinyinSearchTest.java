@@ -46,6 +46,12 @@ public class PinyinSearchTest {
     }
 
     @Test
+    public void aShortRemarkIsNotWalkedWithTheNamesUnits() {
+        // 张三 with the remark 小: "zsx" misses the name, and the remark has no second character
+        assertFalse(QwertyMatchPinyinUnits.matchPinyinUnits(units("张三"), "小", "张三", "zsx", new StringBuffer(), ""));
+    }
+
+    @Test
     public void wrongInitialsOrOrderDoNotMatch() {
         assertEquals(null, match("张三", "sz"));
         assertEquals(null, match("张三", "zsx"));

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.snail.jj.block.contacts.pinyinsearch.model.PinyinBaseUnit;
 import com.snail.jj.block.contacts.pinyinsearch.model.PinyinUnit;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -42,8 +43,9 @@ public class QwertyMatchPinyinUnits {
         // The caller's buffer is cleared so it holds only the highlight from this call.
         strMatchBuffer.delete(0, strMatchBuffer.length());
 
-        // The name is tried first; the alias is searched only when the name search fails.
-        if (true == search(units, name, keyword, strMatchBuffer, strSpell) || true == search(units, aliasName, keyword, strMatchBuffer,
+        // The name is tried first; the alias is searched only when the name search fails. The units
+        // and their positions belong to the name, so the alias is matched as text alone.
+        if (true == search(units, name, keyword, strMatchBuffer, strSpell) || true == search(Collections.<PinyinUnit>emptyList(), aliasName, keyword, strMatchBuffer,
                 strSpell)) {
             return true;
         }
