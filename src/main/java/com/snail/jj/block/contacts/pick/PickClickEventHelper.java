@@ -64,6 +64,7 @@ public class PickClickEventHelper {
         this.activity = new WeakReference<>(activity);
         mIntent = null;
         mProgressDialog = null;
+        mChatJid = null;
     }
 
     private PickClickEventHelper() {
