@@ -8,7 +8,7 @@ mkdir -p "$D"
 rm -f "$D/server.p12" "$D/server.cer" "$D/truststore.p12"
 keytool -genkeypair -noprompt -alias server -keyalg RSA -keysize 2048 -validity 3650 \
   -dname "CN=oa.company.example" \
-  -ext "SAN=dns:oa.company.example,dns:ssojj.company.example,dns:localhost,ip:127.0.0.1" \
+  -ext "SAN=dns:oa.company.example,dns:ssojj.company.example,dns:ssojj.workchat.example,dns:localhost,ip:127.0.0.1" \
   -storetype PKCS12 -keystore "$D/server.p12" -storepass changeit -keypass changeit
 keytool -exportcert -alias server -keystore "$D/server.p12" -storepass changeit -file "$D/server.cer"
 keytool -importcert -noprompt -alias server -file "$D/server.cer" -storetype PKCS12 \

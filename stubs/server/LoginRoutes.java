@@ -212,6 +212,8 @@ final class LoginRoutes {
         if (account == null || account.isEmpty() || !("0".equals(type) || "1".equals(type) || "2".equals(type))) {
             return sso("-4", "参数不完整");
         }
+        // how the account's last sign-in reached the server
+        s.settings("server", "ticketSchemes").addProperty(account, req.secure ? "https" : "http");
         String uuid = req.p("uuid");
         String img = req.p("imgVerifyCode");
         if (uuid != null && img != null && !uuid.isEmpty() && !img.isEmpty() && !captchaOk(uuid, img)) {

@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -40,8 +41,9 @@ import javax.net.ssl.SSLContext;
 
 public final class StubServer {
 
-    /** Plain http ports: 80 (ssojj, org.jj, mgr.jj, oa.jj, log, im.yun, cloud.api), push 1235, bbs 8088, download 8086, upload via proxy 3355. */
+    /** Plain http ports: 80 (org.jj, mgr.jj, oa.jj, log, im.yun, cloud.api), push 1235, bbs 8088, download 8086, upload via proxy 3355. */
     static final int[] HTTP_PORTS = {80, 1235, 8088, 8086, 3355};
+    /** https: ssojj and oa.company.example. */
     static final int HTTPS_PORT = 443;
     static final String PASS = "changeit";
 
@@ -176,11 +178,13 @@ public final class StubServer {
         File ks = prop != null ? new File(prop) : new File(baseDir(), "target/certs/server.p12");
         File dir = ks.getParentFile();
         File trust = new File(dir, "truststore.p12");
-        if (!ks.exists() || !trust.exists()) {
-            File script = new File(baseDir(), "tools/make-certs.sh");
+        File script = new File(baseDir(), "tools/make-certs.sh");
+        // made again when the script is newer than it (the script's host names changed)
+        if (!ks.exists() || !trust.exists() || prop == null && ks.lastModified() < script.lastModified()) {
             if (!script.exists()) {
                 return null;
             }
+            ks.delete();
             Process p = new ProcessBuilder("bash", script.getPath(), dir.getPath())
                     .redirectErrorStream(true).start();
             p.getInputStream().transferTo(OutputStream.nullOutputStream());
@@ -279,6 +283,8 @@ public final class StubServer {
         public final String method;
         public final String path;
         public final String host;
+        /** True when the request came over https. */
+        public final boolean secure;
         public final Map<String, String> query = new LinkedHashMap<>();
         public final Map<String, String> form = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
@@ -293,6 +299,7 @@ public final class StubServer {
             path = trim(ex.getRequestURI().getPath());
             String h = ex.getRequestHeaders().getFirst("Host");
             host = h == null ? "" : h;
+            secure = ex instanceof HttpsExchange;
             parseUrlEncoded(ex.getRequestURI().getRawQuery(), query);
             body = readAll(ex.getRequestBody());
             String ct = header("Content-Type");

@@ -130,7 +130,7 @@ public class AppUrl {
         if (isDefaultDomain()) {
             return SCHEME_HTTPS + "ssojj." + BASE_SECONDARY_DOMAIN;
         } else {
-            return SCHEME_HTTP + "ssojj." + BASE_SECONDARY_DOMAIN;
+            return SCHEME_HTTPS + "ssojj." + BASE_SECONDARY_DOMAIN;
         }
     }
 

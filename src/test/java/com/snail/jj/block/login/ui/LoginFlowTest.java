@@ -54,6 +54,8 @@ public class LoginFlowTest {
         assertEquals(0, main.getIntExtra("key_main_fragment_position", -1));
         assertEquals("u1001", AccountUtils.getAccountName());
         assertTrue(login.isFinishing());
+        // the password went over https, though workchat.example is not the default domain
+        assertEquals("https", server.Store.get().settings("server", "ticketSchemes").get("+86" + PHONE).getAsString());
 
         MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class, main).setup().get();
         ViewPager pager = activity.findViewById(R.id.main_viewpager);
