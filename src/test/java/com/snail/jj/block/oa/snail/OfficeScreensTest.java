@@ -4,11 +4,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,6 +54,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +123,30 @@ public class OfficeScreensTest {
         String call = shadowOf(web).getLastLoadedUrl();
         assertTrue(call, call.startsWith("javascript:attendance.setWifi(") && call.contains("aa:bb:cc:00:00:01")
                 && !call.contains("SNAIL-GUEST"));
+    }
+
+    @Test
+    public void aCertificateErrorStopsTheLoadAndLetsNoInsecureContentIn() {
+        Session.login();
+        Intent open = new Intent(Session.app(), WebViewActivity.class).putExtra("url", AppUrl.TIRO_AREA)
+                .putExtra("type", WebViewActivity.TIRO_AREA);
+        WebView web = Session.start(WebViewActivity.class, open).findViewById(R.id.web_view);
+        List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler,
+                new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, AppUrl.TIRO_AREA));
+        assertEquals(Arrays.asList("cancel"), answers);
+        assertNotEquals(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     @Test
