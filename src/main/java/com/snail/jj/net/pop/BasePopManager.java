@@ -107,9 +107,8 @@ public abstract class BasePopManager {
                             }
                         } catch (Exception ex) {
                             Logger.e(TAG, "getPopList", ex);
-                            // On any failure, callbacks receive the servers gathered so far, which
-                            // may be an empty list.
-                            performCompleteSortPopCallback(proxyServerList);
+                            // On any failure, the servers gathered so far, which may be none, are
+                            // handled below like a whole reply.
                         }
 
                         return proxyServerList;

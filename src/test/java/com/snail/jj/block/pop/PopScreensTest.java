@@ -10,12 +10,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.snail.jj.R;
+import com.snail.jj.base.AppUrl;
 import com.snail.jj.block.contacts.Session;
 import com.snail.jj.block.personal.ui.activity.SystemSetupActivity;
 import com.snail.jj.chatsdk.ChatClientManager;
 import com.snail.jj.chatsdk.ChatLoginManager;
 import com.snail.jj.chatsdk.ImSession;
+import com.snail.jj.net.pop.BasePopManager;
 import com.snail.jj.net.pop.ProxyServer;
+import com.snail.jj.net.pop.XmppPopManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -88,5 +92,23 @@ public class PopScreensTest {
         detail.onBackPressed();
         ProxyServer chosen = shadowOf((Activity) detail).getResultIntent().getParcelableExtra("ProxyServer");
         assertEquals(1, chosen.displayType);
+    }
+
+    @Test
+    public void anUnreachableRouteDirectoryIsReportedOnce() {
+        // the directory proxy.jj.nowhere.example does not resolve
+        AppUrl.setBaseSecondaryDomain("nowhere.example");
+        AtomicInteger reports = new AtomicInteger();
+        BasePopManager.PopCallback callback = list -> reports.incrementAndGet();
+        XmppPopManager.getInstance().addPopCallback(callback);
+        try {
+            XmppPopManager.getInstance().startSelf();
+            Session.until(() -> reports.get() > 0);
+            Session.idle(500);
+            assertEquals(1, reports.get());
+        } finally {
+            XmppPopManager.getInstance().removePopCallback(callback);
+            AppUrl.setBaseSecondaryDomain("workchat.example");
+        }
     }
 }
