@@ -10,7 +10,6 @@ import androidx.work.WorkerParameters;
 import com.dalleto.webrtc.service.sdk.helper.SharedPreferencesHelper;
 import com.snail.jj.MyApplication;
 import com.snail.jj.base.AppUrl;
-import com.snail.jj.chatsdk.ThreadPoolManager;
 import com.snail.jj.net.http.HttpCallback;
 import com.snail.jj.net.http.HttpConnTaskManager;
 import com.snail.jj.net.http.bean.HttpEntity;
@@ -37,18 +36,8 @@ public class UploadLogWorker extends Worker implements HttpCallback {
     private String imLogOldFilePath;
     private String webRTCPath;
 
-    /**
-     * The callback is registered on the main thread, so it may not be in place yet when the
-     * constructor returns.
-     */
     public UploadLogWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
-        ThreadPoolManager.getInstance().executeMainThread(new Runnable() {
-            @Override
-            public void run() {
-                HttpConnTaskManager.getInstance().addHttpCallback(UploadLogWorker.this);
-            }
-        });
     }
 
     /**
@@ -102,8 +91,8 @@ public class UploadLogWorker extends Worker implements HttpCallback {
      * 上传当前日志、旧日志和WebRTC日志
      */
     private void sendLog() {
-        // The paths are kept in fields so that complete() can tell this worker's uploads apart
-        // from other uploads on the shared manager.
+        // The paths are kept in fields so that complete() can match each of this worker's
+        // uploads to its log.
         String logNewPath = Constants.Files.CHAT_SDK_LOG_PATH;
 
         //当前日志
@@ -132,6 +121,7 @@ public class UploadLogWorker extends Worker implements HttpCallback {
             Logger.i(TAG, "开始上传 uploadFiles, originalUrl="+originalUrl);
             RequestUpload requestUpload = new RequestUpload();
             HttpEntity entity = requestUpload.getHttpEntity();
+            entity.setCallback(this);
             entity.getResult().setBaseKey(originalUrl);
             requestUpload.userId = AccountUtils.getAccountName();
             requestUpload.uploadFile = originalUrl;
@@ -150,8 +140,8 @@ public class UploadLogWorker extends Worker implements HttpCallback {
         if (result instanceof ResultUpload) {
             ResultUpload resultUpload = (ResultUpload) result;
             String baseKey = result.getBaseKey();
-            // Every upload on the manager reaches this callback, so anything that does not match
-            // one of the three log paths is ignored.
+            // Set on each upload's entity, so only this worker's own uploads reach this callback
+            // and nothing holds the worker once they are done.
             if (baseKey.equals(imLogNewFilePath) || baseKey.equals(imLogOldFilePath) ||
                     baseKey.equals(webRTCPath)) {
                 synchronized (this) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -38,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -123,6 +125,19 @@ public class LogUploadTest {
         }
         assertNotNull(saved);
         assertEquals("u1001", saved.get("userId").getAsString());
+
+        // on a later day the next run, a new worker, sends the logs again: each is saved once
+        SpUserUtils.getInstance().put("key_need_upload_log_time", "", true);
+        Looping.nextService(app, "");
+        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(UploadLogWorker.class));
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; i < 1500 && new HashSet<>(urls).size() < 2; i++) {
+            Session.idle(20);
+            for (Intent next; (next = Looping.nextService(app, SaveLogIntentService.class.getName())) != null; ) {
+                urls.add(next.getStringExtra(SaveLogIntentService.KEY_LOG_URL));
+            }
+        }
+        assertEquals(urls.toString(), 2, urls.size());
     }
 
     @Test
