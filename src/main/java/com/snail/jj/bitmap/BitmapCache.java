@@ -22,9 +22,5 @@ public class BitmapCache extends LruCache<String, Bitmap> {
     @Override
     protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
         super.entryRemoved(evicted, key, oldValue, newValue);
-
-        if (oldValue != null && !oldValue.isRecycled()) {
-            oldValue.recycle();
-        }
     }
 }
