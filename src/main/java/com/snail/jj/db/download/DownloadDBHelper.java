@@ -40,8 +40,7 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
             db.beginTransaction();
-            // Only the branch for oldVersion runs, since every case ends in break. An oldVersion
-            // of 4 runs no branch.
+            // Version 2 goes on through the steps of version 3. An oldVersion of 4 runs no branch.
             switch (oldVersion) {
                 case 1:
                     db.execSQL("DROP TABLE IF EXISTS download");
@@ -49,7 +48,6 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
                     break;
                 case 2:
                     db.execSQL("alter table download add column basekey VARCHAR");
-                    break;
                 case 3:
                     db.execSQL("delete from download where basekey IS NOT NULL AND basekey != ''");
                     db.execSQL("alter table download add column realname VARCHAR");

@@ -3,6 +3,7 @@ package com.snail.jj.block.oa.snail;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,8 +47,10 @@ import com.snail.jj.block.oa.snail.ui.FormTabFragment;
 import com.snail.jj.block.oa.snail.ui.form.FormManager;
 import com.snail.jj.block.oa.snail.ui.form.adapter.TabFragmentPagerAdapter;
 import com.snail.jj.db.download.DownloadDB;
+import com.snail.jj.db.download.DownloadDBHelper;
 import com.snail.jj.db.organi.test.EmpFriBean;
 import com.snail.jj.service.DownloadService;
+import com.snail.jj.utils.AccountUtils;
 import com.snail.jj.utils.OfficeFormUnCheckCountCache;
 
 import org.junit.After;
@@ -66,6 +69,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -391,6 +395,32 @@ public class FormsTest {
         // the opened row shows its delete button at the right end
         tap(list, row.getRight() - 10, y);
         assertTrue(db.findCompletedFiles().isEmpty());
+    }
+
+    @Test
+    public void aDownloadKeptByAVersionTwoInstallIsListedAfterTheUpgrade() throws Exception {
+        Session.login();
+        Field helper = DownloadDBHelper.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((DownloadDBHelper) helper.get(null)).close();
+            helper.set(null, null);
+        }
+        // the download table as version 2 left it: no basekey or realname column yet
+        File path = Session.app().getDatabasePath(DownloadDBHelper.DB_NAME);
+        SQLiteDatabase.deleteDatabase(path);
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE download(id INTEGER PRIMARY KEY,url VARCHAR,name VARCHAR,idx INTEGER,size INTEGER,time VARCHAR,user VARCHAR)");
+        String url = host() + "/app/attachment?formno=old";
+        old.execSQL("insert into download(id,url,name,idx,size,time,user) values(?,?,?,?,?,?,?)",
+                new Object[]{1, url, "旧附件.txt", -1, 64, "2020-01-01 10:00:00", AccountUtils.getAccountName()});
+        old.setVersion(2);
+        old.close();
+        DownloadActivity downloads = Session.start(DownloadActivity.class, new Intent(Session.app(), DownloadActivity.class));
+        ListView list = downloads.findViewById(R.id.downloaded_list);
+        Session.until(() -> Session.text(list, "旧附件.txt") != null);
+        new DownloadDB(Session.app()).delete(url, "旧附件.txt");
     }
 
     /** JJ-OA (jbpm): a user of another enterprise than the app's own applies from the forms tab's apply button. */
