@@ -334,10 +334,12 @@ public class DownloadManager extends Thread {
     public synchronized void deleteTask(String url, String fileName) {
         pauseTask(url);
         DownloadTask task = null;
+        DownloadTask deleted = null;
         for (int i = 0; i < mDownloadingTasks.size(); i++) {
             task = mDownloadingTasks.get(i);
             if ((task != null) && (task.getUrl().equals(url))){
                 mDownloadingTasks.remove(task);
+                deleted = task;
             }
         }
 
@@ -345,6 +347,7 @@ public class DownloadManager extends Thread {
             task = mTaskQueue.get(i);
             if ((task != null) && (task.getUrl().equals(url))){
                 mTaskQueue.remove(task);
+                deleted = task;
             }
         }
 
@@ -352,10 +355,11 @@ public class DownloadManager extends Thread {
             task = mPausingTasks.get(i);
             if ((task != null) && (task.getUrl().equals(url))){
                 mPausingTasks.remove(task);
+                deleted = task;
             }
         }
 
-        if (task == null) {
+        if (deleted == null) {
             return;
         }
 
@@ -369,7 +373,7 @@ public class DownloadManager extends Thread {
             tempFile.delete();
         }
 
-        this.db.delete(url, task.getFileName());
+        this.db.delete(url, deleted.getFileName());
     }
 
     /**

@@ -60,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -395,6 +396,26 @@ public class FormsTest {
         // the opened row shows its delete button at the right end
         tap(list, row.getRight() - 10, y);
         assertTrue(db.findCompletedFiles().isEmpty());
+    }
+
+    @Test
+    public void deletingAPausedDownloadRemovesItsOwnRecord() {
+        Session.login();
+        DownloadDB db = new DownloadDB(Session.app());
+        String[] urls = new String[3];
+        for (int i = 0; i < urls.length; i++) {
+            urls[i] = host() + "/app/attachment?formno=paused" + i;
+            db.insert(urls[i], "附件" + i + ".txt", i, 64, null, "paused" + i + ".txt");
+        }
+        // the service takes the unfinished downloads as paused ones, then deletes the first of them
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
+                DownloadService.getIntent(2, null, null)).create().startCommand(0, 1);
+        service.withIntent(DownloadService.getIntent(4, urls[0], "附件0.txt")).startCommand(0, 2);
+        assertTrue(db.findDownloadStatus(urls[0]).isEmpty());
+        assertEquals(1, db.findDownloadStatus(urls[2]).size());
+        for (int i = 1; i < urls.length; i++) {
+            db.delete(urls[i], "附件" + i + ".txt");
+        }
     }
 
     @Test
