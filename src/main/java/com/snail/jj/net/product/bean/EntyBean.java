@@ -3,13 +3,14 @@ package com.snail.jj.net.product.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Only the nine strings, services and entManagers cross a parcel. empTemplates, customType,
  * publicCodes, depts, emps and empDepts are null in any copy built from one.
  */
-public class EntyBean implements Parcelable {
+public class EntyBean implements Parcelable, Serializable {
     private List<EmpTempBean> empTemplates;
     private List<OrganizeBaseBean.CustomType> customType;
     private List<ServerNumBean> services;
