@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.dalleto.webrtc.service.sdk.helper.LogOperatorHelper;
 import com.snail.jj.MyApplication;
 import com.snail.jj.block.contacts.Session;
+import com.snail.jj.net.http.HttpConnTaskManager;
 import com.snail.jj.utils.AccountUtils;
 import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.SpUserUtils;
@@ -73,6 +74,10 @@ public class LogUploadTest {
             f.set(null, null);
         }
         Trackers.setInstance(null);
+        // and the upload manager keeps the screens of earlier tests among its listeners
+        Field uploads = HttpConnTaskManager.class.getDeclaredField("instance");
+        uploads.setAccessible(true);
+        uploads.set(null, null);
     }
 
     @Test
