@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -16,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.dalleto.webrtc.service.sdk.helper.LogOperatorHelper;
 import com.snail.jj.MyApplication;
 import com.snail.jj.block.contacts.Session;
+import com.snail.jj.net.http.HttpConnTaskManager;
 import com.snail.jj.utils.AccountUtils;
 import com.snail.jj.utils.Constants;
 import com.snail.jj.utils.SpUserUtils;
@@ -38,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +74,10 @@ public class LogUploadTest {
             f.set(null, null);
         }
         Trackers.setInstance(null);
+        // and the upload manager keeps the screens of earlier tests among its listeners
+        Field uploads = HttpConnTaskManager.class.getDeclaredField("instance");
+        uploads.setAccessible(true);
+        uploads.set(null, null);
     }
 
     @Test
@@ -123,6 +130,19 @@ public class LogUploadTest {
         }
         assertNotNull(saved);
         assertEquals("u1001", saved.get("userId").getAsString());
+
+        // on a later day the next run, a new worker, sends the logs again: each is saved once
+        SpUserUtils.getInstance().put("key_need_upload_log_time", "", true);
+        Looping.nextService(app, "");
+        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(UploadLogWorker.class));
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; i < 1500 && new HashSet<>(urls).size() < 2; i++) {
+            Session.idle(20);
+            for (Intent next; (next = Looping.nextService(app, SaveLogIntentService.class.getName())) != null; ) {
+                urls.add(next.getStringExtra(SaveLogIntentService.KEY_LOG_URL));
+            }
+        }
+        assertEquals(urls.toString(), 2, urls.size());
     }
 
     @Test

@@ -40,6 +40,18 @@ public class PinyinSearchTest {
     }
 
     @Test
+    public void aLaterReadingIsTriedWhenTheFirstIsItsPrefix() {
+        // 差 reads cha, chai, ci: "cha" consumes the start of "chaiyi" and fails, "chai" matches
+        assertEquals("差一", match("差一", "chaiyi"));
+    }
+
+    @Test
+    public void aShortRemarkIsNotWalkedWithTheNamesUnits() {
+        // 张三 with the remark 小: "zsx" misses the name, and the remark has no second character
+        assertFalse(QwertyMatchPinyinUnits.matchPinyinUnits(units("张三"), "小", "张三", "zsx", new StringBuffer(), ""));
+    }
+
+    @Test
     public void wrongInitialsOrOrderDoNotMatch() {
         assertEquals(null, match("张三", "sz"));
         assertEquals(null, match("张三", "zsx"));
