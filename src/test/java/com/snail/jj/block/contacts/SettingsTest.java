@@ -1,6 +1,7 @@
 package com.snail.jj.block.contacts;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -8,7 +9,9 @@ import android.widget.TextView;
 
 import com.dalleto.webrtc.service.sdk.helper.LogOperatorHelper;
 import com.google.gson.JsonObject;
+import com.snail.http.client.ClientFactory;
 import com.snail.jj.R;
+import com.snail.jj.base.AppUrl;
 import com.snail.jj.block.MainFragmentActivity;
 import com.snail.jj.block.login.ui.help.PhoneLayout;
 import com.snail.jj.block.login.ui.register.VerificationCodeActivity;
@@ -97,6 +100,24 @@ public class SettingsTest {
         login.findViewById(R.id.country_region).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_america).performClick();
         assertEquals("United States", ((TextView) login.findViewById(R.id.country_region)).getText().toString());
+    }
+
+    @Test
+    public void aVersionCheckThatCannotReachTheServerTakesItsLoadingDialogAway() {
+        Session.login();
+        SystemSetupActivity setup = Session.start(SystemSetupActivity.class, new Intent(Session.app(), SystemSetupActivity.class));
+        // the network is gone: the domain's host names resolve no more
+        AppUrl.setBaseSecondaryDomain("offline.example");
+        ClientFactory.clear();
+        try {
+            setup.findViewById(R.id.system_update).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            Session.until(() -> !loading.isShowing());
+        } finally {
+            AppUrl.setBaseSecondaryDomain("workchat.example");
+            ClientFactory.clear();
+        }
     }
 
     @Test

@@ -107,6 +107,15 @@ public class SystemSetupPresenter implements DialogManager.OnDialogCallBack {
                 msg.obj = appBeanInfo;
                 mUiHandler.sendMessage(msg);
             }
+
+            @Override
+            public void onError(com.tamic.novate.Throwable e) {
+                super.onError(e);
+                // as in onNext, a destroyed screen is skipped: its dialog's window is gone
+                if (!((Activity) mContext).isDestroyed()) {
+                    mDialog.dismiss();
+                }
+            }
         });
     }
 
