@@ -127,8 +127,8 @@ public class DeptCache {
             loadCache();
         }
 
-        // With no dept id, the first key of a HashMap is returned, so which department counts as
-        // the initial one depends on hash order, not on the data's order.
+        // With no dept id, the top department is returned: from any department of the company,
+        // up through the parents until a parent id that is not one of its departments.
         if (TextUtils.isEmpty(deptId)) {
             //获取当前群组的初始部门
             Map<String, DeptsBean> map = compDeptIdDept.get(compId);
@@ -137,6 +137,9 @@ public class DeptCache {
 
             Set<String> iterator = map.keySet();
             String key = iterator.iterator().next();
+            while (map.containsKey(map.get(key).getSParentId())) {
+                key = map.get(key).getSParentId();
+            }
             return map.get(key);
         }
 

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.snail.jj.R;
 import com.snail.jj.block.contacts.ui.activity.ContactDetailActivity;
 import com.snail.jj.block.contacts.ui.activity.ContactOrganizationActivity;
+import com.snail.jj.db.cache.DeptCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +47,12 @@ public class OrganizationTest {
         Session.click(list, "赵磊");
         Intent detail = Session.waitForStart(ContactDetailActivity.class);
         assertEquals("u1006", detail.getStringExtra("emp_id_key"));
+    }
+
+    @Test
+    public void theInitialDepartmentOfACompanyIsItsTopOne() {
+        Session.login();
+        // asked with no department id, as the directory does for a member of no department
+        assertEquals("d100", DeptCache.getInstance().getDeptByDeptId("4f6d2a8c9b1e4c7da3e5f0b2c8d1a6e9", null).getSDeptId());
     }
 }
