@@ -83,7 +83,7 @@ public class CompanyInviteDbManager extends BaseRepository {
                 bean.setEnter_name(cursor.getString(1));
                 bean.setEnter_logo(cursor.getString(2));
                 bean.setHas_join(cursor.getInt(3));
-                bean.setInvite_time(cursor.getInt(4));
+                bean.setInvite_time(cursor.getLong(4));
                 array.add(bean);
             }
         } catch (Exception e) {
@@ -109,7 +109,7 @@ public class CompanyInviteDbManager extends BaseRepository {
                 bean.setEnter_name(cursor.getString(1));
                 bean.setEnter_logo(cursor.getString(2));
                 bean.setHas_join(cursor.getInt(3));
-                bean.setInvite_time(cursor.getInt(4));
+                bean.setInvite_time(cursor.getLong(4));
                 array.add(bean);
             }
         } catch (Exception e) {

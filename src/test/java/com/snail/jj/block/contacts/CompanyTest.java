@@ -17,6 +17,7 @@ import com.snail.jj.block.main.MainViewpager;
 import com.snail.jj.block.personal.ui.activity.PersonSetupActivity;
 import com.snail.jj.block.personal.ui.activity.WorkSpaceSelectActivity;
 import com.snail.jj.chatsdk.ChatLoginManager;
+import com.snail.jj.db.organi.CompanyInviteDbManager;
 import com.snail.jj.db.manager.MySqlFactory;
 import com.snail.jj.db.manager.MyWorkspaceDbManager;
 import com.snail.jj.net.ws.bean.entity.GetGreenOfficeWorkPlace;
@@ -72,6 +73,16 @@ public class CompanyTest {
         // his organisation is downloaded again, and the open contacts tab lists the new company beside his own
         Session.until(() -> Session.text(list, "蜗牛示例科技有限公司") != null);
         assertNotNull(Session.text(list, "示例合作贸易有限公司"));
+    }
+
+    @Test
+    public void aListedInviteKeepsTheTimeItCameIn() {
+        Session.login();
+        long time = System.currentTimeMillis();
+        CompanyInviteDbManager db = new CompanyInviteDbManager();
+        db.addCompanyInvite("9a2e7c41d3b84f06a5c1e8b7d2f4a903", "示例合作贸易有限公司", "", 0, time);
+        assertEquals(time, db.getAllCompanyInvite().get(0).getInvite_time());
+        assertEquals(time, db.getUnJoinCompanyInvite().get(0).getInvite_time());
     }
 
     private static LinearLayout contactsTab(MainFragmentActivity main) {
