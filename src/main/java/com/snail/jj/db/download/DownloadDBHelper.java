@@ -58,13 +58,13 @@ public class DownloadDBHelper extends SQLiteOpenHelper {
                             String name = c.getString(c.getColumnIndex("name"));
 
                             // Recomputes id with the same url-plus-name hash that DownloadDB uses,
-                            // and copies name into realname. The update matches rows by url, not
-                            // by id.
+                            // and copies name into realname. The update matches rows by url and
+                            // name, not by id.
                             int key = (url + name).hashCode();
                             ContentValues values = new ContentValues();
                             values.put("id", key);
                             values.put("realname", name);
-                            db.update("download", values, "url = ?", new String[]{url});
+                            db.update("download", values, "url = ? and name = ?", new String[]{url, name});
                         }
                     } finally {
                         c.close();

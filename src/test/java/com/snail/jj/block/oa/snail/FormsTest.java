@@ -444,6 +444,37 @@ public class FormsTest {
         new DownloadDB(Session.app()).delete(url, "旧附件.txt");
     }
 
+    @Test
+    public void twoDownloadsOfOneUrlKeptByAVersionThreeInstallAreListedAfterTheUpgrade() throws Exception {
+        Session.login();
+        Field helper = DownloadDBHelper.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((DownloadDBHelper) helper.get(null)).close();
+            helper.set(null, null);
+        }
+        // the download table as version 3 left it, with the attachment downloaded twice: the second copy was renamed
+        File path = Session.app().getDatabasePath(DownloadDBHelper.DB_NAME);
+        SQLiteDatabase.deleteDatabase(path);
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE download(id INTEGER PRIMARY KEY,url VARCHAR,name VARCHAR,idx INTEGER,size INTEGER,time VARCHAR,user VARCHAR,basekey VARCHAR)");
+        String url = host() + "/app/attachment?formno=twice";
+        String[] names = {"两次.txt", "两次(1).txt"};
+        for (int i = 0; i < names.length; i++) {
+            old.execSQL("insert into download(id,url,name,idx,size,time,user) values(?,?,?,?,?,?,?)",
+                    new Object[]{i + 1, url, names[i], -1, 64, "2020-01-0" + (i + 1) + " 10:00:00", AccountUtils.getAccountName()});
+        }
+        old.setVersion(3);
+        old.close();
+        DownloadActivity downloads = Session.start(DownloadActivity.class, new Intent(Session.app(), DownloadActivity.class));
+        ListView list = downloads.findViewById(R.id.downloaded_list);
+        Session.until(() -> Session.text(list, names[0]) != null && Session.text(list, names[1]) != null);
+        for (String name : names) {
+            new DownloadDB(Session.app()).delete(url, name);
+        }
+    }
+
     /** JJ-OA (jbpm): a user of another enterprise than the app's own applies from the forms tab's apply button. */
     @Test
     public void aJbpmFormSavedAsDraftThenSubmittedWaitsForItsApprover() throws IOException {
