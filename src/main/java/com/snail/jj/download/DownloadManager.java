@@ -111,11 +111,13 @@ public class DownloadManager extends Thread {
         // poll blocks until a slot is free and a task is queued. isRunning is therefore only
         // rechecked after a task has been handed out.
         while (isRunning) {
-            DownloadTask task = mTaskQueue.poll();
-            // Added to the downloading list before start, so the task counts against the five-slot
-            // limit checked in poll as soon as it runs.
-            mDownloadingTasks.add(task);
-            task.start();
+            synchronized (this) {
+                DownloadTask task = mTaskQueue.poll();
+                // Added to the downloading list before start, so the task counts against the
+                // five-slot limit checked in poll as soon as it runs.
+                mDownloadingTasks.add(task);
+                task.start();
+            }
         }
     }
 
@@ -153,7 +155,7 @@ public class DownloadManager extends Thread {
      * 添加到下载任务队列。
      * @param task 任务
      */
-    private void addTask(DownloadTask task) {
+    private synchronized void addTask(DownloadTask task) {
         // The add is broadcast as state 6 with is_paused false before the task is queued.
         broadcastAddTask(task, false);
         mTaskQueue.offer(task);
@@ -195,7 +197,7 @@ public class DownloadManager extends Thread {
     /**
      * 清空暂停队列，并重新检查数据库中未完成的任务。
      */
-    public void reBroadcastAddAllTask() {
+    public synchronized void reBroadcastAddAllTask() {
         for (int i = 0; i < mDownloadingTasks.size(); i++) {
             DownloadTask task = mDownloadingTasks.get(i);
         }
@@ -218,7 +220,7 @@ public class DownloadManager extends Thread {
      * @param url 下载地址
      * @return true代表存在，false反之
      */
-    public boolean hasTask(String url) {
+    public synchronized boolean hasTask(String url) {
         // Paused tasks are not checked here.
         for (int i = 0; i < mDownloadingTasks.size(); i++) {
             if (mDownloadingTasks.get(i).getUrl().equals(url)) {
@@ -270,7 +272,7 @@ public class DownloadManager extends Thread {
     /**
      * 检查数据库中没有下载完全的文件
      */
-    public void checkUncompleteTasks() {
+    public synchronized void checkUncompleteTasks() {
         List<Map<String, Object>> uncompletedFiles = this.db.findUnCompletedFiles();
         if (uncompletedFiles.size() >= 0) {
             for (int i = 0; i < uncompletedFiles.size(); i++) {
@@ -497,8 +499,10 @@ public class DownloadManager extends Thread {
             public void preDownload(DownloadTask task) {
                 // The index in the downloading list is stored with the record; it is -1 if the
                 // task is not in the list.
-                int position = mDownloadingTasks.indexOf(task);
-                db.insert(task.getUrl(), task.getFileName(), position, task.getTotalSize(), task.getBaseKey(), task.getRealFileName());
+                synchronized (DownloadManager.this) {
+                    int position = mDownloadingTasks.indexOf(task);
+                    db.insert(task.getUrl(), task.getFileName(), position, task.getTotalSize(), task.getBaseKey(), task.getRealFileName());
+                }
             }
 
             @Override
@@ -523,8 +527,10 @@ public class DownloadManager extends Thread {
                     mContext.sendBroadcast(intent);
                 }
 
-                mDownloadingTasks.remove(task);
-                mTaskQueue.remove(task);
+                synchronized (DownloadManager.this) {
+                    mDownloadingTasks.remove(task);
+                    mTaskQueue.remove(task);
+                }
             }
 
         };
@@ -575,8 +581,8 @@ public class DownloadManager extends Thread {
                 }
 
                 try {
-                    //每隔1s循环执行一次该循环体
-                    Thread.sleep(1000);
+                    //每隔1s循环执行一次该循环体，等待时放开管理器的锁
+                    DownloadManager.this.wait(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
