@@ -95,7 +95,7 @@ public class DownloadManager extends Thread {
     public void close() {
         isRunning = false;
         pauseAllTask();
-        stop();
+        interrupt();
     }
 
     public boolean isRunning() {
@@ -108,11 +108,14 @@ public class DownloadManager extends Thread {
     @Override
     public void run() {
         super.run();
-        // poll blocks until a slot is free and a task is queued. isRunning is therefore only
-        // rechecked after a task has been handed out.
+        // poll blocks until a slot is free and a task is queued, and returns null once close has
+        // cleared isRunning.
         while (isRunning) {
             synchronized (this) {
                 DownloadTask task = mTaskQueue.poll();
+                if (task == null) {
+                    break;
+                }
                 // Added to the downloading list before start, so the task counts against the
                 // five-slot limit checked in poll as soon as it runs.
                 mDownloadingTasks.add(task);
@@ -568,10 +571,10 @@ public class DownloadManager extends Thread {
 
         /**
          * 取出数据。
-         * @return 此队列的头；队列为空或下载数已满时会一直等待
+         * @return 此队列的头；队列为空或下载数已满时会一直等待，管理器关闭后返回null
          */
         public DownloadTask poll(){
-            while(true){
+            while(isRunning){
                 //下载任务的个数小于最大允许的下载的线程数时才不会在此循环。
                 if (mDownloadingTasks.size() < MAX_DOWNLOAD_THREAD_COUNT) {
                     DownloadTask task = taskQueue.poll();
@@ -587,6 +590,7 @@ public class DownloadManager extends Thread {
                     e.printStackTrace();
                 }
             }
+            return null;
         }
 
         public DownloadTask get(int position){
