@@ -132,9 +132,9 @@ public class BaseNotification extends ContextWrapper {
         } else {
             tickerMsg = message;
             int[] noDisturbCount = XmppTools.getInstance().noDisturbCount();
-            int unReadCount = MessageListStatisCache.getInstance().getAllUnReadCount();
-            // When the unread total minus noDisturbCount[0] is exactly 1, a tap opens that chat;
-            // otherwise it opens the main screen.
+            int unReadCount = MessageListStatisCache.getInstance().getAllUnReadList().size();
+            // When the chats with unread messages minus noDisturbCount[0] are exactly 1, a tap
+            // opens that chat; otherwise it opens the main screen.
             if (unReadCount - noDisturbCount[0] == 1) {
                 Uri uri = Uri.parse(fromJid);
                 chatIntent = ChatDetailPresenter.goToChatDetail(fromJid);

@@ -1185,7 +1185,7 @@ public class XmppTools {
         } else {
             int[] no_disturb_count = noDisturbCount();
             statusContent +=
-                    (MessageListStatisCache.getInstance().getAllUnReadCount() - no_disturb_count[0])
+                    (MessageListStatisCache.getInstance().getAllUnReadList().size() - no_disturb_count[0])
                             + "个联系人" + "给您发了"
                             + (MessageListStatisCache.getInstance().getAllUnReadCount() - no_disturb_count[1]) + "条消息";
         }

@@ -94,6 +94,26 @@ public class NewMessageNotificationTest {
     }
 
     @Test
+    public void withoutDetailsTheNotificationCountsTheChatsApartFromTheMessages() throws Exception {
+        ImSession.login();
+        SpUserUtils.getInstance().put("key_show_news_detail", false, true);
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
+        }
+        ImServerClient chen = ImSession.client(CHEN);
+        try {
+            chen.message(UUID.randomUUID().toString(), Session.ME, 0, 0, "", "", 0, 0, Base64Tools.encode("一"));
+            chen.message(UUID.randomUUID().toString(), Session.ME, 0, 0, "", "", 0, 0, Base64Tools.encode("二"));
+            Session.until(() -> notifications.getAllNotifications().stream()
+                    .anyMatch(n -> String.valueOf(n.extras.getString(Notification.EXTRA_TEXT)).endsWith("2条消息")));
+        } finally {
+            chen.close();
+        }
+        assertEquals(Uri.parse(CHEN), shadowOf(posted("1个联系人给您发了2条消息").contentIntent).getSavedIntent().getData());
+    }
+
+    @Test
     public void doNotDisturbAndTheSoundSettingsChooseTheChannel() {
         SpUserUtils.getInstance().put("key_message_disturb", "1", true);
         JJNotificationManager.getInstance().notifyNewMessage(CHAT, "一", CHAT, false);
