@@ -256,7 +256,10 @@ public class MainPopActivity extends BaseFragmentActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case WHAT_START_PING:
-                    start();
+                    // A screen destroyed before the request completed stays off the managers.
+                    if (!isDestroyed()) {
+                        start();
+                    }
                     break;
                 case 1:
                     mPop_text.setText(msg.obj.toString());
@@ -785,7 +788,7 @@ public class MainPopActivity extends BaseFragmentActivity {
             }
 
             // Posts WHAT_START_PING so start() runs on the main thread after the request
-            // completes.
+            // completes, unless the screen is destroyed by then.
             @Override
             public void onCompleted() {
                 mHandler.sendEmptyMessage(WHAT_START_PING);

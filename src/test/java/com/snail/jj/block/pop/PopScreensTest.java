@@ -22,6 +22,7 @@ import com.snail.jj.net.pop.XmppPopManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +93,14 @@ public class PopScreensTest {
         detail.onBackPressed();
         ProxyServer chosen = shadowOf((Activity) detail).getResultIntent().getParcelableExtra("ProxyServer");
         assertEquals(1, chosen.displayType);
+    }
+
+    @Test
+    public void aScreenLeftBeforeTheRouteDirectoryAnswersIsNotCalledLater() {
+        ImSession.start();
+        MainPopActivity left = Robolectric.buildActivity(MainPopActivity.class).create().destroy().get();
+        openRoutes();
+        assertEquals("", ((TextView) left.findViewById(R.id.tv_pop_text)).getText().toString());
     }
 
     @Test
