@@ -417,6 +417,13 @@ public class FloatLayoutCommonManager extends RecyclerView.LayoutManager impleme
             }
 
         }
+        // layoutChildren rebuilt the frames of the items laid out; the others are shifted back, so
+        // the next pass shifts each frame by the offsets once and not on top of this pass.
+        for (int j = 0; j < cnts; j++) {
+            if (findViewByPosition(j) == null) {
+                allItemFrames.get(j).offset(j<mainCounts?offsetX:offsetAttachX, j<mainCounts?offsetY:offsetAttachY);
+            }
+        }
    }
 
 

@@ -16,6 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.dalleto.webrtc.service.manager.BugMessageManager;
 import com.dalleto.webrtc.service.sdk.service.WebRTCServiceHelper;
+import com.dalleto.webrtc.ui.adapter.layoutmanager.FloatLayoutCommonManager;
 import com.dalleto.webrtc.ui.fragment.RoleFragment;
 import com.dalleto.webrtc.ui.fragment.migration.UserFragmentMigration;
 import com.google.gson.Gson;
@@ -439,6 +440,31 @@ public class VideoMeetingTest {
         int before = table.getVisibility();
         call.findViewById(com.dalleto.webrtc.R.id.sigal_contain).performClick();
         assertTrue(before != table.getVisibility());
+    }
+
+    @Test
+    public void theFloatingLayoutLeavesAMemberFarBelowTheScreenOutAtEachScrollStep() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = new androidx.recyclerview.widget.RecyclerView(a);
+        FloatLayoutCommonManager manager = new FloatLayoutCommonManager(FloatLayoutCommonManager.FLOATINGTYPE.LEFT_BOTTOM, 1, 1, 1, 1, 0.4f, 0.4f);
+        list.setLayoutManager(manager);
+        list.setAdapter(new androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
+            public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                View tile = new View(parent.getContext());
+                tile.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                return new androidx.recyclerview.widget.RecyclerView.ViewHolder(tile) { };
+            }
+            public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) { }
+            public int getItemCount() { return 4; }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        // a touch outside the floating window: the main grid scrolls; member 2 sits two screens down, out of sight
+        manager.isDragging(240, 700);
+        for (int step = 0; step < 3; step++) {
+            list.scrollBy(0, 100);
+            assertNull(list.findViewHolderForAdapterPosition(2));
+        }
     }
 
     @Test
