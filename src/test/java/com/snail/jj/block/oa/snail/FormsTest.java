@@ -418,8 +418,8 @@ public class FormsTest {
         }
     }
 
-    @Test
-    public void aDownloadKeptByAVersionTwoInstallIsListedAfterTheUpgrade() throws Exception {
+    /** Signs in and opens an empty download database in place of the app's, for an older version's table. */
+    private static SQLiteDatabase oldDownloadDb() throws Exception {
         Session.login();
         Field helper = DownloadDBHelper.class.getDeclaredField("helper");
         helper.setAccessible(true);
@@ -427,11 +427,16 @@ public class FormsTest {
             ((DownloadDBHelper) helper.get(null)).close();
             helper.set(null, null);
         }
-        // the download table as version 2 left it: no basekey or realname column yet
         File path = Session.app().getDatabasePath(DownloadDBHelper.DB_NAME);
         SQLiteDatabase.deleteDatabase(path);
         path.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        return SQLiteDatabase.openOrCreateDatabase(path, null);
+    }
+
+    @Test
+    public void aDownloadKeptByAVersionTwoInstallIsListedAfterTheUpgrade() throws Exception {
+        // the download table as version 2 left it: no basekey or realname column yet
+        SQLiteDatabase old = oldDownloadDb();
         old.execSQL("CREATE TABLE download(id INTEGER PRIMARY KEY,url VARCHAR,name VARCHAR,idx INTEGER,size INTEGER,time VARCHAR,user VARCHAR)");
         String url = host() + "/app/attachment?formno=old";
         old.execSQL("insert into download(id,url,name,idx,size,time,user) values(?,?,?,?,?,?,?)",
@@ -446,18 +451,8 @@ public class FormsTest {
 
     @Test
     public void twoDownloadsOfOneUrlKeptByAVersionThreeInstallAreListedAfterTheUpgrade() throws Exception {
-        Session.login();
-        Field helper = DownloadDBHelper.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        if (helper.get(null) != null) {
-            ((DownloadDBHelper) helper.get(null)).close();
-            helper.set(null, null);
-        }
         // the download table as version 3 left it, with the attachment downloaded twice: the second copy was renamed
-        File path = Session.app().getDatabasePath(DownloadDBHelper.DB_NAME);
-        SQLiteDatabase.deleteDatabase(path);
-        path.getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        SQLiteDatabase old = oldDownloadDb();
         old.execSQL("CREATE TABLE download(id INTEGER PRIMARY KEY,url VARCHAR,name VARCHAR,idx INTEGER,size INTEGER,time VARCHAR,user VARCHAR,basekey VARCHAR)");
         String url = host() + "/app/attachment?formno=twice";
         String[] names = {"两次.txt", "两次(1).txt"};
